@@ -1,0 +1,55 @@
+package com.velritix.basiccore;
+
+final class Run$21 implements Runnable {
+   final Run run;
+   final com.velritix.basiccore.engine.Sprite2 sprite;
+   final ArrayRef arrayRef;
+   final int value;
+
+   Run$21(Run run, com.velritix.basiccore.engine.Sprite2 sprite, ArrayRef arrayRef, int value) {
+      this.run = run;
+      this.sprite = sprite;
+      this.arrayRef = arrayRef;
+      this.value = value;
+   }
+
+   public final void run() {
+      // Sprite-plus-integer handler; requires an active activity, a running program and non-null
+      // references.
+      if (this.run.isActive() && this.sprite != null && this.arrayRef != null && Run.stateProvider != null && Run.running) {
+         ExecState state;
+         try {
+            // Out of memory is reported instead of thrown.
+            state = Run.stateProvider.createState();
+         } catch (OutOfMemoryError e) {
+            Run.reportError(Errors.ErrorCode.ERR_OUTOFMEMORY);
+            return;
+         }
+
+         // bind the arguments to the handler's parameter slots
+         ChainNode node = this.arrayRef.chain;
+         if (node != null && node.type == 1003) {
+            // Bind in order: sprite as kind 15, then the integer as a number.
+            state.setSlot(node.value, new ValueNode(15, this.sprite));
+            node = node.next;
+            if (node != null && node.type == 1003) {
+               state.setSlot(node.value, new NumberValue(false, this.value));
+               // Handler runs only if it declares exactly two parameters.
+               if (node.next != null) {
+                  return;
+               }
+
+               Run.access$5500(this.run, state, this.arrayRef.target);
+               Run.access$3700();
+               if (Run.hasPending()) {
+                  Run.access$5400(this.run, Run.eventX, Run.eventY, Run.eventZ);
+                  this.run.stopRun();
+               } else {
+                  Run.advance();
+               }
+            }
+
+         }
+      }
+   }
+}

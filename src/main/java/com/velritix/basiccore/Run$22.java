@@ -1,0 +1,74 @@
+package com.velritix.basiccore;
+
+final class Run$22 implements Runnable {
+   final Run run;
+   final com.velritix.basiccore.engine.Sprite2 sprite;
+   final int index1;
+   final int index2;
+   final double value1;
+   final double value2;
+
+   Run$22(Run run, com.velritix.basiccore.engine.Sprite2 sprite, int index1, int index2, double value1, double value2) {
+      this.run = run;
+      this.sprite = sprite;
+      this.index1 = index1;
+      this.index2 = index2;
+      this.value1 = value1;
+      this.value2 = value2;
+   }
+
+   public final void run() {
+      // The handler comes from the sprite's onSpawn; no callback runs unless one is set.
+      if (this.run.isActive() && this.sprite != null && this.sprite.onSpawn != null && Run.stateProvider != null && Run.running) {
+         ExecState state;
+         try {
+            // Out of memory building the state is reported and the spawn callback is dropped.
+            state = Run.stateProvider.createState();
+         } catch (OutOfMemoryError e) {
+            Run.reportError(Errors.ErrorCode.ERR_OUTOFMEMORY);
+            return;
+         }
+
+         // bind the arguments to the handler's parameter slots
+         ChainNode node = this.sprite.onSpawn.chain;
+         if (node != null && node.type == 1003) {
+            // Five parameters bind in order: sprite (kind 15), index1, index2, value1, value2; the
+            // doubles keep their fraction.
+            state.setSlot(node.value, new ValueNode(15, this.sprite));
+            node = node.next;
+            if (node != null && node.type == 1003) {
+               state.setSlot(node.value, new NumberValue(false, this.index1));
+               node = node.next;
+               if (node != null && node.type == 1003) {
+                  state.setSlot(node.value, new NumberValue(false, this.index2));
+                  node = node.next;
+                  if (node != null && node.type == 1003) {
+                     state.setSlot(node.value, new NumberValue(false, this.value1));
+                     node = node.next;
+                     if (node != null && node.type == 1003) {
+                        state.setSlot(node.value, new NumberValue(false, this.value2));
+                        // A sixth parameter is a mismatch; fewer than five also leaves the handler
+                        // unrun.
+                        if (node.next != null) {
+                           return;
+                        }
+
+                        Run.access$5500(this.run, state, this.sprite.onSpawn.target);
+                        Run.access$3700();
+                        // A pending event raised by the spawn handler is dispatched and the run
+                        // stops.
+                        if (Run.hasPending()) {
+                           Run.access$5400(this.run, Run.eventX, Run.eventY, Run.eventZ);
+                           this.run.stopRun();
+                        } else {
+                           Run.advance();
+                        }
+                     }
+
+                  }
+               }
+            }
+         }
+      }
+   }
+}
