@@ -138,7 +138,7 @@ public final class ArrayValue {
      * text.
      */
     private static String formatSubarrayError(int given, int expected){
-        return (Run.getErrorMessage(Errors.ErrorCode.ERR_SUBARRAY_HASNBRDIMS)).replace("(*)","(" + given + ")").replace("(@)","(" + expected + ")");
+        return (Run.getErrorMessage(R.string.ERR_SUBARRAY_HASNBRDIMS)).replace("(*)","(" + given + ")").replace("(@)","(" + expected + ")");
 
     }
 
@@ -174,7 +174,7 @@ public final class ArrayValue {
     public final int getDimension(int dim) {
         if (!isArray) return 0;
         else if ((dim < 0) || (dim >= getElementCount())) {
-            Run.reportError(Errors.ErrorCode.ERR_ILLEGALARRAYINDEX);
+            Run.reportError(R.string.ERR_ILLEGALARRAYINDEX);
             return 0;
         } else if (isSubarray) return subDimSize[dim];
         else return ((ArrayBase) value).dimensions[dim];
@@ -191,7 +191,7 @@ public final class ArrayValue {
 
     public final void setCurrentDouble(double value) {
         if (isConstant()) {
-            Run.reportError(Errors.ErrorCode.ERR_CONSTANTVARIABLE);
+            Run.reportError(R.string.ERR_CONSTANTVARIABLE);
             return;
         }
 
@@ -208,7 +208,7 @@ public final class ArrayValue {
 
     public final void setStringAt(int index, String value) {
         if (isConstant()) {
-            Run.reportError(Errors.ErrorCode.ERR_CONSTANTVARIABLE);
+            Run.reportError(R.string.ERR_CONSTANTVARIABLE);
             return;
         }
 
@@ -237,7 +237,7 @@ public final class ArrayValue {
 
     public final void setCurrentObject(Object value) {
         if (isConstant()) {
-            Run.reportError(Errors.ErrorCode.ERR_CONSTANTVARIABLE);
+            Run.reportError(R.string.ERR_CONSTANTVARIABLE);
             return;
         }
 
@@ -253,7 +253,7 @@ public final class ArrayValue {
 
     public final void setCurrentString(String value) {
         if (isConstant()) {
-            Run.reportError(Errors.ErrorCode.ERR_CONSTANTVARIABLE);
+            Run.reportError(R.string.ERR_CONSTANTVARIABLE);
             return;
         }
 
@@ -273,7 +273,7 @@ public final class ArrayValue {
             int count = Math.min(getAllocatedSize(), values.size());
             for (int i = 0; i < count; i++ ) {
                 double value = values.get(i);
-                if (isConstant()) Run.reportError(Errors.ErrorCode.ERR_CONSTANTVARIABLE);
+                if (isConstant()) Run.reportError(R.string.ERR_CONSTANTVARIABLE);
                 else if (type == 1004) {
                     DoubleArray array = (DoubleArray) this.value;
                     array.values[i] = value;
@@ -290,11 +290,11 @@ public final class ArrayValue {
     public final boolean setDimensionIndex(int dim, int value) {
         if (!isArray) return false;
         else if ((dim < 0) || (dim >= getElementCount()) || (value < 0) || (value >= getDimension(dim))) {
-            Run.reportError(Errors.ErrorCode.ERR_ILLEGALARRAYINDEX);
+            Run.reportError(R.string.ERR_ILLEGALARRAYINDEX);
             return false;
         } else if (!isSubarray) indices[dim] = value;
         else if (isScalarSubarray() && (value > 0)) {
-            Run.reportError(Errors.ErrorCode.ERR_ILLEGALARRAYINDEX);
+            Run.reportError(R.string.ERR_ILLEGALARRAYINDEX);
             return false;
         } else indices[subDimIndex[dim]] = (value + subLowerBounds[subDimIndex[dim]]);
 
@@ -354,12 +354,12 @@ public final class ArrayValue {
      */
     public final boolean assign(ArrayValue src) {
         if (type != src.value.type) {
-            Run.reportError(isArray ? Errors.ErrorCode.ERR_TYPEMISMATCHARRAYTYPES : Errors.ErrorCode.ERR_TYPEMISMATCH);
+            Run.reportError(isArray ? R.string.ERR_TYPEMISMATCHARRAYTYPES : R.string.ERR_TYPEMISMATCH);
             return false;
         }
 
         if (isObjectType() && (getTypeId() != src.getTypeId())) {
-            Run.reportError(Errors.ErrorCode.ERR_TYPEMISMATCHOBJECTTYPES);
+            Run.reportError(R.string.ERR_TYPEMISMATCHOBJECTTYPES);
             return false;
         }
 
@@ -375,7 +375,7 @@ public final class ArrayValue {
             if (src.isLiteral()) return copyElements(getElementCount() - 1, src);
             else if (hasSameDimensions(src)) return copyElements(getElementCount() - 1, src);
             else {
-                Run.reportError(Errors.ErrorCode.ERR_ARRAYDIMENSIONS);
+                Run.reportError(R.string.ERR_ARRAYDIMENSIONS);
                 return false;
             }
         } else {
@@ -411,10 +411,10 @@ public final class ArrayValue {
 
         if (loBounds.length != hiBounds.length) return false;
         if (loBounds.length < indices.length) {
-            Run.reportError(Errors.ErrorCode.ERR_SUBARRAY_HASMOREDIMS, formatSubarrayError(loBounds.length, indices.length));
+            Run.reportError(R.string.ERR_SUBARRAY_HASMOREDIMS, formatSubarrayError(loBounds.length, indices.length));
             return false;
         } else if (loBounds.length > indices.length) {
-            Run.reportError(Errors.ErrorCode.ERR_SUBARRAY_HASMOREDIMS, formatSubarrayError(loBounds.length, indices.length));
+            Run.reportError(R.string.ERR_SUBARRAY_HASMOREDIMS, formatSubarrayError(loBounds.length, indices.length));
             return false;
         }
 
@@ -428,19 +428,19 @@ public final class ArrayValue {
         subRangeCount = 0;
         for (int i = 0; i < subLowerBounds.length; i++) {
             if (subLowerBounds[i] < 0) {
-                Run.reportError(Errors.ErrorCode.ERR_SUBARRAY_LOBOUNDSLESSZERO, formatDimensionError(i, Errors.ErrorCode.ERR_SUBARRAY_CHECKDIM));
+                Run.reportError(R.string.ERR_SUBARRAY_LOBOUNDSLESSZERO, formatDimensionError(i, R.string.ERR_SUBARRAY_CHECKDIM));
                 return false;
             }
             if (subLowerBounds[i] >= getDimension(i)) {
-                Run.reportError(Errors.ErrorCode.ERR_SUBARRAY_LOBOUNDSGREATERMAX, formatDimensionError(i, Errors.ErrorCode.ERR_SUBARRAY_CHECKDIM));
+                Run.reportError(R.string.ERR_SUBARRAY_LOBOUNDSGREATERMAX, formatDimensionError(i, R.string.ERR_SUBARRAY_CHECKDIM));
                 return false;
             }
             if (subUpperBounds[i] < subLowerBounds[i]) {
-                Run.reportError(Errors.ErrorCode.ERR_SUBARRAY_HIBOUNDSLESSLOBOUNDS, formatDimensionError(i, Errors.ErrorCode.ERR_SUBARRAY_CHECKDIM));
+                Run.reportError(R.string.ERR_SUBARRAY_HIBOUNDSLESSLOBOUNDS, formatDimensionError(i, R.string.ERR_SUBARRAY_CHECKDIM));
                 return false;
             }
             if (subUpperBounds[i] >= getDimension(i)) {
-                Run.reportError(Errors.ErrorCode.ERR_SUBARRAY_HIBOUNDSGREATERMAX, formatDimensionError(i, Errors.ErrorCode.ERR_SUBARRAY_CHECKDIM));
+                Run.reportError(R.string.ERR_SUBARRAY_HIBOUNDSGREATERMAX, formatDimensionError(i, R.string.ERR_SUBARRAY_CHECKDIM));
                 return false;
             }
             if (subLowerBounds[i] != subUpperBounds[i]) subRangeCount++;
@@ -503,7 +503,7 @@ public final class ArrayValue {
             int count = Math.min(getAllocatedSize(), values.size());
             for (int i = 0; i < count; i++ ) {
                 Object value = values.get(i);
-                if (isConstant()) Run.reportError(Errors.ErrorCode.ERR_CONSTANTVARIABLE);
+                if (isConstant()) Run.reportError(R.string.ERR_CONSTANTVARIABLE);
                 else if (type == 1010) {
                     ObjectArray array = (ObjectArray) this.value;
                     array.values[i] = value;

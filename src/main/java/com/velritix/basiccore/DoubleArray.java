@@ -73,7 +73,7 @@ public final class DoubleArray extends ArrayBase {
     try {
       Arrays.sort(values, type, index);
     } catch (Exception e) {
-      Run.error(ErrorCode.ERR_SORTING, e.toString());
+      Run.error(R.string.ERR_SORTING, e.toString());
     }
   }
 
@@ -92,14 +92,14 @@ public final class DoubleArray extends ArrayBase {
         allocate(dimensions);
         double[] values = tokenStream.readDoubleArray();
         if (values == null) {
-          Run.error(ErrorCode.ERR_OUTOFMEMORY);
+          Run.error(R.string.ERR_OUTOFMEMORY);
           return;
         } else {
           this.values = values;
         }
       }
     } else {
-      Run.error(ErrorCode.ERR_LOADCODEERROR_DIMFLT);
+      Run.error(R.string.ERR_LOADCODEERROR_DIMFLT);
     }
   }
 
@@ -124,7 +124,7 @@ public final class DoubleArray extends ArrayBase {
         return true;
       }
     }
-    Run.error(ErrorCode.ERR_ARRAYDIMENSIONS);
+    Run.error(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -139,11 +139,11 @@ public final class DoubleArray extends ArrayBase {
       try {
         values = new double[this.getLength()];
       } catch (OutOfMemoryError e) {
-        Run.error(ErrorCode.ERR_OUTOFMEMORY);
+        Run.error(R.string.ERR_OUTOFMEMORY);
         return false;
       }
       if (values == null) {
-          Run.error(ErrorCode.ERR_OUTOFMEMORY);
+          Run.error(R.string.ERR_OUTOFMEMORY);
           result = false;
       }
     }
@@ -193,7 +193,7 @@ public final class DoubleArray extends ArrayBase {
         return true;
       }
     }
-    Run.error(ErrorCode.ERR_ARRAYDIMENSIONS);
+    Run.error(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -228,7 +228,7 @@ public final class DoubleArray extends ArrayBase {
         return true;
       }
     }
-    Run.error(ErrorCode.ERR_ARRAYDIMENSIONS);
+    Run.error(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -262,7 +262,7 @@ public final class DoubleArray extends ArrayBase {
         return true;
       }
     }
-    Run.error(ErrorCode.ERR_ARRAYDIMENSIONS);
+    Run.error(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -280,7 +280,7 @@ public final class DoubleArray extends ArrayBase {
           }
           return true;
         }
-        Run.error(ErrorCode.ERR_ARRAYDIVIDEBYZERO);
+        Run.error(R.string.ERR_ARRAYDIVIDEBYZERO);
         return false;
       } else
       if (this.sameShape(source)) {
@@ -291,14 +291,14 @@ public final class DoubleArray extends ArrayBase {
           if (source.values[index] != 0) {
             values[index] = Run.checkNumber(values[index] / source.values[index]);
           } else {
-            Run.error(ErrorCode.ERR_ARRAYDIVIDEBYZERO);
+            Run.error(R.string.ERR_ARRAYDIVIDEBYZERO);
             return false;
           }
         }
         return true;
       }
     }
-    Run.error(ErrorCode.ERR_ARRAYDIMENSIONS);
+    Run.error(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -323,7 +323,7 @@ public final class DoubleArray extends ArrayBase {
         return true;
       }
     }
-    Run.error(ErrorCode.ERR_ARRAYDIMENSIONS);
+    Run.error(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -345,7 +345,7 @@ public final class DoubleArray extends ArrayBase {
         return true;
       }
     }
-    Run.error(ErrorCode.ERR_ARRAYDIMENSIONS);
+    Run.error(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -369,7 +369,7 @@ public final class DoubleArray extends ArrayBase {
       }
     }
 
-    Run.error(ErrorCode.ERR_ARRAYDIMENSIONS);
+    Run.error(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -395,7 +395,7 @@ public final class DoubleArray extends ArrayBase {
       }
     }
 
-    Run.error(ErrorCode.ERR_ARRAYDIMENSIONS);
+    Run.error(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -419,7 +419,7 @@ public final class DoubleArray extends ArrayBase {
       }
     }
 
-    Run.error(ErrorCode.ERR_ARRAYDIMENSIONS);
+    Run.error(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -443,7 +443,7 @@ public final class DoubleArray extends ArrayBase {
       }
     }
 
-    Run.error(ErrorCode.ERR_ARRAYDIMENSIONS);
+    Run.error(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -469,7 +469,7 @@ public final class DoubleArray extends ArrayBase {
       }
     }
 
-    Run.error(ErrorCode.ERR_ARRAYDIMENSIONS);
+    Run.error(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -493,7 +493,7 @@ public final class DoubleArray extends ArrayBase {
       }
     }
 
-    Run.error(ErrorCode.ERR_ARRAYDIMENSIONS);
+    Run.error(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -519,7 +519,7 @@ public final class DoubleArray extends ArrayBase {
       }
     }
 
-    Run.error(ErrorCode.ERR_ARRAYDIMENSIONS);
+    Run.error(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 

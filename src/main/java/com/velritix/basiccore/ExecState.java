@@ -1,6 +1,5 @@
 package com.velritix.basiccore;
 
-import com.velritix.basiccore.Consts.RunIf;
 
 import java.util.Stack;
 
@@ -47,7 +46,7 @@ public final class ExecState {
 			forStack = new Stack<ForFrame>();
 			jumpStack = new Stack<JumpFrame>();
 		} catch (java.lang.OutOfMemoryError e) {
-			Run.error(RunIf.ERR_OUTOFMEMORY);
+			Run.error(R.string.ERR_OUTOFMEMORY);
 		}
 	}
 

@@ -64,7 +64,7 @@ public final class ObjectArray extends ArrayBase {
   public final void accept(TokenStream tokenStream) {
     int type = tokenStream.readInt();
     if (type != 1010) {
-      Run.error(ErrorCode.ERR_LOADCODEERROR_DIMOBJ);
+      Run.error(R.string.ERR_LOADCODEERROR_DIMOBJ);
       return;
     }
     tokenStream.skip(); // Skip count, always 2
@@ -111,11 +111,11 @@ public final class ObjectArray extends ArrayBase {
           return true;
         }
       } else {
-        Run.error(ErrorCode.ERR_TYPEMISMATCHOBJECTNOMATCH);
+        Run.error(R.string.ERR_TYPEMISMATCHOBJECTNOMATCH);
         return false;
       }
     }
-    Run.error(ErrorCode.ERR_ARRAYDIMENSIONS);
+    Run.error(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -126,11 +126,11 @@ public final class ObjectArray extends ArrayBase {
       try {
         values = new Object[this.getLength()];
       } catch (OutOfMemoryError e) {
-        Run.error(ErrorCode.ERR_OUTOFMEMORY);
+        Run.error(R.string.ERR_OUTOFMEMORY);
         return false;
       }
       if (values == null) {
-        Run.error(ErrorCode.ERR_OUTOFMEMORY);
+        Run.error(R.string.ERR_OUTOFMEMORY);
         result = false;
       }
     }

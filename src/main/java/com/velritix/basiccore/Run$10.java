@@ -18,7 +18,7 @@ final class Run$10 implements Runnable {
                // rather than crashing the UI thread.
                state = Run.stateProvider.createState();
             } catch (OutOfMemoryError e) {
-               Run.reportError(Errors.ErrorCode.ERR_OUTOFMEMORY);
+               Run.reportError(R.string.ERR_OUTOFMEMORY);
                return;
             }
 

@@ -21,7 +21,7 @@ final class Run$11 implements Runnable {
                // Out of memory while building state is reported and the event is dropped.
                state = Run.stateProvider.createState();
             } catch (OutOfMemoryError e) {
-               Run.reportError(Errors.ErrorCode.ERR_OUTOFMEMORY);
+               Run.reportError(R.string.ERR_OUTOFMEMORY);
                return;
             }
 

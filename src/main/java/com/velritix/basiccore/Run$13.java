@@ -19,7 +19,7 @@ final class Run$13 implements Runnable {
          try {
             state = Run.stateProvider.createState();
          } catch (OutOfMemoryError e) {
-            Run.reportError(Errors.ErrorCode.ERR_OUTOFMEMORY);
+            Run.reportError(R.string.ERR_OUTOFMEMORY);
             return;
          }
 

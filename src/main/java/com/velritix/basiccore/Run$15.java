@@ -22,7 +22,7 @@ final class Run$15 implements Runnable {
             // Fresh state per callback; out of memory is reported instead of propagating.
             state = Run.stateProvider.createState();
          } catch (OutOfMemoryError e) {
-            Run.reportError(Errors.ErrorCode.ERR_OUTOFMEMORY);
+            Run.reportError(R.string.ERR_OUTOFMEMORY);
             return;
          }
 

@@ -20,7 +20,7 @@ final class Run$17 implements Runnable {
             // Out of memory building the state is reported and the callback is dropped.
             state = Run.stateProvider.createState();
          } catch (OutOfMemoryError e) {
-            Run.reportError(Errors.ErrorCode.ERR_OUTOFMEMORY);
+            Run.reportError(R.string.ERR_OUTOFMEMORY);
             return;
          }
 

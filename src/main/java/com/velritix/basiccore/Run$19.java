@@ -22,7 +22,7 @@ final class Run$19 implements Runnable {
             // Out of memory is reported and the callback is dropped.
             state = Run.stateProvider.createState();
          } catch (OutOfMemoryError e) {
-            Run.reportError(Errors.ErrorCode.ERR_OUTOFMEMORY);
+            Run.reportError(R.string.ERR_OUTOFMEMORY);
             return;
          }
 

@@ -19,7 +19,7 @@ final class Run$20 implements Runnable {
             // Out of memory building state is reported and the callback is dropped.
             state = Run.stateProvider.createState();
          } catch (OutOfMemoryError e) {
-            Run.reportError(Errors.ErrorCode.ERR_OUTOFMEMORY);
+            Run.reportError(R.string.ERR_OUTOFMEMORY);
             return;
          }
 

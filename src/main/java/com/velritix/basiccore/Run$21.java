@@ -22,7 +22,7 @@ final class Run$21 implements Runnable {
             // Out of memory is reported instead of thrown.
             state = Run.stateProvider.createState();
          } catch (OutOfMemoryError e) {
-            Run.reportError(Errors.ErrorCode.ERR_OUTOFMEMORY);
+            Run.reportError(R.string.ERR_OUTOFMEMORY);
             return;
          }
 

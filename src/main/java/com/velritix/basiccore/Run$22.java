@@ -25,7 +25,7 @@ final class Run$22 implements Runnable {
             // Out of memory building the state is reported and the spawn callback is dropped.
             state = Run.stateProvider.createState();
          } catch (OutOfMemoryError e) {
-            Run.reportError(Errors.ErrorCode.ERR_OUTOFMEMORY);
+            Run.reportError(R.string.ERR_OUTOFMEMORY);
             return;
          }
 

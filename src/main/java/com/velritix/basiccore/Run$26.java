@@ -21,7 +21,7 @@ final class Run$26 implements Runnable {
             // Out of memory is reported and the callback is dropped.
             state = Run.stateProvider.createState();
          } catch (OutOfMemoryError e) {
-            Run.reportError(Errors.ErrorCode.ERR_OUTOFMEMORY);
+            Run.reportError(R.string.ERR_OUTOFMEMORY);
             return;
          }
 

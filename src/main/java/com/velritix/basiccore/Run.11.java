@@ -7,7 +7,6 @@ import android.hardware.SensorEventListener;
 import android.location.LocationListener;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
-import com.velritix.basiccore.ErrorCode;
 import java.util.Random;
 
 // Token codes 40, 41 and 44 are the characters '(', ')' and ','.
@@ -75,7 +74,7 @@ public class Run extends Activity implements
   private int parseMoveTo() {
     expectToken(10128);
     if (!graphics.isReady()) {
-      setErrorCode(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+      setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
       return -4;
     }
     // x must be parsed before the comma because parseOr consumes tokens in source order.
@@ -91,13 +90,13 @@ public class Run extends Activity implements
   private int parseStrokeWidth() {
     expectToken(10180);
     if (!graphics.isReady()) {
-      setErrorCode(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+      setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
       return -4;
     }
     double value = parseOr();
     // A negative width reports ERR_INVALIDCOLORVALUE, the same code the HSB ranges use.
     if (value < 0) {
-      setErrorCode(ErrorCode.ERR_INVALIDCOLORVALUE, null);
+      setErrorCode(R.string.ERR_INVALIDCOLORVALUE, null);
       return -4;
     }
     graphics.setStrokeWidth((float) value);
@@ -110,7 +109,7 @@ public class Run extends Activity implements
   private int parseHsbColor() {
     expectToken(10130);
     if (!graphics.isReady()) {
-      setErrorCode(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+      setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
       return -4;
     }
 
@@ -121,21 +120,21 @@ public class Run extends Activity implements
     // Each value is range-checked before the next comma is read, so the first bad value ends the
     // statement and later arguments stay unparsed.
     if ((h < 0) || (h > 100)) {
-      setErrorCode(ErrorCode.ERR_INVALIDCOLORVALUE, null);
+      setErrorCode(R.string.ERR_INVALIDCOLORVALUE, null);
       return -4;
 
     }
     expectToken(44);
     double s = parseOr();
     if ((s < 0) || (s > 100)) {
-      setErrorCode(ErrorCode.ERR_INVALIDCOLORVALUE, null);
+      setErrorCode(R.string.ERR_INVALIDCOLORVALUE, null);
       return -4;
 
     }
     expectToken(44);
     double b = parseOr();
     if ((b < 0) || (b > 100)) {
-      setErrorCode(ErrorCode.ERR_INVALIDCOLORVALUE, null);
+      setErrorCode(R.string.ERR_INVALIDCOLORVALUE, null);
       return -4;
 
     }
@@ -144,7 +143,7 @@ public class Run extends Activity implements
       expectToken(44);
       a = parseOr();
       if ((a < 0) || (a > 100)) {
-        setErrorCode(ErrorCode.ERR_INVALIDCOLORVALUE, null);
+        setErrorCode(R.string.ERR_INVALIDCOLORVALUE, null);
         return -4;
 
       }
@@ -169,7 +168,7 @@ public class Run extends Activity implements
   private int parseRgbColor() {
     expectToken(10131);
     if (!graphics.isReady()) {
-      setErrorCode(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+      setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
       return -4;
     }
 
@@ -178,21 +177,21 @@ public class Run extends Activity implements
     double r = parseOr();
 
     if ((r < 0) || (r > 255)) {
-      setErrorCode(ErrorCode.ERR_INVALIDCOLORRGBAVALUE, null);
+      setErrorCode(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
       return -4;
 
     }
     expectToken(44);
     double g = parseOr();
     if ((g < 0) || (g > 255)) {
-      setErrorCode(ErrorCode.ERR_INVALIDCOLORRGBAVALUE, null);
+      setErrorCode(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
       return -4;
 
     }
     expectToken(44);
     double b = parseOr();
     if ((b < 0) || (b > 255)) {
-      setErrorCode(ErrorCode.ERR_INVALIDCOLORRGBAVALUE, null);
+      setErrorCode(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
       return -4;
 
     }
@@ -202,7 +201,7 @@ public class Run extends Activity implements
       expectToken(44);
       a = parseOr();
       if ((a < 0) || (a > 255)) {
-        setErrorCode(ErrorCode.ERR_INVALIDCOLORRGBAVALUE, null);
+        setErrorCode(R.string.ERR_INVALIDCOLORRGBAVALUE, null);
         return -4;
 
       }
@@ -234,13 +233,13 @@ public class Run extends Activity implements
       return "";
     // Zero digits is accepted; only negatives report ERR_ILLEGALBIGMAXDIGITS.
     if (digits < 0) {
-      setErrorCode(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+      setErrorCode(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
       return "";
     }
     try {
       return NumberFormats.formatRadix(digits);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }
@@ -265,13 +264,13 @@ public class Run extends Activity implements
     if (isStopped())
       return "";
     if (digits < 0) {
-      setErrorCode(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+      setErrorCode(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
       return "";
     }
     try {
       return NumberFormats.toRadixA(str, digits);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }
@@ -289,13 +288,13 @@ public class Run extends Activity implements
     if (isStopped())
       return "";
     if (digits < 0) {
-      setErrorCode(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+      setErrorCode(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
       return "";
     }
     try {
       return NumberFormats.toRadixB(str, digits);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }
@@ -319,7 +318,7 @@ public class Run extends Activity implements
     if (isStopped())
       return "";
     if (digits < 0) {
-      setErrorCode(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+      setErrorCode(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
       return "";
     }
     try {
@@ -327,7 +326,7 @@ public class Run extends Activity implements
       // any failure yields "".
       return NumberFormats.formatPairA(prefix, suffix, digits);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }
@@ -347,13 +346,13 @@ public class Run extends Activity implements
     if (isStopped())
       return "";
     if (digits < 0) {
-      setErrorCode(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+      setErrorCode(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
       return "";
     }
     try {
       return NumberFormats.formatPairB(prefix, suffix, digits);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }
@@ -373,13 +372,13 @@ public class Run extends Activity implements
     if (isStopped())
       return "";
     if (digits < 0) {
-      setErrorCode(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+      setErrorCode(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
       return "";
     }
     try {
       return NumberFormats.formatPairC(prefix, suffix, digits);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }
@@ -397,13 +396,13 @@ public class Run extends Activity implements
     if (isStopped())
       return "";
     if (digits < 0) {
-      setErrorCode(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+      setErrorCode(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
       return "";
     }
     try {
       return NumberFormats.toRadixD(str, digits);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }
@@ -421,13 +420,13 @@ public class Run extends Activity implements
     if (isStopped())
       return "";
     if (digits < 0) {
-      setErrorCode(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+      setErrorCode(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
       return "";
     }
     try {
       return NumberFormats.toRadixE(str, digits);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }
@@ -445,13 +444,13 @@ public class Run extends Activity implements
     if (isStopped())
       return "";
     if (digits < 0) {
-      setErrorCode(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+      setErrorCode(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
       return "";
     }
     try {
       return NumberFormats.toRadixF(str, digits);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }
@@ -469,13 +468,13 @@ public class Run extends Activity implements
     if (isStopped())
       return "";
     if (digits < 0) {
-      setErrorCode(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+      setErrorCode(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
       return "";
     }
     try {
       return NumberFormats.toRadixG(str, digits);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }
@@ -493,13 +492,13 @@ public class Run extends Activity implements
     if (isStopped())
       return "";
     if (digits < 0) {
-      setErrorCode(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+      setErrorCode(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
       return "";
     }
     try {
       return NumberFormats.toRadixH(str, digits);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }
@@ -517,13 +516,13 @@ public class Run extends Activity implements
     if (isStopped())
       return "";
     if (digits < 0) {
-      setErrorCode(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+      setErrorCode(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
       return "";
     }
     try {
       return NumberFormats.toRadixI(str, digits);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }
@@ -541,13 +540,13 @@ public class Run extends Activity implements
     if (isStopped())
       return "";
     if (digits < 0) {
-      setErrorCode(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+      setErrorCode(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
       return "";
     }
     try {
       return NumberFormats.toRadixJ(str, digits);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }
@@ -567,13 +566,13 @@ public class Run extends Activity implements
     if (isStopped())
       return "";
     if (digits < 0) {
-      setErrorCode(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+      setErrorCode(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
       return "";
     }
     try {
       return NumberFormats.formatPairD(prefix, suffix, digits);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }
@@ -591,13 +590,13 @@ public class Run extends Activity implements
     if (isStopped())
       return "";
     if (digits < 0) {
-      setErrorCode(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+      setErrorCode(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
       return "";
     }
     try {
       return NumberFormats.toRadixC(str, digits);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }
@@ -615,13 +614,13 @@ public class Run extends Activity implements
     if (isStopped())
       return "";
     if (digits < 0) {
-      setErrorCode(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+      setErrorCode(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
       return "";
     }
     try {
       return NumberFormats.convertRadix(str, digits);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }
@@ -639,13 +638,13 @@ public class Run extends Activity implements
     if (isStopped())
       return "";
     if (digits < 0) {
-      setErrorCode(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+      setErrorCode(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
       return "";
     }
     try {
       return NumberFormats.convertRadixB(str, digits);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }
@@ -663,13 +662,13 @@ public class Run extends Activity implements
     if (isStopped())
       return "";
     if (digits < 0) {
-      setErrorCode(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, null);
+      setErrorCode(R.string.ERR_ILLEGALBIGMAXDIGITS, null);
       return "";
     }
     try {
       return NumberFormats.convertRadixC(str, digits);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }
@@ -688,7 +687,7 @@ public class Run extends Activity implements
     try {
       return NumberFormats.formatInt(val);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }
@@ -707,7 +706,7 @@ public class Run extends Activity implements
     try {
       return NumberFormats.convertString(str);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }
@@ -725,7 +724,7 @@ public class Run extends Activity implements
     try {
       return NumberFormats.convertValue(str);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }
@@ -743,7 +742,7 @@ public class Run extends Activity implements
     try {
       return NumberFormats.convertValueB(str);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }
@@ -763,7 +762,7 @@ public class Run extends Activity implements
     try {
       return NumberFormats.convertPair(prefix, suffix);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }
@@ -783,7 +782,7 @@ public class Run extends Activity implements
     try {
       return NumberFormats.convertPairB(prefix, suffix);
     } catch (NumberFormatException e) {
-      setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, null);
+      setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
     }
   }

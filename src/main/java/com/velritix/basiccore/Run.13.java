@@ -12,7 +12,6 @@ import com.velritix.basiccore.engine.AtlasManager;
 import com.velritix.basiccore.engine.GameEngine;
 import com.velritix.basiccore.engine.Tileset;
 import com.velritix.basiccore.engine.TilesetAtlas;
-import com.velritix.basiccore.ErrorCode;
 import java.util.Random;
 
 public class Run extends Activity implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener,
@@ -72,13 +71,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 		// check that the atlas size is a power of 2
 		if (!GameEngine.isPowerOfTwo(width) || !GameEngine.isPowerOfTwo(height)){
-			setErrorCode(ErrorCode.ERR_GEN_TEXTUREATLASPARAMS, null);
+			setErrorCode(R.string.ERR_GEN_TEXTUREATLASPARAMS, null);
 			return (null);
 		}
 				
 		// check that the atlas is within the size limit
 		if (width > GameEngine.getScreenWidth() || height > GameEngine.getScreenWidth()){
-			setErrorCode(ErrorCode.ERR_GEN_TEXTUREATLASSIZE, null);
+			setErrorCode(R.string.ERR_GEN_TEXTUREATLASSIZE, null);
 			return (null);
 		}
 		
@@ -108,7 +107,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// check objects
 		if(tileset.type2 != 13 && tileset.type2 != 16) {
 			// Only objects whose type2 is 13 or 16 may be mapped. Any other object is refused.
-			setErrorCode(ErrorCode.ERR_WRONGOBJECT, null);
+			setErrorCode(R.string.ERR_WRONGOBJECT, null);
 			return (-4);
 		}
 		
@@ -120,7 +119,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (tile.atlas != null){
 			// A tileset can belong to only one atlas at a time. It has to be unmapped before it
 			// can be mapped again.
-			setErrorCode(ErrorCode.ERR_GEN_TILESETALREADYMAPPED, null);
+			setErrorCode(R.string.ERR_GEN_TILESETALREADYMAPPED, null);
 			return (-4);
 		}
 		
@@ -128,7 +127,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (tile.width + tileX > atlas.width || tile.height + tileY > atlas.height){
 			// The tileset plus its offset must fit inside the atlas. A 64-wide tileset at x 200 in
 			// a 256-wide atlas needs 264, so it is refused.
-			setErrorCode(ErrorCode.ERR_GEN_TILESETTOOBIG, null);
+			setErrorCode(R.string.ERR_GEN_TILESETTOOBIG, null);
 			return (-4);
 		}
 		
@@ -150,7 +149,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		ValueNode tileset = getTypedObject(0);
 
 		if(tileset != null && tileset.type2 != 13 && tileset.type2 != 16) {
-			setErrorCode(ErrorCode.ERR_WRONGOBJECT, null);
+			setErrorCode(R.string.ERR_WRONGOBJECT, null);
 			return (-4);
 		}
 
@@ -175,7 +174,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int disposeAtlas() {
 
 		if (!isGameEngineOn()){
-			setErrorCode(ErrorCode.ERR_GEN_GAMEENGINENOTON, null);
+			setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
 			return (-4);
 		}
 
@@ -204,7 +203,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	 */
 	private DoubleArray getPixelColorPercent() {
 		if (!Graphics.isReady()) {
-			setErrorCode(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+			setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
 			return (null);
 		}
 
@@ -278,7 +277,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 	private DoubleArray getPixelColor() {
 		if (!Graphics.isReady()) {
-			setErrorCode(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+			setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
 			return (null);
 		}
 
@@ -351,7 +350,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expectToken(10132);
 		
 		if (!Graphics.isReady()) {
-			setErrorCode(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+			setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
 			return (-4);
 		}
 		
@@ -375,7 +374,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expectToken(10133);
 		
 		if (!Graphics.isReady()) {
-			setErrorCode(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+			setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
 			return (-4);
 		}
 
@@ -403,7 +402,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expectToken(10134);
 		
 		if (!Graphics.isReady()) {
-			setErrorCode(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+			setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
 			return (-4);
 		}
 
@@ -419,7 +418,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			fill = toInt(parseOr());
 			// Fill must be 0 or 1. It is validated as soon as it is read, before the stop check.
 			if (fill < 0  || fill > 1){
-				setErrorCode(ErrorCode.ERR_INVALIDFILLVALUE, null);
+				setErrorCode(R.string.ERR_INVALIDFILLVALUE, null);
 				return (-4);
 			}
 		}
@@ -441,7 +440,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expectToken(10135);
 		
 		if (!Graphics.isReady()) {
-			setErrorCode(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+			setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
 			return (-4);
 		}
 
@@ -455,7 +454,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expectToken(',');
 			fill = toInt(parseOr());
 			if (fill < 0  || fill > 1){
-				setErrorCode(ErrorCode.ERR_INVALIDFILLVALUE, null);
+				setErrorCode(R.string.ERR_INVALIDFILLVALUE, null);
 				return (-4);
 			}
 		}
@@ -478,7 +477,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expectToken(10181);
 		
 		if (!Graphics.isReady()) {
-			setErrorCode(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+			setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
 			return (-4);
 		}
 
@@ -502,7 +501,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				expectToken(',');
 				fill = toInt(parseOr());
 				if (fill < 0  || fill > 1){
-					setErrorCode(ErrorCode.ERR_INVALIDFILLVALUE, null);
+					setErrorCode(R.string.ERR_INVALIDFILLVALUE, null);
 					return (-4);
 				}
 			}
@@ -526,7 +525,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expectToken(10182);
 		
 		if (!Graphics.isReady()) {
-			setErrorCode(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+			setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
 			return (-4);
 		}
 
@@ -547,7 +546,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				expectToken(',');
 				fill = toInt(parseOr());
 				if (fill < 0  || fill > 1){
-					setErrorCode(ErrorCode.ERR_INVALIDFILLVALUE, null);
+					setErrorCode(R.string.ERR_INVALIDFILLVALUE, null);
 					return (-4);
 				}
 			}
@@ -572,7 +571,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expectToken(10136);
 		
 		if (!Graphics.isReady()) {
-			setErrorCode(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+			setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
 			return (-4);
 		}
 
@@ -586,7 +585,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expectToken(',');
 			fill = toInt(parseOr());
 			if (fill < 0  || fill > 1){
-				setErrorCode(ErrorCode.ERR_INVALIDFILLVALUE, null);
+				setErrorCode(R.string.ERR_INVALIDFILLVALUE, null);
 				return (-4);
 			}
 		}
@@ -611,7 +610,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expectToken(10137);
 		
 		if (!Graphics.isReady()) {
-			setErrorCode(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+			setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
 			return (-4);
 		}
 
@@ -627,7 +626,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expectToken(',');
 			fill = toInt(parseOr());
 			if (fill < 0  || fill > 1){
-				setErrorCode(ErrorCode.ERR_INVALIDFILLVALUE, null);
+				setErrorCode(R.string.ERR_INVALIDFILLVALUE, null);
 				return (-4);
 			}
 		}
@@ -656,7 +655,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expectToken(10183);
 		
 		if (!Graphics.isReady()) {
-			setErrorCode(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+			setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
 			return (-4);
 		}
 
@@ -674,11 +673,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if(xv.rank != 1 || yv.rank != 1){
 			// Both coordinate lists must be one-dimensional and the same length, because vertices
 			// are paired by index.
-			setErrorCode(ErrorCode.ERR_INVALIDPOLYARRAY, null);
+			setErrorCode(R.string.ERR_INVALIDPOLYARRAY, null);
 			return (-4);
 		}
 		if(xv.dimensions[0] != yv.dimensions[0]){
-			setErrorCode(ErrorCode.ERR_POLYARRAYSDIFFSIZE, null);
+			setErrorCode(R.string.ERR_POLYARRAYSDIFFSIZE, null);
 			return (-4);
 		}
 
@@ -696,7 +695,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expectToken(',');
 			fill = toInt(parseOr());
 			if (fill < 0  || fill > 1){
-				setErrorCode(ErrorCode.ERR_INVALIDFILLVALUE, null);
+				setErrorCode(R.string.ERR_INVALIDFILLVALUE, null);
 				return (-4);
 			}
 			if (currentToken == ','){	
@@ -746,7 +745,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expectToken(10138);
 		
 		if (!Graphics.isReady()) {
-			setErrorCode(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+			setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
 			return (-4);
 		}
 
@@ -768,7 +767,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			
 			fill = toInt(parseOr());
 			if (fill < 0  || fill > 1){
-				setErrorCode(ErrorCode.ERR_INVALIDFILLVALUE, null);
+				setErrorCode(R.string.ERR_INVALIDFILLVALUE, null);
 				return (-4);
 			}
 		}
@@ -797,7 +796,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expectToken(10140);
 		
 		if (!Graphics.isReady()) {
-			setErrorCode(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+			setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
 			return (-4);
 		}
 
@@ -814,7 +813,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// min must be strictly less than max, so equal bounds are rejected too. This check runs
 		// before the stop check.
 		if(min >= max){
-			setErrorCode(ErrorCode.ERR_INVALIDAXISRANGE, null);
+			setErrorCode(R.string.ERR_INVALIDAXISRANGE, null);
 			return (-4);
 		}
 		if (isStopped())
@@ -837,7 +836,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expectToken(10141);
 		
 		if (!Graphics.isReady()) {
-			setErrorCode(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+			setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
 			return (-4);
 		}
 
@@ -852,7 +851,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 		
 		if(min >= max){
-			setErrorCode(ErrorCode.ERR_INVALIDAXISRANGE, null);
+			setErrorCode(R.string.ERR_INVALIDAXISRANGE, null);
 			return (-4);
 		}
 		if (isStopped())
@@ -873,7 +872,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expectToken(10142);
 		
 		if (!Graphics.isReady()) {
-			setErrorCode(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+			setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
 			return (-4);
 		}
 
@@ -903,7 +902,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expectToken(10143);
 		
 		if (!Graphics.isReady()) {
-			setErrorCode(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+			setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
 			return (-4);
 		}
 
@@ -912,7 +911,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		flag = toInt(parseOr());
 		
 		if (flag < 0  || flag > 3){
-			setErrorCode(ErrorCode.ERR_INVALIDGRIDMODE, null);
+			setErrorCode(R.string.ERR_INVALIDGRIDMODE, null);
 			return (-4);
 		}
 		
@@ -943,7 +942,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expectToken(10144);
 		
 		if (!Graphics.isReady()) {
-			setErrorCode(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+			setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
 			return (-4);
 		}
 
@@ -960,11 +959,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				return (-4);
 			
 			if(yv.rank != 1){
-				setErrorCode(ErrorCode.ERR_INVALIDGRAPHVAR, null);
+				setErrorCode(R.string.ERR_INVALIDGRAPHVAR, null);
 				return (-4);
 			}
 			if(xv.dimensions[0] != yv.dimensions[0]){
-				setErrorCode(ErrorCode.ERR_GRAPHARRAYSDIFFSIZE, null);
+				setErrorCode(R.string.ERR_GRAPHARRAYSDIFFSIZE, null);
 				return (-4);
 			}
 			
@@ -978,7 +977,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// A rank-2 array must have exactly two columns, with one row per point. For example, a
 			// 10 by 2 array gives ten points.
 			if(xv.dimensions[1] != 2){
-				setErrorCode(ErrorCode.ERR_INVALIDGRAPHARRAY, null);
+				setErrorCode(R.string.ERR_INVALIDGRAPHARRAY, null);
 				return (-4);
 			}
 			
@@ -989,7 +988,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			
 		}else{
 			// Arrays of rank 3 or higher cannot be graphed.
-			setErrorCode(ErrorCode.ERR_INVALIDGRAPHVAR, null);
+			setErrorCode(R.string.ERR_INVALIDGRAPHVAR, null);
 			return (-4);
 		}
 		

@@ -19,9 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
-import com.velritix.basiccore.ErrorCode;
-import com.velritix.basiccore.LayoutIds;
-import com.velritix.basiccore.ViewIds;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -72,10 +69,10 @@ public class Run extends Activity implements
                 final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // The row is inflated without a parent, so its root layout parameters are not
                 // applied. The annotation on the class silences the lint warning for this.
-                row = inflater.inflate(LayoutIds.listrowfile, null);
+                row = inflater.inflate(R.layout.listrowfile, null);
             }
 
-            final TextView item = (TextView)row.findViewById(ViewIds.tvFileName);
+            final TextView item = (TextView)row.findViewById(R.id.tvFileName);
             item.setText(items[position]);
             item.setTextSize(20);
             item.setGravity(Gravity.CENTER);
@@ -157,14 +154,14 @@ public class Run extends Activity implements
                         nodeResult.value = bitmap.copy(bitmap.getConfig(), true);
                     }
                 } catch (OutOfMemoryError e) {
-                    setErrorCode(ErrorCode.ERR_OUTOFMEMORY, imgFile);
+                    setErrorCode(R.string.ERR_OUTOFMEMORY, imgFile);
                     return null;
                 } catch (Exception e) {
-                    setErrorCode(ErrorCode.ERR_INVALIDIMAGEFILE, imgFile);
+                    setErrorCode(R.string.ERR_INVALIDIMAGEFILE, imgFile);
                     return null;
                 }
                 if (nodeResult.value == null) {
-                    setErrorCode(ErrorCode.ERR_INVALIDIMAGEFILE, imgFile);
+                    setErrorCode(R.string.ERR_INVALIDIMAGEFILE, imgFile);
                     return null;
                 }
                 // This is a hint to reclaim the decoded source bitmap, which nothing references
@@ -172,7 +169,7 @@ public class Run extends Activity implements
                 System.gc();
 
             } else {
-                setErrorCode(ErrorCode.ERR_IMAGEFILENOTEXIST, imgFile);
+                setErrorCode(R.string.ERR_IMAGEFILENOTEXIST, imgFile);
                 return null;
             }
         }
@@ -200,7 +197,7 @@ public class Run extends Activity implements
         if (!isStopped()) {
 
             if (nodeResource.value == null) {
-                setErrorCode(ErrorCode.ERR_BITMAPNULL, null);
+                setErrorCode(R.string.ERR_BITMAPNULL, null);
                 return -4;
             }
 
@@ -211,7 +208,7 @@ public class Run extends Activity implements
             if (!fExt.equalsIgnoreCase("PNG") &&
                     !fExt.equalsIgnoreCase("JPG") &&
                     !fExt.equalsIgnoreCase("JPEG")) {
-                setErrorCode(ErrorCode.ERR_INVALIDBITMAPFILETYPE, null);
+                setErrorCode(R.string.ERR_INVALIDBITMAPFILETYPE, null);
                 return -4;
             }
 
@@ -228,7 +225,7 @@ public class Run extends Activity implements
                 } else if (fExt.equalsIgnoreCase("JPG") || fExt.equalsIgnoreCase("JPEG")) {
                     ((Bitmap) nodeResource.value).compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                 } else {
-                    setErrorCode(ErrorCode.ERR_INVALIDBITMAPFILETYPE, null);
+                    setErrorCode(R.string.ERR_INVALIDBITMAPFILETYPE, null);
                     outStream.flush();
                     outStream.close();
 
@@ -239,7 +236,7 @@ public class Run extends Activity implements
 
             } catch (Exception e) {
 
-                setErrorCode(ErrorCode.ERR_ERRORSAVINGBITMAP, e.getMessage());
+                setErrorCode(R.string.ERR_ERRORSAVINGBITMAP, e.getMessage());
 
                 return -4;
             }
@@ -278,7 +275,7 @@ public class Run extends Activity implements
 
             // A zero or negative size is reported here, since createBitmap would reject it.
             if (w <= 0 || h <= 0) {
-                setErrorCode(ErrorCode.ERR_INVALIDIMAGESIZE, null);
+                setErrorCode(R.string.ERR_INVALIDIMAGESIZE, null);
                 return null;
             }
 
@@ -289,13 +286,13 @@ public class Run extends Activity implements
 
             } catch (Exception e) {
                 if (nodeResult.value == null) {
-                    setErrorCode(ErrorCode.ERR_ERRORCREATINGBITMAP, null);
+                    setErrorCode(R.string.ERR_ERRORCREATINGBITMAP, null);
                     return null;
                 }
             }
 
             if (nodeResult.value == null) {
-                setErrorCode(ErrorCode.ERR_ERRORCREATINGBITMAP, null);
+                setErrorCode(R.string.ERR_ERRORCREATINGBITMAP, null);
                 return null;
             }
 
@@ -319,7 +316,7 @@ public class Run extends Activity implements
         // Graphics mode is checked before any argument is parsed, so this error returns -4 with
         // the arguments unread.
         if (!GraphicsView.isGraphicsOn()) {
-            setErrorCode(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+            setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
 
             return -4;
         }
@@ -370,7 +367,7 @@ public class Run extends Activity implements
         expectToken(50002);
 
         if (!GraphicsView.isGraphicsOn()) {
-            setErrorCode(ErrorCode.ERR_NOTINGRAPHICSMODE, null);
+            setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
             return null;
         }
 
@@ -402,7 +399,7 @@ public class Run extends Activity implements
 
         Bitmap bitmap = GraphicsView.copyRegion((float) x0, (float) y0, (float) x1, (float) y1);
         if (bitmap == null) {
-            setErrorCode(ErrorCode.ERR_ERRORCREATINGBITMAP, null);
+            setErrorCode(R.string.ERR_ERRORCREATINGBITMAP, null);
             return null;
         }
 
@@ -472,7 +469,7 @@ public class Run extends Activity implements
             // x1 below x0 or y1 below y0 gives a zero or negative size, which createBitmap would
             // reject.
             if (srcRectNew.width() <= 0 || srcRectNew.height() <= 0) {
-                setErrorCode(ErrorCode.ERR_ERRORCREATINGBITMAP, null);
+                setErrorCode(R.string.ERR_ERRORCREATINGBITMAP, null);
                 return null;
             }
 
@@ -481,12 +478,12 @@ public class Run extends Activity implements
             try {
                 bitmapRes = Bitmap.createBitmap(srcRectNew.width(), srcRectNew.height(), bmp.getConfig());
             } catch (Exception e) {
-                setErrorCode(ErrorCode.ERR_ERRORCREATINGBITMAP, e.getMessage());
+                setErrorCode(R.string.ERR_ERRORCREATINGBITMAP, e.getMessage());
                 return null;
             }
 
             if (bitmapRes == null) {
-                setErrorCode(ErrorCode.ERR_ERRORCREATINGBITMAP, null);
+                setErrorCode(R.string.ERR_ERRORCREATINGBITMAP, null);
                 return null;
             }
 
@@ -538,7 +535,7 @@ public class Run extends Activity implements
 
                 // Running out of lines before any clause is found reports ERR_MISSINGCASE.
                 if (!advanceLine()) {
-                    setErrorCode(ErrorCode.ERR_MISSINGCASE, null);
+                    setErrorCode(R.string.ERR_MISSINGCASE, null);
                     return -4;
                 }
 
@@ -896,7 +893,7 @@ public class Run extends Activity implements
 
                 } else {
                     // An unrecognised third argument sets ERR_GEN_ONOFF, and enabled stays true.
-                    setErrorCode(ErrorCode.ERR_GEN_ONOFF, null);
+                    setErrorCode(R.string.ERR_GEN_ONOFF, null);
                 }
             }
 
@@ -1217,7 +1214,7 @@ public class Run extends Activity implements
         // The engine check comes before the keyword token is consumed, so this error returns -4
         // with the whole statement unread. The scene handlers below follow the same order.
         if (!isGameEngineOn()) {
-            setErrorCode(ErrorCode.ERR_GEN_GAMEENGINENOTON, null);
+            setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return -4;
         }
 
@@ -1279,7 +1276,7 @@ public class Run extends Activity implements
                 spr.active = true;
             }
         } else {
-            setErrorCode(ErrorCode.ERR_GEN_ONOFF, null);
+            setErrorCode(R.string.ERR_GEN_ONOFF, null);
         }
 
         return -2;
@@ -1339,7 +1336,7 @@ public class Run extends Activity implements
     private int addSceneObject() {
 
         if (!isGameEngineOn()) {
-            setErrorCode(ErrorCode.ERR_GEN_GAMEENGINENOTON, null);
+            setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return -4;
         }
 
@@ -1360,7 +1357,7 @@ public class Run extends Activity implements
     private int removeSceneObject() {
 
         if (!isGameEngineOn()) {
-            setErrorCode(ErrorCode.ERR_GEN_GAMEENGINENOTON, null);
+            setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return -4;
         }
 
@@ -1382,7 +1379,7 @@ public class Run extends Activity implements
     private int clearScene() {
 
         if (!isGameEngineOn()) {
-            setErrorCode(ErrorCode.ERR_GEN_GAMEENGINENOTON, null);
+            setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return -4;
         }
 

@@ -9,7 +9,6 @@ import com.velritix.basiccore.engine.GameEngine;
 import com.velritix.basiccore.engine.Sprite;
 import com.velritix.basiccore.engine.Sprite2;
 import com.velritix.basiccore.engine.Tileset;
-import com.velritix.basiccore.ErrorCode;
 import java.util.Random;
 
 public class Run extends Activity implements SensorEventListener,
@@ -94,7 +93,7 @@ public class Run extends Activity implements SensorEventListener,
 		String errMsg = null;
 		int errCode;
 		if (!isGraphicsOn()) {
-			errCode = ErrorCode.ERR_GEN_GAMEENGINENOTON;
+			errCode = R.string.ERR_GEN_GAMEENGINENOTON;
 		} else {
 			expectToken(10191);
 			ValueNode v = getTypedObject(15);
@@ -102,7 +101,7 @@ public class Run extends Activity implements SensorEventListener,
 			int layer = toInt(parseAdditive());
 			// Valid layers are 0 through layerCount - 1.
 			if (layer < 0 || layer >= GameEngine.layerCount) {
-				errCode = ErrorCode.ERR_GEN_INVALIDLAYER;
+				errCode = R.string.ERR_GEN_INVALIDLAYER;
 			} else if (isStopped()) {
 				return -2;
 			} else {
@@ -111,7 +110,7 @@ public class Run extends Activity implements SensorEventListener,
 				if (gameEngine.addSpriteToLayer(sprite, layer)) {
 					return -2;
 				}
-				errCode = ErrorCode.ERR_GEN_TOOMANYSPRITES;
+				errCode = R.string.ERR_GEN_TOOMANYSPRITES;
 			}
 		}
 		setErrorCode(errCode, errMsg);
@@ -122,14 +121,14 @@ public class Run extends Activity implements SensorEventListener,
 		String errMsg = null;
 		int errCode;
 		if (!isGraphicsOn()) {
-			errCode = ErrorCode.ERR_GEN_GAMEENGINENOTON;
+			errCode = R.string.ERR_GEN_GAMEENGINENOTON;
 		} else {
 			expectToken(10256);
 			ValueNode v = getTypedObject(15);
 			expectToken(44);
 			int layer = toInt(parseAdditive());
 			if (layer < 0 || layer >= GameEngine.layerCount) {
-				errCode = ErrorCode.ERR_GEN_INVALIDLAYER;
+				errCode = R.string.ERR_GEN_INVALIDLAYER;
 			} else if (isStopped()) {
 				return -2;
 			} else {
@@ -137,7 +136,7 @@ public class Run extends Activity implements SensorEventListener,
 				if (gameEngine.moveToLayer(sprite, layer)) {
 					return -2;
 				}
-				errCode = ErrorCode.ERR_GEN_TOOMANYSPRITES;
+				errCode = R.string.ERR_GEN_TOOMANYSPRITES;
 			}
 		}
 		setErrorCode(errCode, errMsg);
@@ -148,14 +147,14 @@ public class Run extends Activity implements SensorEventListener,
 		String errMsg = null;
 		int errCode;
 		if (!isGraphicsOn()) {
-			errCode = ErrorCode.ERR_GEN_GAMEENGINENOTON;
+			errCode = R.string.ERR_GEN_GAMEENGINENOTON;
 		} else {
 			expectToken(10257);
 			ValueNode v = getTypedObject(15);
 			expectToken(44);
 			int layer = toInt(parseAdditive());
 			if (layer < 0 || layer >= GameEngine.layerCount) {
-				errCode = ErrorCode.ERR_GEN_INVALIDLAYER;
+				errCode = R.string.ERR_GEN_INVALIDLAYER;
 			} else if (isStopped()) {
 				return -2;
 			} else {
@@ -163,7 +162,7 @@ public class Run extends Activity implements SensorEventListener,
 				if (gameEngine.attachToLayer(sprite, layer)) {
 					return -2;
 				}
-				errCode = ErrorCode.ERR_GEN_TOOMANYSPRITES;
+				errCode = R.string.ERR_GEN_TOOMANYSPRITES;
 			}
 		}
 		setErrorCode(errCode, errMsg);
@@ -174,14 +173,14 @@ public class Run extends Activity implements SensorEventListener,
 		String errMsg = null;
 		int errCode;
 		if (!isGraphicsOn()) {
-			errCode = ErrorCode.ERR_GEN_GAMEENGINENOTON;
+			errCode = R.string.ERR_GEN_GAMEENGINENOTON;
 		} else {
 			expectToken(10258);
 			ValueNode v = getTypedObject(15);
 			expectToken(44);
 			int layer = toInt(parseAdditive());
 			if (layer < 0 || layer >= GameEngine.layerCount) {
-				errCode = ErrorCode.ERR_GEN_INVALIDLAYER;
+				errCode = R.string.ERR_GEN_INVALIDLAYER;
 			} else if (isStopped()) {
 				return -2;
 			} else {
@@ -189,7 +188,7 @@ public class Run extends Activity implements SensorEventListener,
 				if (gameEngine.relocateToLayer(sprite, layer)) {
 					return -2;
 				}
-				errCode = ErrorCode.ERR_GEN_TOOMANYSPRITES;
+				errCode = R.string.ERR_GEN_TOOMANYSPRITES;
 			}
 		}
 		setErrorCode(errCode, errMsg);
@@ -218,7 +217,7 @@ public class Run extends Activity implements SensorEventListener,
 			Sprite2 sprite = (Sprite2) v.value;
 			// Tile indexes run from 1 to tileCount inclusive. 0 and negative values are rejected.
 			if (tileIndex <= 0 || tileIndex > sprite.tileset.tileCount()) {
-				setErrorCode(ErrorCode.ERR_GEN_TILEINDEXRANGE, (String) null);
+				setErrorCode(R.string.ERR_GEN_TILEINDEXRANGE, (String) null);
 				return -4;
 			}
 			sprite.setFrame(tileIndex);
@@ -236,7 +235,7 @@ public class Run extends Activity implements SensorEventListener,
 		// Colour channels are taken as percentages from 0 to 100 and stored as fractions, so 50
 		// becomes 0.5.
 		if (red < 0.0d || red > 100.0d) {
-			errCode = ErrorCode.ERR_GEN_INVALIDCOLORVALUE;
+			errCode = R.string.ERR_GEN_INVALIDCOLORVALUE;
 		} else if (isStopped()) {
 			return -2;
 		} else {
@@ -255,7 +254,7 @@ public class Run extends Activity implements SensorEventListener,
 		String errMsg = null;
 		int errCode;
 		if (green < 0.0d || green > 100.0d) {
-			errCode = ErrorCode.ERR_GEN_INVALIDCOLORVALUE;
+			errCode = R.string.ERR_GEN_INVALIDCOLORVALUE;
 		} else if (isStopped()) {
 			return -2;
 		} else {
@@ -274,7 +273,7 @@ public class Run extends Activity implements SensorEventListener,
 		String errMsg = null;
 		int errCode;
 		if (blue < 0.0d || blue > 100.0d) {
-			errCode = ErrorCode.ERR_GEN_INVALIDCOLORVALUE;
+			errCode = R.string.ERR_GEN_INVALIDCOLORVALUE;
 		} else if (isStopped()) {
 			return -2;
 		} else {
@@ -293,7 +292,7 @@ public class Run extends Activity implements SensorEventListener,
 		String msg = null;
 		int code;
 		if (alpha < 0.0d || alpha > 100.0d) {
-			code = ErrorCode.ERR_GEN_INVALIDCOLORVALUE;
+			code = R.string.ERR_GEN_INVALIDCOLORVALUE;
 		} else if (isStopped()) {
 			return -2;
 		} else {
@@ -312,13 +311,13 @@ public class Run extends Activity implements SensorEventListener,
 		// Each channel is checked as soon as it is parsed. A bad red returns before green and blue
 		// are read.
 		if (red < 0.0d || red > 100.0d) {
-			setErrorCode(ErrorCode.ERR_GEN_INVALIDCOLORVALUE, (String) null);
+			setErrorCode(R.string.ERR_GEN_INVALIDCOLORVALUE, (String) null);
 			return -4;
 		}
 		expectToken(44);
 		float green = (float) parseAdditive();
 		if (green < 0.0d || green > 100.0d) {
-			setErrorCode(ErrorCode.ERR_GEN_INVALIDCOLORVALUE, (String) null);
+			setErrorCode(R.string.ERR_GEN_INVALIDCOLORVALUE, (String) null);
 			return -4;
 		}
 		expectToken(44);
@@ -326,7 +325,7 @@ public class Run extends Activity implements SensorEventListener,
 		String errMsg = null;
 		int errCode;
 		if (blue < 0.0d || blue > 100.0d) {
-			errCode = ErrorCode.ERR_GEN_INVALIDCOLORVALUE;
+			errCode = R.string.ERR_GEN_INVALIDCOLORVALUE;
 		} else if (isStopped()) {
 			return -2;
 		} else {
@@ -344,7 +343,7 @@ public class Run extends Activity implements SensorEventListener,
 			expectToken(44);
 			float alpha = (float) parseAdditive();
 			if (alpha < 0.0d || alpha > 100.0d) {
-				errCode = ErrorCode.ERR_GEN_INVALIDALPHAVALUE;
+				errCode = R.string.ERR_GEN_INVALIDALPHAVALUE;
 			} else if (isStopped()) {
 				return -2;
 			} else {
@@ -582,7 +581,7 @@ public class Run extends Activity implements SensorEventListener,
 				}
 			}
 		} else {
-			setErrorCode(ErrorCode.ERR_GEN_ONOFF, (String) null);
+			setErrorCode(R.string.ERR_GEN_ONOFF, (String) null);
 		}
 		return -2;
 	}
@@ -604,7 +603,7 @@ public class Run extends Activity implements SensorEventListener,
 			}
 		}
 		else {
-			setErrorCode(ErrorCode.ERR_GEN_ONOFF, (String) null);
+			setErrorCode(R.string.ERR_GEN_ONOFF, (String) null);
 		}
 		return -2;
 	}
@@ -624,7 +623,7 @@ public class Run extends Activity implements SensorEventListener,
 			((Sprite2) v.value).showsPoints = true;
 			return -2;
 		} else {
-			setErrorCode(ErrorCode.ERR_GEN_ONOFF, (String) null);
+			setErrorCode(R.string.ERR_GEN_ONOFF, (String) null);
 			return -2;
 		}
 	}
@@ -683,23 +682,23 @@ public class Run extends Activity implements SensorEventListener,
 		// The file check comes first, and it is the only error that passes a message, the
 		// filename.
 		if (!PathHelper.fileExists(filename)) {
-			errCode = ErrorCode.ERR_GEN_FONTFILENOTFOUND;
+			errCode = R.string.ERR_GEN_FONTFILENOTFOUND;
 			errMsg = filename;
 		}
 		else if (cellWidth < 4) {
-			errCode = ErrorCode.ERR_GEN_BADCHARSIZE;
+			errCode = R.string.ERR_GEN_BADCHARSIZE;
 			errMsg = null;
 		}
 		else if (cellsPerRow <= 0 || cellsPerRow * cellWidth > 2048) {
-			errCode = ErrorCode.ERR_GEN_BADCHARSPERROW;
+			errCode = R.string.ERR_GEN_BADCHARSPERROW;
 			errMsg = null;
 		}
 		else if (characters.length() <= 0) {
-			errCode = ErrorCode.ERR_GEN_CHARSETBLANK;
+			errCode = R.string.ERR_GEN_CHARSETBLANK;
 			errMsg = null;
 		}
 		else if (characters.length() / cellsPerRow * cellWidth > 2048) {
-			errCode = ErrorCode.ERR_GEN_FONTTOOBIG;
+			errCode = R.string.ERR_GEN_FONTTOOBIG;
 			errMsg = null;
 		}
 		else {
@@ -708,7 +707,7 @@ public class Run extends Activity implements SensorEventListener,
 			if (font.getBitmap() != null) {
 				return new ValueNode(16, font);
 			}
-			errCode = ErrorCode.ERR_GEN_FONTMEMORY;
+			errCode = R.string.ERR_GEN_FONTMEMORY;
 			errMsg = null;
 		}
 		setErrorCode(errCode, errMsg);
@@ -782,7 +781,7 @@ public class Run extends Activity implements SensorEventListener,
 		// The graphics check comes before the name and parentheses are read, so they stay
 		// unconsumed on that error.
 		if (!isGraphicsOn()) {
-			setErrorCode(ErrorCode.ERR_GEN_GAMEENGINENOTON, (String) null);
+			setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
 			return 0.0d;
 		}
 		expectToken(20197);
@@ -794,7 +793,7 @@ public class Run extends Activity implements SensorEventListener,
 
 	private double getScreenHeight2() {
 		if (!isGraphicsOn()) {
-			setErrorCode(ErrorCode.ERR_GEN_GAMEENGINENOTON, (String) null);
+			setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
 			return 0.0d;
 		}
 		expectToken(20198);

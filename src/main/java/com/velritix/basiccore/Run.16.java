@@ -7,7 +7,6 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import com.velritix.basiccore.engine.GameEngine;
 import com.velritix.basiccore.engine.Sprite2;
-import com.velritix.basiccore.ErrorCode;
 import java.util.Random;
 
 public class Run extends Activity implements SensorEventListener,
@@ -136,7 +135,7 @@ public class Run extends Activity implements SensorEventListener,
 				((Sprite2) node.value).collidable = true;
 			}
 		} else {
-			setErrorCode(ErrorCode.ERR_GEN_ONOFF, (String) null);
+			setErrorCode(R.string.ERR_GEN_ONOFF, (String) null);
 		}
 		return -2;
 	}
@@ -156,7 +155,7 @@ public class Run extends Activity implements SensorEventListener,
 				((Sprite2) node.value).collideAny = true;
 			}
 		} else {
-			setErrorCode(ErrorCode.ERR_GEN_ONOFF, (String) null);
+			setErrorCode(R.string.ERR_GEN_ONOFF, (String) null);
 		}
 		return -2;
 	}
@@ -188,7 +187,7 @@ public class Run extends Activity implements SensorEventListener,
 				((Sprite2) node.value).pushable = true;
 			}
 		} else {
-			setErrorCode(ErrorCode.ERR_GEN_ONOFF, (String) null);
+			setErrorCode(R.string.ERR_GEN_ONOFF, (String) null);
 		}
 		return -2;
 	}
@@ -208,7 +207,7 @@ public class Run extends Activity implements SensorEventListener,
 				((Sprite2) node.value).physical = true;
 			}
 		} else {
-			setErrorCode(ErrorCode.ERR_GEN_ONOFF, (String) null);
+			setErrorCode(R.string.ERR_GEN_ONOFF, (String) null);
 		}
 		return -2;
 	}
@@ -515,7 +514,7 @@ public class Run extends Activity implements SensorEventListener,
 				((Sprite2) node.value).invulnerable = true;
 			}
 		} else {
-			setErrorCode(ErrorCode.ERR_GEN_ONOFF, (String) null);
+			setErrorCode(R.string.ERR_GEN_ONOFF, (String) null);
 		}
 		return -2;
 	}
@@ -569,7 +568,7 @@ public class Run extends Activity implements SensorEventListener,
 				((Sprite2) node.value).hasEnergy = true;
 			}
 		} else {
-			setErrorCode(ErrorCode.ERR_GEN_ONOFF, (String) null);
+			setErrorCode(R.string.ERR_GEN_ONOFF, (String) null);
 		}
 		return -2;
 	}

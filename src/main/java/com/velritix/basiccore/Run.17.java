@@ -21,7 +21,6 @@ import com.velritix.basiccore.sprite.TextureSprite;
 import com.velritix.basiccore.sprite.TileGridSprite;
 import com.velritix.basiccore.engine.sprite.TileMap;
 import com.velritix.basiccore.sprite.TiledSprite;
-import com.velritix.basiccore.errors.ErrorCodes;
 import java.util.HashMap;
 import java.util.Random;
 
@@ -132,36 +131,36 @@ public class Run extends Activity implements
         if (isStopped())
             return null;
         if (!PathHelper.fileExists(name)) {
-            setErrorCode(ErrorCodes.ERR_GEN_FONTFILENOTFOUND, name);
+            setErrorCode(R.string.ERR_GEN_FONTFILENOTFOUND, name);
             return null;
         }
         // Checks run in this order, so spacing is known to be positive before the division at the
         // charset check.
         if (size < 4) {
-            setErrorCode(ErrorCodes.ERR_GEN_BADCHARSIZE, (String) null);
+            setErrorCode(R.string.ERR_GEN_BADCHARSIZE, (String) null);
             return null;
         }
         // Limits the row width. For example, size 32 with spacing 64 gives 2048 and passes, while
         // spacing 65 gives 2080 and fails.
         if (spacing <= 0 || (size * spacing) > 2048) {
-            setErrorCode(ErrorCodes.ERR_GEN_BADCHARSPERROW, (String) null);
+            setErrorCode(R.string.ERR_GEN_BADCHARSPERROW, (String) null);
             return null;
         }
         if (charSet.length() <= 0) {
-            setErrorCode(ErrorCodes.ERR_GEN_CHARSETBLANK, (String) null);
+            setErrorCode(R.string.ERR_GEN_CHARSETBLANK, (String) null);
             return null;
         }
         // Limits the height. The integer division drops a partial last row, so 95 chars at spacing
         // 10 and size 32 gives 9 * 32 = 288.
         if (charSet.length() / spacing * size > 2048) {
-            setErrorCode(ErrorCodes.ERR_GEN_FONTTOOBIG, (String) null);
+            setErrorCode(R.string.ERR_GEN_FONTTOOBIG, (String) null);
             return null;
         }
         BitmapFont font = bold ? new BoldBitmapFont(name, size, 1, spacing, charSet)
                                : new BitmapFont(name, size, 1, spacing, charSet);
         // A null bitmap is treated as an allocation failure.
         if (font.getBitmap() == null) {
-            setErrorCode(ErrorCodes.ERR_GEN_FONTMEMORY, (String) null);
+            setErrorCode(R.string.ERR_GEN_FONTMEMORY, (String) null);
             return null;
         }
         return new ValueNode(16, font);
@@ -750,7 +749,7 @@ public class Run extends Activity implements
                 if (isStopped())
                     return null;
                 if (!PathHelper.fileExists(filename)) {
-                    setErrorCode(ErrorCodes.ERR_GEN_TILEMAPFILENOTFOUND, filename);
+                    setErrorCode(R.string.ERR_GEN_TILEMAPFILENOTFOUND, filename);
                     return null;
                 }
                 TileGridSprite tiledBackground = new TileGridSprite();
@@ -758,7 +757,7 @@ public class Run extends Activity implements
                     tiledBackground.map = TileMap.load(filename);
                     // A null map and a thrown exception both end as the same tile map error.
                     if (tiledBackground.map == null) {
-                        setErrorCode(ErrorCodes.ERR_GEN_TILEMAPERROR,
+                        setErrorCode(R.string.ERR_GEN_TILEMAPERROR,
                                 filename);
                         return null;
                     }
@@ -772,13 +771,13 @@ public class Run extends Activity implements
                 }
                 catch (Exception e) {
                     Log.e("BasicCore", "doGenBackground - TiledBackground - " + e.toString());
-                    setErrorCode(ErrorCodes.ERR_GEN_TILEMAPERROR, filename);
+                    setErrorCode(R.string.ERR_GEN_TILEMAPERROR, filename);
                     return null;
                 }
                 return new ValueNode(18, tiledBackground);
             }
             default: {
-                setErrorCode(ErrorCodes.ERR_GEN_BACKGROUNDTYPE, (String) null);
+                setErrorCode(R.string.ERR_GEN_BACKGROUNDTYPE, (String) null);
                 return null;
             }
         }
@@ -788,7 +787,7 @@ public class Run extends Activity implements
         // Graphics are checked before any token is consumed. On this error, the keyword and its
         // arguments stay unread.
         if (!isGraphicsOn()) {
-            setErrorCode(ErrorCodes.ERR_GEN_GAMEENGINENOTON, (String) null);
+            setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
             return null;
         }
         expectToken(50029);
@@ -799,7 +798,7 @@ public class Run extends Activity implements
         // Returns the engine's current background object itself.
         BackgroundSprite spr = gameEngine.layerRenderer;
         if (spr == null) {
-            setErrorCode(ErrorCodes.ERR_GEN_BACKGROUNDNOTSET, (String) null);
+            setErrorCode(R.string.ERR_GEN_BACKGROUNDNOTSET, (String) null);
             return null;
         }
         else
@@ -808,7 +807,7 @@ public class Run extends Activity implements
 
     private int setBackground() {
         if (!isGraphicsOn()) {
-            setErrorCode(ErrorCodes.ERR_GEN_GAMEENGINENOTON, (String) null);
+            setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
             // -4 goes with an error code that has just been set, while -2 is the normal result.
             return -4;
         }
@@ -831,7 +830,7 @@ public class Run extends Activity implements
         // Type 1 is refused as a child. Only types 2 to 5 read a layer index and the optional
         // scale pair.
         if (b1.getType() == 1)
-            errcode = ErrorCodes.ERR_GEN_PARALLAXNOTALLOWED;
+            errcode = R.string.ERR_GEN_PARALLAXNOTALLOWED;
         else if (b1.getType() >= 2 && b1.getType() <= 5) {
             expectToken(',');
             int backgroundLayer = toInt(parseAdditive());
@@ -853,10 +852,10 @@ public class Run extends Activity implements
                 ((GroupSprite)mb1node.value).setChild(b1, backgroundLayer, x, y);
                 return -2;
             }
-            errcode = ErrorCodes.ERR_GEN_BACKGROUNDBADLAYER;
+            errcode = R.string.ERR_GEN_BACKGROUNDBADLAYER;
         }
         else
-            errcode = ErrorCodes.ERR_GEN_BACKGROUNDTYPE;
+            errcode = R.string.ERR_GEN_BACKGROUNDTYPE;
         // For types other than 2 to 5, the arguments after the second background are not parsed.
         setErrorCode(errcode, (String) null);
         return -4;

@@ -13,7 +13,6 @@ import com.velritix.basiccore.engine.Image;
 import com.velritix.basiccore.engine.TextBlock;
 import com.velritix.basiccore.sprite.GroupSprite;
 import com.velritix.basiccore.sprite.Sprite;
-import com.velritix.basiccore.errors.ErrorCodes;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -73,7 +72,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (!isStopped()) {
 		
 			if (i < 0 || i >= GameEngine.layerCount) {
-				setErrorCode(ErrorCodes.ERR_GEN_BACKGROUNDBADLAYER, (String) null);
+				setErrorCode(R.string.ERR_GEN_BACKGROUNDBADLAYER, (String) null);
 			} else {
 				Sprite sprite;
 				GroupSprite group;
@@ -88,7 +87,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				if (sprite != null) {
 					return new ValueNode(18, sprite);
 				}
-				setErrorCode(ErrorCodes.ERR_GEN_NOTPARALLAXLAYER, (String) null);
+				setErrorCode(R.string.ERR_GEN_NOTPARALLAXLAYER, (String) null);
 			}
 		}
 		
@@ -107,13 +106,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// This check runs after the keyword is consumed but before any argument. On failure, the
 		// arguments stay unread.
 		if (!isGraphicsOn()) {
-			setErrorCode(ErrorCodes.ERR_GEN_GAMEENGINENOTON, (String) null);
+			setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
 			return -4;
 		}
 		
 		r = (float) parseAdditive();
 		if (r < 0 || r > 100) {
-			setErrorCode(ErrorCodes.ERR_GEN_INVALIDCOLORVALUE, (String) null);
+			setErrorCode(R.string.ERR_GEN_INVALIDCOLORVALUE, (String) null);
 			return -4;
 		}
 			
@@ -121,7 +120,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		
 		g = (float) parseAdditive();
 		if (g < 0 || g > 100) {
-			setErrorCode(ErrorCodes.ERR_GEN_INVALIDCOLORVALUE, (String) null);
+			setErrorCode(R.string.ERR_GEN_INVALIDCOLORVALUE, (String) null);
 			return -4;
 		}
 		
@@ -129,7 +128,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		
 		b = (float) parseAdditive();
 		if (b < 0 || b > 100) {
-			setErrorCode(ErrorCodes.ERR_GEN_INVALIDCOLORVALUE, (String) null);
+			setErrorCode(R.string.ERR_GEN_INVALIDCOLORVALUE, (String) null);
 			return -4;
 		}
 		                                 
@@ -143,7 +142,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// alpha
 			a = (float) parseAdditive();
 			if (a < 0 || a > 100) {
-				setErrorCode(ErrorCodes.ERR_GEN_INVALIDALPHAVALUE, (String) null);
+				setErrorCode(R.string.ERR_GEN_INVALIDALPHAVALUE, (String) null);
 				return -4;
 			}
 			
@@ -177,12 +176,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		
 		Run.expectToken(10297);
 		if (!isGraphicsOn()) {
-			setErrorCode(ErrorCodes.ERR_GEN_GAMEENGINENOTON, (String) null);
+			setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
 			return -4;
 		}
 		r = (float) parseAdditive();
 		if (r < 0 || r > 100) {
-			setErrorCode(ErrorCodes.ERR_GEN_INVALIDCOLORVALUE, (String) null);
+			setErrorCode(R.string.ERR_GEN_INVALIDCOLORVALUE, (String) null);
 			return -4;
 		}
 		
@@ -215,12 +214,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		
 		Run.expectToken(10298);
 		if (!isGraphicsOn()) {
-			setErrorCode(ErrorCodes.ERR_GEN_GAMEENGINENOTON, (String) null);
+			setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
 			return -4;
 		}
 		r = (float) parseAdditive();
 		if (r < 0 || r > 100) {
-			setErrorCode(ErrorCodes.ERR_GEN_INVALIDCOLORVALUE, (String) null);
+			setErrorCode(R.string.ERR_GEN_INVALIDCOLORVALUE, (String) null);
 			return -4;
 		}
 		
@@ -307,7 +306,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		
 		// A null bitmap from decodeBitmap is reported as out of font memory.
 		if (font.decodeBitmap() == null) {
-			setErrorCode(ErrorCodes.ERR_GEN_FONTMEMORY, (String) null);
+			setErrorCode(R.string.ERR_GEN_FONTMEMORY, (String) null);
 			return null;
 		}
 		
@@ -325,7 +324,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// 16 are then cast to Image, so objects of either type must be Images.
 		value = getTypedObject(0);
 		if (value.type != 13 && value.type != 16) {
-			setErrorCode(ErrorCodes.ERR_WRONGOBJECT, (String) null);
+			setErrorCode(R.string.ERR_WRONGOBJECT, (String) null);
 			return null;
 		}
 			
@@ -379,12 +378,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 												
 		// The maximum width must be at least the font size, and alignment must be -1, 0 or 1.
 		if (width < font.size) {
-			setErrorCode(ErrorCodes.ERR_GEN_TEXTMAXWIDTH, (String) null);
+			setErrorCode(R.string.ERR_GEN_TEXTMAXWIDTH, (String) null);
 			return null;
 		}
 		
 		if (align < -1 || align > 1) {
-			setErrorCode(ErrorCodes.ERR_GEN_TEXTALIGN, (String) null);
+			setErrorCode(R.string.ERR_GEN_TEXTALIGN, (String) null);
 			return null;
 		}
 		
@@ -403,7 +402,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		TextBlock objText;
 		
 		if (!isGraphicsOn()) {
-			setErrorCode(ErrorCodes.ERR_GEN_GAMEENGINENOTON, (String) null);
+			setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
 			return -4;
 		}
 		
@@ -418,14 +417,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// Layers run from 0 to GameEngine.layerCount - 1. A false result from addToLayer means the
 		// layer has no room for more text.
 		if (layer < 0 || layer >= GameEngine.layerCount) {
-			setErrorCode(ErrorCodes.ERR_GEN_INVALIDLAYER, (String) null);
+			setErrorCode(R.string.ERR_GEN_INVALIDLAYER, (String) null);
 			return -4;		
 		}
 
 		if (!isStopped()) {
 			objText = (TextBlock) text.value;
 			if (!gameEngine.addToLayer(objText, layer)) {
-				setErrorCode(ErrorCodes.ERR_GEN_TOOMANYTEXT, (String) null);
+				setErrorCode(R.string.ERR_GEN_TOOMANYTEXT, (String) null);
 				return -4;
 			}
 		}
@@ -436,7 +435,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		ValueNode text;
 		
 		if (!isGraphicsOn()) {
-			setErrorCode(ErrorCodes.ERR_GEN_GAMEENGINENOTON, (String) null);
+			setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
 			return -4;
 		}
 		
@@ -457,7 +456,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		String s;
 			
 		if (!isGraphicsOn()) {
-			setErrorCode(ErrorCodes.ERR_GEN_GAMEENGINENOTON, (String) null);
+			setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
 			return -4;
 		}
 		
@@ -504,7 +503,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			break;	
 			
 		default:
-			setErrorCode(ErrorCodes.ERR_GEN_ONOFF, (String) null);
+			setErrorCode(R.string.ERR_GEN_ONOFF, (String) null);
 			return -2;
 		}			
 			
@@ -592,7 +591,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		r = (float) parseAdditive();
 		
 		if (r < 0 || r > 100) {
-			setErrorCode(ErrorCodes.ERR_GEN_INVALIDCOLORVALUE, (String) null);
+			setErrorCode(R.string.ERR_GEN_INVALIDCOLORVALUE, (String) null);
 			return -4;
 		}
 		
@@ -601,7 +600,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		g = (float) parseAdditive();
 		
 		if (g < 0 || g > 100) {
-			setErrorCode(ErrorCodes.ERR_GEN_INVALIDCOLORVALUE, (String) null);
+			setErrorCode(R.string.ERR_GEN_INVALIDCOLORVALUE, (String) null);
 			return -4;
 		}
 		
@@ -610,7 +609,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		b = (float) parseAdditive();
 		
 		if (b < 0 || b > 100) {
-			setErrorCode(ErrorCodes.ERR_GEN_INVALIDCOLORVALUE, (String) null);
+			setErrorCode(R.string.ERR_GEN_INVALIDCOLORVALUE, (String) null);
 			return -4;
 		}
 		
@@ -634,7 +633,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		a = (float) parseAdditive();
 		
 		if (a < 0 || a > 100) {
-			setErrorCode(ErrorCodes.ERR_GEN_INVALIDALPHAVALUE, (String) null);
+			setErrorCode(R.string.ERR_GEN_INVALIDALPHAVALUE, (String) null);
 			return -4;
 		}
 		

@@ -102,9 +102,9 @@ public class Run extends Activity implements
                 LayoutInflater inflater =
                         (LayoutInflater) getSystemService(
                                 Context.LAYOUT_INFLATER_SERVICE);
-                convertView = inflater.inflate(Errors.LayoutIds.listrowfile, null);
+                convertView = inflater.inflate(R.layout.listrowfile, null);
             }
-            TextView tv = convertView.findViewById(Errors.ViewIds.tvFileName);
+            TextView tv = convertView.findViewById(R.id.tvFileName);
             tv.setText(items[position]);
             tv.setTextSize(20);
             tv.setGravity(Gravity.CENTER);
@@ -127,21 +127,21 @@ public class Run extends Activity implements
             // error.
             while (idx < lines.length && lines[idx].charAt(0) != '\u0384') {
                 if (!variableStore.loadValue(lines[idx], needsFieldSeparatorRemapping)) {
-                    printResource(Errors.ErrorCode.compile_invalid_icode_format);
+                    printResource(R.string.compile_invalid_icode_format);
                     return false;
                 }
                 idx++;
             }
             idx++;
         } catch (Exception e) {
-            printResource(Errors.ErrorCode.compile_invalid_icode_format);
+            printResource(R.string.compile_invalid_icode_format);
             return false;
         }
         for (int lineNo = 0; idx < lines.length; idx++, lineNo++) {
             // More program lines than lineCount is reported as a format error before programLines
             // could overflow.
             if (lineNo >= lineCount) {
-                printResource(Errors.ErrorCode.compile_invalid_icode_format);
+                printResource(R.string.compile_invalid_icode_format);
                 return false;
             }
             programLines[lineNo] = new Frame();
@@ -151,7 +151,7 @@ public class Run extends Activity implements
                 programLines[lineNo].lineNumber = Long.parseLong(StringUtils.getField(
                         lines[idx], 0, '\u0384'));
             } catch (Exception e) {
-                printResource(Errors.ErrorCode.compile_invalid_icode_format);
+                printResource(R.string.compile_invalid_icode_format);
                 return false;
             }
             programLines[lineNo].text = StringUtils.getField(lines[idx], 1, '\u0384');
@@ -172,7 +172,7 @@ public class Run extends Activity implements
                 cursorVisible = false;
                 break;
             default:
-                setErrorCode(Errors.ErrorCode.ERR_INVALIDROUNDINGCMD, null);
+                setErrorCode(R.string.ERR_INVALIDROUNDINGCMD, null);
                 return -2;
         }
         return -2;
@@ -195,7 +195,7 @@ public class Run extends Activity implements
     private int dim() {
         expectToken(10009);
         if (currentToken != 1004 && currentToken != 1005) {
-            setErrorCode(Errors.ErrorCode.ERR_SYNTAX, null);
+            setErrorCode(R.string.ERR_SYNTAX, null);
             return -4;
         }
         int arrayType = currentToken;
@@ -207,7 +207,7 @@ public class Run extends Activity implements
         // to 10. A bound below 0 gives a size of 0 or less and is rejected.
         int size = toInt(parseOr()) + 1;
         if (size <= 0) {
-            setErrorCode(Errors.ErrorCode.ERR_DIMUNDERMIN, null);
+            setErrorCode(R.string.ERR_DIMUNDERMIN, null);
             return -4;
         }
         dimList.add(size);
@@ -216,20 +216,20 @@ public class Run extends Activity implements
         // reported as out of memory.
         long total = size * 1L;
         if (total > Integer.MAX_VALUE || total < 0) {
-            setErrorCode(Errors.ErrorCode.ERR_OUTOFMEMORY, null);
+            setErrorCode(R.string.ERR_OUTOFMEMORY, null);
             return -4;
         }
         while (currentToken == 44) {
             expectToken(44);
             size = toInt(parseOr()) + 1;
             if (size <= 0) {
-                setErrorCode(Errors.ErrorCode.ERR_DIMUNDERMIN, null);
+                setErrorCode(R.string.ERR_DIMUNDERMIN, null);
                 return -4;
             }
             dimList.add(size);
             total *= size;
             if (total > Integer.MAX_VALUE || total < 0) {
-                setErrorCode(Errors.ErrorCode.ERR_OUTOFMEMORY, null);
+                setErrorCode(R.string.ERR_OUTOFMEMORY, null);
                 return -4;
             }
         }
@@ -244,7 +244,7 @@ public class Run extends Activity implements
         BasicValue arrayCheck = variableStore.getValue(varName);
         if (arrayCheck != null
                 && arrayCheck.type == 1008) {
-            setErrorCode(Errors.ErrorCode.ERR_ARRAYISSUB, null);
+            setErrorCode(R.string.ERR_ARRAYISSUB, null);
             return -4;
         }
         ArrayBase array = null;
@@ -260,7 +260,7 @@ public class Run extends Activity implements
             array = getOrCreateArray2(varName, dims);
         }
         if (array == null) {
-            setErrorCode(Errors.ErrorCode.ERR_OUTOFMEMORY, null);
+            setErrorCode(R.string.ERR_OUTOFMEMORY, null);
             return -4;
         }
         if (currentToken == 61) {
@@ -276,33 +276,33 @@ public class Run extends Activity implements
                     case 1004:
                         if (rhs.type != 1004 && rhs.type
                                 != 1010) {
-                            setErrorCode(Errors.ErrorCode.ERR_EXPECTINGFLTOBJARRAYCONST, null);
+                            setErrorCode(R.string.ERR_EXPECTINGFLTOBJARRAYCONST, null);
                             return -4;
                         }
                         if (!array.sameShape(rhs)) {
-                            setErrorCode(Errors.ErrorCode.ERR_ARRAYDIMSNOTEQUALINIT, null);
+                            setErrorCode(R.string.ERR_ARRAYDIMSNOTEQUALINIT, null);
                             return -4;
                         }
                         variableStore.putValue(varName, rhs);
                         break;
                     case 1005:
                         if (rhs.type != 1005) {
-                            setErrorCode(Errors.ErrorCode.ERR_EXPECTINGSTRINGARRAYCONST, null);
+                            setErrorCode(R.string.ERR_EXPECTINGSTRINGARRAYCONST, null);
                             return -4;
                         }
                         if (!array.sameShape(rhs)) {
-                            setErrorCode(Errors.ErrorCode.ERR_ARRAYDIMSNOTEQUALINIT, null);
+                            setErrorCode(R.string.ERR_ARRAYDIMSNOTEQUALINIT, null);
                             return -4;
                         }
                         variableStore.putValue(varName, rhs);
                         break;
                     case 1010:
                         if (rhs.type != 1010) {
-                            setErrorCode(Errors.ErrorCode.ERR_EXPECTINGOBJARRAYCONST, null);
+                            setErrorCode(R.string.ERR_EXPECTINGOBJARRAYCONST, null);
                             return -4;
                         }
                         if (!array.sameShape(rhs)) {
-                            setErrorCode(Errors.ErrorCode.ERR_ARRAYDIMSNOTEQUALINIT, null);
+                            setErrorCode(R.string.ERR_ARRAYDIMSNOTEQUALINIT, null);
                             return -4;
                         }
                         variableStore.putValue(varName, rhs);
@@ -325,7 +325,7 @@ public class Run extends Activity implements
                     position = pos2;
                     currentToken = pos3;
                     if (isStopped()) {
-                        if (errorCode != Errors.ErrorCode.ERR_TYPEMISMATCHOBJECT) {
+                        if (errorCode != R.string.ERR_TYPEMISMATCHOBJECT) {
                             return -4;
                         }
                         if (lastObject != null) {
@@ -387,7 +387,7 @@ public class Run extends Activity implements
                 // error. For example, DIM A(2) takes 3 values, and a fourth gives
                 // ERR_TOOMANYINITS.
                 if (currentToken == 44) {
-                    setErrorCode(Errors.ErrorCode.ERR_TOOMANYINITS, null);
+                    setErrorCode(R.string.ERR_TOOMANYINITS, null);
                     return -4;
                 }
             }
@@ -401,7 +401,7 @@ public class Run extends Activity implements
         if (currentToken != 1004 && currentToken
                 != 1005 && currentToken
                 != 1010) {
-            setErrorCode(Errors.ErrorCode.ERR_SYNTAX, null);
+            setErrorCode(R.string.ERR_SYNTAX, null);
             return -4;
         }
         expectToken(currentToken);
@@ -412,7 +412,7 @@ public class Run extends Activity implements
         dimList.add(size);
         long total = size * 1L;
         if (total > Integer.MAX_VALUE || total < 0) {
-            setErrorCode(Errors.ErrorCode.ERR_OUTOFMEMORY, null);
+            setErrorCode(R.string.ERR_OUTOFMEMORY, null);
             return -4;
         }
         while (currentToken == 44) {
@@ -421,7 +421,7 @@ public class Run extends Activity implements
             dimList.add(size);
             total *= size;
             if (total > Integer.MAX_VALUE || total < 0) {
-                setErrorCode(Errors.ErrorCode.ERR_OUTOFMEMORY, null);
+                setErrorCode(R.string.ERR_OUTOFMEMORY, null);
                 return -4;
             }
         }
@@ -436,19 +436,19 @@ public class Run extends Activity implements
         // REDIM only works on a name that already holds a value, and it accepts the 1010 form as
         // well.
         if (arrayCheck == null) {
-            setErrorCode(Errors.ErrorCode.ERR_ARRAYNOTEXIST, null);
+            setErrorCode(R.string.ERR_ARRAYNOTEXIST, null);
             return -4;
         }
 
         if (arrayCheck.type == 1008) {
-            setErrorCode(Errors.ErrorCode.ERR_ARRAYISSUB, null);
+            setErrorCode(R.string.ERR_ARRAYISSUB, null);
             return -4;
         }
 
         ArrayValue array = new ArrayValue(arrayCheck);
         // A failed redimension is reported as ERR_ARRAYISSUB.
         if (!array.redimension(arraySize, dims)) {
-            setErrorCode(Errors.ErrorCode.ERR_ARRAYISSUB, null);
+            setErrorCode(R.string.ERR_ARRAYISSUB, null);
             return -4;
         }
         System.gc();
@@ -486,11 +486,11 @@ public class Run extends Activity implements
                 char varName = (char) charAtCurrentLine(position++);
                 BasicValue labelValue = variableStore.getValue(varName);
                 if (labelValue == null) {
-                    setErrorCode(Errors.ErrorCode.ERR_NOSUCHLINELABEL, variableStore.describeVariable(varName, lineIndex));
+                    setErrorCode(R.string.ERR_NOSUCHLINELABEL, variableStore.describeVariable(varName, lineIndex));
                     return -4;
                 }
                 if (labelValue.type != 1003) {
-                    setErrorCode(Errors.ErrorCode.ERR_TYPEMISMATCH, null);
+                    setErrorCode(R.string.ERR_TYPEMISMATCH, null);
                     return -4;
                 }
                 expectToken(currentToken);
@@ -500,11 +500,11 @@ public class Run extends Activity implements
                 varName = (char) charAtCurrentLine(position++);
                 ArrayValue labelArray = new ArrayValue(variableStore.getValue(varName));
                 if (labelArray.value == null) {
-                    setErrorCode(Errors.ErrorCode.ERR_NOSUCHLINELABEL, variableStore.describeVariable(varName, lineIndex));
+                    setErrorCode(R.string.ERR_NOSUCHLINELABEL, variableStore.describeVariable(varName, lineIndex));
                     return -4;
                 }
                 if (labelArray.value.type != 1004) {
-                    setErrorCode(Errors.ErrorCode.ERR_TYPEMISMATCH, null);
+                    setErrorCode(R.string.ERR_TYPEMISMATCH, null);
                     return -4;
                 }
                 expectToken(currentToken);
@@ -514,7 +514,7 @@ public class Run extends Activity implements
                 newLine = toInt(labelArray.getDouble());
                 break;
             default:
-                setErrorCode(Errors.ErrorCode.ERR_TYPEMISMATCH, null);
+                setErrorCode(R.string.ERR_TYPEMISMATCH, null);
                 return -4;
         }
 
@@ -546,13 +546,13 @@ public class Run extends Activity implements
                         return -4;
                     }
                     if (table.rank != 1) {
-                        setErrorCode(Errors.ErrorCode.ERR_INVALIDJUMPTABLE, null);
+                        setErrorCode(R.string.ERR_INVALIDJUMPTABLE, null);
                         return -4;
                     }
                     // Selector 0 is already filtered out above, so a table with dims[0] = 3
                     // accepts only selectors 1 and 2.
                     if (selector >= table.dimensions[0]) {
-                        setErrorCode(Errors.ErrorCode.ERR_INVALIDJUMPINDEX, null);
+                        setErrorCode(R.string.ERR_INVALIDJUMPINDEX, null);
                         return -4;
                     }
                     target = toInt(table.values[selector]);
@@ -573,11 +573,11 @@ public class Run extends Activity implements
                     variableStore.pushFrame(lineIndex + 1);
                     return target;
                 }
-                setErrorCode(Errors.ErrorCode.ERR_SYNTAX, null);
+                setErrorCode(R.string.ERR_SYNTAX, null);
                 return -4;
             }
             default:
-                setErrorCode(Errors.ErrorCode.ERR_SYNTAXON, null);
+                setErrorCode(R.string.ERR_SYNTAXON, null);
                 return -4;
         }
     }
@@ -599,7 +599,7 @@ public class Run extends Activity implements
                         // A numeric return of an object-valued expression raises
                         // ERR_TYPEMISMATCHOBJECT. That error is cleared, and the object already in
                         // lastObject is returned.
-                        if (errorCode == Errors.ErrorCode.ERR_TYPEMISMATCHOBJECT) {
+                        if (errorCode == R.string.ERR_TYPEMISMATCHOBJECT) {
                             setErrorCode(0, null);
                             // the object result stays in lastObject
                             value = lastObject;
@@ -617,7 +617,7 @@ public class Run extends Activity implements
                         value = parseExpression();
                         break;
                     default:
-                        setErrorCode(Errors.ErrorCode.ERR_INVALIDRETURNTYPE, null);
+                        setErrorCode(R.string.ERR_INVALIDRETURNTYPE, null);
                         // The frame is popped before returning the error, so an invalid return
                         // type still unwinds the call.
                         variableStore.popFrame();
@@ -632,7 +632,7 @@ public class Run extends Activity implements
 
         int popped = variableStore.popFrame();
         if (popped == -4) {
-            setErrorCode(Errors.ErrorCode.ERR_RETURNNOGOSUB, null);
+            setErrorCode(R.string.ERR_RETURNNOGOSUB, null);
             return -4;
         }
         // A popped index past the last line ends with -4 and no new error code. For example, a
@@ -668,7 +668,7 @@ public class Run extends Activity implements
     private void skipIfBlock() {
         while (currentToken != 10017) {
             if (!advanceLine()) {
-                setErrorCode(Errors.ErrorCode.ERR_MISSINGENDIF, null);
+                setErrorCode(R.string.ERR_MISSINGENDIF, null);
                 return;
             }
             currentToken = readChar();
@@ -710,14 +710,14 @@ public class Run extends Activity implements
         // ELSE must stand alone on its line. Reaching ELSE means the taken branch is finished, so
         // the block is closed and the rest is skipped up to ENDIF.
         if (currentToken != 10001) {
-            setErrorCode(Errors.ErrorCode.error_syntax_expecting_eol, null);
+            setErrorCode(R.string.error_syntax_expecting_eol, null);
             return -4;
         }
         if (gosubDepth > 0) {
             --gosubDepth;
             skipIfBlock();
         } else {
-            setErrorCode(Errors.ErrorCode.ERR_ELSEMISSINGIF, null);
+            setErrorCode(R.string.ERR_ELSEMISSINGIF, null);
             return -4;
         }
         return -2;
@@ -728,14 +728,14 @@ public class Run extends Activity implements
         // ELSEIF is only accepted in the block form. As with ELSE, reaching it ends the taken
         // branch.
         if (!isLineContinued()) {
-            setErrorCode(Errors.ErrorCode.error_syntax_expecting_eol, null);
+            setErrorCode(R.string.error_syntax_expecting_eol, null);
             return -4;
         }
         if (gosubDepth > 0) {
             --gosubDepth;
             skipIfBlock();
         } else {
-            setErrorCode(Errors.ErrorCode.ERR_ELSEMISSINGIF, null);
+            setErrorCode(R.string.ERR_ELSEMISSINGIF, null);
             return -4;
         }
         return -2;
@@ -744,14 +744,14 @@ public class Run extends Activity implements
     private static int endIfStatement() {
         expectToken(10017);
         if (currentToken != 10001) {
-            setErrorCode(Errors.ErrorCode.error_syntax_expecting_eol, null);
+            setErrorCode(R.string.error_syntax_expecting_eol, null);
             return -4;
         }
         // ENDIF with no open block IF is an error, so the depth never goes below 0.
         if (gosubDepth > 0) {
             --gosubDepth;
         } else {
-            setErrorCode(Errors.ErrorCode.ERR_ENDIFMISSINGIF, null);
+            setErrorCode(R.string.ERR_ENDIFMISSINGIF, null);
             return -4;
         }
         return -2;
@@ -792,7 +792,7 @@ public class Run extends Activity implements
                 }
             }
         }
-        setErrorCode(Errors.ErrorCode.ERR_MISSINGENDSELECT, null);
+        setErrorCode(R.string.ERR_MISSINGENDSELECT, null);
     }
 
     private int endSelect() {
@@ -800,7 +800,7 @@ public class Run extends Activity implements
         if (selectDepth > 0) {
             --selectDepth;
         } else {
-            setErrorCode(Errors.ErrorCode.ERR_CASEMISSINGSELECT, null);
+            setErrorCode(R.string.ERR_CASEMISSINGSELECT, null);
             return -4;
         }
         skipToEndSelect();

@@ -15,9 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
-import com.velritix.basiccore.R.ErrorCode;
-import com.velritix.basiccore.R.LayoutIds;
-import com.velritix.basiccore.R.ViewIds;
 import com.velritix.basiccore.sprite.Sprite;
 import java.util.ArrayList;
 import java.util.Random;
@@ -65,9 +62,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
       // earlier text size, typeface, gravity or color.
       if (convertView == null) {
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        itemLayout = li.inflate(LayoutIds.listrow, null);
+        itemLayout = li.inflate(R.layout.listrow, null);
       }
-      TextView text = ((TextView) itemLayout.findViewById(ViewIds.tvListText));
+      TextView text = ((TextView) itemLayout.findViewById(R.id.tvListText));
       text.setText(items[position]);
       text.setTextSize(textSize);
       text.setTypeface(textTypeface);
@@ -92,9 +89,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
       View itemLayout = convertView;
       if (convertView == null) {
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        itemLayout = li.inflate(LayoutIds.listrowfile, null);
+        itemLayout = li.inflate(R.layout.listrowfile, null);
       }
-      TextView text = ((TextView) itemLayout.findViewById(ViewIds.tvFileName));
+      TextView text = ((TextView) itemLayout.findViewById(R.id.tvFileName));
       text.setText(items[position]);
       text.setTextSize(20.0f);
       text.setGravity(Gravity.CENTER);
@@ -262,7 +259,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     if (currentToken != token) {
       // Running into token 10001 reports that more input was needed, rather than an unexpected
       // token.
-      final int errorCode = currentToken == 10001 ? ErrorCode.ERR_SYNTAXNEEDMORE : ErrorCode.ERR_SYNTAXUNEXPECTED;
+      final int errorCode = currentToken == 10001 ? R.string.ERR_SYNTAXNEEDMORE : R.string.ERR_SYNTAXUNEXPECTED;
       setErrorCode(errorCode, null);
     } else {
       // Only a matching token is consumed. After reading the next token, any escaped line
@@ -328,7 +325,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     // Names are validated before the stop check, so an invalid name reports its own error even if
     // an earlier argument failed.
     if (!isValidFileName(sourceFileName) || !isValidFileName(destinationFileName)) {
-      setErrorCode(ErrorCode.ERR_INVALIDFILENAME, null);
+      setErrorCode(R.string.ERR_INVALIDFILENAME, null);
       return -4;
     }
     if (!isStopped()) {
@@ -346,7 +343,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     expectToken(10042);
     String targetFileName = readStringExpr();
     if (!isValidFileName(targetFileName)) {
-      setErrorCode(ErrorCode.ERR_INVALIDFILENAME, null);
+      setErrorCode(R.string.ERR_INVALIDFILENAME, null);
       return -4;
     }
     if (!isStopped()) {
@@ -366,7 +363,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     expectToken(44);
     String destinationFileName = readStringExpr();
     if (!isValidFileName(sourceFileName) || !isValidFileName(destinationFileName)) {
-      setErrorCode(ErrorCode.ERR_INVALIDFILENAME, null);
+      setErrorCode(R.string.ERR_INVALIDFILENAME, null);
       return -4;
     }
     if (!isStopped()) {
@@ -384,7 +381,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     expectToken(10044);
     String directoryName = readStringExpr();
     if (!isValidFileName(directoryName)) {
-      setErrorCode(ErrorCode.ERR_INVALIDDIRNAME, null);
+      setErrorCode(R.string.ERR_INVALIDDIRNAME, null);
       return -4;
     }
     if (!isStopped()) {
@@ -404,7 +401,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     // An empty name is rejected here so that the current directory itself is never targeted for
     // removal.
     if (!isValidFileName(directoryName) || directoryName.length() <= 0) {
-      setErrorCode(ErrorCode.ERR_INVALIDDIRNAME, null);
+      setErrorCode(R.string.ERR_INVALIDDIRNAME, null);
       return -4;
     }
     if (!isStopped()) {
@@ -428,11 +425,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
       targetDirName = targetDirName.equals("/") ? "" : targetDirName;
       targetDirName = targetDirName.endsWith("/") ? targetDirName.substring(0, targetDirName.length() - 1) : targetDirName;
       // An empty name skips the name check and selects the root.
-      int errorCode = targetDirName.length() <= 0 || isValidFileName(targetDirName) ? 0 : ErrorCode.ERR_INVALIDDIRNAME;
+      int errorCode = targetDirName.length() <= 0 || isValidFileName(targetDirName) ? 0 : R.string.ERR_INVALIDDIRNAME;
       if (errorCode == 0) {
         // currentDir is updated only after the target is confirmed to be a directory. On any error
         // it keeps its old value.
-        errorCode = PathHelper.isDirectory(rootDir + "/" + currentDir + "/" + targetDirName) ? 0 : ErrorCode.ERR_FILENOTDIRECTORY;
+        errorCode = PathHelper.isDirectory(rootDir + "/" + currentDir + "/" + targetDirName) ? 0 : R.string.ERR_FILENOTDIRECTORY;
         if (errorCode == 0)
           currentDir = targetDirName;
       }
@@ -461,12 +458,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (Settings.isRootDirEnabled(getBaseContext()) || extras!= null) {
           rootDir = baseDir2;
         } else {
-          errorCode = ErrorCode.ERR_ROOTDIRNOTENABLED;
+          errorCode = R.string.ERR_ROOTDIRNOTENABLED;
           setErrorCode(errorCode, null);
         }
       } break;
       default: {
-        errorCode = ErrorCode.ERR_INVALIDROOTDIRCMD;
+        errorCode = R.string.ERR_INVALIDROOTDIRCMD;
         setErrorCode(errorCode, null);
       }
     }
@@ -492,7 +489,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     if (argArray == null)
       return -4;
     if (argArray.rank != 1) {
-      setErrorCode(ErrorCode.ERR_NOTONEDIMENSIONAL, null);
+      setErrorCode(R.string.ERR_NOTONEDIMENSIONAL, null);
       return -4;
     }
     if (!isStopped()) {
@@ -505,7 +502,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
           try {
             com.velritix.basiccore.ZipUtils.createZip(fileName, rootDir + "/" + currentDir, argArray.toStringArray());
           } catch (Exception exc) {
-            setErrorCode(ErrorCode.ERR_ZIPCREATEERROR, exc.getMessage());
+            setErrorCode(R.string.ERR_ZIPCREATEERROR, exc.getMessage());
           }
           scheduleScroll();
         }
@@ -534,9 +531,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     if (!isStopped()) {
       int errorCode;
       if (!PathHelper.exists(fileName))
-        errorCode = ErrorCode.ERR_ZIPNOEXIST;
+        errorCode = R.string.ERR_ZIPNOEXIST;
       else if (!PathHelper.isDirectory(pendingArgs))
-        errorCode = ErrorCode.ERR_ZIPBADPATH;
+        errorCode = R.string.ERR_ZIPBADPATH;
       else {
         new Thread(new Runnable () {
           @Override
@@ -544,7 +541,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             try {
               com.velritix.basiccore.ZipUtils.extractZip(fileName, pendingArgs);
             } catch (Exception exc) {
-              setErrorCode(ErrorCode.ERR_UNZIPERROR, exc.getMessage());
+              setErrorCode(R.string.ERR_UNZIPERROR, exc.getMessage());
             }
             scheduleScroll();
           }
@@ -563,7 +560,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     // Scripts number databases 1 to 10, which map to slots 0 to 9 of databases.
     int dbnumber = toInt(parseOr()) - 1;
     if (dbnumber < 0 || dbnumber >= 10) {
-      setErrorCode(ErrorCode.ERR_INVALIDFILENUMBER, null);
+      setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
       return -4;
     }
     if (isStopped())
@@ -571,7 +568,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     expectToken(44);
     String dbname = readStringExpr();
     if (!isValidFileName(dbname)) {
-      setErrorCode(ErrorCode.ERR_INVALIDFILENAME, null);
+      setErrorCode(R.string.ERR_INVALIDFILENAME, null);
       return -4;
     }
     dbname = rootDir + "/" + currentDir + "/" + dbname;
@@ -590,7 +587,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     expectToken(10051);
     int dbnumber = toInt(parseOr()) - 1;
     if (dbnumber < 0 || dbnumber >= 10) {
-      setErrorCode(ErrorCode.ERR_INVALIDFILENUMBER, null);
+      setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
       return -4;
     }
     if (!isStopped()) {
@@ -604,7 +601,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     expectToken(10052);
     int dbnumber = toInt(parseOr()) - 1;
     if (dbnumber < 0 || dbnumber >= 10) {
-      setErrorCode(ErrorCode.ERR_INVALIDFILENUMBER, null);
+      setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
       return -4;
     }
     if (isStopped())
@@ -621,7 +618,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     expectToken(10053);
     int dbnumber = toInt(parseOr()) - 1;
     if (dbnumber < 0 || dbnumber >= 10) {
-      setErrorCode(ErrorCode.ERR_INVALIDFILENUMBER, null);
+      setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
       return -4;
     }
     expectToken(44);
@@ -634,7 +631,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
       expectToken(44);
       columnName = readStringExpr();
       if (columnName.length() <= 0) {
-        setErrorCode(ErrorCode.ERR_SQLNULLCOLUMN, null);
+        setErrorCode(R.string.ERR_SQLNULLCOLUMN, null);
         return -4;
       }
       columnNames.add(columnName);
@@ -642,7 +639,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     // At least one column name is required. An empty name anywhere aborts with the null-column
     // error.
     if (columnNames.size() <= 0) {
-      setErrorCode(ErrorCode.ERR_SQLNULLCOLUMN, null);
+      setErrorCode(R.string.ERR_SQLNULLCOLUMN, null);
       return -4;
     }
     if (!isStopped())
@@ -655,7 +652,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     expectToken(10054);
     int dbnumber = toInt(parseOr()) - 1;
     if (dbnumber < 0 || dbnumber >= 10) {
-      setErrorCode(ErrorCode.ERR_INVALIDFILENUMBER, null);
+      setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
       return -4;
     }
     expectToken(44);
@@ -668,7 +665,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     // Rank 0 and rank 1 arrays are accepted. Only arrays with more than one dimension are
     // rejected.
     if (columnArray.rank > 1) {
-      setErrorCode(ErrorCode.ERR_SQLBADARRAY, null);
+      setErrorCode(R.string.ERR_SQLBADARRAY, null);
       return -4;
     }
     ArrayList<String> columnNames = new ArrayList<>();
@@ -678,7 +675,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
       if (index >= stopLimit)
         break;
       if (columnArray.getString(index++).length() <= 0) {
-        setErrorCode(ErrorCode.ERR_SQLNULLCOLUMN, null);
+        setErrorCode(R.string.ERR_SQLNULLCOLUMN, null);
         return -4;
       }
       // getString(index++) has already advanced index, so index - 1 reads the same element again.
@@ -692,7 +689,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     expectToken(10055);
     int dbnumber = toInt(parseOr()) - 1;
     if (dbnumber < 0 || dbnumber >= 10) {
-      setErrorCode(ErrorCode.ERR_INVALIDFILENUMBER, null);
+      setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
       return -4;
     }
     expectToken(44);
@@ -714,7 +711,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     // aborts with the null-column error.
     int count = StringUtils.countFields(columnList, columnSeparator);
     if (count <= 0) {
-      setErrorCode(ErrorCode.ERR_SQLNOCOLUMNNAMES, null);
+      setErrorCode(R.string.ERR_SQLNOCOLUMNNAMES, null);
       return -4;
     }
     String cn;
@@ -722,7 +719,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     for (int index = 0; index < count; ++index) {
       cn = StringUtils.getField(columnList, index, columnSeparator);
       if (cn.length() <= 0) {
-        setErrorCode(ErrorCode.ERR_SQLNULLCOLUMN, null);
+        setErrorCode(R.string.ERR_SQLNULLCOLUMN, null);
         return -4;
       }
       columnNames.add(cn);
@@ -735,7 +732,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     expectToken(10056);
     int dbnumber = toInt(parseOr()) - 1;
     if (dbnumber < 0 || dbnumber >= 10) {
-      setErrorCode(ErrorCode.ERR_INVALIDFILENUMBER, null);
+      setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
       return -4;
     }
     expectToken(44);
@@ -750,7 +747,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     expectToken(10057);
     int dbnumber = toInt(parseOr()) - 1;
     if (dbnumber < 0 || dbnumber >= 10) {
-      setErrorCode(ErrorCode.ERR_INVALIDFILENUMBER, null);
+      setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
       return -4;
     }
     expectToken(44);
@@ -765,7 +762,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
       expectToken(44);
       String columnName = readStringExpr();
       if (columnName.length() <= 0) {
-        errorCode = ErrorCode.ERR_SQLNULLCOLUMN;
+        errorCode = R.string.ERR_SQLNULLCOLUMN;
         setErrorCode(errorCode, null);
         return -4;
       }
@@ -782,7 +779,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     expectToken(10058);
     int dbnumber = toInt(parseOr()) - 1;
     if (dbnumber < 0 || dbnumber >= 10) {
-      setErrorCode(ErrorCode.ERR_INVALIDFILENUMBER, null);
+      setErrorCode(R.string.ERR_INVALIDFILENUMBER, null);
       return -4;
     }
     expectToken(44);
@@ -790,19 +787,19 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     expectToken(44);
     StringArray columnArray = parseExpression();
     if (columnArray == null) {
-      setErrorCode(ErrorCode.ERR_SQLNULLCOLUMN, null);
+      setErrorCode(R.string.ERR_SQLNULLCOLUMN, null);
       return -4;
     }
     int errorCode;
     if (columnArray.rank != 1) {
-      errorCode = ErrorCode.ERR_SQLINVALIDCOLUMNARRAY;
+      errorCode = R.string.ERR_SQLINVALIDCOLUMNARRAY;
       setErrorCode(errorCode, null);
       return -4;
     }
     expectToken(44);
     StringArray valueArray = parseExpression();
     if (valueArray == null) {
-      errorCode = ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES;
+      errorCode = R.string.ERR_SQLCOLUMNSNOMATCHVALUES;
       setErrorCode(errorCode, null);
       return -4;
     }
@@ -818,7 +815,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     // two-dimensional one holds several rows and needs dimensions[1] equal to the column count.
     if (valueArray.rank == 1) {
       if (span != valueArray.getLength()) {
-        errorCode = ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES;
+        errorCode = R.string.ERR_SQLCOLUMNSNOMATCHVALUES;
         setErrorCode(errorCode, null);
         return -4;
       }
@@ -835,18 +832,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         contentValue.put(columnName, valueArray.getString(index));
         ++index;
       }
-      errorCode = ErrorCode.ERR_SQLNULLCOLUMN;
+      errorCode = R.string.ERR_SQLNULLCOLUMN;
       setErrorCode(errorCode, null);
       return -4;
     }
     if (valueArray.rank != 2) {
-      errorCode = ErrorCode.ERR_SQLINVALIDDIMENSIONS;
+      errorCode = R.string.ERR_SQLINVALIDDIMENSIONS;
       setErrorCode(errorCode, null);
       return -4;
     }
     int rowCount = valueArray.dimensions[0];
     if (span != valueArray.dimensions[1]) {
-      errorCode = ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES;
+      errorCode = R.string.ERR_SQLCOLUMNSNOMATCHVALUES;
       setErrorCode(errorCode, null);
       return -4;
     }
@@ -856,7 +853,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
       for(index = 0; index < span; ++index) {
         columnName = columnArray.getString(index);
         if (columnName.length() <= 0) {
-          errorCode = ErrorCode.ERR_SQLNULLCOLUMN;
+          errorCode = R.string.ERR_SQLNULLCOLUMN;
           setErrorCode(errorCode, null);
           return -4;
         }

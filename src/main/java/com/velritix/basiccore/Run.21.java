@@ -61,7 +61,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // anything outside 1 to 10 is rejected before an array is touched.
         int index = toInt(parseOr()) - 1; // Index
         if (index < 0 || index >= 10) {
-            setError(Errors.ErrorCode.ERR_INVALIDFILENUMBER, (String) null);
+            setError(R.string.ERR_INVALIDFILENUMBER, (String) null);
             return -4;
         }
         expectToken(',');
@@ -86,14 +86,14 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         if(isStopped()) return -2;
         int num1_limit = StringUtils.countFields(cmd1, separator);
         if (num1_limit <= 0) {
-            setError(Errors.ErrorCode.ERR_SQLNOCOLUMNNAMES, (String) null);
+            setError(R.string.ERR_SQLNOCOLUMNNAMES, (String) null);
             return -4;
         }
         num2 = StringUtils.countFields(cmd2, separator);
         // Names and values pair by position, so their counts must be equal; "a,b" with "1,2,3" is
         // rejected.
         if (num1_limit != num2) {
-            setError(Errors.ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES, (String) null);
+            setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, (String) null);
             return -4;
         }
         ContentValues values = new ContentValues();
@@ -106,7 +106,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
             if (fname.length() > 0) {
                 values.put(fname, fvalue);
             } else {
-                setError(Errors.ErrorCode.ERR_SQLNULLCOLUMN, (String) null);
+                setError(R.string.ERR_SQLNULLCOLUMN, (String) null);
                 return -4;
             }
         }
@@ -119,7 +119,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         expectToken(10061);
         int index = toInt(parseOr()) - 1; // Index
         if (index < 0 || index >= 10) {
-            setError(Errors.ErrorCode.ERR_INVALIDFILENUMBER, (String) null);
+            setError(R.string.ERR_INVALIDFILENUMBER, (String) null);
             return -4;
         }
         expectToken(',');
@@ -130,18 +130,18 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         
         StringArray fields = parseExpression();
         if (fields == null) {
-            setError(Errors.ErrorCode.ERR_SQLNULLCOLUMN, (String) null);
+            setError(R.string.ERR_SQLNULLCOLUMN, (String) null);
             return -4;
         }
         if (fields.rank != 1) {
-            setError(Errors.ErrorCode.ERR_SQLINVALIDCOLUMNARRAY, (String) null);
+            setError(R.string.ERR_SQLINVALIDCOLUMNARRAY, (String) null);
             return -4;
         }
         
         expectToken(',');
         StringArray array = parseExpression();
         if (array == null) {
-            setError(Errors.ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES, (String) null);
+            setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, (String) null);
             return -4;
         }
         if (isStopped()) return -4;
@@ -153,12 +153,12 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // matched by where.
         if (array.rank == 1) {
             if (lenArrFields != array.getLength()) {
-                setError(Errors.ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES, (String) null);
+                setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, (String) null);
                 return -4;
             }
             for (int i = 0; i < lenArrFields; i++) {
                 if (fields.getString(i).length() <= 0) {
-                    setError(Errors.ErrorCode.ERR_SQLNULLCOLUMN, (String) null);
+                    setError(R.string.ERR_SQLNULLCOLUMN, (String) null);
                     return -4;
                 }
                 values.put(fields.getString(i), array.getString(i));
@@ -171,21 +171,21 @@ public class Run extends Activity implements SensorEventListener,LocationListene
             int rows = array.dimensions[0];
             // Check consistency
             if (lenArrFields != array.dimensions[1]) {
-                setError(Errors.ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES, (String) null);
+                setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, (String) null);
                 return -4;
             }
             // Only _id is fetched, since it is all that is needed to address each row.
             String [] columns = {"_id"};
             Cursor cursor = databases[index].query(dst, where, "", columns);
             if (cursor == null) {
-                setError(Errors.ErrorCode.ERR_SQLUPDATE, databases[index].takeLastError());
+                setError(R.string.ERR_SQLUPDATE, databases[index].takeLastError());
                 return -4;
             }
             // The mismatch is caught before any update, so a wrong row count changes nothing in
             // the table.
             if (rows != cursor.getCount()) {
                 cursor.close();
-                setError(Errors.ErrorCode.ERR_SQLROWSNOMATCHARRAY, (String) null);
+                setError(R.string.ERR_SQLROWSNOMATCHARRAY, (String) null);
                 return -4;
             }
             // Each array row is matched to the cursor row at the same position, and its update is
@@ -200,7 +200,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
                 for (int col = 0; col < lenArrFields; col++) {
                     if (fields.getString(col).length() <= 0) {
                         cursor.close();
-                        setError(Errors.ErrorCode.ERR_SQLNULLCOLUMN, (String) null);
+                        setError(R.string.ERR_SQLNULLCOLUMN, (String) null);
                         return -4;
                     }
                     // the array is stored column by column
@@ -219,7 +219,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
             return -2;
         }
 
-        setError(Errors.ErrorCode.ERR_SQLINVALIDDIMENSIONS, (String) null);
+        setError(R.string.ERR_SQLINVALIDDIMENSIONS, (String) null);
         return -4;
     }
     
@@ -227,7 +227,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         expectToken(10060);
         int index = toInt(parseOr()) - 1; // Index
         if (index < 0 || index >= 10) {
-            setError(Errors.ErrorCode.ERR_INVALIDFILENUMBER, (String) null);
+            setError(R.string.ERR_INVALIDFILENUMBER, (String) null);
             return -4;
         }
         expectToken(',');
@@ -244,7 +244,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
                 String fvalue = readStringExpr();
                 values.put(fname, fvalue);
             } else {
-                setError(Errors.ErrorCode.ERR_SQLNULLCOLUMN, (String) null);
+                setError(R.string.ERR_SQLNULLCOLUMN, (String) null);
                 return -4;
             }
         }
@@ -261,7 +261,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         expectToken(10062);
         int index = toInt(parseOr()) - 1; // Index
         if (index < 0 || index >= 10) {
-            setError(Errors.ErrorCode.ERR_INVALIDFILENUMBER, (String) null);
+            setError(R.string.ERR_INVALIDFILENUMBER, (String) null);
             return -4;
         }
         expectToken(',');
@@ -286,12 +286,12 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         if(isStopped()) return -2;
         int num1_limit = StringUtils.countFields(cmd1, separator);
         if (num1_limit <= 0) {
-            setError(Errors.ErrorCode.ERR_SQLNOCOLUMNNAMES, (String) null);
+            setError(R.string.ERR_SQLNOCOLUMNNAMES, (String) null);
             return -4;
         }
         num2 = StringUtils.countFields(cmd2, separator);
         if (num1_limit != num2) {
-            setError(Errors.ErrorCode.ERR_SQLCOLUMNSNOMATCHVALUES, (String) null);
+            setError(R.string.ERR_SQLCOLUMNSNOMATCHVALUES, (String) null);
             return -4;
         }
         ContentValues values = new ContentValues();
@@ -303,7 +303,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
             if (fname.length() > 0) {
                 values.put(fname, fvalue);
             } else {
-                setError(Errors.ErrorCode.ERR_SQLNULLCOLUMN, (String) null);
+                setError(R.string.ERR_SQLNULLCOLUMN, (String) null);
                 return -4;
             }
         }
@@ -316,7 +316,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         expectToken(10063);
         int index = toInt(parseOr()) - 1; // Index
         if (index < 0 || index >= 10) {
-            setError(Errors.ErrorCode.ERR_INVALIDFILENUMBER, (String) null);
+            setError(R.string.ERR_INVALIDFILENUMBER, (String) null);
             return -4;
         } 
         expectToken(',');
@@ -355,12 +355,12 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         }
         ArrayValue funcPtr = new ArrayValue();
         if (!prepareVariable(funcPtr, false)) {
-            setError(Errors.ErrorCode.ERR_NOSUCHVARIABLE, (String) null);
+            setError(R.string.ERR_NOSUCHVARIABLE, (String) null);
             return -4;
         }
         if (isStopped())  return -4;
         if (!funcPtr.isArrayType()) {
-            setError(Errors.ErrorCode.ERR_EXPECTINGSUB, (String) null);
+            setError(R.string.ERR_EXPECTINGSUB, (String) null);
             return -4;
         }
         // The parameter list is a chain linked through next. The test walks it and requires it to
@@ -373,7 +373,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         		arr.chars.next == null || 
         		arr.chars.next.type != 1003 || 
         		arr.chars.next.next != null) {
-            setError(Errors.ErrorCode.ERR_INVALIDIRQPARAMS, (String) null);
+            setError(R.string.ERR_INVALIDIRQPARAMS, (String) null);
             return -4;        	
         }
         
@@ -388,7 +388,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
      */
     private int setIrqCallbackS() {
         if (!isGraphicsOn()) {
-            setError(Errors.ErrorCode.ERR_GEN_GAMEENGINENOTON, (String) null);
+            setError(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
             return -4;
         }
 
@@ -409,12 +409,12 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         }
         ArrayValue funcPtr = new ArrayValue();
         if (!prepareVariable(funcPtr, false)) {
-            setError(Errors.ErrorCode.ERR_NOSUCHVARIABLE, (String) null);
+            setError(R.string.ERR_NOSUCHVARIABLE, (String) null);
             return -4;
         }
         if (isStopped())  return -4;
         if (!funcPtr.isArrayType()) {
-            setError(Errors.ErrorCode.ERR_EXPECTINGSUB, (String) null);
+            setError(R.string.ERR_EXPECTINGSUB, (String) null);
             return -4;
         }
         ArrayRef arr = (ArrayRef) funcPtr.value;
@@ -431,7 +431,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
             	arr.chars.next.next.next.next == null ||
             	arr.chars.next.next.next.next.type != 1003 ||
             	arr.chars.next.next.next.next.next != null) {
-            setError(Errors.ErrorCode.ERR_INVALIDIRQPARAMS, (String) null);
+            setError(R.string.ERR_INVALIDIRQPARAMS, (String) null);
             return -4;        	
         }
         
@@ -450,7 +450,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
      */
     private int setIrqCallbackU() {
         if (!isGraphicsOn()) {
-            setError(Errors.ErrorCode.ERR_GEN_GAMEENGINENOTON, (String) null);
+            setError(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
             return -4;
         }
 
@@ -468,12 +468,12 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         }
         ArrayValue funcPtr = new ArrayValue();
         if (!prepareVariable(funcPtr, false)) {
-            setError(Errors.ErrorCode.ERR_NOSUCHVARIABLE, (String) null);
+            setError(R.string.ERR_NOSUCHVARIABLE, (String) null);
             return -4;
         }
         if (isStopped())  return -4;
         if (!funcPtr.isArrayType()) {
-            setError(Errors.ErrorCode.ERR_EXPECTINGSUB, (String) null);
+            setError(R.string.ERR_EXPECTINGSUB, (String) null);
             return -4;
         }
         ArrayRef arr = (ArrayRef) funcPtr.value;
@@ -484,7 +484,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         		arr.chars.next == null || 
         		arr.chars.next.type != 1003 || 
            		arr.chars.next.next != null) {
-            setError(Errors.ErrorCode.ERR_INVALIDIRQPARAMS, (String) null);
+            setError(R.string.ERR_INVALIDIRQPARAMS, (String) null);
             return -4;        	
         }
         
@@ -495,7 +495,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
     
     private int setIrqCallbackK() {
         if (!isGraphicsOn()) {
-            setError(Errors.ErrorCode.ERR_GEN_GAMEENGINENOTON, (String) null);
+            setError(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
             return -4;
         }
 
@@ -514,12 +514,12 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         }
         ArrayValue funcPtr = new ArrayValue();
         if (!prepareVariable(funcPtr, false)) {
-            setError(Errors.ErrorCode.ERR_NOSUCHVARIABLE, (String) null);
+            setError(R.string.ERR_NOSUCHVARIABLE, (String) null);
             return -4;
         }
         if (isStopped())  return -4;
         if (!funcPtr.isArrayType()) {
-            setError(Errors.ErrorCode.ERR_EXPECTINGSUB, (String) null);
+            setError(R.string.ERR_EXPECTINGSUB, (String) null);
             return -4;
         }
         ArrayRef arr = (ArrayRef) funcPtr.value;
@@ -530,7 +530,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         		arr.chars.next == null || 
         		arr.chars.next.type != 1003 || 
            		arr.chars.next.next != null) {
-            setError(Errors.ErrorCode.ERR_INVALIDIRQPARAMS, (String) null);
+            setError(R.string.ERR_INVALIDIRQPARAMS, (String) null);
             return -4;        	
         }
         
@@ -541,7 +541,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
     
     private int setIrqCallbackN() {
         if (!isGraphicsOn()) {
-            setError(Errors.ErrorCode.ERR_GEN_GAMEENGINENOTON, (String) null);
+            setError(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
             return -4;
         }
         expectToken(10292);
@@ -559,12 +559,12 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         }
         ArrayValue funcPtr = new ArrayValue();
         if (!prepareVariable(funcPtr, false)) {
-            setError(Errors.ErrorCode.ERR_NOSUCHVARIABLE, (String) null);
+            setError(R.string.ERR_NOSUCHVARIABLE, (String) null);
             return -4;
         }
         if (isStopped())  return -4;
         if (!funcPtr.isArrayType()) {
-            setError(Errors.ErrorCode.ERR_EXPECTINGSUB, (String) null);
+            setError(R.string.ERR_EXPECTINGSUB, (String) null);
             return -4;
         }
         ArrayRef arr = (ArrayRef) funcPtr.value;
@@ -575,7 +575,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         		arr.chars.next == null || 
         		arr.chars.next.type != 1003 || 
            		arr.chars.next.next != null) {
-            setError(Errors.ErrorCode.ERR_INVALIDIRQPARAMS, (String) null);
+            setError(R.string.ERR_INVALIDIRQPARAMS, (String) null);
             return -4;        	
         }
         
@@ -591,7 +591,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         // is available.
         long duration = toInt(parseAdditive());
         if ((duration < 1) || (duration > 10000)) {
-            setError(Errors.ErrorCode.ERR_INVALIDVIBRATETIME, (String) null);
+            setError(R.string.ERR_INVALIDVIBRATETIME, (String) null);
             return -4;
         }
 
@@ -642,7 +642,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
 
             default:
             {
-                setError(Errors.ErrorCode.ERR_INVALIDSENSORSCMD, (String) null);
+                setError(R.string.ERR_INVALIDSENSORSCMD, (String) null);
                 break;
             }
         }
@@ -709,7 +709,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
                 
             default:
             {
-                setError(Errors.ErrorCode.ERR_INVALIDGPSCMD, (String) null);
+                setError(R.string.ERR_INVALIDGPSCMD, (String) null);
                 break;
             }
         }
@@ -740,7 +740,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
 
 					if( provider == null )
 					{
-						setError( Errors.ErrorCode.ERR_UNABLEINITGPS, (String) null );
+						setError( R.string.ERR_UNABLEINITGPS, (String) null );
 						return false;
 					}
 
@@ -754,13 +754,13 @@ public class Run extends Activity implements SensorEventListener,LocationListene
 				}
 				catch( Exception e )
 				{
-					setError( Errors.ErrorCode.ERR_UNABLEINITGPS, (String) null );
+					setError( R.string.ERR_UNABLEINITGPS, (String) null );
 					return false;
 				}
 			}
 			else
 			{
-				setError( Errors.ErrorCode.ERR_UNABLEINITGPS, (String) null );
+				setError( R.string.ERR_UNABLEINITGPS, (String) null );
 				return false;
 			}
 		}
@@ -853,7 +853,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         expectToken(10031);
         int index = toInt(parseOr()) - 1; // Index
         if( index < 0 || index >= 10 ) {
-            setError(Errors.ErrorCode.ERR_INVALIDFILENUMBER, (String) null);
+            setError(R.string.ERR_INVALIDFILENUMBER, (String) null);
             return -4;        	
         }
         if (isStopped()) return -2;
@@ -862,7 +862,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         String fileName = readStringExpr(); 
         // The name is checked on its own, before the root and current directory are prepended.
         if( !isValidFileName( fileName )  ) {
-            setError(Errors.ErrorCode.ERR_INVALIDFILENAME, (String) null);
+            setError(R.string.ERR_INVALIDFILENAME, (String) null);
             return -4; 
         	
         }
@@ -889,7 +889,7 @@ public class Run extends Activity implements SensorEventListener,LocationListene
         expectToken(10032);
         int index = toInt(parseOr()) - 1; // Index
         if( index < 0 || index >= 10 ) {
-            setError(Errors.ErrorCode.ERR_INVALIDFILENUMBER, (String) null);
+            setError(R.string.ERR_INVALIDFILENUMBER, (String) null);
             return -4;       	
         }
         if (!isStopped()) {
@@ -924,9 +924,9 @@ final class FileListAdapter extends ArrayAdapter<String> {
         // SuppressLint above allows.
         if ( cv==null ) {
         	LayoutInflater inflater = (LayoutInflater) Run.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        	cv = inflater.inflate(Errors.LayoutIds.listrowfile, null);
+        	cv = inflater.inflate(R.layout.listrowfile, null);
         }
-        TextView obj = (TextView) cv.findViewById(Errors.ViewIds.tvFileName);
+        TextView obj = (TextView) cv.findViewById(R.id.tvFileName);
         // Text and style are set on every call, since a recycled row may still show another item.
         obj.setText(items[position]);
         obj.setTextSize(20.0F);

@@ -47,17 +47,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			}
 			else if(!targetVariable.isStringType())
 			{
-				setErrorCode(Errors.ErrorCode.ERR_TYPEMISMATCH, (String)null);
+				setErrorCode(R.string.ERR_TYPEMISMATCH, (String)null);
 				return -4;
 			}
 			else if(targetVariable.isConstant())
 			{
-				setErrorCode(Errors.ErrorCode.ERR_CONSTANTVARIABLE, (String)null);
+				setErrorCode(R.string.ERR_CONSTANTVARIABLE, (String)null);
 				return -4;
 			}
 			else if(targetVariable.dirty)
 			{
-				setErrorCode(Errors.ErrorCode.ERR_ARRAYNOTALLOWED, (String)null);
+				setErrorCode(R.string.ERR_ARRAYNOTALLOWED, (String)null);
 				return -4;
 			}
 			else
@@ -86,7 +86,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 		else
 		{
-			setErrorCode(Errors.ErrorCode.ERR_INVALIDFILENUMBER, (String)null);
+			setErrorCode(R.string.ERR_INVALIDFILENUMBER, (String)null);
 			return -4;
 		}
 	}
@@ -105,17 +105,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			}
 			else if(!targetVariable.isStringType())
 			{
-				setErrorCode(Errors.ErrorCode.ERR_TYPEMISMATCH, (String)null);
+				setErrorCode(R.string.ERR_TYPEMISMATCH, (String)null);
 				return -4;
 			}
 			else if(targetVariable.isConstant())
 			{
-				setErrorCode(Errors.ErrorCode.ERR_CONSTANTVARIABLE, (String)null);
+				setErrorCode(R.string.ERR_CONSTANTVARIABLE, (String)null);
 				return -4;
 			}
 			else if(targetVariable.dirty)
 			{
-				setErrorCode(Errors.ErrorCode.ERR_ARRAYNOTALLOWED, (String)null);
+				setErrorCode(R.string.ERR_ARRAYNOTALLOWED, (String)null);
 				return -4;
 			}
 			else
@@ -146,7 +146,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 		else
 		{
-			setErrorCode(Errors.ErrorCode.ERR_INVALIDFILENUMBER, (String)null);
+			setErrorCode(R.string.ERR_INVALIDFILENUMBER, (String)null);
 			return -4;
 		}
 	}
@@ -165,17 +165,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			}
 			else if(!targetVariable.isStringType())
 			{
-				setErrorCode(Errors.ErrorCode.ERR_TYPEMISMATCH, (String)null);
+				setErrorCode(R.string.ERR_TYPEMISMATCH, (String)null);
 				return -4;
 			}
 			else if(targetVariable.isConstant())
 			{
-				setErrorCode(Errors.ErrorCode.ERR_CONSTANTVARIABLE, (String)null);
+				setErrorCode(R.string.ERR_CONSTANTVARIABLE, (String)null);
 				return -4;
 			}
 			else if(targetVariable.dirty)
 			{
-				setErrorCode(Errors.ErrorCode.ERR_ARRAYNOTALLOWED, (String)null);
+				setErrorCode(R.string.ERR_ARRAYNOTALLOWED, (String)null);
 				return -4;
 			}
 			else
@@ -206,7 +206,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 		else
 		{
-			setErrorCode(Errors.ErrorCode.ERR_INVALIDFILENUMBER, (String)null);
+			setErrorCode(R.string.ERR_INVALIDFILENUMBER, (String)null);
 			return -4;
 		}
 	}
@@ -225,17 +225,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			}
 			else if(!targetVariable.isStringType())
 			{
-				setErrorCode(Errors.ErrorCode.ERR_TYPEMISMATCH, (String)null);
+				setErrorCode(R.string.ERR_TYPEMISMATCH, (String)null);
 				return -4;
 			}
 			else if(targetVariable.isConstant())
 			{
-				setErrorCode(Errors.ErrorCode.ERR_CONSTANTVARIABLE, (String)null);
+				setErrorCode(R.string.ERR_CONSTANTVARIABLE, (String)null);
 				return -4;
 			}
 			else if(targetVariable.dirty)
 			{
-				setErrorCode(Errors.ErrorCode.ERR_ARRAYNOTALLOWED, (String)null);
+				setErrorCode(R.string.ERR_ARRAYNOTALLOWED, (String)null);
 				return -4;
 			}
 			else
@@ -260,7 +260,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				}
 				else if(!dataFiles[fileNumber].isReadable())
 				{
-					setErrorCode(Errors.ErrorCode.ERR_FILENOTREAD, (String)null);
+					setErrorCode(R.string.ERR_FILENOTREAD, (String)null);
 					return -4;
 				}
 				else
@@ -285,7 +285,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 		else
 		{
-			setErrorCode(Errors.ErrorCode.ERR_INVALIDFILENUMBER, (String)null);
+			setErrorCode(R.string.ERR_INVALIDFILENUMBER, (String)null);
 			return -4;
 		}
 	}
@@ -308,22 +308,22 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			}
 			else if(targetVariable.isConstant())
 			{
-				setErrorCode(Errors.ErrorCode.ERR_CONSTANTVARIABLE, (String)null);
+				setErrorCode(R.string.ERR_CONSTANTVARIABLE, (String)null);
 				return -4;
 			}
 			else if(targetVariable.value.kind != 1005)
 			{
-				setErrorCode(Errors.ErrorCode.ERR_TYPEMISMATCH, (String)null);
+				setErrorCode(R.string.ERR_TYPEMISMATCH, (String)null);
 				return -4;
 			}
 			else if(!targetVariable.dirty)
 			{
-				setErrorCode(Errors.ErrorCode.ERR_ARRAYONLYALLOWED, (String)null);
+				setErrorCode(R.string.ERR_ARRAYONLYALLOWED, (String)null);
 				return -4;
 			}
 			else if(!dataFiles[fileNumber].isReadable())
 			{
-				setErrorCode(Errors.ErrorCode.ERR_FILENOTREAD, (String)null);
+				setErrorCode(R.string.ERR_FILENOTREAD, (String)null);
 				return -4;
 			}
 			else
@@ -336,7 +336,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					// lines first is an error.
 					if(targetVariable.getElementCount() > 1)
 					{
-						setErrorCode(Errors.ErrorCode.ERR_SUBARRAY_MUSTCOLAPSETOONE, (String)null);
+						setErrorCode(R.string.ERR_SUBARRAY_MUSTCOLAPSETOONE, (String)null);
 						return -4;
 					}
 					else
@@ -347,7 +347,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						{
 							if(dataFiles[fileNumber].isEndOfFile())
 							{
-								setErrorCode(Errors.ErrorCode.ERR_ENDOFFILEFILLINGSUBARRAY, (String)null);
+								setErrorCode(R.string.ERR_ENDOFFILEFILLINGSUBARRAY, (String)null);
 								return -4;
 							}
 							else
@@ -430,7 +430,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 		else
 		{
-			setErrorCode(Errors.ErrorCode.ERR_INVALIDFILENUMBER, (String)null);
+			setErrorCode(R.string.ERR_INVALIDFILENUMBER, (String)null);
 			return -4;
 		}
 	}
@@ -456,7 +456,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 		else
 		{
-			setErrorCode(Errors.ErrorCode.ERR_INVALIDFILENUMBER, (String)null);
+			setErrorCode(R.string.ERR_INVALIDFILENUMBER, (String)null);
 			return -4;
 		}
 	}
@@ -482,7 +482,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 		else
 		{
-			setErrorCode(Errors.ErrorCode.ERR_INVALIDFILENUMBER, (String)null);
+			setErrorCode(R.string.ERR_INVALIDFILENUMBER, (String)null);
 			return -4;
 		}
 	}
@@ -508,7 +508,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 		else
 		{
-			setErrorCode(Errors.ErrorCode.ERR_INVALIDFILENUMBER, (String)null);
+			setErrorCode(R.string.ERR_INVALIDFILENUMBER, (String)null);
 			return -4;
 		}
 	}
@@ -551,7 +551,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 		else
 		{
-			setErrorCode(Errors.ErrorCode.ERR_INVALIDFILENUMBER, (String)null);
+			setErrorCode(R.string.ERR_INVALIDFILENUMBER, (String)null);
 			return -4;
 		}
 	}
@@ -585,13 +585,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			}
 			else
 			{
-				setErrorCode(Errors.ErrorCode.ERR_NOTONEDIMENSIONALSTRING, (String)null);
+				setErrorCode(R.string.ERR_NOTONEDIMENSIONALSTRING, (String)null);
 				return -4;
 			}
 		}
 		else
 		{
-			setErrorCode(Errors.ErrorCode.ERR_INVALIDFILENUMBER, (String)null);
+			setErrorCode(R.string.ERR_INVALIDFILENUMBER, (String)null);
 			return -4;
 		}
 	}
@@ -687,7 +687,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		{
 			if(!SqliteStore.isOpen((Cursor)object.value))
 			{
-				setErrorCode(Errors.ErrorCode.ERR_SQLCURSORNOTOPEN, (String)null);
+				setErrorCode(R.string.ERR_SQLCURSORNOTOPEN, (String)null);
 				return 0.0;
 			}
 			else
@@ -719,7 +719,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		{
 			if(!SqliteStore.isOpen((Cursor)object.value))
 			{
-				setErrorCode(Errors.ErrorCode.ERR_SQLCURSORNOTOPEN, (String)null);
+				setErrorCode(R.string.ERR_SQLCURSORNOTOPEN, (String)null);
 				return 0.0;
 			}
 			else
@@ -757,13 +757,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				}
 				catch(Exception e)
 				{
-					setErrorCode(Errors.ErrorCode.ERR_SQLGETDATA, e.getMessage());
+					setErrorCode(R.string.ERR_SQLGETDATA, e.getMessage());
 					return "";
 				}
 			}
 			else
 			{
-				setErrorCode(Errors.ErrorCode.ERR_SQLCURSORNOTOPEN, (String)null);
+				setErrorCode(R.string.ERR_SQLCURSORNOTOPEN, (String)null);
 				return "";
 			}
 		}
@@ -801,13 +801,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				}
 				catch(Exception e)
 				{
-					setErrorCode(Errors.ErrorCode.ERR_SQLGETDATA, e.getMessage());
+					setErrorCode(R.string.ERR_SQLGETDATA, e.getMessage());
 					return "";
 				}
 			}
 			else
 			{
-				setErrorCode(Errors.ErrorCode.ERR_SQLCURSORNOTOPEN, (String)null);
+				setErrorCode(R.string.ERR_SQLCURSORNOTOPEN, (String)null);
 				return "";
 			}
 		}
@@ -837,7 +837,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		{
 			if(!SqliteStore.isOpen((Cursor)object.value))
 			{
-				setErrorCode(Errors.ErrorCode.ERR_SQLCURSORNOTOPEN, (String)null);
+				setErrorCode(R.string.ERR_SQLCURSORNOTOPEN, (String)null);
 				return "";
 			}
 			else
@@ -894,7 +894,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		{
 			if(!SqliteStore.isOpen((Cursor)object.value))
 			{
-				setErrorCode(Errors.ErrorCode.ERR_SQLCURSORNOTOPEN, (String)null);
+				setErrorCode(R.string.ERR_SQLCURSORNOTOPEN, (String)null);
 				return null;
 			}
 			else
@@ -929,7 +929,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				}
 				else
 				{
-					setErrorCode(Errors.ErrorCode.ERR_SQLNOCOLUMNNAMESFOUND, (String)null);
+					setErrorCode(R.string.ERR_SQLNOCOLUMNNAMESFOUND, (String)null);
 					return null;
 				}
 			}
@@ -958,13 +958,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					cursor = databases[dbIndex].rawQuery("SELECT (tbl_name) FROM sqlite_master WHERE type='table';");
 					if(cursor == null)
 					{
-						setErrorCode(Errors.ErrorCode.ERR_SQLQUERYRAW, databases[dbIndex].takeLastError());
+						setErrorCode(R.string.ERR_SQLQUERYRAW, databases[dbIndex].takeLastError());
 						return null;
 					}
 				}
 				if(!SqliteStore.isOpen(cursor))
 				{
-					setErrorCode(Errors.ErrorCode.ERR_SQLCURSORNOTOPEN, (String)null);
+					setErrorCode(R.string.ERR_SQLCURSORNOTOPEN, (String)null);
 					return null;
 				}
 				else
@@ -972,7 +972,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					int numTables = cursor.getCount();
 					if(numTables <= 0)
 					{
-						setErrorCode(Errors.ErrorCode.ERR_SQLNOTABLENAMESFOUND, (String)null);
+						setErrorCode(R.string.ERR_SQLNOTABLENAMESFOUND, (String)null);
 						return null;
 					}
 					else
@@ -1004,7 +1004,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 		else
 		{
-			setErrorCode(Errors.ErrorCode.ERR_INVALIDFILENUMBER, (String)null);
+			setErrorCode(R.string.ERR_INVALIDFILENUMBER, (String)null);
 			return null;
 		}
 	}
@@ -1020,7 +1020,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			Cursor cursor = (Cursor)object.value;
 			if(!SqliteStore.isOpen(cursor))
 			{
-				setErrorCode(Errors.ErrorCode.ERR_SQLCURSORNOTOPEN, (String)null);
+				setErrorCode(R.string.ERR_SQLCURSORNOTOPEN, (String)null);
 				return null;
 			}
 			else
@@ -1059,7 +1059,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				}
 				else
 				{
-					setErrorCode(Errors.ErrorCode.ERR_SQLNOCOLUMNNAMESFOUND, (String)null);
+					setErrorCode(R.string.ERR_SQLNOCOLUMNNAMESFOUND, (String)null);
 					return null;
 				}
 			}
@@ -1078,7 +1078,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			Cursor cursor = (Cursor)object.value;
 			if(!SqliteStore.isOpen(cursor))
 			{
-				setErrorCode(Errors.ErrorCode.ERR_SQLCURSORNOTOPEN, (String)null);
+				setErrorCode(R.string.ERR_SQLCURSORNOTOPEN, (String)null);
 				return null;
 			}
 			else
@@ -1120,13 +1120,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					}
 					else
 					{
-						setErrorCode(Errors.ErrorCode.ERR_SQLNORECORDS, (String)null);
+						setErrorCode(R.string.ERR_SQLNORECORDS, (String)null);
 						return null;
 					}
 				}
 				else
 				{
-					setErrorCode(Errors.ErrorCode.ERR_SQLNOCOLUMNNAMESFOUND, (String)null);
+					setErrorCode(R.string.ERR_SQLNOCOLUMNNAMESFOUND, (String)null);
 					return null;
 				}
 			}
@@ -1150,7 +1150,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			expectToken(1022);
 			break;
 		default:
-			setErrorCode(Errors.ErrorCode.ERR_INVALIDSENSORSCMD, (String)null);
+			setErrorCode(R.string.ERR_INVALIDSENSORSCMD, (String)null);
 			return -2;
 		}
 		BluetoothConnection.setBluetoothEnabled(enable);

@@ -85,9 +85,9 @@ public class Run extends Activity
 		public final View getView(int position, View view, ViewGroup parent) {
 			if (view == null) {
 				view = ((LayoutInflater) getSystemService("layout_inflater"))
-						.inflate(Errors.LayoutIds.listrowfile, null);
+						.inflate(R.layout.listrowfile, null);
 			}
-			TextView tv = (TextView) view.findViewById(Errors.ViewIds.tvFileName);
+			TextView tv = (TextView) view.findViewById(R.id.tvFileName);
 			tv.setText(items[position]);
 			tv.setTextSize(20.0F);
 			tv.setGravity(17);
@@ -108,9 +108,9 @@ public class Run extends Activity
 		@Override
 		public final View getView(int position, View view, ViewGroup parent) {
 			if (view == null) {
-				view = ((LayoutInflater) getSystemService("layout_inflater")).inflate(Errors.LayoutIds.listrow, null);
+				view = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.listrow, null);
 			}
-			TextView tv = (TextView) view.findViewById(Errors.ViewIds.tvListText);
+			TextView tv = (TextView) view.findViewById(R.id.tvListText);
 			tv.setText(items[position]);
 			tv.setTextSize(textSize);
 			tv.setTypeface(textTypeface);
@@ -138,20 +138,20 @@ public class Run extends Activity
 	private int parseBrowserOptions() {
 		int errorCode;
 		if (!browserActive) {
-			errorCode = Errors.ErrorCode.ERR_NOTINBROWSERMODE;
+			errorCode = R.string.ERR_NOTINBROWSERMODE;
 		} else {
 			expectToken(10090);
 			ArrayValue array1 = new ArrayValue();
 			if (!prepareVariable(array1, true)) {
 				return -4;
 			} else if (array1.isConstant()) {
-				errorCode = Errors.ErrorCode.ERR_CONSTANTVARIABLE;
+				errorCode = R.string.ERR_CONSTANTVARIABLE;
 			} else if (array1.dirty) {
-				errorCode = Errors.ErrorCode.ERR_ARRAYNOTALLOWED;
+				errorCode = R.string.ERR_ARRAYNOTALLOWED;
 			} else {
 				browserArg1 = null;
 				if (!array1.isStringType()) {
-					errorCode = Errors.ErrorCode.ERR_TYPEMISMATCH;
+					errorCode = R.string.ERR_TYPEMISMATCH;
 				} else {
 					browserArg1 = array1;
 					expectToken(44);
@@ -159,13 +159,13 @@ public class Run extends Activity
 					if (!prepareVariable(array2, true)) {
 						return -4;
 					} else if (array2.isConstant()) {
-						errorCode = Errors.ErrorCode.ERR_CONSTANTVARIABLE;
+						errorCode = R.string.ERR_CONSTANTVARIABLE;
 					} else if (array2.dirty) {
-						errorCode = Errors.ErrorCode.ERR_ARRAYNOTALLOWED;
+						errorCode = R.string.ERR_ARRAYNOTALLOWED;
 					} else {
 						browserArg2 = null;
 						if (!array2.isStringType()) {
-							errorCode = Errors.ErrorCode.ERR_TYPEMISMATCH;
+							errorCode = R.string.ERR_TYPEMISMATCH;
 						} else {
 							browserArg2 = array2;
 							expectToken(44);
@@ -173,13 +173,13 @@ public class Run extends Activity
 							if (!prepareVariable(array3, true)) {
 								return -4;
 							} else if (array3.isConstant()) {
-								errorCode = Errors.ErrorCode.ERR_CONSTANTVARIABLE;
+								errorCode = R.string.ERR_CONSTANTVARIABLE;
 							} else if (array3.dirty) {
-								errorCode = Errors.ErrorCode.ERR_ARRAYNOTALLOWED;
+								errorCode = R.string.ERR_ARRAYNOTALLOWED;
 							} else {
 								browserArg3 = null;
 								if (!array3.isStringType()) {
-									errorCode = Errors.ErrorCode.ERR_TYPEMISMATCH;
+									errorCode = R.string.ERR_TYPEMISMATCH;
 								} else {
 									browserArg3 = array3;
 									browserAsync = true;
@@ -199,7 +199,7 @@ public class Run extends Activity
 		int errorCode;
 		int res;
 		if (!browserActive) {
-			errorCode = Errors.ErrorCode.ERR_NOTINBROWSERMODE;
+			errorCode = R.string.ERR_NOTINBROWSERMODE;
 		} else {
 			expectToken(10089);
 			String url = readStringExpr();
@@ -239,9 +239,9 @@ public class Run extends Activity
 				browser.loadUrl(filename);
 				return -2;
 			}
-			errorCode = Errors.ErrorCode.ERR_FILENOTFOUND;
+			errorCode = R.string.ERR_FILENOTFOUND;
 		} else {
-			errorCode = Errors.ErrorCode.ERR_NOTINBROWSERMODE;
+			errorCode = R.string.ERR_NOTINBROWSERMODE;
 		}
 		setErrorCode(errorCode, null);
 		return -4;
@@ -249,7 +249,7 @@ public class Run extends Activity
 
 	private int browserLoadHtml() {
 		if (!browserActive) {
-			setErrorCode(Errors.ErrorCode.ERR_NOTINBROWSERMODE, null);
+			setErrorCode(R.string.ERR_NOTINBROWSERMODE, null);
 			return -4;
 		}
 		expectToken(10087);
@@ -284,7 +284,7 @@ public class Run extends Activity
 				createBrowser();
 				break;
 			default :
-				setErrorCode(Errors.ErrorCode.ERR_INVALIDHTMLBROWSERCMD, null);
+				setErrorCode(R.string.ERR_INVALIDHTMLBROWSERCMD, null);
 				break;
 		}
 
@@ -370,7 +370,7 @@ public class Run extends Activity
 
 	private static StringArray getUsbDeviceList() {
 		if (android.os.Build.VERSION.SDK_INT < 12) {
-			setErrorCode(Errors.ErrorCode.ERR_REQUIRES_API12, null);
+			setErrorCode(R.string.ERR_REQUIRES_API12, null);
 			return null;
 		}
 		expectToken(45016);
@@ -402,7 +402,7 @@ public class Run extends Activity
 
 	private static String getUsbDeviceInfo() {
 		if (android.os.Build.VERSION.SDK_INT < 12) {
-			setErrorCode(Errors.ErrorCode.ERR_REQUIRES_API12, null);
+			setErrorCode(R.string.ERR_REQUIRES_API12, null);
 			return null;
 		}
 		expectToken(30091);
@@ -413,7 +413,7 @@ public class Run extends Activity
 
 	private double getUsbFirstValue() {
 		if (android.os.Build.VERSION.SDK_INT < 12) {
-			setErrorCode(Errors.ErrorCode.ERR_REQUIRES_API12, null);
+			setErrorCode(R.string.ERR_REQUIRES_API12, null);
 			return 0.0D;
 		}
 		expectToken(20115);
@@ -429,7 +429,7 @@ public class Run extends Activity
 
 	private double getUsbSecondValue() {
 		if (android.os.Build.VERSION.SDK_INT < 12) {
-			setErrorCode(Errors.ErrorCode.ERR_REQUIRES_API12, null);
+			setErrorCode(R.string.ERR_REQUIRES_API12, null);
 			return 0.0D;
 		}
 		expectToken(20116);
@@ -445,7 +445,7 @@ public class Run extends Activity
 
 	private String getUsbString() {
 		if (android.os.Build.VERSION.SDK_INT < 12) {
-			setErrorCode(Errors.ErrorCode.ERR_REQUIRES_API12, null);
+			setErrorCode(R.string.ERR_REQUIRES_API12, null);
 			return null;
 		}
 		expectToken(30092);
@@ -458,12 +458,12 @@ public class Run extends Activity
 	private int usbConnectAsync() {
 		int errorCode;
 		if (android.os.Build.VERSION.SDK_INT < 12) {
-			errorCode = Errors.ErrorCode.ERR_REQUIRES_API12;
+			errorCode = R.string.ERR_REQUIRES_API12;
 		} else {
 			expectToken(10159);
 			connectionIndex = toInt(parseOr()) - 1;
 			if (connectionIndex < 0 || connectionIndex >= 10) {
-				errorCode = Errors.ErrorCode.ERR_USBINVALIDCONNECTIONNUMBER;
+				errorCode = R.string.ERR_USBINVALIDCONNECTIONNUMBER;
 			} else {
 				if (isStopped()) {
 					return -2;
@@ -522,12 +522,12 @@ public class Run extends Activity
 	private int usbDisconnectAsync() {
 		int errorCode;
 		if (android.os.Build.VERSION.SDK_INT < 12) {
-			errorCode = Errors.ErrorCode.ERR_REQUIRES_API12;
+			errorCode = R.string.ERR_REQUIRES_API12;
 		} else {
 			expectToken(10160);
 			connectionIndex = toInt(parseOr()) - 1;
 			if (connectionIndex < 0 || connectionIndex >= 10) {
-				errorCode = Errors.ErrorCode.ERR_USBINVALIDCONNECTIONNUMBER;
+				errorCode = R.string.ERR_USBINVALIDCONNECTIONNUMBER;
 			} else {
 				if (isStopped()) {
 					return -2;
@@ -551,7 +551,7 @@ public class Run extends Activity
 		expectToken(40);
 		int handle = toInt(parseOr()) - 1;
 		if (handle < 0 || handle >= 10) {
-			setErrorCode(Errors.ErrorCode.ERR_BTINVALIDCHANNEL, null);
+			setErrorCode(R.string.ERR_BTINVALIDCHANNEL, null);
 			return "";
 		}
 		expectToken(41);
@@ -559,7 +559,7 @@ public class Run extends Activity
 			return "";
 		}
 		if (bluetoothChannels[handle] == null) {
-			setErrorCode(Errors.ErrorCode.ERR_BTNOTOPEN, null);
+			setErrorCode(R.string.ERR_BTNOTOPEN, null);
 			return "";
 		}
 		String receivedData = bluetoothChannels[handle].readAvailable();
@@ -586,7 +586,7 @@ public class Run extends Activity
 		expectToken(10071);
 		tcpIndex = toInt(parseOr()) - 1;
 		if (tcpIndex < 0 || tcpIndex >= 1000) {
-			errorCode = Errors.ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER;
+			errorCode = R.string.ERR_TCPINVALIDCONNECTIONNUMBER;
 		} else {
 			if (isStopped()) {
 				return -2;
@@ -598,11 +598,11 @@ public class Run extends Activity
 			expectToken(44);
 			String protocol = readStringExpr();
 			if (protocol.length() != 1) {
-				errorCode = Errors.ErrorCode.ERR_TCPINVALIDOPENMODE;
+				errorCode = R.string.ERR_TCPINVALIDOPENMODE;
 			} else {
 				instanceChar = protocol.charAt(0);
 				if (instanceChar != 'c' && instanceChar != 's') {
-					errorCode = Errors.ErrorCode.ERR_TCPINVALIDOPENMODE;
+					errorCode = R.string.ERR_TCPINVALIDOPENMODE;
 				} else {
 					boolean asyncNotify = true;
 					connectTimeout = 10000;
@@ -652,7 +652,7 @@ public class Run extends Activity
 		expectToken(10072);
 		tcpIndex = toInt(parseOr()) - 1;
 		if (tcpIndex < 0 || tcpIndex >= 1000) {
-			setErrorCode(Errors.ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER, null);
+			setErrorCode(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
 			return -4;
 		}
 		if (isStopped()) {
@@ -673,7 +673,7 @@ public class Run extends Activity
 		expectToken(40);
 		int connection = toInt(parseOr()) - 1;
 		if (connection < 0 || connection >= 1000) {
-			setErrorCode(Errors.ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER, null);
+			setErrorCode(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
 			return 0.0D;
 		}
 		expectToken(41);
@@ -688,7 +688,7 @@ public class Run extends Activity
 		expectToken(40);
 		int handle = toInt(parseOr()) - 1;
 		if (handle < 0 || handle >= 1000) {
-			setErrorCode(Errors.ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER, null);
+			setErrorCode(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
 			return "";
 		}
 		expectToken(41);
@@ -706,7 +706,7 @@ public class Run extends Activity
 		expectToken(40);
 		int handle = toInt(parseOr()) - 1;
 		if (handle < 0 || handle >= 1000) {
-			setErrorCode(Errors.ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER, null);
+			setErrorCode(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
 			return "";
 		}
 		expectToken(41);
@@ -733,7 +733,7 @@ public class Run extends Activity
 		expectToken(40);
 		int handle = toInt(parseOr()) - 1;
 		if (handle < 0 || handle >= 1000) {
-			setErrorCode(Errors.ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER, null);
+			setErrorCode(R.string.ERR_TCPINVALIDCONNECTIONNUMBER, null);
 			return 0.0D;
 		}
 		expectToken(41);
@@ -748,7 +748,7 @@ public class Run extends Activity
 		expectToken(10152);
 		tcpIndex = toInt(parseOr()) - 1;
 		if (tcpIndex < 0 || tcpIndex >= 1000) {
-			errorCode = Errors.ErrorCode.ERR_TCPINVALIDCONNECTIONNUMBER;
+			errorCode = R.string.ERR_TCPINVALIDCONNECTIONNUMBER;
 		} else {
 			expectToken(44);
 			if (dataExpression == null) {
@@ -759,11 +759,11 @@ public class Run extends Activity
 				return -4;
 			}
 			if (!dataExpression.isStringType()) {
-				errorCode = Errors.ErrorCode.ERR_TYPEMISMATCH;
+				errorCode = R.string.ERR_TYPEMISMATCH;
 			} else if (dataExpression.isConstant()) {
-				errorCode = Errors.ErrorCode.ERR_CONSTANTVARIABLE;
+				errorCode = R.string.ERR_CONSTANTVARIABLE;
 			} else if (dataExpression.dirty) {
-				errorCode = Errors.ErrorCode.ERR_ARRAYNOTALLOWED;
+				errorCode = R.string.ERR_ARRAYNOTALLOWED;
 			} else {
 				dataTimeout = 1000000;
 				if (currentToken == 44) {

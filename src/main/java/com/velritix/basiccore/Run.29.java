@@ -18,9 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
-import com.velritix.basiccore.Res.ErrorCode;
-import com.velritix.basiccore.Res.LayoutIds;
-import com.velritix.basiccore.Res.ViewIds;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
@@ -77,7 +74,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         final int connectionNumber;
         // On API levels below 12 the call fails with ERR_REQUIRES_API12 before any arguments are
         // read.
-        if (Build.VERSION.SDK_INT < 12) errorCode = ErrorCode.ERR_REQUIRES_API12;
+        if (Build.VERSION.SDK_INT < 12) errorCode = R.string.ERR_REQUIRES_API12;
         else {
             expectToken(20142);
             expectToken(40);
@@ -86,7 +83,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // maps to blocks[9]. Numbers 0 and 11 give ERR_USBINVALIDCONNECTIONNUMBER, and blocks
             // needs at least ten entries.
             if (connectionNumber < 0 || connectionNumber >= 10) {
-                errorCode = ErrorCode.ERR_USBINVALIDCONNECTIONNUMBER;
+                errorCode = R.string.ERR_USBINVALIDCONNECTIONNUMBER;
             } else {
                 expectToken(41);
                 return blocks[connectionNumber].isConnected() ? 1 : 0;
@@ -99,12 +96,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int setDeviceState() {
         int errorCode;
         if (Build.VERSION.SDK_INT < 12) {
-            errorCode = ErrorCode.ERR_REQUIRES_API12;
+            errorCode = R.string.ERR_REQUIRES_API12;
         } else {
             expectToken(10178);
             connectionIndex = toInt(parseOr()) - 1;
             if (connectionIndex < 0 || connectionIndex >= 10) {
-                errorCode = ErrorCode.ERR_USBINVALIDCONNECTIONNUMBER;
+                errorCode = R.string.ERR_USBINVALIDCONNECTIONNUMBER;
             } else {
                 expectToken(44);
                 double returnValue = parseOr();
@@ -125,12 +122,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private int setDeviceOption() {
         int errorCode;
         if (Build.VERSION.SDK_INT < 12) {
-            errorCode = ErrorCode.ERR_REQUIRES_API12;
+            errorCode = R.string.ERR_REQUIRES_API12;
         } else {
             expectToken(10179);
             connectionIndex = toInt(parseOr()) - 1;
             if (connectionIndex < 0 || connectionIndex >= 10) {
-                errorCode = ErrorCode.ERR_USBINVALIDCONNECTIONNUMBER;
+                errorCode = R.string.ERR_USBINVALIDCONNECTIONNUMBER;
             } else {
                 expectToken(44);
                 double returnValue = parseOr();
@@ -169,10 +166,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			scanModeVar = new VariableRef();
 			if (!prepareVariable(scanModeVar,true)) return -4;
 			if(scanModeVar.isConstant()){
-                errorCode = ErrorCode.ERR_CONSTANTVARIABLE;
+                errorCode = R.string.ERR_CONSTANTVARIABLE;
             } else {
     			if (scanModeVar.isArray){
-                    errorCode = ErrorCode.ERR_ARRAYNOTALLOWED;
+                    errorCode = R.string.ERR_ARRAYNOTALLOWED;
                 } else {
                     // Both scan variables are cleared before validation, so a rejected call does
                     // not leave the variables of an earlier scan in place.
@@ -183,10 +180,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     					scanTextVar = new VariableRef();
     					if (!prepareVariable(scanTextVar,true)) return -4;
     					if(scanTextVar.isConstant()){
-                            errorCode = ErrorCode.ERR_CONSTANTVARIABLE;
+                            errorCode = R.string.ERR_CONSTANTVARIABLE;
                         } else {
     						if (scanTextVar.isArray){
-                                errorCode = ErrorCode.ERR_ARRAYNOTALLOWED;
+                                errorCode = R.string.ERR_ARRAYNOTALLOWED;
                             } else {
                                 arrayScratch = null;
     							if (scanTextVar.isString()){
@@ -204,22 +201,22 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             							return -3;
             						}
             						catch (Exception e) {
-            							Toast.makeText(this, resources.getString(ErrorCode.zxing_barcode_scanner_not_installed), Toast.LENGTH_LONG).show();
+            							Toast.makeText(this, resources.getString(R.string.zxing_barcode_scanner_not_installed), Toast.LENGTH_LONG).show();
             							fillPendingStrings("TOKEN_NOT_FOUND", e.getMessage());
             	                		return -2;
             						}
     							} else {
-                                    errorCode = ErrorCode.ERR_TYPEMISMATCH;
+                                    errorCode = R.string.ERR_TYPEMISMATCH;
                                 }
     						}
     					}
     				} else {
-                        errorCode = ErrorCode.ERR_TYPEMISMATCH;
+                        errorCode = R.string.ERR_TYPEMISMATCH;
                     }
     			}
             }
 		} else {
-            errorCode = ErrorCode.ERR_INVALIDBARCODESCANMODE;
+            errorCode = R.string.ERR_INVALIDBARCODESCANMODE;
         }
 		setErrorCode(errorCode,null);
 		return -4;
@@ -244,11 +241,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	        	cameraLaunched = true;
 	    		return -3;
 	        } catch (Exception e) {
-	    		Toast.makeText(this, resources.getString(ErrorCode.could_not_launch_camera),Toast.LENGTH_LONG).show();
+	    		Toast.makeText(this, resources.getString(R.string.could_not_launch_camera),Toast.LENGTH_LONG).show();
 	    		return -2;
 	        }
 		} else {
-			setErrorCode(ErrorCode.ERR_INVALIDFILENAME,null);
+			setErrorCode(R.string.ERR_INVALIDFILENAME,null);
 			// An invalid file name returns 0 rather than -4.
 			return 0;
 		}
@@ -280,7 +277,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				if (flashMode >=0 && flashMode<flashModes.length) {
 					cameraFlashMode = flashModes[flashMode];
 				} else {
-					setErrorCode(ErrorCode.ERR_INVALIDFLASHMODE,null);
+					setErrorCode(R.string.ERR_INVALIDFLASHMODE,null);
 					return -4;
 				}
 			}
@@ -292,7 +289,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				if (newQuality > 0 && newQuality <= 100) {
 					cameraQuality = Integer.toString(newQuality);
 				} else {
-					setErrorCode(ErrorCode.ERR_INVALIDPHOTOQUALITY,null);
+					setErrorCode(R.string.ERR_INVALIDPHOTOQUALITY,null);
 					return -4;
 				}
 			}
@@ -304,7 +301,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				if (newDelay >= 25) {
 					cameraDelay = Integer.toString(newDelay);
 				} else {
-					setErrorCode(ErrorCode.ERR_INVALIDPHOTODELAY,null);
+					setErrorCode(R.string.ERR_INVALIDPHOTODELAY,null);
 					return -4;
 				}
 			}
@@ -324,11 +321,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	        	cameraLaunched = true;
 	    		return -3;
 	        } catch (Exception e) {
-	    		Toast.makeText(this, resources.getString(ErrorCode.could_not_launch_camera),Toast.LENGTH_LONG).show();
+	    		Toast.makeText(this, resources.getString(R.string.could_not_launch_camera),Toast.LENGTH_LONG).show();
 	    		return -2;
 	        }
 		} else {
-			setErrorCode(ErrorCode.ERR_INVALIDFILENAME,null);
+			setErrorCode(R.string.ERR_INVALIDFILENAME,null);
 			return 0;
 		}
 	}
@@ -376,7 +373,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // settings, the toast shows that message in place of the phrase.
         if(speech==null) {
         	if (!Settings.isSpeechEnabled(getBaseContext())) {
-        		phrase = resources.getString(ErrorCode.text_to_speech_disabled_in_settings);
+        		phrase = resources.getString(R.string.text_to_speech_disabled_in_settings);
         	}
         	Toast.makeText(this, phrase, Toast.LENGTH_LONG).show();
         }
@@ -478,12 +475,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					startActivityForResult(i, 42420005);
 					return -3;
 				} catch (Exception e) {
-					Toast.makeText(appContext, resources.getString(ErrorCode.email_app_not_installed), Toast.LENGTH_LONG).show();
+					Toast.makeText(appContext, resources.getString(R.string.email_app_not_installed), Toast.LENGTH_LONG).show();
 					return -2;
 				}
 	    	}
 	    } else {
-			setErrorCode(ErrorCode.ERR_NOEMAILADDRESS,null);
+			setErrorCode(R.string.ERR_NOEMAILADDRESS,null);
 			return -4;
 	    }
 		return -2;
@@ -495,16 +492,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	private static int sqlErrorCode(int sqlErrorCode) {
 		// SQL error codes 1 to 10 map to Basic! error codes, and any other value gives -2.
 		switch (sqlErrorCode) {
-			case 1: return ErrorCode.ERR_FILEALREADYOPEN;
-			case 2: return ErrorCode.ERR_SQLOPEN;
-			case 3: return ErrorCode.ERR_SQLCLOSE;
-			case 4: return ErrorCode.ERR_SQLNOTOPEN;
-			case 5: return ErrorCode.ERR_SQLNOCOLUMNNAMES;
-			case 6: return ErrorCode.ERR_SQLEXEC;
-			case 7: return ErrorCode.ERR_SQLINSERT;
-			case 8: return ErrorCode.ERR_SQLUPDATE;
-			case 9: return ErrorCode.ERR_SQLDELETE;
-			case 10: return ErrorCode.ERR_FOREIGNKEYCONSTRAINT;
+			case 1: return R.string.ERR_FILEALREADYOPEN;
+			case 2: return R.string.ERR_SQLOPEN;
+			case 3: return R.string.ERR_SQLCLOSE;
+			case 4: return R.string.ERR_SQLNOTOPEN;
+			case 5: return R.string.ERR_SQLNOCOLUMNNAMES;
+			case 6: return R.string.ERR_SQLEXEC;
+			case 7: return R.string.ERR_SQLINSERT;
+			case 8: return R.string.ERR_SQLUPDATE;
+			case 9: return R.string.ERR_SQLDELETE;
+			case 10: return R.string.ERR_FOREIGNKEYCONSTRAINT;
 			default: return -2;
 		}
 	}
@@ -541,18 +538,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // after this method has returned.
         arrayVars = new VariableRef();
 		if (!prepareVariable(arrayVars,true)) return -4;
-		if(arrayVars.isConstant()) errorCode = ErrorCode.ERR_CONSTANTVARIABLE;
-		else if (arrayVars.variable.type != 1003) errorCode = ErrorCode.ERR_INCORRECTEMAILRESULT;
+		if(arrayVars.isConstant()) errorCode = R.string.ERR_CONSTANTVARIABLE;
+		else if (arrayVars.variable.type != 1003) errorCode = R.string.ERR_INCORRECTEMAILRESULT;
 		else {
 			// The result is reset to 0 before validation, so any early error or failed send leaves
 			// 0 in the variable.
 			arrayVars.setNumber(0);
 			// Check if there is a username
-			if (username.length()<=0) errorCode = ErrorCode.ERR_NOEMAILUSERNAME;
+			if (username.length()<=0) errorCode = R.string.ERR_NOEMAILUSERNAME;
 			// Check if there is a password
-			else if (password.length()<=0) errorCode = ErrorCode.ERR_NOEMAILPASSWORD;
+			else if (password.length()<=0) errorCode = R.string.ERR_NOEMAILPASSWORD;
 			// Check if there is a from email address
-			else if (fromEmail.length()<=0) errorCode = ErrorCode.ERR_NOEMAILFROM;
+			else if (fromEmail.length()<=0) errorCode = R.string.ERR_NOEMAILFROM;
 			else if (toEmail.length()>0) {
 		    	// When the program is stopping, all arguments have still been read but nothing is
 		    	// queued for sending.
@@ -589,7 +586,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						}
 					}
 				} catch (Exception e) {
-					Toast.makeText(appContext, resources.getString(ErrorCode.email_could_not_be_sent), Toast.LENGTH_LONG).show();
+					Toast.makeText(appContext, resources.getString(R.string.email_could_not_be_sent), Toast.LENGTH_LONG).show();
 					return -2;
 				}
 		    	// Send email trough thread
@@ -687,7 +684,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						} catch (Exception e) {
 							// Any failure inside the thread is reported through the error code,
 							// with the exception text as detail, instead of as a return value.
-							setErrorCode(ErrorCode.ERR_ERRORSENDINGEMAIL, e.toString());
+							setErrorCode(R.string.ERR_ERRORSENDINGEMAIL, e.toString());
 						}
 						// Both statics are cleared after every attempt, successful or not, so the
 						// next call starts without the previous mail or result variable.
@@ -697,7 +694,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					}});
 		    	t.start();
 				return -3;
-			} else errorCode = ErrorCode.ERR_NOEMAILADDRESS;
+			} else errorCode = R.string.ERR_NOEMAILADDRESS;
 		}
 		setErrorCode(errorCode,null);
 		return -4;
@@ -722,9 +719,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			View v = convertView;
 			if (v == null) {
 				LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				v = vi.inflate(LayoutIds.listrowfile, null);
+				v = vi.inflate(R.layout.listrowfile, null);
 			}
-			TextView tt = (TextView) v.findViewById(ViewIds.tvFileName);
+			TextView tt = (TextView) v.findViewById(R.id.tvFileName);
 			tt.setText(items[position]);
 			tt.setTextSize(20);
 			tt.setGravity(Gravity.CENTER);
@@ -758,9 +755,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			View v = convertView;
 			if (v == null) {
 				LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				v = vi.inflate(LayoutIds.listrow, null);
+				v = vi.inflate(R.layout.listrow, null);
 			}
-			TextView tt = (TextView) v.findViewById(ViewIds.tvListText);
+			TextView tt = (TextView) v.findViewById(R.id.tvListText);
 			tt.setText(items[position]);
 			// The text style is read from Run's static list settings each time a row is bound, so
 			// a change applies to rows as they are redrawn.

@@ -158,9 +158,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	        View row = convertView;
 	        if (row == null) {
 	            LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	            row = inflater.inflate(ResourceIds.LayoutIds.listrowfile, null);
+	            row = inflater.inflate(R.layout.listrowfile, null);
 	        }
-	        final TextView label = (TextView)row.findViewById(ResourceIds.ViewIds.tvFileName);
+	        final TextView label = (TextView)row.findViewById(R.id.tvFileName);
 	        label.setText(items[position]);
 	        label.setTextSize(20);
 	        label.setGravity(Gravity.CENTER);
@@ -195,9 +195,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             View row = convertView;
             if (row == null) {
                 LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                row = inflater.inflate(ResourceIds.LayoutIds.listrow, null);
+                row = inflater.inflate(R.layout.listrow, null);
             }
-            TextView label = (TextView)row.findViewById(ResourceIds.ViewIds.tvListText);
+            TextView label = (TextView)row.findViewById(R.id.tvListText);
             label.setText(items[position]);
             // Text settings are read each time a row is bound, so changes show up on the next
             // redraw.
@@ -217,7 +217,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (!prepareVariable(var, true)) return -4;
         // Only a variable of value type 1003 can drive a FOR loop.
         if (var.value.type != 1003) {
-        	reason = ResourceIds.ErrorCode.ERR_INCORRECTFORVARIABLE;
+        	reason = R.string.ERR_INCORRECTFORVARIABLE;
         }
         else {
         	expectToken(61);
@@ -250,10 +250,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         				matches = loopVar.value != null && var.value == loopVar.value;
         			}
         			if (matches && currentToken == 10001) return -2;
-        			reason = ResourceIds.ErrorCode.ERR_NEXTNOVARIABLE;
+        			reason = R.string.ERR_NEXTNOVARIABLE;
         		}
         		else {
-        			reason = ResourceIds.ErrorCode.ERR_NONEXT;
+        			reason = R.string.ERR_NONEXT;
         		}
         	}
         	else { // начальный цикл
@@ -272,7 +272,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     	int reason = -1;
         expectToken(10021); // NEXT
         if (variableStore.atEnd()) {
-        	reason = ResourceIds.ErrorCode.ERR_NOFOR;
+        	reason = R.string.ERR_NOFOR;
         }
         else if (currentToken != 10001) {
         	final ArrayValue var = new ArrayValue();
@@ -281,10 +281,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         		if (variableStore.storeValue(var.value)) {          
         			return variableStore.readType();
         		}
-        		reason = ResourceIds.ErrorCode.ERR_NEXTMISMATCH;
+        		reason = R.string.ERR_NEXTMISMATCH;
         	}
         	else {
-        		reason = ResourceIds.ErrorCode.ERR_NEXTNOVARIABLE;
+        		reason = R.string.ERR_NEXTNOVARIABLE;
         	}
         }
         else {
@@ -296,7 +296,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
     private int executeExitFor() {
         if (variableStore.atEnd()) {
-        	setErrorCode(ResourceIds.ErrorCode.ERR_EXITNOTFOR, null);
+        	setErrorCode(R.string.ERR_EXITNOTFOR, null);
         	return -4;
         }
         skipToNext();
@@ -310,7 +310,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // Past the end of the program, the error is set. Every enclosing recursive call then
             // fails the same way and breaks out too.
             if (!advanceLine()) {
-            	setErrorCode(ResourceIds.ErrorCode.ERR_MISSINGNEXT, null);
+            	setErrorCode(R.string.ERR_MISSINGNEXT, null);
             	break;
             }
             currentToken = readChar();
@@ -374,7 +374,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     	lineIndex = saveLineIndex;
     	position = savePosition;
     	currentToken = saveToken;
-    	if (!variableStore.markSlot(saveLineIndex, endLine)) setErrorCode(ResourceIds.ErrorCode.ERR_TOOMANYDOS, null);
+    	if (!variableStore.markSlot(saveLineIndex, endLine)) setErrorCode(R.string.ERR_TOOMANYDOS, null);
     }
     
     private void skipToLoopEnd() {
@@ -382,7 +382,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // with 10001, so an enclosing search keeps looking for its own LOOP.
         while (currentToken != 10023) { // LOOP
             if (advanceLine() == false) {
-            	setErrorCode(ResourceIds.ErrorCode.ERR_MISSINGLOOP, null);
+            	setErrorCode(R.string.ERR_MISSINGLOOP, null);
             	return;
             }
             currentToken = readChar();
@@ -400,9 +400,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     	if (extras != null ? extras.getBoolean("confirm_exit") : true) {
     		AlertDialog.Builder builder = new AlertDialog.Builder(this);
     		builder.setCancelable(false);
-    		builder.setTitle(resources.getString(ResourceIds.ErrorCode.confirm_exit));
-    		builder.setMessage(resources.getString(ResourceIds.ErrorCode.are_you_sure_you_want_to_exit));
-    		builder.setPositiveButton(resources.getString(ResourceIds.ErrorCode.yes),
+    		builder.setTitle(resources.getString(R.string.confirm_exit));
+    		builder.setMessage(resources.getString(R.string.are_you_sure_you_want_to_exit));
+    		builder.setPositiveButton(resources.getString(R.string.yes),
     				new DialogInterface.OnClickListener() {
     			@Override
     			public final void onClick(DialogInterface dialogInterface, int which) {
@@ -411,7 +411,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     				finish();
     			}
     		});
-    		builder.setNegativeButton(resources.getString(ResourceIds.ErrorCode.no),
+    		builder.setNegativeButton(resources.getString(R.string.no),
     				new DialogInterface.OnClickListener() {
     			@Override
     			public final void onClick(DialogInterface dialogInterface, int which) {
@@ -624,7 +624,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	            			scheduleNextStep(); // для расчёта паузы и вызова executeSteps
 	            			return;
 	            		}
-	            		setErrorCode(ResourceIds.ErrorCode.ERR_NOTALLOWEDINFUNCTION, null);
+	            		setErrorCode(R.string.ERR_NOTALLOWEDINFUNCTION, null);
 	            		return;
 	        		case -2:
 	        			if (!advanceLine()) {            				
@@ -633,10 +633,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	        				// printed.
 	        				if (!variableStore.scopes.empty()) {
 	        					if (callDepth > 0) {
-	        						setErrorCode(ResourceIds.ErrorCode.ERR_MISSINGENDSUB, null);
+	        						setErrorCode(R.string.ERR_MISSINGENDSUB, null);
 	        					}
 	        					else {
-	    	        				printResource(ResourceIds.ErrorCode.ERR_MISSINGENDSUB);
+	    	        				printResource(R.string.ERR_MISSINGENDSUB);
 	        					}
 	        				}
 		    				if (callDepth == 0) stopProgram();
@@ -644,7 +644,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	        			}
 	            		continue;
 	            	case -1:
-	            		reportErrorAtLine(ResourceIds.ErrorCode.error_line_not_found, lineIndex);
+	            		reportErrorAtLine(R.string.error_line_not_found, lineIndex);
 	    				return;
 	    			default:
 	    				if (callDepth == 0) stopProgram();
@@ -656,7 +656,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         			// The index is moved back to the last real line so the error report can show a
         			// source line.
         			if (lineIndex >= lineCount) lineIndex = lineCount - 1;
-        			reportErrorAtLine(ResourceIds.ErrorCode.error_line_beyond_end, lineIndex);
+        			reportErrorAtLine(R.string.error_line_beyond_end, lineIndex);
         			return;
         		}
 	        }

@@ -8,7 +8,6 @@ import com.velritix.basiccore.engine.Determinant;
 import com.velritix.basiccore.engine.LuDecomposition;
 import com.velritix.basiccore.engine.Matrix;
 import com.velritix.basiccore.sprite.Sprite;
-import com.velritix.basiccore.ErrorCode;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -49,7 +48,7 @@ public class Run extends Activity
                 bracketCount = '{';
                 useReverseBounds = true;
             } else {
-                setErrorCode(ErrorCode.ERR_SYNTAX,null);
+                setErrorCode(R.string.ERR_SYNTAX,null);
                 return null;
             }
         }
@@ -66,7 +65,7 @@ public class Run extends Activity
             expectToken(currentToken);
         }
         if (currentRank <= 0) {
-            setErrorCode(ErrorCode.ERR_EXPECTINGARRAYCONST,null);
+            setErrorCode(R.string.ERR_EXPECTINGARRAYCONST,null);
             setStepMode(false);
             return null;
         }
@@ -99,7 +98,7 @@ public class Run extends Activity
             if (isStopped()) {
                 // Only an object type mismatch whose lastObject has type 1009 turns into an object
                 // array. Any other stop, or no lastObject, aborts the constant.
-                if (errorCode == ErrorCode.ERR_TYPEMISMATCHOBJECT) {// Error is object type mismatch
+                if (errorCode == R.string.ERR_TYPEMISMATCHOBJECT) {// Error is object type mismatch
                     if (lastObject == null) { // No object means this catch is wrong guess.
                         setStepMode(false);
                         return null;
@@ -200,13 +199,13 @@ public class Run extends Activity
                 expectToken(currentToken);
                 ++activeLevel;
                 if (activeLevel > currentRank) {
-                    setErrorCode(ErrorCode.ERR_ARRAYCONSTBRACKETS,null);
+                    setErrorCode(R.string.ERR_ARRAYCONSTBRACKETS,null);
                     setStepMode(false);
                     return null;
                 }
                 --currentLevel;
                 if (currentLevel < 0) {
-                    setErrorCode(ErrorCode.ERR_ARRAYCONSTBRACKETS,null);
+                    setErrorCode(R.string.ERR_ARRAYCONSTBRACKETS,null);
                     setStepMode(false);
                     return null;
                 }
@@ -220,7 +219,7 @@ public class Run extends Activity
                     expectToken(bracketToken);
                     --activeLevel;
                     if (activeLevel < 0) {
-                        setErrorCode(ErrorCode.ERR_ARRAYCONSTBRACKETS, null);
+                        setErrorCode(R.string.ERR_ARRAYCONSTBRACKETS, null);
                         setStepMode(false);
                         return null;
                     }
@@ -229,7 +228,7 @@ public class Run extends Activity
                     if (arraySize[currentLevel] == 0)
                         arraySize[currentLevel] = arrTemp[currentLevel];
                     else if (arraySize[currentLevel] != arrTemp[currentLevel]) {
-                        setErrorCode(ErrorCode.ERR_ARRAYCONSTSIZES, null);
+                        setErrorCode(R.string.ERR_ARRAYCONSTSIZES, null);
                         setStepMode(false);
                         return null;
                     }
@@ -237,7 +236,7 @@ public class Run extends Activity
                     if (activeLevel > 0) {
                         ++currentLevel;
                         if (currentLevel >= currentRank) {
-                            setErrorCode(ErrorCode.ERR_ARRAYCONSTBRACKETS, null);
+                            setErrorCode(R.string.ERR_ARRAYCONSTBRACKETS, null);
                             setStepMode(false);
                             return null;
                         }
@@ -249,7 +248,7 @@ public class Run extends Activity
                             // Between groups only a comma and then a new opening bracket may
                             // follow. So "[[1],2]" is rejected.
                             if (currentToken != bracketCount) {
-                                setErrorCode(ErrorCode.ERR_ARRAYCONSTBRACKETS, null);
+                                setErrorCode(R.string.ERR_ARRAYCONSTBRACKETS, null);
                                 setStepMode(false);
                                 return null;
                             }
@@ -286,7 +285,7 @@ public class Run extends Activity
                 // The values read must exactly fill the declared bounds. A count differing from
                 // getLength() is reported as a bracket error.
                 if (numberList.size() != doubleArray.getLength()) {//Maybe wrong elements given.
-                    errcode = ErrorCode.ERR_ARRAYCONSTBRACKETS;
+                    errcode = R.string.ERR_ARRAYCONSTBRACKETS;
                 }
                 else {
                     ArrayValue arrayValue = new ArrayValue(doubleArray);
@@ -298,7 +297,7 @@ public class Run extends Activity
             case 1002: {// string
                 StringArray stringArray = new StringArray(false, boundaries);
                 if (stringList.size() != stringArray.getLength()) {//Maybe wrong elements given.
-                    errcode = ErrorCode.ERR_ARRAYCONSTBRACKETS;
+                    errcode = R.string.ERR_ARRAYCONSTBRACKETS;
                 }
                 else {
                     ArrayValue arrayValue = new ArrayValue(stringArray);
@@ -310,7 +309,7 @@ public class Run extends Activity
             case 1009: {// User defined type.
                 ObjectArray objectArray = new ObjectArray(false,objectTypeIndex, boundaries);
                 if (objectList.size() != objectArray.getLength()) {//Maybe wrong elements given.
-                    errcode =  ErrorCode.ERR_ARRAYCONSTBRACKETS;
+                    errcode =  R.string.ERR_ARRAYCONSTBRACKETS;
                 }
                 else {
                     ArrayValue arrayValue = new ArrayValue(objectArray);
@@ -320,7 +319,7 @@ public class Run extends Activity
                 break;
             }
             default: {
-                errcode= ErrorCode.ERR_EXPECTINGARRAYCONST;
+                errcode= R.string.ERR_EXPECTINGARRAYCONST;
             }
 
         }
@@ -408,7 +407,7 @@ public class Run extends Activity
             return null;
         }
         if(doubleArray.rank!=1) {
-            setErrorCode(ErrorCode.ERR_ARRAYSORTONEDIM,null);
+            setErrorCode(R.string.ERR_ARRAYSORTONEDIM,null);
             return null;
         }
         endIndex=doubleArray.dimensions[0];
@@ -424,15 +423,15 @@ public class Run extends Activity
             return null;
         }
         if (startIndex < 0 ) {
-            setErrorCode(ErrorCode.ERR_ARRAYSORTSTART, null);
+            setErrorCode(R.string.ERR_ARRAYSORTSTART, null);
             return null;
         }
         if (endIndex > doubleArray.dimensions[0]) {
-            setErrorCode(ErrorCode.ERR_ARRAYSORTEND, null);
+            setErrorCode(R.string.ERR_ARRAYSORTEND, null);
             return null;
         }
         if(startIndex>=endIndex) {
-            setErrorCode(ErrorCode.ERR_ARRAYSORTWRONGENDS, null);
+            setErrorCode(R.string.ERR_ARRAYSORTWRONGENDS, null);
             return null;
         }
         expectToken(')');
@@ -512,7 +511,7 @@ public class Run extends Activity
             return null;
         }
         if (stringValue.length() <= 0) {
-            setErrorCode(ErrorCode.ERR_ARRAYSTRINGNULL, null);
+            setErrorCode(R.string.ERR_ARRAYSTRINGNULL, null);
             return null;
         }
         int length = stringValue.length();
@@ -545,7 +544,7 @@ public class Run extends Activity
         if (doubleArray == null) return "";
         expectToken(')');
         if (doubleArray.rank != 1) {
-            setErrorCode(ErrorCode.ERR_ARRAYCHRMULTIDIM,null);
+            setErrorCode(R.string.ERR_ARRAYCHRMULTIDIM,null);
             return null;
         }
         StringBuffer buffer = new StringBuffer();
@@ -575,7 +574,7 @@ public class Run extends Activity
         doubleArray.values[1] = (double)accelerometerValues[1];
         doubleArray.values[2] = (double)accelerometerValues[2];
         if (!sensorsActive) {
-            setErrorCode(ErrorCode.ERR_SENSORSNOTON, null);
+            setErrorCode(R.string.ERR_SENSORSNOTON, null);
         }
 
         return doubleArray;
@@ -589,7 +588,7 @@ public class Run extends Activity
             doubleArray.values[0] = (double)magneticValues[0];
             doubleArray.values[1] = (double)magneticValues[1];
             doubleArray.values[2] = (double)magneticValues[2];
-            if (!sensorsActive) setErrorCode( ErrorCode.ERR_SENSORSNOTON, null);
+            if (!sensorsActive) setErrorCode( R.string.ERR_SENSORSNOTON, null);
         return doubleArray;
     }
     private static DoubleArray parseOrientation() {
@@ -601,7 +600,7 @@ public class Run extends Activity
             doubleArray.values[0] = (double)gyroValues[0];
             doubleArray.values[1] = (double)gyroValues[1];
             doubleArray.values[2] = (double)gyroValues[2];
-            if (!sensorsActive) setErrorCode( ErrorCode.ERR_SENSORSNOTON, null);
+            if (!sensorsActive) setErrorCode( R.string.ERR_SENSORSNOTON, null);
         return doubleArray;
     }
     private static DoubleArray parseGyroscope() {
@@ -613,7 +612,7 @@ public class Run extends Activity
             doubleArray.values[0] = (double)orientationValues[0];
             doubleArray.values[1] = (double)orientationValues[1];
             doubleArray.values[2] = (double)orientationValues[2];
-            if (!sensorsActive) setErrorCode(ErrorCode.ERR_SENSORSNOTON, null);
+            if (!sensorsActive) setErrorCode(R.string.ERR_SENSORSNOTON, null);
         return doubleArray;
     }
     //MATRIX command groups
@@ -627,7 +626,7 @@ public class Run extends Activity
         expectToken(')');
         if (isStopped()) return 0.0;
         if (doubleArray.rank != 2) {
-            setErrorCode( ErrorCode.ERR_MATRIXNOT2D, null);
+            setErrorCode( R.string.ERR_MATRIXNOT2D, null);
             return 0.0;
         }
         Matrix matrix=null;
@@ -635,7 +634,7 @@ public class Run extends Activity
         try{
               matrix=new Matrix(doubleArray.values, doubleArray.dimensions[0]);
         }catch(Exception e){
-             setErrorCode( ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+             setErrorCode( R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return 0.0;
             }
 
@@ -643,7 +642,7 @@ public class Run extends Activity
               Determinant det = new Determinant(matrix);
               determ=det.compute();
         }catch(Exception e){
-             setErrorCode( ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+             setErrorCode( R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return 0.0;
             }
         return determ;
@@ -659,7 +658,7 @@ public class Run extends Activity
             expectToken(')');
             if (isStopped()) return 0.0;
             if (doubleArray.rank != 2) {
-                setErrorCode( ErrorCode.ERR_MATRIXNOT2D, null);
+                setErrorCode( R.string.ERR_MATRIXNOT2D, null);
                 return 0.0;
             }
             Matrix matrix = null;
@@ -667,7 +666,7 @@ public class Run extends Activity
             try {
                 matrix = new Matrix(doubleArray.values, doubleArray.dimensions[0]);
             } catch (Exception e) {
-                setErrorCode( ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setErrorCode( R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return 0.0;
             }
 
@@ -675,7 +674,7 @@ public class Run extends Activity
                 LuDecomposition lu = new LuDecomposition(matrix);
                 determ = lu.determinant();
             } catch (Exception e) {
-                setErrorCode( ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setErrorCode( R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return 0.0;
             }
             return determ;
@@ -691,7 +690,7 @@ public class Run extends Activity
 
             if (isStopped()) return 0.0;
             if (doubleArray.rank != 2) {
-                setErrorCode(ErrorCode.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
                 return 0.0;
             }
             Matrix matrix = null;
@@ -699,7 +698,7 @@ public class Run extends Activity
             try {
                 matrix = new Matrix(doubleArray.values, doubleArray.dimensions[0]);
             } catch (Exception e) {
-                setErrorCode( ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setErrorCode( R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return 0.0;
             }
 
@@ -707,7 +706,7 @@ public class Run extends Activity
                 LuDecomposition lu = new LuDecomposition(matrix);
                 rankValue = lu.rank();
             } catch (Exception e) {
-                setErrorCode(ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return 0.0;
             }
             return (double)rankValue;
@@ -722,7 +721,7 @@ public class Run extends Activity
             expectToken(')');
             if (isStopped()) return 0.0;
             if (doubleArray.rank != 2) {
-                setErrorCode(ErrorCode.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
                 return 0.0;
             }
             Matrix matrix = null;
@@ -737,7 +736,7 @@ public class Run extends Activity
                     oneNorm = Math.max(oneNorm, columnSum);
                   }
             } catch (Exception e) {
-                setErrorCode( ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setErrorCode( R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return 0.0;
             }
             return oneNorm;
@@ -754,7 +753,7 @@ public class Run extends Activity
 
             if (isStopped()) return 0.0;
             if (doubleArray.rank != 2) {
-                setErrorCode( ErrorCode.ERR_MATRIXNOT2D, null);
+                setErrorCode( R.string.ERR_MATRIXNOT2D, null);
                 return 0.0;
             }
             Matrix matrix = null;
@@ -762,7 +761,7 @@ public class Run extends Activity
             try {
                 matrix = new Matrix(doubleArray.values, doubleArray.dimensions[0]);
             } catch (Exception e) {
-                setErrorCode( ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setErrorCode( R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return 0.0;
             }
 
@@ -771,7 +770,7 @@ public class Run extends Activity
                 firstValue=lu.pivots[0];
 
             } catch (Exception e) {
-                setErrorCode(ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return 0.0;
             }
             return firstValue;
@@ -787,7 +786,7 @@ public class Run extends Activity
             expectToken(')');
             if (isStopped()) return 0.0;
             if (doubleArray.rank != 2) {
-                setErrorCode( ErrorCode.ERR_MATRIXNOT2D, null);
+                setErrorCode( R.string.ERR_MATRIXNOT2D, null);
                 return 0.0;
             }
             Matrix matrix = null;
@@ -800,7 +799,7 @@ public class Run extends Activity
                   }
                 }
             } catch (Exception e) {
-                setErrorCode(ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return 0.0;
             }
             return sum;
@@ -815,7 +814,7 @@ public class Run extends Activity
             expectToken(')');
             if (isStopped()) return 0.0;
             if (doubleArray.rank != 2) {
-                setErrorCode( ErrorCode.ERR_MATRIXNOT2D, null);
+                setErrorCode( R.string.ERR_MATRIXNOT2D, null);
                 return 0.0;
             }
             Matrix matrix = null;
@@ -831,7 +830,7 @@ public class Run extends Activity
                   }
 
             } catch (Exception e) {
-                setErrorCode( ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setErrorCode( R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return 0.0;
             }
             return infNorm;
@@ -843,7 +842,7 @@ public class Run extends Activity
             expectToken(')');
             if (isStopped()) return 0.0;
             if (doubleArray.rank != 2) {
-                setErrorCode(ErrorCode.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
                 return 0.0;
             }
             Matrix matrix = null;
@@ -857,7 +856,7 @@ public class Run extends Activity
                     trace += matrix.values[i][i];
                                 }
             } catch (Exception e) {
-                setErrorCode( ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setErrorCode( R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return 0.0;
             }
             return trace;
@@ -875,11 +874,11 @@ public class Run extends Activity
             expectToken(')');
             if (isStopped()) return null;
             if (doubleArray1.rank != 2) {
-                setErrorCode(ErrorCode.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
                 return null;
             }
             if (doubleArray2.rank != 2) {
-                setErrorCode(ErrorCode.ERR_MATRIXNOT2D, null);
+                setErrorCode(R.string.ERR_MATRIXNOT2D, null);
                 return null;
             }
             Matrix matrix1 = null;
@@ -887,14 +886,14 @@ public class Run extends Activity
             try {
                 matrix1 = new Matrix(doubleArray1.values, doubleArray1.dimensions[0]);
             } catch (Exception e) {
-                setErrorCode( ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setErrorCode( R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
 
             try {
                 matrix2 = new Matrix(doubleArray2.values, doubleArray2.dimensions[0]);
             } catch (Exception e) {
-                setErrorCode( ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setErrorCode( R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
             Matrix resultMatrix;
@@ -913,7 +912,7 @@ public class Run extends Activity
                 }
 
             } catch (Exception e) {
-                setErrorCode( ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+                setErrorCode( R.string.ERR_MATRIXPARAMERROR, e.getMessage());
                 return null;
             }
 

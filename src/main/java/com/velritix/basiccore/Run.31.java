@@ -10,17 +10,17 @@ import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.Random;
 
-import static com.velritix.basiccore.common.ErrorCodes.ERR_ARRAYNOTALLOWED;
-import static com.velritix.basiccore.common.ErrorCodes.ERR_CONSTANTVARIABLE;
-import static com.velritix.basiccore.common.ErrorCodes.ERR_ILLEGALOFFSET;
-import static com.velritix.basiccore.common.ErrorCodes.ERR_ILLEGALREPLACE;
-import static com.velritix.basiccore.common.ErrorCodes.ERR_MATRIXNOT2D;
-import static com.velritix.basiccore.common.ErrorCodes.ERR_MATRIXPARAMERROR;
-import static com.velritix.basiccore.common.ErrorCodes.ERR_MISSINGQUOTE;
-import static com.velritix.basiccore.common.ErrorCodes.ERR_OUTOFMEMORY;
-import static com.velritix.basiccore.common.ErrorCodes.ERR_TYPEMISMATCH;
-import static com.velritix.basiccore.common.ErrorCodes.ERR_TYPEMISMATCHOBJECT;
-import static com.velritix.basiccore.common.ErrorCodes.ERR_TYPEMISMATCHOBJECTARRAY;
+import static com.velritix.basiccore.R.string.ERR_ARRAYNOTALLOWED;
+import static com.velritix.basiccore.R.string.ERR_CONSTANTVARIABLE;
+import static com.velritix.basiccore.R.string.ERR_ILLEGALOFFSET;
+import static com.velritix.basiccore.R.string.ERR_ILLEGALREPLACE;
+import static com.velritix.basiccore.R.string.ERR_MATRIXNOT2D;
+import static com.velritix.basiccore.R.string.ERR_MATRIXPARAMERROR;
+import static com.velritix.basiccore.R.string.ERR_MISSINGQUOTE;
+import static com.velritix.basiccore.R.string.ERR_OUTOFMEMORY;
+import static com.velritix.basiccore.R.string.ERR_TYPEMISMATCH;
+import static com.velritix.basiccore.R.string.ERR_TYPEMISMATCHOBJECT;
+import static com.velritix.basiccore.R.string.ERR_TYPEMISMATCHOBJECTARRAY;
 
 /**
  * The parse state is held in static fields and shared by every instance.

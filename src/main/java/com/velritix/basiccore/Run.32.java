@@ -95,7 +95,7 @@ public class Run extends Activity implements
 	    // mismatch.
 	    case 1005:
 	    case 1007:
-	        setErrorCode(Errors.ErrorCode.ERR_TYPEMISMATCH, null);
+	        setErrorCode(R.string.ERR_TYPEMISMATCH, null);
 	        break;
 
 		case 40: // "("
@@ -120,10 +120,10 @@ public class Run extends Activity implements
 	    			}
 	    			else if (obj.type == 1010) {
 	    				lastObject = (ObjectArray)obj;
-	    				setErrorCode(Errors.ErrorCode.ERR_TYPEMISMATCHOBJECTARRAY, null);
+	    				setErrorCode(R.string.ERR_TYPEMISMATCHOBJECTARRAY, null);
 	    			}
 	    			else {
-	    				setErrorCode(Errors.ErrorCode.ERR_TYPEMISMATCH, null);
+	    				setErrorCode(R.string.ERR_TYPEMISMATCH, null);
 	    			}
 	    		}
 	        }
@@ -282,7 +282,7 @@ public class Run extends Activity implements
 		ArrayValue arrayValue = new ArrayValue();
 
 		if (!prepareVariable(arrayValue, strictMode)) {  // Undefined
-			setErrorCode(Errors.ErrorCode.ERR_NOSUCHVARIABLE, null);
+			setErrorCode(R.string.ERR_NOSUCHVARIABLE, null);
 			return null;
 		}
 		else if (arrayValue.isArrayType()) {
@@ -297,7 +297,7 @@ public class Run extends Activity implements
 			}
 			else if (dv.type == 1010) {
 				lastObject = ((ObjectArray)dv).copy();
-				setErrorCode(Errors.ErrorCode.ERR_TYPEMISMATCHOBJECTARRAY, null);
+				setErrorCode(R.string.ERR_TYPEMISMATCHOBJECTARRAY, null);
                 return null;
             }
 			else {
@@ -309,12 +309,12 @@ public class Run extends Activity implements
 			// code tells the caller which kind it was.
 			if (expected == 1006) {
 				lastObject = arrayValue.isSubarray ? arrayValue.copyValue() : ((ObjectArray) arrayValue.value).copy();
-				setErrorCode(Errors.ErrorCode.ERR_TYPEMISMATCHOBJECTARRAY, null);
+				setErrorCode(R.string.ERR_TYPEMISMATCHOBJECTARRAY, null);
 				return null;
 			}
 			else if (expected == 1004) {
 				lastObject = new ValueNode(arrayValue.getTypeId(), arrayValue.getObject());
-                setErrorCode(Errors.ErrorCode.ERR_TYPEMISMATCHOBJECT, null);
+                setErrorCode(R.string.ERR_TYPEMISMATCHOBJECT, null);
                 return null;
             }
 
@@ -329,7 +329,7 @@ public class Run extends Activity implements
 				return arrayValue.isSubarray ? (DoubleArray)arrayValue.copyValue() : ((DoubleArray) arrayValue.value).copy();
             }
 		}
-		setErrorCode(Errors.ErrorCode.ERR_TYPEMISMATCH, null);
+		setErrorCode(R.string.ERR_TYPEMISMATCH, null);
 		return null;
 	}
 
@@ -351,18 +351,18 @@ public class Run extends Activity implements
 	private boolean checkHeader(String header) {
 		// Header fields: 0 "Velritix", 1 "Basic", 2 version, 5 variable store size, 6 line count
 	    if (header == null || header.length() <= 0) {
-	    	printResource(Errors.ErrorCode.compile_invalid_icode_format);
+	    	printResource(R.string.compile_invalid_icode_format);
 	    	return false;
 	    }
 	    
 	    String v = StringUtils.countFields(header, 0, ',');
 	    if (!v.equalsIgnoreCase("Velritix")) {
-	    	printResource(Errors.ErrorCode.compile_invalid_icode_format);
+	    	printResource(R.string.compile_invalid_icode_format);
 	    	return false;
 	    }
 	    v = StringUtils.countFields(header, 1, ',');
 	    if (!v.equalsIgnoreCase("Basic")) {
-	    	printResource(Errors.ErrorCode.compile_invalid_icode_format);
+	    	printResource(R.string.compile_invalid_icode_format);
 	    	return false;
 	    }
 		v = StringUtils.countFields(header, 2, ',');		
@@ -378,7 +378,7 @@ public class Run extends Activity implements
 	    		if (compiledVer > runtimeVer) {
                     String temporaryString = "Runtime version out of date";
 	    			Log.e("BasicCore", temporaryString);
-	    			printResource(Errors.ErrorCode.error_runtime_out_of_date);
+	    			printResource(R.string.error_runtime_out_of_date);
 		    		return false;
 		    	}
 	        }
@@ -388,7 +388,7 @@ public class Run extends Activity implements
 	    	if (parseVersion(v) > parseVersion(pendingText)) {
                 String temporaryString = "Runtime version out of date";
 				Log.e("BasicCore", temporaryString);
-				printResource(Errors.ErrorCode.error_basic_out_of_date);
+				printResource(R.string.error_basic_out_of_date);
 	    		return false;
 	    	}
 	    }
@@ -405,7 +405,7 @@ public class Run extends Activity implements
 	    	variableStore.size = Integer.parseInt(v);
 	    }
 	    catch (Exception ee) {
-	    	printResource(Errors.ErrorCode.compile_invalid_icode_format);
+	    	printResource(R.string.compile_invalid_icode_format);
 	    	return false;
 	    }
 	    v = StringUtils.countFields(header, 6, ',');
@@ -413,7 +413,7 @@ public class Run extends Activity implements
 	    	lineCount = Integer.parseInt(v);
 	    }
 	    catch (Exception ee) {
-	    	printResource(Errors.ErrorCode.compile_invalid_icode_format);
+	    	printResource(R.string.compile_invalid_icode_format);
 	    	return false;
 	    }
 	    try {
@@ -421,7 +421,7 @@ public class Run extends Activity implements
              // indices 0 through 10.
              programLines = new Frame[lineCount+1];
 		} catch (OutOfMemoryError e3) {
-             printResource(Errors.ErrorCode.ERR_OUTOFMEMORY);
+             printResource(R.string.ERR_OUTOFMEMORY);
              return false;
 		}
 
@@ -450,7 +450,7 @@ public class Run extends Activity implements
 
         // Only rank 2 is accepted, so a 1-D list or a 3-D array gives ERR_MATRIXNOT2D.
         if (dimensions.rank != 2) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXNOT2D, null);
+            setErrorCode(R.string.ERR_MATRIXNOT2D, null);
             return null;
         }
 
@@ -458,7 +458,7 @@ public class Run extends Activity implements
 		try {
 			matrix = new a.d(dimensions.values, dimensions.dimensions[0]);
 		} catch (Exception e) {
-			setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+			setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
 			return null;
 		}
 
@@ -466,7 +466,7 @@ public class Run extends Activity implements
         try {
             resultMatrix = ((a.e)matrixToSolve.value).a(matrix);
         } catch (Exception e) {
-	        setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+	        setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
         }
 
@@ -494,7 +494,7 @@ public class Run extends Activity implements
         }
 
         if (dimensions.rank != 2) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXNOT2D, null);
+            setErrorCode(R.string.ERR_MATRIXNOT2D, null);
             return null;
         }
 
@@ -502,7 +502,7 @@ public class Run extends Activity implements
         try {
              matrix = new a.d(dimensions.values, dimensions.dimensions[0]);
 		} catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
 		}
 
@@ -512,7 +512,7 @@ public class Run extends Activity implements
             heapValue.value = new a.f(matrix);
             
 		} catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
 		}
 
@@ -536,7 +536,7 @@ public class Run extends Activity implements
         try {
             return ((a.f)matrixToSolve.value).a();
 		} catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return 0;
 		}
     }
@@ -557,7 +557,7 @@ public class Run extends Activity implements
         try {
             return ((a.f)matrixToSolve.value).c[0];
 		} catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return 0;
 		}
     }
@@ -578,7 +578,7 @@ public class Run extends Activity implements
         try {
             return ((a.f)matrixToSolve.value).b();
 		} catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return 0;
 		}
     }
@@ -606,7 +606,7 @@ public class Run extends Activity implements
 				f[i][i] = decomposition.c[i];
             }
 		} catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
 		}
 
@@ -632,7 +632,7 @@ public class Run extends Activity implements
             // while d = 3 and e = 3 give 3.
             matrix = new a.d(decomposition.a_4, decomposition.d, Math.min(decomposition.d + 1, decomposition.e));
 		} catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
 		}
 
@@ -656,7 +656,7 @@ public class Run extends Activity implements
 			a.f decomposition = (a.f)matrixToSolve.value;
             matrix = new a.d(decomposition.b, decomposition.e, decomposition.e);
 		} catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
 		}
 
@@ -679,7 +679,7 @@ public class Run extends Activity implements
         try {
 			array = ((a.f)matrixToSolve.value).c;
 		} catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
 		}
 
@@ -711,12 +711,12 @@ public class Run extends Activity implements
         try {
             newArrayList.value = (value == null) ? (new ArrayList<BasicValue>()) : (((ValueNode)value.convert()).value);
 		} catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_ERRORCREATINGARRAYLIST, e.getMessage());
+            setErrorCode(R.string.ERR_ERRORCREATINGARRAYLIST, e.getMessage());
             return null;
 		}
 
         if (newArrayList.value == null) {
-            setErrorCode(Errors.ErrorCode.ERR_ERRORCREATINGARRAYLIST, null);
+            setErrorCode(R.string.ERR_ERRORCREATINGARRAYLIST, null);
             return null;
         }
 
@@ -745,12 +745,12 @@ public class Run extends Activity implements
         try {
             newHashMap.value = (value == null) ? (new HashMap<String, BasicValue>()) : (((ValueNode)value.convert()).value);
 		} catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_ERRORCREATINGHASHTABLE, e.getMessage());
+            setErrorCode(R.string.ERR_ERRORCREATINGHASHTABLE, e.getMessage());
             return null;
 		}
 
         if (newHashMap.value == null) {
-            setErrorCode(Errors.ErrorCode.ERR_ERRORCREATINGHASHTABLE, null);
+            setErrorCode(R.string.ERR_ERRORCREATINGHASHTABLE, null);
             return null;
         }
 
@@ -779,12 +779,12 @@ public class Run extends Activity implements
         try {
             newLinkedList.value = (value == null) ? (new LinkedList<BasicValue>()) : (((ValueNode)value.convert()).value);
 		} catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_ERRORCREATINGQUEUE, e.getMessage());
+            setErrorCode(R.string.ERR_ERRORCREATINGQUEUE, e.getMessage());
             return null;
 		}
 
         if (newLinkedList.value == null) {
-            setErrorCode(Errors.ErrorCode.ERR_ERRORCREATINGQUEUE, null);
+            setErrorCode(R.string.ERR_ERRORCREATINGQUEUE, null);
             return null;
         }
 
@@ -814,12 +814,12 @@ public class Run extends Activity implements
         try {
             newSparseArray.value = (value == null) ? (new SparseArray<BasicValue>()) : (((ValueNode)value.convert()).value);
 		} catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_ERRORCREATINGSPARSEARRAY, e.getMessage());
+            setErrorCode(R.string.ERR_ERRORCREATINGSPARSEARRAY, e.getMessage());
             return null;
 		}
 
         if (newSparseArray.value == null) {
-            setErrorCode(Errors.ErrorCode.ERR_ERRORCREATINGSPARSEARRAY, null);
+            setErrorCode(R.string.ERR_ERRORCREATINGSPARSEARRAY, null);
             return null;
         }
 
@@ -849,12 +849,12 @@ public class Run extends Activity implements
         try {
             newStack.value = (value == null) ? (new Stack<Object>()) : (((ValueNode)value.convert()).value);
 		} catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_ERRORCREATINGSTACK, e.getMessage());
+            setErrorCode(R.string.ERR_ERRORCREATINGSTACK, e.getMessage());
             return null;
 		}
 
         if (newStack.value == null) {
-            setErrorCode(Errors.ErrorCode.ERR_ERRORCREATINGSTACK, null);
+            setErrorCode(R.string.ERR_ERRORCREATINGSTACK, null);
             return null;
         }
 
@@ -883,7 +883,7 @@ public class Run extends Activity implements
 		currentToken = originalToken;
 
 		if (!prepareVariable(new ArrayValue(), false)) {
-			setErrorCode(Errors.ErrorCode.ERR_NOSUCHVARIABLE, null);
+			setErrorCode(R.string.ERR_NOSUCHVARIABLE, null);
 			return -4;
 		}
 		else if (isStopped()) {
@@ -893,7 +893,7 @@ public class Run extends Activity implements
 			return -2;
 		}
 		else {
-			setErrorCode(Errors.ErrorCode.ERR_CANTRECYCLECONST, null);
+			setErrorCode(R.string.ERR_CANTRECYCLECONST, null);
 			return -4;
 		}
 
@@ -924,7 +924,7 @@ public class Run extends Activity implements
 	    int valueType = currentToken;
 	    ArrayValue newValue = new ArrayValue();
 		if (!prepareVariable(newValue, true)) {
-			setErrorCode(Errors.ErrorCode.ERR_NOSUCHVARIABLE, null);
+			setErrorCode(R.string.ERR_NOSUCHVARIABLE, null);
 			return -4;
 		}
 		if (isStopped()) {
@@ -947,7 +947,7 @@ public class Run extends Activity implements
             }
         }
 		else {
-			setErrorCode(Errors.ErrorCode.ERR_ONLYVARIABLESALLOWED, null);
+			setErrorCode(R.string.ERR_ONLYVARIABLESALLOWED, null);
             return -4;
 		}
 
@@ -963,7 +963,7 @@ public class Run extends Activity implements
 					return -4;
 				}
 				if (pos < 0) {
-					setErrorCode(Errors.ErrorCode.ERR_ILLEGALARRAYINDEX, null);
+					setErrorCode(R.string.ERR_ILLEGALARRAYINDEX, null);
 					return -4;
 				}
 				// An index inside the list replaces that element. A larger index appends instead
@@ -992,7 +992,7 @@ public class Run extends Activity implements
 				m.put(key, newValue.copyValue());
 			}
 			else {
-				setErrorCode(Errors.ErrorCode.ERR_ILLEGALARRAYINDEX, null);
+				setErrorCode(R.string.ERR_ILLEGALARRAYINDEX, null);
 				return -4;
 			}
 			break;
@@ -1001,7 +1001,7 @@ public class Run extends Activity implements
 				Stack s = (Stack) arrayList.value;
 				s.add(newValue.copyValue());
 			} catch (Exception e) {
-				setErrorCode(Errors.ErrorCode.ERR_STACKERROR, e.getMessage());
+				setErrorCode(R.string.ERR_STACKERROR, e.getMessage());
 				return -4;
 			}
 			break;
@@ -1014,7 +1014,7 @@ public class Run extends Activity implements
 				return -4;
 			}
 			if (pos < 0) {
-				setErrorCode(Errors.ErrorCode.ERR_ILLEGALARRAYINDEX, null);
+				setErrorCode(R.string.ERR_ILLEGALARRAYINDEX, null);
 				return -4;
 			}
 			// Any non-negative key is accepted, so gaps between keys are allowed.
@@ -1026,12 +1026,12 @@ public class Run extends Activity implements
 				LinkedList q = (LinkedList) arrayList.value;
 				q.add(newValue.copyValue());
 			} catch (Exception e) {
-				setErrorCode(Errors.ErrorCode.ERR_QUEUEERROR, e.getMessage());
+				setErrorCode(R.string.ERR_QUEUEERROR, e.getMessage());
 				return -4;
 			}
 			break;
 		default:
-			setErrorCode(Errors.ErrorCode.ERR_TYPEMISMATCHOBJECTNOTSUPPORTED, null);
+			setErrorCode(R.string.ERR_TYPEMISMATCHOBJECTNOTSUPPORTED, null);
 			return -4;
 		}
 
@@ -1075,7 +1075,7 @@ public class Run extends Activity implements
 	    	size = lk.size();
 	    	break;
 	    default:
-	    	setErrorCode(Errors.ErrorCode.ERR_TYPEMISMATCHOBJECTNOTSUPPORTED, null);
+	    	setErrorCode(R.string.ERR_TYPEMISMATCHOBJECTNOTSUPPORTED, null);
             return 0;
 	    }
 	    

@@ -35,7 +35,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // Only rank-2 arguments are accepted. Vectors and higher ranks are rejected before
         // conversion.
         if (argArray.rank != 2) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXNOT2D, (String) null);
+            setErrorCode(R.string.ERR_MATRIXNOT2D, (String) null);
             return null;
         }
         BitmapFont property = null;
@@ -45,7 +45,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         try {
             property = new BitmapFont(argArray.values, argArray.dimensions[0]);
         } catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
         }
         // The cast and field reads are inside the try. A value of the wrong kind is therefore
@@ -86,7 +86,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 bitmapFont = new BitmapFont(x, chol.dimension, columns);
             }
         } catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
         }
         // columns2 is the row count and charset the column count. The same order is used by every
@@ -108,14 +108,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         }
 
         if (argArray.rank != 2) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXNOT2D, (String) null);
+            setErrorCode(R.string.ERR_MATRIXNOT2D, (String) null);
             return null;
         }
         BitmapFont property = null;
         try {
             property = new BitmapFont(argArray.values, argArray.dimensions[0]);
         } catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
         }
         // Type tag 4 is what getD, getV and both eigenvalue getters request through
@@ -125,7 +125,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             eig = new EngineLog(property);
             resultNode.value = eig;
         } catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
         }
         return resultNode;
@@ -161,7 +161,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
             }
         } catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
         }
         int[] dims = new int[2];
@@ -184,7 +184,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // returns null.
             realValues = ((EngineLog) node.value).realValues;
         } catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
         }
         int[] dims = new int[1];
@@ -204,7 +204,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         try {
             imagValues = ((EngineLog) node.value).imagValues;
         } catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
         }
         int[] dims = new int[1];
@@ -226,7 +226,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // Builds a dimension x dimension result from eig.vectors.
             property = new BitmapFont(eig.vectors, eig.dimension, eig.dimension);
         } catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
         }
         int[] dims = new int[2];
@@ -245,7 +245,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             return null;
         }
         if (argArray.rank != 2) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXNOT2D, (String) null);
+            setErrorCode(R.string.ERR_MATRIXNOT2D, (String) null);
             return null;
         }
 
@@ -253,7 +253,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         try {
             property = new BitmapFont(argArray.values, argArray.dimensions[0]);
         } catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
         }
         // Type tag 5 is what determinant, isNonsingular, getPivot, getL, getU and luSolve request.
@@ -262,7 +262,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             lu = new effect(property);
             resultNode.value = lu;
         } catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
         }
         return resultNode;
@@ -283,7 +283,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // Exceptions from the cast or from determinant() are reported, and 0 is returned.
             det = lu.determinant();
         } catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return 0;
         }
         return det;
@@ -303,7 +303,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             lu = (effect) node1.value;
             res = lu.isNonsingular();
         } catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             res = false;
         }
         // The result is returned as 1 or 0. A failed lookup sets the error and still yields 0.
@@ -327,7 +327,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             for (int i = 0; i < lu.rows; i++)
                 vpivot[i] = lu.pivot[i];
         } catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
         }
         int[] dims = new int[1];
@@ -361,7 +361,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
             }
         } catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
         }
         int[] dims = new int[2];
@@ -394,7 +394,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
             }
         } catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
         }
         int[] dims = new int[2];
@@ -415,7 +415,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             return null;
         }
         if (argArray.rank != 2) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXNOT2D, (String) null);
+            setErrorCode(R.string.ERR_MATRIXNOT2D, (String) null);
             return null;
         }
 
@@ -424,7 +424,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         try {
             property = new BitmapFont(argArray.values, argArray.dimensions[0]);
         } catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
         }
         try {
@@ -433,7 +433,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // becomes the error text.
             resMatrix = lu.solve(property);
         } catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
         }
         int[] dims = new int[2];
@@ -452,7 +452,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             return null;
         }
         if (argArray.rank != 2) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXNOT2D, (String) null);
+            setErrorCode(R.string.ERR_MATRIXNOT2D, (String) null);
             return null;
         }
 
@@ -460,7 +460,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         try {
             property = new BitmapFont(argArray.values, argArray.dimensions[0]);
         } catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
         }
         // Type tag 6 is what isFullRank, getH, getEigenvectorMatrix and getSchurForm request.
@@ -469,7 +469,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             qr = new QRDecomposition(property);
             resultNode.value = qr;
         } catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
         }
         return resultNode;
@@ -489,7 +489,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             qr = (QRDecomposition) node.value;
             res = qr.isFullRank();
         } catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             res = false;
         }
         // A failed lookup reports the error and returns 0, the same value as a rank-deficient
@@ -522,7 +522,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
             }
         } catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
         }
         int[] dims = new int[2];
@@ -569,7 +569,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
             }
         } catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
         }
         int[] dims = new int[2];
@@ -605,7 +605,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 }
             }
         } catch (Exception e) {
-            setErrorCode(Errors.ErrorCode.ERR_MATRIXPARAMERROR, e.getMessage());
+            setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
         }
         int[] dims = new int[2];

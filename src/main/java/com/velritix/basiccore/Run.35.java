@@ -57,10 +57,10 @@ public class Run extends Activity implements SensorEventListener,LocationListene
 
 				// With null as root, layout params declared on the row's root element are dropped
 				// and the row takes the list's defaults.
-				listItemView = vi.inflate(com.velritix.basiccore.Errors.LayoutIds.listrowfile, null);
+				listItemView = vi.inflate(R.layout.listrowfile, null);
 			}
 			TextView tvFileName;
-			tvFileName = (TextView) listItemView.findViewById(com.velritix.basiccore.Errors.ViewIds.tvFileName);
+			tvFileName = (TextView) listItemView.findViewById(R.id.tvFileName);
 			// The label is set on every call, so a recycled row never keeps the previous item's
 			// name.
 			tvFileName.setText(items[position]);

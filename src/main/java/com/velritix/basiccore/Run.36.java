@@ -16,9 +16,6 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import com.velritix.basiccore.Errors.ErrorCode;
-import com.velritix.basiccore.Errors.LayoutIds;
-import com.velritix.basiccore.Errors.ViewIds;
 
 public class Run extends Activity implements SensorEventListener, LocationListener, TextToSpeech.OnInitListener,
         View.OnClickListener {
@@ -71,9 +68,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // A recycled convertView is reused; only a fresh row is inflated.
             if (view == null) {
                 LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                view = vi.inflate(LayoutIds.listrowfile, null);
+                view = vi.inflate(R.layout.listrowfile, null);
             }
-            TextView textView = (TextView) view.findViewById(ViewIds.tvFileName);
+            TextView textView = (TextView) view.findViewById(R.id.tvFileName);
             textView.setText(items[position]);
             // Styling is set on every call, so recycled rows always come back at size 20, centred,
             // in opaque green (ARGB 0xff00ff00).
@@ -173,15 +170,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 return 10072;
             } else if (line.regionMatches(true, position, "TCPREAD$", 0, 8)) {
                 position += 8;
-                setErrorCode(ErrorCode.ERR_OBSOLETE_FUNCTION, null);
+                setErrorCode(R.string.ERR_OBSOLETE_FUNCTION, null);
                 return 30075;
             } else if (line.regionMatches(true, position, "TCPREADLN$", 0, 10)) {
                 position += 10;
-                setErrorCode(ErrorCode.ERR_OBSOLETE_FUNCTION, null);
+                setErrorCode(R.string.ERR_OBSOLETE_FUNCTION, null);
                 return 30076;
             } else if (line.regionMatches(true, position, "TCPREADUTF$", 0, 11)) {
                 position += 11;
-                setErrorCode(ErrorCode.ERR_OBSOLETE_FUNCTION, null);
+                setErrorCode(R.string.ERR_OBSOLETE_FUNCTION, null);
                 return 30077;
             } else if (line.regionMatches(true, position, "TCPREAD", 0, 7) && (!isIdentChar(charAtCurrentLine(position + 7)))) {
                 position += 7;
@@ -403,10 +400,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * set before refreshScreen because the screen methods draw through them.
      */
     private void showWrappedScreen() {
-        scrollView = (ScrollView) findViewById(ViewIds.svScreenWrap);
-        outputView = (TextView) findViewById(ViewIds.tvScreenWrap);
+        scrollView = (ScrollView) findViewById(R.id.svScreenWrap);
+        outputView = (TextView) findViewById(R.id.tvScreenWrap);
         outputView.setText(outputBuffer);
-        ScrollView sv = (ScrollView) findViewById(ViewIds.svScreenNoWrap);
+        ScrollView sv = (ScrollView) findViewById(R.id.svScreenNoWrap);
         sv.setVisibility(View.GONE);
         echoEnabled = true;
         refreshScreen();
@@ -416,10 +413,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
      * Mirrors showWrappedScreen with the other pair, except that echoEnabled ends false.
      */
     private void showUnwrappedScreen() {
-        scrollView = (ScrollView) findViewById(ViewIds.svScreenNoWrap);
-        outputView = (TextView) findViewById(ViewIds.tvScreenNoWrap);
+        scrollView = (ScrollView) findViewById(R.id.svScreenNoWrap);
+        outputView = (TextView) findViewById(R.id.tvScreenNoWrap);
         outputView.setText(outputBuffer);
-        ScrollView sv = (ScrollView) findViewById(ViewIds.svScreenWrap);
+        ScrollView sv = (ScrollView) findViewById(R.id.svScreenWrap);
         sv.setVisibility(View.GONE);
         echoEnabled = false;
         refreshScreen();
@@ -469,15 +466,15 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         if (scrollView == null) {
             return;
         }
-        findViewById(ViewIds.llVideo).setVisibility(View.GONE);
+        findViewById(R.id.llVideo).setVisibility(View.GONE);
         // While dialogOpen holds, the progress row shows with alphaValue as its progress.
         if (dialogOpen) {
-            findViewById(ViewIds.llProgress).setVisibility(View.VISIBLE);
-            ((ProgressBar) findViewById(ViewIds.pbProgress)).setProgress(alphaValue);
+            findViewById(R.id.llProgress).setVisibility(View.VISIBLE);
+            ((ProgressBar) findViewById(R.id.pbProgress)).setProgress(alphaValue);
         } else {
-            findViewById(ViewIds.llProgress).setVisibility(View.GONE);
+            findViewById(R.id.llProgress).setVisibility(View.GONE);
         }
-        findViewById(ViewIds.llWait).setVisibility(View.GONE);
+        findViewById(R.id.llWait).setVisibility(View.GONE);
         scrollView.setVisibility(View.VISIBLE);
         scrollView.setVerticalScrollBarEnabled(false);
         // Text style is reapplied on every show, so changes to the static style fields appear at
@@ -496,14 +493,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // Same guards as the text screen; buttonTextTarget must be set before this screen is
         // shown.
         if (scrollView == null) return;
-        findViewById(ViewIds.llVideo).setVisibility(View.GONE);
+        findViewById(R.id.llVideo).setVisibility(View.GONE);
 
         if (dialogOpen) {
-            findViewById(ViewIds.llProgress).setVisibility(View.VISIBLE);
-            ((ProgressBar) findViewById(ViewIds.pbProgress)).setProgress(alphaValue);
-        } else findViewById(ViewIds.llProgress).setVisibility(View.GONE);
+            findViewById(R.id.llProgress).setVisibility(View.VISIBLE);
+            ((ProgressBar) findViewById(R.id.pbProgress)).setProgress(alphaValue);
+        } else findViewById(R.id.llProgress).setVisibility(View.GONE);
 
-        findViewById(ViewIds.llWait).setVisibility(View.VISIBLE);
+        findViewById(R.id.llWait).setVisibility(View.VISIBLE);
         scrollView.setVisibility(View.VISIBLE);
         scrollView.setVerticalScrollBarEnabled(false);
         outputView.setTextSize(textSize);
@@ -511,16 +508,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         outputView.setGravity(textGravity);
         outputView.setTextColor(textColor);
 
-        ((Button) findViewById(ViewIds.pbWait0)).setVisibility(View.GONE);
-        ((Button) findViewById(ViewIds.pbWait1)).setVisibility(View.GONE);
-        ((Button) findViewById(ViewIds.pbWait2)).setVisibility(View.GONE);
-        ((Button) findViewById(ViewIds.pbWait3)).setVisibility(View.GONE);
-        ((Button) findViewById(ViewIds.pbWait4)).setVisibility(View.GONE);
-        ((Button) findViewById(ViewIds.pbWait5)).setVisibility(View.GONE);
-        ((Button) findViewById(ViewIds.pbWait6)).setVisibility(View.GONE);
-        ((Button) findViewById(ViewIds.pbWait7)).setVisibility(View.GONE);
-        ((Button) findViewById(ViewIds.pbWait8)).setVisibility(View.GONE);
-        ((Button) findViewById(ViewIds.pbWait9)).setVisibility(View.GONE);
+        ((Button) findViewById(R.id.pbWait0)).setVisibility(View.GONE);
+        ((Button) findViewById(R.id.pbWait1)).setVisibility(View.GONE);
+        ((Button) findViewById(R.id.pbWait2)).setVisibility(View.GONE);
+        ((Button) findViewById(R.id.pbWait3)).setVisibility(View.GONE);
+        ((Button) findViewById(R.id.pbWait4)).setVisibility(View.GONE);
+        ((Button) findViewById(R.id.pbWait5)).setVisibility(View.GONE);
+        ((Button) findViewById(R.id.pbWait6)).setVisibility(View.GONE);
+        ((Button) findViewById(R.id.pbWait7)).setVisibility(View.GONE);
+        ((Button) findViewById(R.id.pbWait8)).setVisibility(View.GONE);
+        ((Button) findViewById(R.id.pbWait9)).setVisibility(View.GONE);
 
         // Show one button per entry, falling through from the highest
         switch (buttonTextTarget.getDimension(0)) {
@@ -529,39 +526,39 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // pbWait0 with entries 2, 1 and 0. A dimension of 0 or above 10 matches no case, so
             // every button stays hidden.
             case 10:
-                ((Button) findViewById(ViewIds.pbWait9)).setVisibility(View.VISIBLE);
-                ((Button) findViewById(ViewIds.pbWait9)).setText(buttonTextTarget.getStringAt(9));
+                ((Button) findViewById(R.id.pbWait9)).setVisibility(View.VISIBLE);
+                ((Button) findViewById(R.id.pbWait9)).setText(buttonTextTarget.getStringAt(9));
             case 9:
-                ((Button) findViewById(ViewIds.pbWait8)).setVisibility(View.VISIBLE);
-                ((Button) findViewById(ViewIds.pbWait8)).setText(buttonTextTarget.getStringAt(8));
+                ((Button) findViewById(R.id.pbWait8)).setVisibility(View.VISIBLE);
+                ((Button) findViewById(R.id.pbWait8)).setText(buttonTextTarget.getStringAt(8));
             case 8:
-                ((Button) findViewById(ViewIds.pbWait7)).setVisibility(View.VISIBLE);
-                ((Button) findViewById(ViewIds.pbWait7)).setText(buttonTextTarget.getStringAt(7));
+                ((Button) findViewById(R.id.pbWait7)).setVisibility(View.VISIBLE);
+                ((Button) findViewById(R.id.pbWait7)).setText(buttonTextTarget.getStringAt(7));
             case 7:
-                ((Button) findViewById(ViewIds.pbWait6)).setVisibility(View.VISIBLE);
-                ((Button) findViewById(ViewIds.pbWait6)).setText(buttonTextTarget.getStringAt(6));
+                ((Button) findViewById(R.id.pbWait6)).setVisibility(View.VISIBLE);
+                ((Button) findViewById(R.id.pbWait6)).setText(buttonTextTarget.getStringAt(6));
             case 6:
-                ((Button) findViewById(ViewIds.pbWait5)).setVisibility(View.VISIBLE);
-                ((Button) findViewById(ViewIds.pbWait5)).setText(buttonTextTarget.getStringAt(5));
+                ((Button) findViewById(R.id.pbWait5)).setVisibility(View.VISIBLE);
+                ((Button) findViewById(R.id.pbWait5)).setText(buttonTextTarget.getStringAt(5));
             case 5:
-                ((Button) findViewById(ViewIds.pbWait4)).setVisibility(View.VISIBLE);
-                ((Button) findViewById(ViewIds.pbWait4)).setText(buttonTextTarget.getStringAt(4));
+                ((Button) findViewById(R.id.pbWait4)).setVisibility(View.VISIBLE);
+                ((Button) findViewById(R.id.pbWait4)).setText(buttonTextTarget.getStringAt(4));
             case 4:
-                ((Button) findViewById(ViewIds.pbWait3)).setVisibility(View.VISIBLE);
-                ((Button) findViewById(ViewIds.pbWait3)).setText(buttonTextTarget.getStringAt(3));
+                ((Button) findViewById(R.id.pbWait3)).setVisibility(View.VISIBLE);
+                ((Button) findViewById(R.id.pbWait3)).setText(buttonTextTarget.getStringAt(3));
             case 3:
-                ((Button) findViewById(ViewIds.pbWait2)).setVisibility(View.VISIBLE);
-                ((Button) findViewById(ViewIds.pbWait2)).setText(buttonTextTarget.getStringAt(2));
+                ((Button) findViewById(R.id.pbWait2)).setVisibility(View.VISIBLE);
+                ((Button) findViewById(R.id.pbWait2)).setText(buttonTextTarget.getStringAt(2));
             case 2:
-                ((Button) findViewById(ViewIds.pbWait1)).setVisibility(View.VISIBLE);
-                ((Button) findViewById(ViewIds.pbWait1)).setText(buttonTextTarget.getStringAt(1));
+                ((Button) findViewById(R.id.pbWait1)).setVisibility(View.VISIBLE);
+                ((Button) findViewById(R.id.pbWait1)).setText(buttonTextTarget.getStringAt(1));
             case 1:
-                ((Button) findViewById(ViewIds.pbWait0)).setVisibility(View.VISIBLE);
-                ((Button) findViewById(ViewIds.pbWait0)).setText(buttonTextTarget.getStringAt(0));
+                ((Button) findViewById(R.id.pbWait0)).setVisibility(View.VISIBLE);
+                ((Button) findViewById(R.id.pbWait0)).setText(buttonTextTarget.getStringAt(0));
         }
         // Focus goes to pbWait0 whatever the count, since every count from 1 to 10 shows that
         // button.
-        findViewById(ViewIds.pbWait0).requestFocus();
+        findViewById(R.id.pbWait0).requestFocus();
         graphicsMode = 3;
     }
 
@@ -571,10 +568,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private void showVideoScreen() {
         if (isBusy()) return;
         if (scrollView == null) return;
-        findViewById(ViewIds.llProgress).setVisibility(View.GONE);
-        findViewById(ViewIds.llWait).setVisibility(View.GONE);
+        findViewById(R.id.llProgress).setVisibility(View.GONE);
+        findViewById(R.id.llWait).setVisibility(View.GONE);
         scrollView.setVisibility(View.GONE);
-        findViewById(ViewIds.llVideo).setVisibility(View.VISIBLE);
+        findViewById(R.id.llVideo).setVisibility(View.VISIBLE);
         graphicsMode = 5;
     }
 

@@ -68,7 +68,7 @@ public class Run extends Activity implements  SensorEventListener, LocationListe
 	private static String editFile = null;
 	private static int editLine = 0;
 
-	private static int defaultError = R.ErrorCode.runtime_error;
+	private static int defaultError = R.string.runtime_error;
 
 	private long lineCounter = 1;
 
@@ -95,10 +95,10 @@ public class Run extends Activity implements  SensorEventListener, LocationListe
 			if (convertView == null)
 			{
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView = inflater.inflate(R.LayoutIds.listrowfile, null);
+				convertView = inflater.inflate(R.layout.listrowfile, null);
 			}
 
-			TextView tt = (TextView) convertView.findViewById(R.ViewIds.tvFileName);
+			TextView tt = (TextView) convertView.findViewById(R.id.tvFileName);
 			tt.setText(items[position]);
 
 			tt.setTextSize(20);
@@ -181,7 +181,7 @@ public class Run extends Activity implements  SensorEventListener, LocationListe
 			return result;
 		if (arg.rank != 1)
 		{
-			setErrorCode(R.ErrorCode.ERR_NOTONEDIMENSIONAL, null);
+			setErrorCode(R.string.ERR_NOTONEDIMENSIONAL, null);
 			return result;
 		}
 		char delimiter = ',';
@@ -193,7 +193,7 @@ public class Run extends Activity implements  SensorEventListener, LocationListe
 			// string are errors.
 			if (delimiterText.length() != 1)
 			{
-				setErrorCode(R.ErrorCode.ERR_INVALIDITEMDELIMITER, null);
+				setErrorCode(R.string.ERR_INVALIDITEMDELIMITER, null);
 				return result;
 			}
 			delimiter = 0 < delimiterText.length() ? delimiterText.charAt(0) : ',';
@@ -252,7 +252,7 @@ public class Run extends Activity implements  SensorEventListener, LocationListe
 		{
 			if (!isValidFileName(path))
 			{
-				setErrorCode(R.ErrorCode.ERR_INVALIDDIRNAME, null);
+				setErrorCode(R.string.ERR_INVALIDDIRNAME, null);
 				return null;
 			}
 			path = rootDir + "/" + currentDir + "/" + path;
@@ -260,7 +260,7 @@ public class Run extends Activity implements  SensorEventListener, LocationListe
 		String[] result = PathHelper.listFileNames(path);
 		if (result == null)
 		{
-			setErrorCode(R.ErrorCode.ERR_FILENOTDIRECTORY, null);
+			setErrorCode(R.string.ERR_FILENOTDIRECTORY, null);
 			return null;
 		}
 		int count = result.length;
@@ -283,7 +283,7 @@ public class Run extends Activity implements  SensorEventListener, LocationListe
 			return null;
 		if (!isValidFileName(name))
 		{
-			setErrorCode(R.ErrorCode.ERR_INVALIDZIPNAME, null);
+			setErrorCode(R.string.ERR_INVALIDZIPNAME, null);
 			return null;
 		}
 		ArrayList<String> result = ZipUtils.listEntries(rootDir + "/" + currentDir + "/" + name);
@@ -344,7 +344,7 @@ public class Run extends Activity implements  SensorEventListener, LocationListe
 		}
 		catch (IllegalArgumentException ex)
 		{
-			setErrorCode(R.ErrorCode.ERR_INVALIDNUMERICFORMAT, ex.getMessage());
+			setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, ex.getMessage());
 			return null;
 		}
 		int length = arg.getLength();
@@ -362,23 +362,23 @@ public class Run extends Activity implements  SensorEventListener, LocationListe
 		// Arrays are handed to callSubroutine. Objects are returned only if initialised and, for a
 		// Bitmap, not recycled.
 		if (!prepareVariable(dest, true))
-			errorToShow = R.ErrorCode.ERR_NOSUCHVARIABLE;
+			errorToShow = R.string.ERR_NOSUCHVARIABLE;
 		else if (dest.isArrayType())
 			return callSubroutine((ArrayRef) dest.value, startLine);
 		else if (dest.isObjectType())
 		{
 			ValueNode valueData = new ValueNode(dest.getTypeId(), dest.getObject());
 			if (valueData.value == null)
-				errorToShow = R.ErrorCode.ERR_OBJECTNOTINIT;
+				errorToShow = R.string.ERR_OBJECTNOTINIT;
 			// type 2 holds a Bitmap
 			else if ((valueData.type2 != 2) ||
 					( ! ((Bitmap) valueData.value).isRecycled()))
 				return valueData;
 			else
-				errorToShow = R.ErrorCode.ERR_BITMAPRECYCLED;
+				errorToShow = R.string.ERR_BITMAPRECYCLED;
 		}
 		else
-			errorToShow = R.ErrorCode.ERR_EXPECTINGOBJECT;
+			errorToShow = R.string.ERR_EXPECTINGOBJECT;
 		setErrorCode(errorToShow, null);
 		return null;
 	}
@@ -474,12 +474,12 @@ public class Run extends Activity implements  SensorEventListener, LocationListe
 		}
 		catch (Exception ex)
 		{
-			printResource(R.ErrorCode.error_reading_program);
+			printResource(R.string.error_reading_program);
 			return false;
 		}
 		if (0 < lines.size())
 			return loadProgramLines((String[]) lines.toArray(new String[lines.size()]));
-		printResource(R.ErrorCode.error_reading_program);
+		printResource(R.string.error_reading_program);
 		return false;
 	}
 
@@ -492,7 +492,7 @@ public class Run extends Activity implements  SensorEventListener, LocationListe
 	private boolean loadBasicFile()
 	{
 		int actualCount;
-		defaultError = R.ErrorCode.compile_error;
+		defaultError = R.string.compile_error;
 		includeDepth = 0;
 		lineCount = countStatements(currentFileName);
 		if (isStopped())
@@ -509,7 +509,7 @@ public class Run extends Activity implements  SensorEventListener, LocationListe
 			}
 			catch (java.lang.OutOfMemoryError ex)
 			{
-				printResource(R.ErrorCode.ERR_OUTOFMEMORY); 
+				printResource(R.string.ERR_OUTOFMEMORY); 
 				return false;
 			}
 			lineCounter = 1;
@@ -523,7 +523,7 @@ public class Run extends Activity implements  SensorEventListener, LocationListe
 			}
 			if (actualCount != lineCount)
 			{
-				printResource(R.ErrorCode.error_reading_program);
+				printResource(R.string.error_reading_program);
 				return false;
 			}
 			// Line numbers must strictly increase, so a repeated number also fails. For example,
@@ -534,12 +534,12 @@ public class Run extends Activity implements  SensorEventListener, LocationListe
 						programLines[i - 1].lineNumber)
 				{
 					showErrorDialog("(Line: " + formatFixed(programLines[i - 1].lineNumber) + " - " + formatFixed(programLines[i].lineNumber) + ") - " +
-									resources.getString(R.ErrorCode.error_lines_out_of_order));
+									resources.getString(R.string.error_lines_out_of_order));
 					return false;
 				}
 			}
 		}
-		defaultError = R.ErrorCode.runtime_error;
+		defaultError = R.string.runtime_error;
 		return true;
 	}
 
@@ -580,7 +580,7 @@ public class Run extends Activity implements  SensorEventListener, LocationListe
 					value = new StringArray(false, false);
 					break;
 				default:
-					setErrorCode(R.ErrorCode.error_invalid_global_vars, null);
+					setErrorCode(R.string.error_invalid_global_vars, null);
 					return false;
 			}
 			variableStore.setValue(tokenID, value);
@@ -588,13 +588,13 @@ public class Run extends Activity implements  SensorEventListener, LocationListe
 				expectToken(',');
 			else if (currentToken != 10001)
 			{
-				setErrorCode(R.ErrorCode.error_invalid_global_param, null);
+				setErrorCode(R.string.error_invalid_global_param, null);
 				return false;
 			}
 		}
 		if (currentToken == 10001)
 			return true;
-		setErrorCode(R.ErrorCode.error_syntax_expecting_eol, null);
+		setErrorCode(R.string.error_syntax_expecting_eol, null);
 		return false;
 	}
 
@@ -619,7 +619,7 @@ public class Run extends Activity implements  SensorEventListener, LocationListe
 			case 1007:
 				break;
 			default:
-				setErrorCode(R.ErrorCode.error_invalid_sub_label, null);
+				setErrorCode(R.string.error_invalid_sub_label, null);
 				return false;
 		}
 		// The header records lineIndex + 1, the line after the SUB line.
@@ -655,7 +655,7 @@ public class Run extends Activity implements  SensorEventListener, LocationListe
 						nodePtr.add(1005, paramID);
 						break;
 					default:
-						setErrorCode(R.ErrorCode.error_invalid_sub_param, null);
+						setErrorCode(R.string.error_invalid_sub_param, null);
 						return false;
 				}
 				if (currentToken == ',')
@@ -670,14 +670,14 @@ public class Run extends Activity implements  SensorEventListener, LocationListe
 		}
 		if (currentToken != 10001)
 		{
-			setErrorCode(R.ErrorCode.error_syntax_expecting_eol, null);
+			setErrorCode(R.string.error_syntax_expecting_eol, null);
 			return false;
 		}
 		// The duplicate label is checked only after the whole line parses, so syntax errors are
 		// reported first.
 		if (variableStore.hasValue(subID))
 		{
-			setErrorCode(R.ErrorCode.error_duplicate_sub_label, null);
+			setErrorCode(R.string.error_duplicate_sub_label, null);
 			return false;
 		}
 		variableStore.setValue(subID, header);
@@ -748,7 +748,7 @@ public class Run extends Activity implements  SensorEventListener, LocationListe
 			currentToken = tokenID;
 			return result;
 		}
-		setErrorCode(R.ErrorCode.ERR_SYNTAXUNEXPECTED, programLines[lineIndex].text);
+		setErrorCode(R.string.ERR_SYNTAXUNEXPECTED, programLines[lineIndex].text);
 		return null;
 	}
 
@@ -948,7 +948,7 @@ public class Run extends Activity implements  SensorEventListener, LocationListe
 			if (text.regionMatches(true, position, "FTPCMD$", 0, 7))
 			{
 				position += 7;
-				setErrorCode(R.ErrorCode.ERR_OBSOLETE_FUNCTION, null);
+				setErrorCode(R.string.ERR_OBSOLETE_FUNCTION, null);
 				return 45006;
 			}
 			if (text.regionMatches(true, position, "FTPCMD", 0, 6) &&

@@ -1959,11 +1959,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 // With a null parent, the LayoutParams declared on the layout's root are dropped
                 // and the list supplies default ones. This is the warning the class-level
                 // annotation silences.
-                view = vi.inflate(ResourceIds.LayoutIds.listrowfile, null);
+                view = vi.inflate(R.layout.listrowfile, null);
             }
             // listrowfile must contain tvFileName. Otherwise findViewById returns null and the
             // next line throws.
-            TextView tView = (TextView) view.findViewById(ResourceIds.ViewIds.tvFileName);
+            TextView tView = (TextView) view.findViewById(R.id.tvFileName);
             tView.setText(items[position]);
             // These properties are applied on every call, not only on fresh inflation, so recycled
             // rows always look the same. The float overload reads 0x14 = 20 as scaled pixels (sp).

@@ -63,11 +63,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
 				// With a null root, layout params on the row layout's root element are not
 				// applied.
-				v = vi.inflate(com.velritix.basiccore.Errors.LayoutIds.listrowfile, null);
+				v = vi.inflate(R.layout.listrowfile, null);
 
 			}
 
-			TextView tvFileName = (TextView) v.findViewById(com.velritix.basiccore.Errors.ViewIds.tvFileName);
+			TextView tvFileName = (TextView) v.findViewById(R.id.tvFileName);
 			String s = items[position];
 
 			// Text, size, centering and colour are set on every call, so a recycled row never
@@ -107,8 +107,8 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             if (b.regionMatches(true,ic,"HTTPSETCOOKIE",0,"HTTPSETCOOKIE".length()) && !isIdentChar(charAtCurrentLine(ic+"HTTPSETCOOKIE".length()))) { ic += "HTTPSETCOOKIE".length(); return 10085; }
             if (b.regionMatches(true,ic,"HTTPDOWNLOAD",0,"HTTPDOWNLOAD".length()) && !isIdentChar(charAtCurrentLine(ic+"HTTPDOWNLOAD".length()))) { ic += "HTTPDOWNLOAD".length(); return 20077; }
             // Records ERR_OBSOLETE_FUNCTION, yet still consumes the name and returns its code.
-            if (b.regionMatches(true,ic,"HTTPGET$",0,"HTTPGET$".length())) { ic += "HTTPGET$".length(); setErrorCode(com.velritix.basiccore.Errors.ErrorCode.ERR_OBSOLETE_FUNCTION, (String) null); return 30082; }
-            if (b.regionMatches(true,ic,"HTTPPOST$",0,"HTTPPOST$".length())) { ic += "HTTPPOST$".length(); setErrorCode(com.velritix.basiccore.Errors.ErrorCode.ERR_OBSOLETE_FUNCTION, (String) null); return 30083; }
+            if (b.regionMatches(true,ic,"HTTPGET$",0,"HTTPGET$".length())) { ic += "HTTPGET$".length(); setErrorCode(R.string.ERR_OBSOLETE_FUNCTION, (String) null); return 30082; }
+            if (b.regionMatches(true,ic,"HTTPPOST$",0,"HTTPPOST$".length())) { ic += "HTTPPOST$".length(); setErrorCode(R.string.ERR_OBSOLETE_FUNCTION, (String) null); return 30083; }
             // Must stay after HTTPGET$ and HTTPPOST$. This test passes whenever the next character
             // is not an identifier character, so if '$' is not one, it would claim the '$' forms
             // first.

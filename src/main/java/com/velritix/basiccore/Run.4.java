@@ -54,7 +54,6 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     private static Session session = null;
     static boolean busy = false;
     private static Channel channel = null;
-    private static Errors errors = null;
     private static Bridge bridge = null;
     private static boolean ignorePauseResume = false;
     /**
@@ -119,7 +118,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     /**
      * Error code reported when no more specific code applies.
      */
-    private static int defaultError = Errors.ErrorCode.runtime_error;
+    private static int defaultError = R.string.runtime_error;
 
     /**
      * Instance fields, unlike the statics above, start fresh whenever the activity is recreated.
@@ -1180,11 +1179,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // Returns directly so the end-of-line check below cannot overwrite this specific error
             // code with the generic expecting-end-of-line one.
             case 20000:
-                setErrorCode(Errors.ErrorCode.ERR_INVALIDVARIABLEe, (String) null);
+                setErrorCode(R.string.ERR_INVALIDVARIABLEe, (String) null);
                 return -4;
             // Same direct return as above, keeping this error code intact.
             case 20001:
-                setErrorCode(Errors.ErrorCode.ERR_INVALIDVARIABLEpi, (String) null);
+                setErrorCode(R.string.ERR_INVALIDVARIABLEpi, (String) null);
                 return -4;
             // These handlers return no status, so -2 is supplied for them. Unlike the early
             // returns, they still pass through the end-of-line check.
@@ -1226,7 +1225,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // replace the error.
             case 20242:
             case 20243:
-                setErrorCode(Errors.ErrorCode.ERR_INVALIDVARIABLETRUEFALSE, (String) null);
+                setErrorCode(R.string.ERR_INVALIDVARIABLETRUEFALSE, (String) null);
                 return -4;
             case 30005:
                 result = assignMid();
@@ -1240,7 +1239,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // Any token without a case is a syntax error, including unused codes inside the range
             // such as 10177.
             default:
-                setErrorCode(Errors.ErrorCode.ERR_SYNTAX, (String) null);
+                setErrorCode(R.string.ERR_SYNTAX, (String) null);
                 result = -4;
                 break;
         }
@@ -1249,7 +1248,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         // handler reported success, so a handler that stops reading early fails the whole
         // statement.
         if (currentToken != 10001) {
-            setErrorCode(Errors.ErrorCode.error_syntax_expecting_eol, (String) null);
+            setErrorCode(R.string.error_syntax_expecting_eol, (String) null);
             result = -4;
         }
         // Handler status, or -2 or -4 as set above. Only the early returns skip the end-of-line

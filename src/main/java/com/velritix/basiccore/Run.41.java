@@ -919,7 +919,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                     ch = charAtCurrentLine(position);
                     if (ch != '"') // *** fehlermeldung - " fehlt
                     {
-                        setErrorCode(Res.ErrorCode.ERR_MISSINGQUOTE, (String) null);
+                        setErrorCode(R.string.ERR_MISSINGQUOTE, (String) null);
                         // Reporting the missing quote does not abandon the line. The scan has
                         // already reached the end, so the next pass hits the end token, stores the
                         // line with its unterminated literal and returns true. Only the error code
@@ -1008,9 +1008,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                 LayoutInflater li = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // Inflated without a parent, which is why the InflateParams warning is suppressed.
                 // As a result, any layout params on the row's root element are ignored.
-                v = li.inflate(Res.LayoutIds.listrowfile, null);
+                v = li.inflate(R.layout.listrowfile, null);
             }
-            TextView tv = (TextView) v.findViewById(Res.ViewIds.tvFileName);
+            TextView tv = (TextView) v.findViewById(R.id.tvFileName);
             tv.setText(items[position]);
             // setTextSize with a single float uses scaled pixels, so this is 20 sp. Size, gravity
             // and color are set on every call, so reused rows look the same as fresh ones.

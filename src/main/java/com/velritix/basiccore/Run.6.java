@@ -12,7 +12,6 @@ import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.text.ClipboardManager;
 import android.view.View;
-import com.velritix.basiccore.errors.ErrorCodes;
 import java.util.Locale;
 import java.util.Random;
 
@@ -114,7 +113,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			} else if (currentToken == 1002) {
 				ArrayValue lvalue = new ArrayValue();
 				if (!prepareVariable(lvalue, strictMode)) {
-					setErrorCode(ErrorCodes.ERR_NOSUCHVARIABLE, null);
+					setErrorCode(R.string.ERR_NOSUCHVARIABLE, null);
 
 				} else if (lvalue.value.type == 1002) { // string variable
 					// An unset string variable is given an empty value in place, so later reads
@@ -122,7 +121,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					if (lvalue.getString() == null) {
 						StringBuilder value = new StringBuilder(); // empty buffer
 						if (lvalue.isConstant()) {
-							setErrorCode(ErrorCodes.ERR_CONSTANTVARIABLE, null);
+							setErrorCode(R.string.ERR_CONSTANTVARIABLE, null);
 						} else {
 							if (lvalue.type == 1005) {
 								((StringArray) lvalue.value).setString(lvalue.getLinearIndex(), value);
@@ -133,14 +132,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					}
 					input.append(lvalue.getString());
 				} else {
-					setErrorCode(ErrorCodes.ERR_TYPEMISMATCH, null);
+					setErrorCode(R.string.ERR_TYPEMISMATCH, null);
 				}
 			} else if (currentToken == 1005 || currentToken == 1007) {
 				// string variable or function returning a string
 				int token = currentToken;
 				ArrayValue variable = new ArrayValue();
 				if (!prepareVariable(variable, strictMode)) {
-					setErrorCode(ErrorCodes.ERR_NOSUCHVARIABLE, null);
+					setErrorCode(R.string.ERR_NOSUCHVARIABLE, null);
 				} else if (variable.isFunction()) {
 					SubroutineValue function = (SubroutineValue) variable.value;
 					ArgumentList arguments = null;
@@ -150,7 +149,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					// is made.
 					if (function.parameters == null) {
 						if (token != 1007) {
-							setErrorCode(ErrorCodes.ERR_SUBNOPARMS, null);
+							setErrorCode(R.string.ERR_SUBNOPARMS, null);
 							canCall = false;
 						}
 					} else {
@@ -166,7 +165,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 							lastObject = null;
 							input.append(returned);
 						} else {
-							setErrorCode(ErrorCodes.ERR_SUBNORETURNVALUE, null);
+							setErrorCode(R.string.ERR_SUBNORETURNVALUE, null);
 						}
 					}
 				} else if (variable.value.type == 1005) {
@@ -175,19 +174,19 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					if (token == 1005) {
 						input.append(variable.getString());
 					} else if (token != 1007) {
-						setErrorCode(ErrorCodes.ERR_TYPEMISMATCH, null);
+						setErrorCode(R.string.ERR_TYPEMISMATCH, null);
 					} else if (variable.isScalar() || variable.isElement()) {
 						input.append(variable.getString());
 					} else {
-						setErrorCode(ErrorCodes.ERR_ARRAYNOTALLOWED, null);
+						setErrorCode(R.string.ERR_ARRAYNOTALLOWED, null);
 					}
 				} else {
-					setErrorCode(ErrorCodes.ERR_TYPEMISMATCH, null);
+					setErrorCode(R.string.ERR_TYPEMISMATCH, null);
 				}
 			} else if (currentToken == 10001) {
 				// Token 10001 is the token the nested parse at 30057 must reach to count as
 				// complete.
-				setErrorCode(ErrorCodes.ERR_EXPECTINGSTRING, null);
+				setErrorCode(R.string.ERR_EXPECTINGSTRING, null);
 				return input;
 			} else {
 				switch (currentToken) {
@@ -313,7 +312,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						// decimals. On a bad count the closing parenthesis is left unread and
 						// nothing is appended.
 						if (decimals < -1 || decimals > 15) {
-							setErrorCode(ErrorCodes.ERR_ILLEGALFIXDECIMAL, null);
+							setErrorCode(R.string.ERR_ILLEGALFIXDECIMAL, null);
 							break;
 						}
 					} else {
@@ -576,7 +575,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						// The delimiter must be exactly one character. Otherwise the source string
 						// is appended unchanged and the closing parenthesis is left unread.
 						if (schar.length() != 1) {
-							setErrorCode(ErrorCodes.ERR_INVALIDITEMDELIMITER, null);
+							setErrorCode(R.string.ERR_INVALIDITEMDELIMITER, null);
 							input.append(instr);
 							break;
 						} else if (schar.length() > 0) {
@@ -599,7 +598,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						expectToken(',');
 						StringBuilder schar = parseStringExpression(null);
 						if (schar.length() != 1) {
-							setErrorCode(ErrorCodes.ERR_INVALIDITEMDELIMITER, null);
+							setErrorCode(R.string.ERR_INVALIDITEMDELIMITER, null);
 							input.append(estr0);
 							break;
 						} else if (schar.length() > 0) {
@@ -622,7 +621,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						expectToken(',');
 						StringBuilder schar = parseStringExpression(null);
 						if (schar.length() != 1) {
-							setErrorCode(ErrorCodes.ERR_INVALIDITEMDELIMITER, null);
+							setErrorCode(R.string.ERR_INVALIDITEMDELIMITER, null);
 							input.append(rstr0);
 							break;
 						} else if (schar.length() > 0) {
@@ -649,7 +648,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						expectToken(',');
 						StringBuilder schar = parseStringExpression(null);
 						if (schar.length() != 1) {
-							setErrorCode(ErrorCodes.ERR_INVALIDITEMDELIMITER, null);
+							setErrorCode(R.string.ERR_INVALIDITEMDELIMITER, null);
 							input.append(str4);
 							break;
 						} else if (schar.length() > 0) {
@@ -699,7 +698,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				case 30082:
 				case 30083:
 					// These obsolete codes only report an error and consume no tokens.
-					setErrorCode(ErrorCodes.ERR_OBSOLETE_FUNCTION, null);
+					setErrorCode(R.string.ERR_OBSOLETE_FUNCTION, null);
 					break;
 				case 30078:
 					input.append(ftpStatusText());	
@@ -742,7 +741,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						expectToken(',');
 						StringBuilder delimChar = parseStringExpression(null);
 						if (delimChar.length() != 1) {
-							setErrorCode(ErrorCodes.ERR_INVALIDITEMDELIMITER, null);
+							setErrorCode(R.string.ERR_INVALIDITEMDELIMITER, null);
 							input.append(sourceStr);
 							break;
 						} else if (delimChar.length() > 0) {
@@ -825,7 +824,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					// Strict lookup is used here whatever strictMode is, so the variable must
 					// already exist.
 					if (!prepareVariable(arg, true)) {
-						setErrorCode(ErrorCodes.ERR_NOSUCHVARIABLE, null);
+						setErrorCode(R.string.ERR_NOSUCHVARIABLE, null);
 					} else {
 						if (currentToken == ',') {
 							expectToken(',');
@@ -856,12 +855,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				default: {
 					// The error names the kind of token that was found: an object gives an object
 					// type mismatch, and a numeric function gives a syntax error.
-					int errCode = ErrorCodes.ERR_TYPEMISMATCH;
+					int errCode = R.string.ERR_TYPEMISMATCH;
 					if (isObjectCode(currentToken)) {
-						errCode = ErrorCodes.ERR_TYPEMISMATCHOBJECT;
+						errCode = R.string.ERR_TYPEMISMATCHOBJECT;
 					}
 					else if (isNumericFunctionCode(currentToken)) {
-						errCode = ErrorCodes.ERR_SYNTAX;
+						errCode = R.string.ERR_SYNTAX;
 					}
 					setErrorCode(errCode, null);
 					
@@ -872,7 +871,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// appendStringLiteral replaces the builder, so a null here means it could not be
 			// grown.
 			if (input == null) {
-				setErrorCode(ErrorCodes.ERR_OUTOFMEMORY, null);
+				setErrorCode(R.string.ERR_OUTOFMEMORY, null);
 				return null;
 			}
 
@@ -883,7 +882,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			}
 			return input;
 		} catch (OutOfMemoryError e) {
-			setErrorCode(ErrorCodes.ERR_OUTOFMEMORY, null);
+			setErrorCode(R.string.ERR_OUTOFMEMORY, null);
 			return null;
 		}
 	}

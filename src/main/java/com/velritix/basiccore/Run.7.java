@@ -15,9 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
-import com.velritix.basiccore.AppResources.ErrorCode;
-import com.velritix.basiccore.AppResources.LayoutIds;
-import com.velritix.basiccore.AppResources.ViewIds;
 import com.velritix.basiccore.ui.UiObject;
 import java.util.Random;
 
@@ -108,10 +105,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
          View rowView = convertView;
          // A recycled row view is reused, so only a null convertView is inflated.
          if (convertView == null) {
-            rowView = ((LayoutInflater)Run.this.getSystemService("layout_inflater")).inflate(LayoutIds.listrowfile, null);
+            rowView = ((LayoutInflater)Run.this.getSystemService("layout_inflater")).inflate(R.layout.listrowfile, null);
          }
 
-         TextView nameView = (TextView)rowView.findViewById(ViewIds.tvFileName);
+         TextView nameView = (TextView)rowView.findViewById(R.id.tvFileName);
          nameView.setText(this.items[position]);
          nameView.setTextSize(20.0F);
          // Gravity 17 is Gravity.CENTER, and -16711936 is 0xFF00FF00, opaque green.
@@ -256,7 +253,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
    private boolean parseArraySubscripts(ArrayValue array) {
       if (array == null) {
          // A null array is reported as an out-of-memory error, not as a subscript error.
-         setErrorCode(ErrorCode.error_out_of_memory_variable, (String)null);
+         setErrorCode(R.string.error_out_of_memory_variable, (String)null);
          return false;
       } else {
          // The element count is used as the number of subscripts to read. Each subscript except
@@ -274,7 +271,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 
             if (dimension < dimensionCount - 1) {
                if (currentToken != 44) {
-                  setErrorCode(ErrorCode.ERR_SUBARRAY_HASMOREDIMS, (String)null);
+                  setErrorCode(R.string.ERR_SUBARRAY_HASMOREDIMS, (String)null);
                   return false;
                }
 
@@ -288,7 +285,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             expectToken(41);
             return !isStopped();
          } else {
-            setErrorCode(ErrorCode.ERR_SUBARRAY_HASLESSDIMS, (String)null);
+            setErrorCode(R.string.ERR_SUBARRAY_HASLESSDIMS, (String)null);
             return false;
          }
       }
@@ -314,7 +311,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                   expectToken(44);
                   alphaPercent = parseOr();
                   if (alphaPercent < 0.0D || alphaPercent > 100.0D) {
-                     setErrorCode(ErrorCode.ERR_INVALIDTEXTCOLORVALUE, (String)null);
+                     setErrorCode(R.string.ERR_INVALIDTEXTCOLORVALUE, (String)null);
                      return -4;
                   }
                } else {
@@ -335,7 +332,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
          }
       }
 
-      setErrorCode(ErrorCode.ERR_INVALIDTEXTCOLORVALUE, (String)null);
+      setErrorCode(R.string.ERR_INVALIDTEXTCOLORVALUE, (String)null);
       return -4;
    }
 
@@ -371,7 +368,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
          }
       }
 
-      setErrorCode(ErrorCode.ERR_INVALIDTEXTCOLORVALUE, (String)null);
+      setErrorCode(R.string.ERR_INVALIDTEXTCOLORVALUE, (String)null);
       return -4;
    }
 
@@ -390,7 +387,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                   expectToken(44);
                   alpha = parseOr();
                   if (alpha < 0.0D || alpha > 255.0D) {
-                     setErrorCode(ErrorCode.ERR_INVALIDTEXTCOLORRGBAVALUE, (String)null);
+                     setErrorCode(R.string.ERR_INVALIDTEXTCOLORRGBAVALUE, (String)null);
                      return -4;
                   }
                } else {
@@ -409,7 +406,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
          }
       }
 
-      setErrorCode(ErrorCode.ERR_INVALIDTEXTCOLORRGBAVALUE, (String)null);
+      setErrorCode(R.string.ERR_INVALIDTEXTCOLORRGBAVALUE, (String)null);
       return -4;
    }
 
@@ -440,7 +437,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
          }
       }
 
-      setErrorCode(ErrorCode.ERR_INVALIDTEXTCOLORRGBAVALUE, (String)null);
+      setErrorCode(R.string.ERR_INVALIDTEXTCOLORRGBAVALUE, (String)null);
       return -4;
    }
 
@@ -457,7 +454,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
          delayMillis = 250L;
          return -3;
       } else {
-         setErrorCode(ErrorCode.ERR_INVALIDORIENTATIONVALUE, (String)null);
+         setErrorCode(R.string.ERR_INVALIDORIENTATIONVALUE, (String)null);
          return -4;
       }
    }
@@ -470,7 +467,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
       if (currentToken != 10001) {
          int decimals = toInt(parseOr());
          if (decimals < -1) {
-            setErrorCode(ErrorCode.ERR_ILLEGALBIGFIXDECIMAL, (String)null);
+            setErrorCode(R.string.ERR_ILLEGALBIGFIXDECIMAL, (String)null);
             return -4;
          }
 
@@ -492,7 +489,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
          } else {
             forceEnable = true;
             if (flag != 1) {
-               setErrorCode(ErrorCode.ERR_ILLEGALFORCEENFLAG, (String)null);
+               setErrorCode(R.string.ERR_ILLEGALFORCEENFLAG, (String)null);
                return -4;
             } else {
                BigFix.setForceEnable(forceEnable);
@@ -510,7 +507,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
       if (currentToken != 10001) {
          int padDigits = toInt(parseOr());
          if (padDigits < -1) {
-            setErrorCode(ErrorCode.ERR_ILLEGALBIGPADDIGITS, (String)null);
+            setErrorCode(R.string.ERR_ILLEGALBIGPADDIGITS, (String)null);
             return -4;
          }
 
@@ -528,7 +525,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
       if (currentToken != 10001) {
          int maxDigits = toInt(parseOr());
          if (maxDigits < 0) {
-            setErrorCode(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, (String)null);
+            setErrorCode(R.string.ERR_ILLEGALBIGMAXDIGITS, (String)null);
             return -4;
          }
 
@@ -569,7 +566,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
          try {
             return BigFix.add(left, right);
          } catch (NumberFormatException e) {
-            setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, (String)null);
+            setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return "";
          }
       }
@@ -588,7 +585,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
          try {
             return BigFix.subtract(left, right);
          } catch (NumberFormatException e) {
-            setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, (String)null);
+            setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return "";
          }
       }
@@ -607,7 +604,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
          try {
             return BigFix.multiply(left, right);
          } catch (NumberFormatException e) {
-            setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, (String)null);
+            setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return "";
          }
       }
@@ -635,18 +632,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // with ERR_ILLEGALBIGMAXDIGITS.
             if (digits >= 0) {
                if (BigFix.isZero(divisor)) {
-                  setErrorCode(ErrorCode.ERR_DIVIDEBYZERO, (String)null);
+                  setErrorCode(R.string.ERR_DIVIDEBYZERO, (String)null);
                   return "";
                }
 
                return BigFix.divide(dividend, divisor, digits);
             }
          } catch (NumberFormatException e) {
-            setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, (String)null);
+            setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return "";
          }
 
-         setErrorCode(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, (String)null);
+         setErrorCode(R.string.ERR_ILLEGALBIGMAXDIGITS, (String)null);
          return "";
       }
    }
@@ -678,7 +675,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                // BigFix.divideToArray returns. Null is returned on every error path.
                StringArray result = new StringArray(false, new int[]{2});
                if (BigFix.isZero(divisor)) {
-                  setErrorCode(ErrorCode.ERR_DIVIDEBYZERO, (String)null);
+                  setErrorCode(R.string.ERR_DIVIDEBYZERO, (String)null);
                   return null;
                }
 
@@ -686,11 +683,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                return result;
             }
          } catch (NumberFormatException e) {
-            setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, (String)null);
+            setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return null;
          }
 
-         setErrorCode(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, (String)null);
+         setErrorCode(R.string.ERR_ILLEGALBIGMAXDIGITS, (String)null);
          return null;
       }
    }
@@ -708,7 +705,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
          try {
             return (double)BigFix.compare(left, right);
          } catch (NumberFormatException e) {
-            setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, (String)null);
+            setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return 0.0D;
          }
       }
@@ -727,7 +724,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
          try {
             return BigFix.modulo(left, right);
          } catch (NumberFormatException e) {
-            setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, (String)null);
+            setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return "";
          }
       }
@@ -746,7 +743,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
          try {
             return BigFix.gcd(left, right);
          } catch (NumberFormatException e) {
-            setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, (String)null);
+            setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return "";
          }
       }
@@ -763,7 +760,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
          try {
             return (double)BigFix.digitCount(number);
          } catch (NumberFormatException e) {
-            setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, (String)null);
+            setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return 0.0D;
          }
       }
@@ -782,7 +779,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
          try {
             return BigFix.round(number, digits);
          } catch (NumberFormatException e) {
-            setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, (String)null);
+            setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return "";
          }
       }
@@ -801,7 +798,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
          try {
             return BigFix.truncate(number, digits);
          } catch (NumberFormatException e) {
-            setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, (String)null);
+            setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return "";
          }
       }
@@ -818,7 +815,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
          try {
             return BigFix.sqrt(number);
          } catch (NumberFormatException e) {
-            setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, (String)null);
+            setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return "";
          }
       }
@@ -837,7 +834,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
          try {
             return BigFix.shiftLeft(number, places);
          } catch (NumberFormatException e) {
-            setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, (String)null);
+            setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return "";
          }
       }
@@ -860,11 +857,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
                return BigFix.pow(number, exponent);
             }
          } catch (NumberFormatException e) {
-            setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, (String)null);
+            setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return "";
          }
 
-         setErrorCode(ErrorCode.ERR_ILLEGALBIGPOWER, (String)null);
+         setErrorCode(R.string.ERR_ILLEGALBIGPOWER, (String)null);
          return "";
       }
    }
@@ -894,18 +891,18 @@ public class Run extends Activity implements SensorEventListener, LocationListen
             // The digit count is checked before the iteration count, so a call with both out of
             // range reports only the digit error.
             if (digits < 0) {
-               setErrorCode(ErrorCode.ERR_ILLEGALBIGMAXDIGITS, (String)null);
+               setErrorCode(R.string.ERR_ILLEGALBIGMAXDIGITS, (String)null);
                return "";
             }
 
             if (iterations < 10) {
-               setErrorCode(ErrorCode.ERR_ILLEGALBIGMAXITERATIONS, (String)null);
+               setErrorCode(R.string.ERR_ILLEGALBIGMAXITERATIONS, (String)null);
                return "";
             }
 
             return BigFix.newtonRoot(number, digits);
          } catch (NumberFormatException e) {
-            setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, (String)null);
+            setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return "";
          }
       }
@@ -922,7 +919,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
          try {
             return BigFix.factorial(number);
          } catch (NumberFormatException e) {
-            setErrorCode(ErrorCode.ERR_INVALIDNUMERICFORMAT, (String)null);
+            setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return "";
          }
       }

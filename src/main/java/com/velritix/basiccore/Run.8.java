@@ -161,9 +161,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// lint suppression covers.
 			if (convertView == null){
 				LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView = vi.inflate(Errors.LayoutIds.listrowfile, null);
+				convertView = vi.inflate(R.layout.listrowfile, null);
 			}
-			TextView textView = (TextView) convertView.findViewById(Errors.ViewIds.tvFileName);
+			TextView textView = (TextView) convertView.findViewById(R.id.tvFileName);
 			textView.setText(items[position]);
 			textView.setTextSize(20);
 			textView.setGravity(Gravity.CENTER);
@@ -206,10 +206,10 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			try {
 				return BigMath.applyMaxDigits(digits);
 			} catch (NumberFormatException e) {
-				errorId = Errors.ErrorCode.ERR_INVALIDNUMERICFORMAT;
+				errorId = R.string.ERR_INVALIDNUMERICFORMAT;
 			}
 		} else {
-			errorId = Errors.ErrorCode.ERR_ILLEGALBIGMAXDIGITS;
+			errorId = R.string.ERR_ILLEGALBIGMAXDIGITS;
 		}
 		reportError(errorId, (String) null);
 		return "";
@@ -220,7 +220,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expectToken(10023);
 		// LOOP must close the innermost open DO, whose recorded end line has to be this line.
 		if (doLoopStack.isEmpty() || doLoopStack.peekEndLine() != lineIndex) {
-			reportError(Errors.ErrorCode.ERR_MISSINGDO, (String) null);
+			reportError(R.string.ERR_MISSINGDO, (String) null);
 			return -4;
 		}
 		int token = currentToken;
@@ -269,14 +269,14 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				}
 				return nextLine;
 			}
-			reportError(Errors.ErrorCode.ERR_EXITNOTDO, (String) null);
+			reportError(R.string.ERR_EXITNOTDO, (String) null);
 			return -4;
 		}
 		if (token == 10020) {
 			expectToken(10020);
 			return exitSub();
 		}
-		reportError(Errors.ErrorCode.ERR_EXITINVALID, (String) null);
+		reportError(R.string.ERR_EXITINVALID, (String) null);
 		return -4;
 	}
 
@@ -294,17 +294,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			}
 			int errorId;
 			if (!shellOutputVariable.isString()) {
-				errorId = Errors.ErrorCode.ERR_EXPECTINGSTRINGFORRETURN;
+				errorId = R.string.ERR_EXPECTINGSTRINGFORRETURN;
 				reportError(errorId, (String) null);
 				return -4;
 			}
 			if (shellOutputVariable.isConstant()) {
-				errorId = Errors.ErrorCode.ERR_CONSTANTVARIABLE;
+				errorId = R.string.ERR_CONSTANTVARIABLE;
 				reportError(errorId, (String) null);
 				return -4;
 			}
 			if (shellOutputVariable.isArray) {
-				errorId = Errors.ErrorCode.ERR_ARRAYNOTALLOWED;
+				errorId = R.string.ERR_ARRAYNOTALLOWED;
 				reportError(errorId, (String) null);
 				return -4;
 			}
@@ -315,17 +315,17 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					return -4;
 				}
 				if (!shellErrorVariable.isString()) {
-					errorId = Errors.ErrorCode.ERR_EXPECTINGSTRINGFORRETURN;
+					errorId = R.string.ERR_EXPECTINGSTRINGFORRETURN;
 					reportError(errorId, (String) null);
 					return -4;
 				}
 				if (shellErrorVariable.isConstant()) {
-					errorId = Errors.ErrorCode.ERR_CONSTANTVARIABLE;
+					errorId = R.string.ERR_CONSTANTVARIABLE;
 					reportError(errorId, (String) null);
 					return -4;
 				}
 				if (shellErrorVariable.isArray) {
-					errorId = Errors.ErrorCode.ERR_ARRAYNOTALLOWED;
+					errorId = R.string.ERR_ARRAYNOTALLOWED;
 					reportError(errorId, (String) null);
 					return -4;
 				}
@@ -425,7 +425,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				builder.append("/");
 			} else if (!PathHelper.exists(includeDir + "/" + fileName)) {
 				if (!PathHelper.exists(includeDir + "/" + PathHelper.removeExtension(fileName) + ".iCode")) {
-					errorId = Errors.ErrorCode.error_source_not_found;
+					errorId = R.string.error_source_not_found;
 					reportError(errorId, (String) null);
 					return -4;
 				}
@@ -457,7 +457,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// -6 is returned only here, after the intent carries the new path.
 			return -6;
 		}
-		errorId = Errors.ErrorCode.error_only_execute_icode;
+		errorId = R.string.error_only_execute_icode;
 		reportError(errorId, (String) null);
 		return -4;
 	}
@@ -528,7 +528,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 		int errorId;
 		if (variable.isConstant()) {
-			errorId = Errors.ErrorCode.ERR_CONSTANTVARIABLE;
+			errorId = R.string.ERR_CONSTANTVARIABLE;
 		} else if (!variable.isArray) {
 			if (variable.isNumeric()) {
 				showInputDialog(variable, prompt, numeric, "");
@@ -539,9 +539,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				showInputDialog(variable, prompt, numeric, "");
 				return -3;
 			}
-			errorId = Errors.ErrorCode.ERR_TYPEMISMATCH;
+			errorId = R.string.ERR_TYPEMISMATCH;
 		} else {
-			errorId = Errors.ErrorCode.ERR_ARRAYNOTALLOWED;
+			errorId = R.string.ERR_ARRAYNOTALLOWED;
 		}
 		reportError(errorId, (String) null);
 		return -4;
@@ -572,7 +572,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 		int errorId;
 		if (variable.isConstant()) {
-			errorId = Errors.ErrorCode.ERR_CONSTANTVARIABLE;
+			errorId = R.string.ERR_CONSTANTVARIABLE;
 		} else if (!variable.isArray) {
 			String initialText;
 			// 1002 and 1005 are edited as text, 1003 and 1004 as formatted numbers; other types
@@ -590,11 +590,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					showInputDialog(variable, prompt, numeric, initialText);
 					return -3;
 				default:
-					errorId = Errors.ErrorCode.ERR_TYPEMISMATCH;
+					errorId = R.string.ERR_TYPEMISMATCH;
 					break;
 			}
 		} else {
-			errorId = Errors.ErrorCode.ERR_ARRAYNOTALLOWED;
+			errorId = R.string.ERR_ARRAYNOTALLOWED;
 		}
 		reportError(errorId, (String) null);
 		return -4;
@@ -624,9 +624,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		}
 		int errorId;
 		if (variable.isConstant()) {
-			errorId = Errors.ErrorCode.ERR_CONSTANTVARIABLE;
+			errorId = R.string.ERR_CONSTANTVARIABLE;
 		} else if (variable.isArray) {
-			errorId = Errors.ErrorCode.ERR_ARRAYNOTALLOWED;
+			errorId = R.string.ERR_ARRAYNOTALLOWED;
 		} else {
 			if (variable.isString()) {
 				try {
@@ -642,12 +642,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					startActivityForResult(intent, 42420007);
 				} catch (Exception e) {
 					speechTarget = null;
-					Toast.makeText(appContext, getString(Errors.ErrorCode.speech_to_text_not_available), 0).show();
+					Toast.makeText(appContext, getString(R.string.speech_to_text_not_available), 0).show();
 					showInputDialog(variable, prompt, false, "");
 				}
 				return -3;
 			}
-			errorId = Errors.ErrorCode.ERR_TYPEMISMATCH;
+			errorId = R.string.ERR_TYPEMISMATCH;
 		}
 		reportError(errorId, (String) null);
 		return -4;
@@ -664,9 +664,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		keyInputVariable = null;
 		int errorId;
 		if (variable.isConstant()) {
-			errorId = Errors.ErrorCode.ERR_CONSTANTVARIABLE;
+			errorId = R.string.ERR_CONSTANTVARIABLE;
 		} else if (variable.isArray) {
-			errorId = Errors.ErrorCode.ERR_ARRAYNOTALLOWED;
+			errorId = R.string.ERR_ARRAYNOTALLOWED;
 		} else if (variable.isString()) {
 			// The variable is emptied before waiting. Without a delay the wait is unbounded
 			// (waitDelay 0); a given delay must be at least 1.
@@ -687,9 +687,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				}
 				return -4;
 			}
-			errorId = Errors.ErrorCode.ERR_INPUTKEYDELAYBAD;
+			errorId = R.string.ERR_INPUTKEYDELAYBAD;
 		} else {
-			errorId = Errors.ErrorCode.ERR_TYPEMISMATCH;
+			errorId = R.string.ERR_TYPEMISMATCH;
 		}
 		reportError(errorId, (String) null);
 		return -4;
@@ -703,7 +703,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			PowerManager.WakeLock wakeLock;
 			if (token != 10012) {
 				if (token != 10177) {
-					reportError(Errors.ErrorCode.ERR_INVALIDWAKELOCK, (String) null);
+					reportError(R.string.ERR_INVALIDWAKELOCK, (String) null);
 					return -2;
 				}
 				expectToken(10177);
@@ -767,13 +767,13 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			int errorId;
 			if (token == 1007) {
 				if (!parseVariable(waitButtonLabels, true)) {
-					errorId = Errors.ErrorCode.ERR_NOSUCHVARIABLE;
+					errorId = R.string.ERR_NOSUCHVARIABLE;
 					reportError(errorId, (String) null);
 					return -4;
 				}
 				// Button labels must be a one-dimensional array of at most 10 entries.
 				if (waitButtonLabels.getDimensionCount() > 1 || waitButtonLabels.getDimensionSize(0) > 10) {
-					errorId = Errors.ErrorCode.ERR_WAITBUTTONTEXTBAD;
+					errorId = R.string.ERR_WAITBUTTONTEXTBAD;
 					reportError(errorId, (String) null);
 					return -4;
 				}
@@ -785,7 +785,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				}
 				// The pressed button can be returned as either a number or a string.
 				if (!result.isNumeric() && !result.isString()) {
-					errorId = Errors.ErrorCode.ERR_TYPEMISMATCH;
+					errorId = R.string.ERR_TYPEMISMATCH;
 					reportError(errorId, (String) null);
 					return -4;
 				}
@@ -801,7 +801,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						}
 						return -3;
 					}
-					errorId = Errors.ErrorCode.ERR_WAITDELAYBAD;
+					errorId = R.string.ERR_WAITDELAYBAD;
 					reportError(errorId, (String) null);
 					return -4;
 				}
@@ -838,9 +838,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 						return -4;
 					}
 					if (yVariable.isConstant()) {
-						errorId = Errors.ErrorCode.ERR_CONSTANTVARIABLE;
+						errorId = R.string.ERR_CONSTANTVARIABLE;
 					} else if (yVariable.isArray) {
-						errorId = Errors.ErrorCode.ERR_ARRAYNOTALLOWED;
+						errorId = R.string.ERR_ARRAYNOTALLOWED;
 					} else {
 						touchYVariable = yVariable;
 						if (yVariable.isNumeric()) {
@@ -870,7 +870,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 									}
 								}
 								if (delay < 0L) {
-									errorId = Errors.ErrorCode.ERR_TOUCHDELAYBAD;
+									errorId = R.string.ERR_TOUCHDELAYBAD;
 									reportError(errorId, (String) null);
 									return -4;
 								}
@@ -899,16 +899,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 							waitingForTouch = true;
 							return -3;
 						}
-						errorId = Errors.ErrorCode.ERR_TYPEMISMATCH;
+						errorId = R.string.ERR_TYPEMISMATCH;
 					}
 				} else {
-					errorId = Errors.ErrorCode.ERR_TYPEMISMATCH;
+					errorId = R.string.ERR_TYPEMISMATCH;
 				}
 			} else {
-				errorId = Errors.ErrorCode.ERR_ARRAYNOTALLOWED;
+				errorId = R.string.ERR_ARRAYNOTALLOWED;
 			}
 		} else {
-			errorId = Errors.ErrorCode.ERR_CONSTANTVARIABLE;
+			errorId = R.string.ERR_CONSTANTVARIABLE;
 		}
 		reportError(errorId, (String) null);
 		return -4;

@@ -20,9 +20,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.velritix.basiccore.engine.GameEngine;
-import com.velritix.basiccore.Errors;
-import com.velritix.basiccore.LayoutIds;
-import com.velritix.basiccore.ViewIds;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -138,9 +135,9 @@ public class Run extends Activity implements SensorEventListener, LocationListen
     		// without a parent.
     		if (convertView == null) {
     			inflater = (LayoutInflater) Run.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    			convertView = inflater.inflate(LayoutIds.listrowfile, null);        
+    			convertView = inflater.inflate(R.layout.listrowfile, null);        
     		}
-    		TextView tv = (TextView) convertView.findViewById(ViewIds.tvFileName);
+    		TextView tv = (TextView) convertView.findViewById(R.id.tvFileName);
     		tv.setText(items[position]);
     		tv.setTextSize(20.0F);
     		tv.setGravity(Gravity.CENTER);
@@ -177,37 +174,37 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// before any event is read.
 		ArrayValue A = new ArrayValue();
 		if (!prepareVariable(A, true)) return -4;
-		if (A.isConstant()) {setErrorCode(Errors.ERR_CONSTANTVARIABLE, null); return -4;}
-		if (A.dirty) {setErrorCode(Errors.ERR_ARRAYNOTALLOWED, null); return -4;}
+		if (A.isConstant()) {setErrorCode(R.string.ERR_CONSTANTVARIABLE, null); return -4;}
+		if (A.dirty) {setErrorCode(R.string.ERR_ARRAYNOTALLOWED, null); return -4;}
 		firstArgument = A;
-		if (!A.isNumericType()) {setErrorCode(Errors.ERR_TYPEMISMATCH, null); return -4;}
+		if (!A.isNumericType()) {setErrorCode(R.string.ERR_TYPEMISMATCH, null); return -4;}
 		firstArgument.setCurrentDouble(-1.0);
 		expectToken(',');
 
 		A = new ArrayValue();
 		if (!prepareVariable(A, true)) return -4;
-		if (A.isConstant()) {setErrorCode(Errors.ERR_CONSTANTVARIABLE, null); return -4;}
-		if (A.dirty) {setErrorCode(Errors.ERR_ARRAYNOTALLOWED, null); return -4;}
+		if (A.isConstant()) {setErrorCode(R.string.ERR_CONSTANTVARIABLE, null); return -4;}
+		if (A.dirty) {setErrorCode(R.string.ERR_ARRAYNOTALLOWED, null); return -4;}
 		secondArgument = A;
-		if (!A.isNumericType()) {setErrorCode(Errors.ERR_TYPEMISMATCH, null); return -4;}
+		if (!A.isNumericType()) {setErrorCode(R.string.ERR_TYPEMISMATCH, null); return -4;}
 		secondArgument.setCurrentDouble(-1.0);
 		expectToken(',');
 
 		A = new ArrayValue();
 		if (!prepareVariable(A, true)) return -4;
-		if (A.isConstant()) {setErrorCode(Errors.ERR_CONSTANTVARIABLE, null); return -4;}
-		if (A.dirty) {setErrorCode(Errors.ERR_ARRAYNOTALLOWED, null); return -4;}
+		if (A.isConstant()) {setErrorCode(R.string.ERR_CONSTANTVARIABLE, null); return -4;}
+		if (A.dirty) {setErrorCode(R.string.ERR_ARRAYNOTALLOWED, null); return -4;}
 		display = A;
-		if (!A.isNumericType()) {setErrorCode(Errors.ERR_TYPEMISMATCH, null); return -4;}
+		if (!A.isNumericType()) {setErrorCode(R.string.ERR_TYPEMISMATCH, null); return -4;}
 		display.setCurrentDouble(-1.0);
 		expectToken(',');
 
 		A = new ArrayValue();
 		if (!prepareVariable(A, true)) return -4;
-		if (A.isConstant()) {setErrorCode(Errors.ERR_CONSTANTVARIABLE, null); return -4;}
-		if (A.dirty) {setErrorCode(Errors.ERR_ARRAYNOTALLOWED, null); return -4;}
+		if (A.isConstant()) {setErrorCode(R.string.ERR_CONSTANTVARIABLE, null); return -4;}
+		if (A.dirty) {setErrorCode(R.string.ERR_ARRAYNOTALLOWED, null); return -4;}
 		fourthArgument = A;
-		if (!A.isNumericType()) {setErrorCode(Errors.ERR_TYPEMISMATCH, null); return -4;}
+		if (!A.isNumericType()) {setErrorCode(R.string.ERR_TYPEMISMATCH, null); return -4;}
 		fourthArgument.setCurrentDouble(-1.0);
 
 		// delayMillis is cleared first so a call without the delay argument does not keep an
@@ -235,7 +232,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 					return -2;
 				}
 	    	}
-	    	if (delay < 0L) {setErrorCode(Errors.ERR_TOUCHDELAYBAD, null); return -4;}
+	    	if (delay < 0L) {setErrorCode(R.string.ERR_TOUCHDELAYBAD, null); return -4;}
 	    }
 
 		if (isStopped()) return -4;
@@ -318,21 +315,21 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			switch (currentToken) {
 			case 1007:
 				if (!prepareVariable(buttonTextTarget, true)) {
-					setErrorCode(Errors.ERR_NOSUCHVARIABLE, null); 
+					setErrorCode(R.string.ERR_NOSUCHVARIABLE, null); 
 					return -4;
 				}
 				// Only a single element with at most 3 entries in its first dimension is accepted.
 				if (buttonTextTarget.getElementCount() > 1 || buttonTextTarget.getDimension(0) > 3) {
-					setErrorCode(Errors.ERR_DIALOGBUTTONTEXTBAD, null); 
+					setErrorCode(R.string.ERR_DIALOGBUTTONTEXTBAD, null); 
 					return -4;
 				}
 				expectToken(',');
 				ArrayValue rP = new ArrayValue();
 				if (!prepareVariable(rP, true)) return -4;
-				if (rP.isConstant()) {setErrorCode(Errors.ERR_CONSTANTVARIABLE, null); return -4;}
-				if (rP.dirty) {setErrorCode(Errors.ERR_ARRAYNOTALLOWED, null); return -4;}
+				if (rP.isConstant()) {setErrorCode(R.string.ERR_CONSTANTVARIABLE, null); return -4;}
+				if (rP.dirty) {setErrorCode(R.string.ERR_ARRAYNOTALLOWED, null); return -4;}
 				// The result variable may be numeric or string, but not constant or an array.
-				if (!rP.isNumericType() && !rP.isStringType()) {setErrorCode(Errors.ERR_TYPEMISMATCH, null); return -4;}
+				if (!rP.isNumericType() && !rP.isStringType()) {setErrorCode(R.string.ERR_TYPEMISMATCH, null); return -4;}
 				pendingInput = rP;
 				break;
 			
@@ -369,7 +366,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				magnitude = Toast.LENGTH_LONG;
 				break;
 			default: 
-				setErrorCode(Errors.ERR_POPUPDELAYBAD, null); 
+				setErrorCode(R.string.ERR_POPUPDELAYBAD, null); 
 				return -4;
 			}
 		}
@@ -385,16 +382,16 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		buttonTextTarget.setValue(parseExpression());
 		// The item expression must yield type 1005 with at most one element.
 		if (buttonTextTarget.value == null || (buttonTextTarget.value.type != 1005) || buttonTextTarget.getElementCount() > 1) {
-			setErrorCode(Errors.ERR_LISTTEXTBAD, null);
+			setErrorCode(R.string.ERR_LISTTEXTBAD, null);
 			return -4;
 		}
 		expectToken(',');
 		pendingInput = null;
 		ArrayValue rP = new ArrayValue();
 		if (!prepareVariable(rP, true)) return -4;
-		if (rP.isConstant()) {setErrorCode(Errors.ERR_CONSTANTVARIABLE, null); return -4;}
-		if (rP.dirty) {setErrorCode(Errors.ERR_ARRAYNOTALLOWED, null); return -4;}
-		if (!rP.isNumericType() && !rP.isStringType()) {setErrorCode(Errors.ERR_TYPEMISMATCH, null); return -4;}
+		if (rP.isConstant()) {setErrorCode(R.string.ERR_CONSTANTVARIABLE, null); return -4;}
+		if (rP.dirty) {setErrorCode(R.string.ERR_ARRAYNOTALLOWED, null); return -4;}
+		if (!rP.isNumericType() && !rP.isStringType()) {setErrorCode(R.string.ERR_TYPEMISMATCH, null); return -4;}
 		pendingInput = rP;
 		showDialog(3);
 		return -3;
@@ -428,7 +425,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (currentToken != 10001) {
 			decimalDigits = toInt(parseOr());
 			if (decimalDigits < -1 || decimalDigits > 15) {
-				setErrorCode(Errors.ERR_ILLEGALFIXDECIMAL, null); 
+				setErrorCode(R.string.ERR_ILLEGALFIXDECIMAL, null); 
 				return -4;
 			}
 		}
@@ -443,7 +440,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 	        case 1: forceScientific = true;
 	        	return -2;
 	        default:
-	            setErrorCode(Errors.ERR_ILLEGALFORCESNFLAG, null); 
+	            setErrorCode(R.string.ERR_ILLEGALFORCESNFLAG, null); 
 	    		return -4;
 	        }
 		}
@@ -459,7 +456,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		if (currentToken != 10001) {
 			padWidth = toInt(parseOr());
 			if (padWidth < -1 || padWidth > 15) {
-				setErrorCode(Errors.ERR_ILLEGALPADDIGITS, null); 
+				setErrorCode(R.string.ERR_ILLEGALPADDIGITS, null); 
 				return -4;
 			}
 		}
@@ -473,7 +470,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// The cast truncates, so 12.9 gives size 12. Sizes outside 1..500 are rejected.
 		float size = (int) parseOr();
 		if (size < 1 || size > 500) {
-			setErrorCode(Errors.ERR_INVALIDTEXTSIZE, null);
+			setErrorCode(R.string.ERR_INVALIDTEXTSIZE, null);
 			return -4;
 		}
 		textSize = size;
@@ -500,7 +497,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			break;
 
 		default:
-			setErrorCode(Errors.ERR_INVALIDTEXTMONO, null); 
+			setErrorCode(R.string.ERR_INVALIDTEXTMONO, null); 
 			break;
 		}
 		// While busy only the field changes and the view keeps its typeface.
@@ -516,7 +513,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expectToken(10110);
 		// Wrapping cannot be switched while busy.
 		if (isBusy()) {
-			setErrorCode(Errors.ERR_INVALIDTEXTWRAPNORMAL, null); 
+			setErrorCode(R.string.ERR_INVALIDTEXTWRAPNORMAL, null); 
 			return -4;
 		}
 		switch (currentToken) {
@@ -531,7 +528,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			break;
 
 		default:
-			setErrorCode(Errors.ERR_INVALIDTEXTWRAP, null); 
+			setErrorCode(R.string.ERR_INVALIDTEXTWRAP, null); 
 			break;
 		}
 		return -2;
@@ -544,7 +541,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		expectToken(10111);
 		int i = toInt(parseOr());
 		if (i < -1 || i > 1) {
-			setErrorCode(Errors.ERR_INVALIDTEXTALIGN, null);
+			setErrorCode(R.string.ERR_INVALIDTEXTALIGN, null);
 			return -4;
 		}
 		// -1 maps to LEFT, 1 to RIGHT and 0 to CENTER_HORIZONTAL.
@@ -565,7 +562,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 		// through roundValue.
 		if (y != 0.0) return(roundValue(x / y));
 		else {
-			setErrorCode(Errors.ERR_DIVIDEBYZERO, null); 
+			setErrorCode(R.string.ERR_DIVIDEBYZERO, null); 
 			return 0.0;
 		}
 	}
@@ -585,7 +582,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
         currentToken = savedToken;
         ArrayValue arg2 = new ArrayValue();
 	    if (!prepareVariable(arg2, true)) {
-	    	setErrorCode(Errors.ERR_NOSUCHVARIABLE, null);
+	    	setErrorCode(R.string.ERR_NOSUCHVARIABLE, null);
 	    	return -4;
 	    }
 		ArrayValue taken;
@@ -596,7 +593,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			int j = toInt(parseOr());
 			// The index must be in 0..size-1; for a list of 3 only 0, 1 and 2 pass.
 			if (j < 0 || j >= a.size()) {
-				setErrorCode(Errors.ERR_ILLEGALARRAYINDEX, null);
+				setErrorCode(R.string.ERR_ILLEGALARRAYINDEX, null);
 				return -4;
 			}
 			// The stop check comes before the remove, so a failed index expression never changes
@@ -613,12 +610,12 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			// An empty key is rejected; a missing key yields a null value and is reported as an
 			// error.
 			if (key.length() <= 0) {
-				setErrorCode(Errors.ERR_ILLEGALARRAYINDEX, null);
+				setErrorCode(R.string.ERR_ILLEGALARRAYINDEX, null);
 				return -4;
 			}
 			taken = new ArrayValue(h.get(key));
 			if (taken.value == null) {
-				setErrorCode(Errors.ERR_QUEUEEMPTY, null); 
+				setErrorCode(R.string.ERR_QUEUEEMPTY, null); 
 				return -4;
 			}
 			if (isTake) h.remove(key);
@@ -630,11 +627,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				// returns null instead and gives ERR_QUEUEEMPTY.
 				taken = (isTake ? new ArrayValue(q.remove()) : new ArrayValue(q.peek()));
 				if (taken.value == null) {
-					setErrorCode(Errors.ERR_QUEUEEMPTY, null);
+					setErrorCode(R.string.ERR_QUEUEEMPTY, null);
 					return -4;
 				}
 			} catch (Exception e) {
-				setErrorCode(Errors.ERR_QUEUEERROR, e.getMessage());
+				setErrorCode(R.string.ERR_QUEUEERROR, e.getMessage());
 				return -4;
 			}
 			break;
@@ -644,11 +641,11 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 				// pop() and peek() on an empty Stack throw, so both go to the catch.
 				taken = (isTake ? new ArrayValue(t.pop()) : new ArrayValue(t.peek()));
 				if (taken.value == null) {
-					setErrorCode(Errors.ERR_HASHMAPBADKEY, null); 
+					setErrorCode(R.string.ERR_HASHMAPBADKEY, null); 
 					return -4;
 				}
 			} catch (Exception e) {
-				setErrorCode(Errors.ERR_STACKERROR, e.getMessage()); 
+				setErrorCode(R.string.ERR_STACKERROR, e.getMessage()); 
 				return -4;
 			}
 			break;
@@ -658,19 +655,19 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			int k = toInt(parseOr());
 			// Negative keys are rejected; a key with no entry yields null and an error.
 			if (k < 0) {
-				setErrorCode(Errors.ERR_ILLEGALARRAYINDEX, null);
+				setErrorCode(R.string.ERR_ILLEGALARRAYINDEX, null);
 				return -4;
 			}
 			if (isStopped()) return -4;
 			taken = new ArrayValue(s.get(k));
 			if (taken.value == null) {
-				setErrorCode(Errors.ERR_SPARSEARRAYBADINDEX, null); 
+				setErrorCode(R.string.ERR_SPARSEARRAYBADINDEX, null); 
 				return -4;
 			}
 			if (isTake) s.delete(k);
 			break;
 		default:
-			setErrorCode(Errors.ERR_TYPEMISMATCHOBJECTNOTSUPPORTED, null);
+			setErrorCode(R.string.ERR_TYPEMISMATCHOBJECTNOTSUPPORTED, null);
 			return -4;
 		}
 		
@@ -693,7 +690,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			varStore.putValue(ix, arg2.value);
 		}
 		else if (arg2.value.type != taken.value.type) {
-			setErrorCode(Errors.ERR_TYPEMISMATCHDATAMISMATCH, null);
+			setErrorCode(R.string.ERR_TYPEMISMATCHDATAMISMATCH, null);
 			return -4;
 		}
 		else if (!arg2.assign(taken)) return -4;
@@ -710,7 +707,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			if (tok == 1007)
 				args = null;
 			else {
-				setErrorCode(Errors.ERR_SUBNOPARMS, null); 
+				setErrorCode(R.string.ERR_SUBNOPARMS, null); 
 				return null;
 			}
 		} else {
@@ -726,7 +723,7 @@ public class Run extends Activity implements SensorEventListener, LocationListen
 			lastObject = null;
 			return result;
 		}
-		setErrorCode(Errors.ERR_SUBNORETURNVALUE, null);
+		setErrorCode(R.string.ERR_SUBNORETURNVALUE, null);
 		return null;
 	}
     

@@ -141,9 +141,9 @@ public class Run extends Activity implements
                         (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // Inflates with no parent, which is why the InflateParams lint warning is
                 // suppressed.
-                convertView = inflater.inflate(Errors.LayoutIds.listrow, null);
+                convertView = inflater.inflate(R.layout.listrow, null);
             }
-            TextView textView = (TextView) convertView.findViewById(Errors.ViewIds.tvListText);
+            TextView textView = (TextView) convertView.findViewById(R.id.tvListText);
             textView.setText(items[position]);
             textView.setTextSize(textSize);
             textView.setTypeface(textTypeface);
@@ -166,10 +166,10 @@ public class Run extends Activity implements
             if (convertView == null) {
                 LayoutInflater inflater =
                         (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = inflater.inflate(Errors.LayoutIds.listrowfile, null);
+                convertView = inflater.inflate(R.layout.listrowfile, null);
             }
 
-            TextView textView = (TextView) convertView.findViewById(Errors.ViewIds.tvFileName);
+            TextView textView = (TextView) convertView.findViewById(R.id.tvFileName);
             textView.setText(items[position]);
             textView.setTextSize(20);
             textView.setGravity(Gravity.CENTER);
@@ -188,7 +188,7 @@ public class Run extends Activity implements
                 int token = currentToken;
                 if (token != 10000) {
                     if (token == 10010 || token == 10014) {
-                        setErrorCode(Errors.ErrorCode.ERR_INVALIDTHENCMD, null);
+                        setErrorCode(R.string.ERR_INVALIDTHENCMD, null);
                         return -4;
                     }
                     if (token != 10293) {
@@ -220,7 +220,7 @@ public class Run extends Activity implements
                             case 10021:
                             case 10022:
                             case 10023:
-                                setErrorCode(Errors.ErrorCode.ERR_INVALIDTHENCMD, null);
+                                setErrorCode(R.string.ERR_INVALIDTHENCMD, null);
                                 return -4;
                             default:
                                 position = Q;
@@ -242,7 +242,7 @@ public class Run extends Activity implements
         DoubleArray value = (DoubleArray) variableStore.getValue(key);
         if (value != null) {
             if (value.type == 1008) {
-                setErrorCode(Errors.ErrorCode.ERR_ARRAYISSUB, null);
+                setErrorCode(R.string.ERR_ARRAYISSUB, null);
                 return null;
             }
             value.allocate(dimensions);
@@ -265,7 +265,7 @@ public class Run extends Activity implements
             variableStore.putValue(key, array);
             return array;
         } else if (value.type == 1008) {
-            setErrorCode(Errors.ErrorCode.ERR_ARRAYISSUB, null);
+            setErrorCode(R.string.ERR_ARRAYISSUB, null);
             return null;
         } else if (value.type == 1010 ) {
             ObjectArray array = (ObjectArray) value;
@@ -297,7 +297,7 @@ public class Run extends Activity implements
         try {
             table = variableStore.newTable();
         } catch (OutOfMemoryError E) {
-            setErrorCode(Errors.ErrorCode.ERR_OUTOFMEMORY, null);
+            setErrorCode(R.string.ERR_OUTOFMEMORY, null);
             return null;
         }
 
@@ -309,7 +309,7 @@ public class Run extends Activity implements
         // Stops at ')' (41), at end of statement, or once an error has stopped the program.
         while (currentToken != 41 && currentToken != 10001 && isStopped() == false) {
             if (param == null) {
-                setErrorCode(Errors.ErrorCode.ERR_SUBTOOMANYPARAMS, null);
+                setErrorCode(R.string.ERR_SUBTOOMANYPARAMS, null);
                 return null;
             }
 
@@ -323,7 +323,7 @@ public class Run extends Activity implements
                 expectToken(key);
                 // Array elements (1004, 1005) cannot be passed by reference.
                 if (type == 1004 || type == 1005) {
-                    setErrorCode(Errors.ErrorCode.ERR_SUBPARMARRAYELEMENT, null);
+                    setErrorCode(R.string.ERR_SUBPARMARRAYELEMENT, null);
                     return null;
                 }
                 //ByRef var: use existing variable or create new if not already defined
@@ -341,7 +341,7 @@ public class Run extends Activity implements
                     table.setSlot(param.slot, value);
                 }
                 else {
-                    setErrorCode(Errors.ErrorCode.ERR_SUBPARAMTYPEMISMATCH, null);
+                    setErrorCode(R.string.ERR_SUBPARAMTYPEMISMATCH, null);
                     return null;
                 }
             } else {
@@ -362,7 +362,7 @@ public class Run extends Activity implements
                             // (1009), the error is cleared and that object is passed. lastObject
                             // is then consumed so it cannot be reused.
                             double R = parseOr();
-                            if (errorCode == Errors.ErrorCode.ERR_TYPEMISMATCHOBJECT) {
+                            if (errorCode == R.string.ERR_TYPEMISMATCHOBJECT) {
                                 if (lastObject != null && lastObject.type == 1009) {
                                     setErrorCode(0, null);
                                     table.setSlot(param.slot, lastObject);
@@ -379,7 +379,7 @@ public class Run extends Activity implements
                         if (value != null && (value.type == 1004 || value.type == 1010)) {
                             table.setSlot(param.slot, value);
                         } else {
-                            setErrorCode(Errors.ErrorCode.ERR_TYPEMISMATCH, null);
+                            setErrorCode(R.string.ERR_TYPEMISMATCH, null);
                             return null;
                         }
                         break;
@@ -394,7 +394,7 @@ public class Run extends Activity implements
                         break;
                     }
                     default:
-                        setErrorCode(Errors.ErrorCode.error_invalid_sub_param, null);
+                        setErrorCode(R.string.error_invalid_sub_param, null);
                         return null;
                 }
             }
@@ -407,7 +407,7 @@ public class Run extends Activity implements
         }
 
         if (param != null) {
-            setErrorCode(Errors.ErrorCode.ERR_SUBNOTENOUGHPARAMS, null);
+            setErrorCode(R.string.ERR_SUBNOTENOUGHPARAMS, null);
             return null;
         }
 
@@ -596,7 +596,7 @@ public class Run extends Activity implements
                 try {
                     table = variableStore.newTable();
                 } catch (OutOfMemoryError E) {
-                    Run.setError(Errors.ErrorCode.ERR_OUTOFMEMORY);
+                    Run.setError(R.string.ERR_OUTOFMEMORY);
                     return;
                 }
 
@@ -799,7 +799,7 @@ public class Run extends Activity implements
      */
     private boolean prepareVariable(ArrayValue target, boolean allocateFlag) {
         if(target == null) {
-            setErrorCode(Errors.ErrorCode.error_out_of_memory_variable, null);
+            setErrorCode(R.string.error_out_of_memory_variable, null);
             return false;
         }
         // Clears state left from earlier use of the target.
@@ -814,17 +814,17 @@ public class Run extends Activity implements
             case 1003:
                 if (target.value == null) {
                     if (!allocateFlag) {
-                        setErrorCode(Errors.ErrorCode.ERR_NOSUCHVARIABLE, variableStore.describeVariable(key, lineIndex));
+                        setErrorCode(R.string.ERR_NOSUCHVARIABLE, variableStore.describeVariable(key, lineIndex));
                         return false;
                     }
                     target.setValue(kind == 1003 ? createNumberVariable(key) : createStringVariable(key));
                 } else if (target.value.type != kind && (target.value.type != 1009 || kind != 1003)) {
-                    setErrorCode(Errors.ErrorCode.ERR_TYPEMISMATCH, null);
+                    setErrorCode(R.string.ERR_TYPEMISMATCH, null);
                     return false;
                 }
                 // Creation returning null is reported as out of memory.
                 if (target.value == null) {
-                    setErrorCode(Errors.ErrorCode.error_out_of_memory_variable, null);
+                    setErrorCode(R.string.error_out_of_memory_variable, null);
                     return false;
                 }
                 break;
@@ -838,10 +838,10 @@ public class Run extends Activity implements
                     if (target.value.type == kind
                         || (target.value.type == 1010 && kind == 1004)) return parseArraySubscripts(target);
 
-                    setErrorCode(Errors.ErrorCode.ERR_TYPEMISMATCH, null);
+                    setErrorCode(R.string.ERR_TYPEMISMATCH, null);
                     return false;
                 }
-                setErrorCode(Errors.ErrorCode.ERR_NOSUCHVARIABLE, variableStore.describeVariable(key, lineIndex));
+                setErrorCode(R.string.ERR_NOSUCHVARIABLE, variableStore.describeVariable(key, lineIndex));
                 return false;
             case 1006:
             case 1007:
@@ -849,14 +849,14 @@ public class Run extends Activity implements
                     if (allocateFlag) {
                         target.setValue(kind == 1006 ? getObjectByIndex_Typed_New(key) : getBlockVar_Typed_New(key));
                     } else {
-                        setErrorCode(Errors.ErrorCode.ERR_NOSUCHVARIABLE, variableStore.describeVariable(key, lineIndex));
+                        setErrorCode(R.string.ERR_NOSUCHVARIABLE, variableStore.describeVariable(key, lineIndex));
                         return false;
                     }
                 } else if (target.isArrayType()) {
                     return true;
                 } else if ((kind == 1006 && (target.value.type == 1004 || target.value.type == 1010)) || (kind == 1007 && target.value.type == 1005)) {
                 } else {
-                    setErrorCode(Errors.ErrorCode.ERR_TYPEMISMATCH, null);
+                    setErrorCode(R.string.ERR_TYPEMISMATCH, null);
                     return false;
                 }
                 target.dirty = true;
@@ -867,24 +867,24 @@ public class Run extends Activity implements
                 }
                 break;
             case 1008:
-                setErrorCode(Errors.ErrorCode.ERR_SYNTAXUNEXPECTEDSUB, null);
+                setErrorCode(R.string.ERR_SYNTAXUNEXPECTEDSUB, null);
                 return false;
             case 1009:
-                setErrorCode(Errors.ErrorCode.ERR_TYPEMISMATCHOBJECT, null);
+                setErrorCode(R.string.ERR_TYPEMISMATCHOBJECT, null);
                 return false;
             case 20000:
-                setErrorCode(Errors.ErrorCode.ERR_INVALIDVARIABLEe, null);
+                setErrorCode(R.string.ERR_INVALIDVARIABLEe, null);
                 return false;
             case 20001:
-                setErrorCode(Errors.ErrorCode.ERR_INVALIDVARIABLEpi, null);
+                setErrorCode(R.string.ERR_INVALIDVARIABLEpi, null);
                 return false;
             default:
                 // Kinds below 1000 are single-character tokens, reported as unexpected syntax;
                 // higher kinds are reported as unexpected keywords.
                 if (kind < 1000) {
-                    setErrorCode(Errors.ErrorCode.ERR_SYNTAXUNEXPECTED, null);
+                    setErrorCode(R.string.ERR_SYNTAXUNEXPECTED, null);
                 } else {
-                    setErrorCode(Errors.ErrorCode.ERR_SYNTAXUNEXPECTEDKEYWORD, null);
+                    setErrorCode(R.string.ERR_SYNTAXUNEXPECTEDKEYWORD, null);
                 }
                 return false;
         }

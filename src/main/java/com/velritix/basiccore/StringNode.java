@@ -1,6 +1,5 @@
 package com.velritix.basiccore;
 
-import com.velritix.basiccore.Consts.RunIf;
 
 /**
  * String value.
@@ -45,9 +44,9 @@ public final class StringNode extends BasicValue {
 			String str = getText().toString();
 			s.append(java.net.URLEncoder.encode(str, "UTF-8"));
 		} catch (Exception e) {
-			Run.error(RunIf.ERR_SAVECODEFORMATERROR, e.getMessage());
+			Run.error(R.string.ERR_SAVECODEFORMATERROR, e.getMessage());
 		} catch (java.lang.Error e) {
-			Run.error(RunIf.ERR_OUTOFMEMORY);
+			Run.error(R.string.ERR_OUTOFMEMORY);
 		}
 		return s;
 	}
@@ -55,7 +54,7 @@ public final class StringNode extends BasicValue {
 	@Override
 	public final void accept(TokenStream ts) {
 		if (ts.nextInt() != 1002) {
-			Run.error(RunIf.ERR_LOADCODEERROR_STR);
+			Run.error(R.string.ERR_LOADCODEERROR_STR);
 			return;
 		}
 		try {
@@ -64,9 +63,9 @@ public final class StringNode extends BasicValue {
 			String str = java.net.URLDecoder.decode(ts.next().toString(), "UTF-8");
 			setTextFromBuilder(new StringBuilder(str));
 		} catch (Exception e) {
-			Run.error(RunIf.ERR_LOADCODEERROR_STR_DECODE, e.getMessage());
+			Run.error(R.string.ERR_LOADCODEERROR_STR_DECODE, e.getMessage());
 		} catch (java.lang.Error e) {
-			Run.error(RunIf.ERR_OUTOFMEMORY);
+			Run.error(R.string.ERR_OUTOFMEMORY);
 		}
 
 	}

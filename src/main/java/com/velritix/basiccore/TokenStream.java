@@ -179,9 +179,9 @@ public final class TokenStream
 				// positions.
 				strBuilder.append(URLEncoder.encode(s, "UTF-8"));
 			} catch (Exception e) {
-				Run.setErrorCode(ErrorCode.ERR_SAVECODEFORMATERROR, e.getMessage());
+				Run.setErrorCode(R.string.ERR_SAVECODEFORMATERROR, e.getMessage());
 			} catch (Error e) {
-				Run.setError(ErrorCode.ERR_OUTOFMEMORY);
+				Run.setError(R.string.ERR_OUTOFMEMORY);
 			}
 		}
 		return strBuilder;
@@ -338,7 +338,7 @@ public final class TokenStream
             try {
                 data[it++] = URLDecoder.decode(nextField(), "UTF-8");
             } catch (Exception e) {
-                Run.setErrorCode(ErrorCode.ERR_LOADCODEERROR_DIMSTR_DECODE, e.getMessage());
+                Run.setErrorCode(R.string.ERR_LOADCODEERROR_DIMSTR_DECODE, e.getMessage());
                 return null;
             }
         }

@@ -3,7 +3,6 @@ package com.velritix.basiccore;
 import android.graphics.Bitmap;
 import android.util.SparseArray;
 
-import com.velritix.basiccore.Consts.RunIf;
 import com.velritix.basiccore.engine.BitmapFont;
 import com.velritix.basiccore.engine.Sprite2;
 import com.velritix.basiccore.engine.Tileset;
@@ -271,7 +270,7 @@ public final class ValueNode extends BasicValue {
 		switch(type2)
 		{
 		default:
-			Run.error(RunIf.ERR_SAVECODEOBJECT);
+			Run.error(R.string.ERR_SAVECODEOBJECT);
 			break;
 		case 15:
 			s = ((Sprite2)value).writeTo(s);
@@ -362,10 +361,10 @@ public final class ValueNode extends BasicValue {
 						// contents always saves to the same text.
 						Arrays.sort(keys, 0, keys.length, String.CASE_INSENSITIVE_ORDER);
 					} catch (java.lang.Error e) {
-						Run.error(RunIf.ERR_OUTOFMEMORY, e.getMessage());
+						Run.error(R.string.ERR_OUTOFMEMORY, e.getMessage());
 						break;
 					} catch (Exception e) {
-						Run.error(RunIf.ERR_SAVECODEFORMATERROR, e.getMessage());
+						Run.error(R.string.ERR_SAVECODEFORMATERROR, e.getMessage());
 						break;
 					}
 					for (int n = 0; n < l; n++) {
@@ -376,7 +375,7 @@ public final class ValueNode extends BasicValue {
 							s.append(java.net.URLEncoder.encode(keys[n],
 									"utf-8"));
 						} catch (Exception e) {
-							Run.error(RunIf.ERR_SAVECODEFORMATERROR, e.getMessage());
+							Run.error(R.string.ERR_SAVECODEFORMATERROR, e.getMessage());
 							break;
 						}
 						BasicValue val = h.get(keys[n]);
@@ -406,7 +405,7 @@ public final class ValueNode extends BasicValue {
 			return;
 		}
 		if(ts.nextInt()!=1009) {
-			Run.error(RunIf.ERR_LOADCODEERROR_OBJ);
+			Run.error(R.string.ERR_LOADCODEERROR_OBJ);
 			return;
 		}
 		int encode = ts.nextInt();
@@ -433,9 +432,9 @@ public final class ValueNode extends BasicValue {
 						try {
 							key = java.net.URLDecoder.decode(ts.next().toString(), "UTF-8");
 						} catch (Exception e) {
-							Run.error(RunIf.ERR_LOADCODEERROR_HASH_KEY, e.getMessage());
+							Run.error(R.string.ERR_LOADCODEERROR_HASH_KEY, e.getMessage());
 						} catch (java.lang.Error e) {
-							Run.error(RunIf.ERR_OUTOFMEMORY);
+							Run.error(R.string.ERR_OUTOFMEMORY);
 						}
 					} else {
 						key = ts.next().toString();
@@ -451,7 +450,7 @@ public final class ValueNode extends BasicValue {
 					// reads and checks its tag.
 					val = BasicValue.create(ts.peekInt());
 					if(val==null) {
-						Run.error(RunIf.ERR_OUTOFMEMORY);
+						Run.error(R.string.ERR_OUTOFMEMORY);
 						return;
 					} else {
 						val.accept(ts);
@@ -474,7 +473,7 @@ public final class ValueNode extends BasicValue {
 					}
 					val = BasicValue.create(ts.peekInt());
 					if(val==null) {
-						Run.error(RunIf.ERR_OUTOFMEMORY);
+						Run.error(R.string.ERR_OUTOFMEMORY);
 						return;
 					} else {
 						val.accept(ts);
@@ -497,7 +496,7 @@ public final class ValueNode extends BasicValue {
 					}
 					val = BasicValue.create(ts.peekInt());
 					if(val==null) {
-						Run.error(RunIf.ERR_OUTOFMEMORY);
+						Run.error(R.string.ERR_OUTOFMEMORY);
 						return;
 					} else {
 						val.accept(ts);
@@ -521,7 +520,7 @@ public final class ValueNode extends BasicValue {
 					}
 					val = BasicValue.create(ts.peekInt());
 					if(val==null) {
-						Run.error(RunIf.ERR_OUTOFMEMORY);
+						Run.error(R.string.ERR_OUTOFMEMORY);
 						return;
 					} else {
 						val.accept(ts);
@@ -544,7 +543,7 @@ public final class ValueNode extends BasicValue {
 					}
 					val = BasicValue.create(ts.peekInt());
 					if(val==null) {
-						Run.error(RunIf.ERR_OUTOFMEMORY);
+						Run.error(R.string.ERR_OUTOFMEMORY);
 						return;
 					} else {
 						val.accept(ts);

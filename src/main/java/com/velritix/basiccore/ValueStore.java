@@ -34,7 +34,7 @@ public final class ValueStore
         }
         catch(OutOfMemoryError error)
         {
-         Run.raiseError(Defs.ErrorCode.ERR_OUTOFMEMORY);
+         Run.raiseError(R.string.ERR_OUTOFMEMORY);
         }
         
         return;
@@ -120,7 +120,7 @@ public final class ValueStore
 
     public final String describeVariable(int code, int line)
     {
-        String str = Run.errorText(Defs.ErrorCode.ERR_VARIABLEATLINE) + " " + Integer.toString(line);
+        String str = Run.errorText(R.string.ERR_VARIABLEATLINE) + " " + Integer.toString(line);
 
         if (this.names == null)
             return str;
@@ -193,7 +193,7 @@ public final class ValueStore
         	try {
             this.current = new ExecState(null, this.count);
         } catch(OutOfMemoryError error)	{
-           Run.raiseError(Defs.ErrorCode.ERR_OUTOFMEMORY);
+           Run.raiseError(R.string.ERR_OUTOFMEMORY);
         }
         
         try {
@@ -204,7 +204,7 @@ public final class ValueStore
         scope.ownsTable = true;
         this.scopes.push(scope);
         } catch(OutOfMemoryError error)	{
-            Run.raiseError(Defs.ErrorCode.ERR_OUTOFMEMORY);
+            Run.raiseError(R.string.ERR_OUTOFMEMORY);
          }
     }
 
@@ -486,7 +486,7 @@ public final class ValueStore
         table = new ExecState(null, this.count);
         } catch(OutOfMemoryError error)	{
             table = null;
-            Run.raiseError(Defs.ErrorCode.ERR_OUTOFMEMORY);
+            Run.raiseError(R.string.ERR_OUTOFMEMORY);
          }
         return table;
     }
@@ -504,7 +504,7 @@ public final class ValueStore
             scope.ownsTable = false;
             this.scopes.push(scope);
         } catch(OutOfMemoryError error)	{
-            Run.raiseError(Defs.ErrorCode.ERR_OUTOFMEMORY);
+            Run.raiseError(R.string.ERR_OUTOFMEMORY);
          }
         
     }
