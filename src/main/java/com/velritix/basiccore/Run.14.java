@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.SensorEventListener;
@@ -135,7 +134,7 @@ public class Run extends Activity implements
 
                         Canvas canvas1 = new Canvas((Bitmap) nodeResult.value);
 
-                        Matrix transfoMatrix = new Matrix();
+                        android.graphics.Matrix transfoMatrix = new android.graphics.Matrix();
                         transfoMatrix.reset();
 
                         // The unscaled picture is first centred on the new bitmap and then scaled

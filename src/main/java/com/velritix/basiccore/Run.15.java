@@ -6,7 +6,6 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import com.velritix.basiccore.engine.BitmapFont;
 import com.velritix.basiccore.engine.GameEngine;
-import com.velritix.basiccore.engine.Sprite;
 import com.velritix.basiccore.engine.Sprite2;
 import com.velritix.basiccore.engine.Tileset;
 import java.util.Random;
@@ -402,7 +401,7 @@ public class Run extends Activity implements SensorEventListener,
 		expectToken(44);
 		float halfHeight = (float) parseAdditive();
 		if (!isStopped()) {
-			Sprite sprite = (Sprite2) v.value;
+			com.velritix.basiccore.engine.Sprite sprite = (Sprite2) v.value;
 			sprite.halfWidth = halfWidth;
 			sprite.halfWidth = halfHeight;
 		}

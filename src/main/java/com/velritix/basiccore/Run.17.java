@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.velritix.basiccore.engine.BitmapFont;
 import com.velritix.basiccore.engine.BoldBitmapFont;
 import com.velritix.basiccore.engine.GameEngine;
-import com.velritix.basiccore.engine.Sprite;
 import com.velritix.basiccore.engine.Sprite2;
 import com.velritix.basiccore.engine.TextBlock;
 import com.velritix.basiccore.engine.Tileset;
@@ -294,7 +293,7 @@ public class Run extends Activity implements
         if (isStopped())
             return 0;
         else {
-            Sprite spr1 = (Sprite2)v1.value;
+            com.velritix.basiccore.engine.Sprite spr1 = (Sprite2)v1.value;
             float x = spr1.getCenterX();
             float y = spr1.getCenterY();
             // Measures from the sprite to its centre offset by accelerationX and accelerationY.
@@ -335,8 +334,8 @@ public class Run extends Activity implements
         ValueNode v2 = getTypedObject(15);
         expectToken(')');
         if (!isStopped()) {
-            Sprite spr1 = (Sprite2)v1.value;
-            Sprite spr2 = (Sprite2)v2.value;
+            com.velritix.basiccore.engine.Sprite spr1 = (Sprite2)v1.value;
+            com.velritix.basiccore.engine.Sprite spr2 = (Sprite2)v2.value;
             float x = spr2.getCenterX();
             float y = spr2.getCenterY();
             // Returns the angle from the first sprite to the second sprite's centre.

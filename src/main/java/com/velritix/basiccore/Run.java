@@ -21,9 +21,9 @@ import com.velritix.basiccore.engine.GameEngine;
 import com.velritix.basiccore.engine.Layer;
 import com.velritix.basiccore.sprite.Sprite;
 import com.velritix.basiccore.engine.objects.SceneObject;
-import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Random;
 
 /**
