@@ -17,7 +17,7 @@ public class ArrayBase extends BasicValue {
     try {
       dimensions = new int[rank];
     } catch (OutOfMemoryError e) {
-      Run.error(R.string.ERR_OUTOFMEMORY);
+      Run.setError(R.string.ERR_OUTOFMEMORY);
       return;
     }
     dimensions[0] = 1;
@@ -59,7 +59,7 @@ public class ArrayBase extends BasicValue {
       // The product is kept in a long and checked after each step so it fits an int, e.g. 65536 *
       // 65536 is rejected.
       if ( (length < 0) || (length > Integer.MAX_VALUE) ) {
-        Run.error(R.string.ERR_OUTOFMEMORY);
+        Run.setError(R.string.ERR_OUTOFMEMORY);
         return false;
       }
     }

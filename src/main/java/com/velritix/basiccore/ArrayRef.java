@@ -30,8 +30,8 @@ public final class ArrayRef extends BasicValue {
 			str += ",";
 			ChainNode c = chars;
 			while (c != null) {
-				str += (char) c.first;
-				str += (char) c.second;
+				str += (char) c.type;
+				str += (char) c.slot;
 				c = c.next;
 			}
 		}
@@ -56,7 +56,7 @@ public final class ArrayRef extends BasicValue {
 			while (n < chainstr.length()) {
 				char a = chainstr.charAt(n++);
 				char b = chainstr.charAt(n++);
-				c.set(a, b);
+				c.add(a, b);
 				// A next node is added only when more characters remain, so the chain ends without
 				// an empty node.
 				if(n < chainstr.length()) {

@@ -15,7 +15,7 @@ public final class ArrayValue {
     boolean dirty;
     boolean isSubarray;
 
-    private boolean isArray;
+    boolean isArray;
     private int[] subLowerBounds;
     private int[] subUpperBounds;
     private int subRangeCount;
@@ -102,7 +102,7 @@ public final class ArrayValue {
     }
 
     private static String formatDimensionError(int dim, int messageCode){
-        return (Run.getErrorMessage(messageCode)).replace("(*)","(" + dim + ")");
+        return (Run.getResourceString(messageCode)).replace("(*)","(" + dim + ")");
     }
 
     private void fillStrings(int dim, ArrayList<String> values) {
@@ -138,7 +138,7 @@ public final class ArrayValue {
      * text.
      */
     private static String formatSubarrayError(int given, int expected){
-        return (Run.getErrorMessage(R.string.ERR_SUBARRAY_HASNBRDIMS)).replace("(*)","(" + given + ")").replace("(@)","(" + expected + ")");
+        return (Run.getResourceString(R.string.ERR_SUBARRAY_HASNBRDIMS)).replace("(*)","(" + given + ")").replace("(@)","(" + expected + ")");
 
     }
 
@@ -174,7 +174,7 @@ public final class ArrayValue {
     public final int getDimension(int dim) {
         if (!isArray) return 0;
         else if ((dim < 0) || (dim >= getElementCount())) {
-            Run.reportError(R.string.ERR_ILLEGALARRAYINDEX);
+            Run.setError(R.string.ERR_ILLEGALARRAYINDEX);
             return 0;
         } else if (isSubarray) return subDimSize[dim];
         else return ((ArrayBase) value).dimensions[dim];
@@ -191,7 +191,7 @@ public final class ArrayValue {
 
     public final void setCurrentDouble(double value) {
         if (isConstant()) {
-            Run.reportError(R.string.ERR_CONSTANTVARIABLE);
+            Run.setError(R.string.ERR_CONSTANTVARIABLE);
             return;
         }
 
@@ -208,7 +208,7 @@ public final class ArrayValue {
 
     public final void setStringAt(int index, String value) {
         if (isConstant()) {
-            Run.reportError(R.string.ERR_CONSTANTVARIABLE);
+            Run.setError(R.string.ERR_CONSTANTVARIABLE);
             return;
         }
 
@@ -237,7 +237,7 @@ public final class ArrayValue {
 
     public final void setCurrentObject(Object value) {
         if (isConstant()) {
-            Run.reportError(R.string.ERR_CONSTANTVARIABLE);
+            Run.setError(R.string.ERR_CONSTANTVARIABLE);
             return;
         }
 
@@ -253,7 +253,7 @@ public final class ArrayValue {
 
     public final void setCurrentString(String value) {
         if (isConstant()) {
-            Run.reportError(R.string.ERR_CONSTANTVARIABLE);
+            Run.setError(R.string.ERR_CONSTANTVARIABLE);
             return;
         }
 
@@ -273,7 +273,7 @@ public final class ArrayValue {
             int count = Math.min(getAllocatedSize(), values.size());
             for (int i = 0; i < count; i++ ) {
                 double value = values.get(i);
-                if (isConstant()) Run.reportError(R.string.ERR_CONSTANTVARIABLE);
+                if (isConstant()) Run.setError(R.string.ERR_CONSTANTVARIABLE);
                 else if (type == 1004) {
                     DoubleArray array = (DoubleArray) this.value;
                     array.values[i] = value;
@@ -290,11 +290,11 @@ public final class ArrayValue {
     public final boolean setDimensionIndex(int dim, int value) {
         if (!isArray) return false;
         else if ((dim < 0) || (dim >= getElementCount()) || (value < 0) || (value >= getDimension(dim))) {
-            Run.reportError(R.string.ERR_ILLEGALARRAYINDEX);
+            Run.setError(R.string.ERR_ILLEGALARRAYINDEX);
             return false;
         } else if (!isSubarray) indices[dim] = value;
         else if (isScalarSubarray() && (value > 0)) {
-            Run.reportError(R.string.ERR_ILLEGALARRAYINDEX);
+            Run.setError(R.string.ERR_ILLEGALARRAYINDEX);
             return false;
         } else indices[subDimIndex[dim]] = (value + subLowerBounds[subDimIndex[dim]]);
 
@@ -354,12 +354,12 @@ public final class ArrayValue {
      */
     public final boolean assign(ArrayValue src) {
         if (type != src.value.type) {
-            Run.reportError(isArray ? R.string.ERR_TYPEMISMATCHARRAYTYPES : R.string.ERR_TYPEMISMATCH);
+            Run.setError(isArray ? R.string.ERR_TYPEMISMATCHARRAYTYPES : R.string.ERR_TYPEMISMATCH);
             return false;
         }
 
         if (isObjectType() && (getTypeId() != src.getTypeId())) {
-            Run.reportError(R.string.ERR_TYPEMISMATCHOBJECTTYPES);
+            Run.setError(R.string.ERR_TYPEMISMATCHOBJECTTYPES);
             return false;
         }
 
@@ -375,7 +375,7 @@ public final class ArrayValue {
             if (src.isLiteral()) return copyElements(getElementCount() - 1, src);
             else if (hasSameDimensions(src)) return copyElements(getElementCount() - 1, src);
             else {
-                Run.reportError(R.string.ERR_ARRAYDIMENSIONS);
+                Run.setError(R.string.ERR_ARRAYDIMENSIONS);
                 return false;
             }
         } else {
@@ -411,10 +411,10 @@ public final class ArrayValue {
 
         if (loBounds.length != hiBounds.length) return false;
         if (loBounds.length < indices.length) {
-            Run.reportError(R.string.ERR_SUBARRAY_HASMOREDIMS, formatSubarrayError(loBounds.length, indices.length));
+            Run.setErrorCode(R.string.ERR_SUBARRAY_HASMOREDIMS, formatSubarrayError(loBounds.length, indices.length));
             return false;
         } else if (loBounds.length > indices.length) {
-            Run.reportError(R.string.ERR_SUBARRAY_HASMOREDIMS, formatSubarrayError(loBounds.length, indices.length));
+            Run.setErrorCode(R.string.ERR_SUBARRAY_HASLESSDIMS, formatSubarrayError(loBounds.length, indices.length));
             return false;
         }
 
@@ -428,19 +428,19 @@ public final class ArrayValue {
         subRangeCount = 0;
         for (int i = 0; i < subLowerBounds.length; i++) {
             if (subLowerBounds[i] < 0) {
-                Run.reportError(R.string.ERR_SUBARRAY_LOBOUNDSLESSZERO, formatDimensionError(i, R.string.ERR_SUBARRAY_CHECKDIM));
+                Run.setErrorCode(R.string.ERR_SUBARRAY_LOBOUNDSLESSZERO, formatDimensionError(i, R.string.ERR_SUBARRAY_CHECKDIM));
                 return false;
             }
             if (subLowerBounds[i] >= getDimension(i)) {
-                Run.reportError(R.string.ERR_SUBARRAY_LOBOUNDSGREATERMAX, formatDimensionError(i, R.string.ERR_SUBARRAY_CHECKDIM));
+                Run.setErrorCode(R.string.ERR_SUBARRAY_LOBOUNDSGREATERMAX, formatDimensionError(i, R.string.ERR_SUBARRAY_CHECKDIM));
                 return false;
             }
             if (subUpperBounds[i] < subLowerBounds[i]) {
-                Run.reportError(R.string.ERR_SUBARRAY_HIBOUNDSLESSLOBOUNDS, formatDimensionError(i, R.string.ERR_SUBARRAY_CHECKDIM));
+                Run.setErrorCode(R.string.ERR_SUBARRAY_HIBOUNDSLESSLOBOUNDS, formatDimensionError(i, R.string.ERR_SUBARRAY_CHECKDIM));
                 return false;
             }
             if (subUpperBounds[i] >= getDimension(i)) {
-                Run.reportError(R.string.ERR_SUBARRAY_HIBOUNDSGREATERMAX, formatDimensionError(i, R.string.ERR_SUBARRAY_CHECKDIM));
+                Run.setErrorCode(R.string.ERR_SUBARRAY_HIBOUNDSGREATERMAX, formatDimensionError(i, R.string.ERR_SUBARRAY_CHECKDIM));
                 return false;
             }
             if (subLowerBounds[i] != subUpperBounds[i]) subRangeCount++;
@@ -497,13 +497,23 @@ public final class ArrayValue {
         }
     }
 
+    /**
+     * Makes this a one-dimensional string array holding the given texts, e.g. the WAIT button
+     * labels.
+     */
+    public final void setValues(String[] values) {
+        StringArray array = new StringArray(false, new int[] { values.length });
+        array.values = values;
+        setValue(array);
+    }
+
     public final void setObjects(ArrayList<Object> values, boolean isList) {
         if (isList) fillObjects(0, values);
         else {
             int count = Math.min(getAllocatedSize(), values.size());
             for (int i = 0; i < count; i++ ) {
                 Object value = values.get(i);
-                if (isConstant()) Run.reportError(R.string.ERR_CONSTANTVARIABLE);
+                if (isConstant()) Run.setError(R.string.ERR_CONSTANTVARIABLE);
                 else if (type == 1010) {
                     ObjectArray array = (ObjectArray) this.value;
                     array.values[i] = value;

@@ -30,9 +30,9 @@ public class BasicValue {
                 case 1009:
                     return new ValueNode(0);
             }
-            Run.raiseError(R.string.ERR_CREATEVARIABLE);
+            Run.setError(R.string.ERR_CREATEVARIABLE);
         } catch (OutOfMemoryError e) {
-            Run.raiseError(R.string.ERR_OUTOFMEMORY);
+            Run.setError(R.string.ERR_OUTOFMEMORY);
         }
         return null;
     }

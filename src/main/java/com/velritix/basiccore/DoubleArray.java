@@ -3,7 +3,7 @@ package com.velritix.basiccore;
 import java.util.Arrays;
 
 /**
- * Array of doubles stored flat in row-major order; the length is the product of the dimensions,
+ * Array of doubles stored flat in column-major order; the length is the product of the dimensions,
  * and a scalar source is applied to every element by the math operations.
  */
 public final class DoubleArray extends ArrayBase {
@@ -73,7 +73,7 @@ public final class DoubleArray extends ArrayBase {
     try {
       Arrays.sort(values, type, index);
     } catch (Exception e) {
-      Run.error(R.string.ERR_SORTING, e.toString());
+      Run.setErrorCode(R.string.ERR_SORTING, e.toString());
     }
   }
 
@@ -92,14 +92,14 @@ public final class DoubleArray extends ArrayBase {
         allocate(dimensions);
         double[] values = tokenStream.readDoubleArray();
         if (values == null) {
-          Run.error(R.string.ERR_OUTOFMEMORY);
+          Run.setError(R.string.ERR_OUTOFMEMORY);
           return;
         } else {
           this.values = values;
         }
       }
     } else {
-      Run.error(R.string.ERR_LOADCODEERROR_DIMFLT);
+      Run.setError(R.string.ERR_LOADCODEERROR_DIMFLT);
     }
   }
 
@@ -124,7 +124,7 @@ public final class DoubleArray extends ArrayBase {
         return true;
       }
     }
-    Run.error(R.string.ERR_ARRAYDIMENSIONS);
+    Run.setError(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -139,11 +139,11 @@ public final class DoubleArray extends ArrayBase {
       try {
         values = new double[this.getLength()];
       } catch (OutOfMemoryError e) {
-        Run.error(R.string.ERR_OUTOFMEMORY);
+        Run.setError(R.string.ERR_OUTOFMEMORY);
         return false;
       }
       if (values == null) {
-          Run.error(R.string.ERR_OUTOFMEMORY);
+          Run.setError(R.string.ERR_OUTOFMEMORY);
           result = false;
       }
     }
@@ -181,19 +181,19 @@ public final class DoubleArray extends ArrayBase {
         for (int index = 0; index < length; index ++) {
           // Each result passes through Run.checkNumber so overflow and invalid results are handled
           // in one place.
-          values[index] = Run.checkNumber(values[index] + source.values[0]);
+          values[index] = Run.roundValue(values[index] + source.values[0]);
         }
         return true;
       } else
       if (this.sameShape(source)) {
         int length = this.getLength();
         for (int index = 0; index < length; index ++) {
-          values[index] = Run.checkNumber(values[index] + source.values[index]);
+          values[index] = Run.roundValue(values[index] + source.values[index]);
         }
         return true;
       }
     }
-    Run.error(R.string.ERR_ARRAYDIMENSIONS);
+    Run.setError(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -216,19 +216,19 @@ public final class DoubleArray extends ArrayBase {
       if (source.scalar) {
         int length = this.getLength();
         for (int index = 0; index < length; index ++) {
-          values[index] = Run.checkNumber(values[index] - source.values[0]);
+          values[index] = Run.roundValue(values[index] - source.values[0]);
         }
         return true;
       } else
       if (this.sameShape(source)) {
         int length = this.getLength();
         for (int index = 0; index < length; index ++) {
-          values[index] = Run.checkNumber(values[index] - source.values[index]);
+          values[index] = Run.roundValue(values[index] - source.values[index]);
         }
         return true;
       }
     }
-    Run.error(R.string.ERR_ARRAYDIMENSIONS);
+    Run.setError(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -250,19 +250,19 @@ public final class DoubleArray extends ArrayBase {
       if (source.scalar) {
         int length = this.getLength();
         for (int index = 0; index < length; index ++) {
-          values[index] = Run.checkNumber(values[index] * source.values[0]);
+          values[index] = Run.roundValue(values[index] * source.values[0]);
         }
         return true;
       } else
       if (this.sameShape(source)) {
         int length = this.getLength();
         for (int index = 0; index < length; index ++) {
-          values[index] = Run.checkNumber(values[index] * source.values[index]);
+          values[index] = Run.roundValue(values[index] * source.values[index]);
         }
         return true;
       }
     }
-    Run.error(R.string.ERR_ARRAYDIMENSIONS);
+    Run.setError(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -276,11 +276,11 @@ public final class DoubleArray extends ArrayBase {
         // A zero scalar divisor is rejected before any element changes.
         if (source.values[0] != 0) {
           for (int index = 0; index < length; index ++) {
-            values[index] = Run.checkNumber(values[index] / source.values[0]);
+            values[index] = Run.roundValue(values[index] / source.values[0]);
           }
           return true;
         }
-        Run.error(R.string.ERR_ARRAYDIVIDEBYZERO);
+        Run.setError(R.string.ERR_ARRAYDIVIDEBYZERO);
         return false;
       } else
       if (this.sameShape(source)) {
@@ -289,16 +289,16 @@ public final class DoubleArray extends ArrayBase {
           // Elements before a zero divisor are already divided when the error returns, so the
           // array can be left partly updated.
           if (source.values[index] != 0) {
-            values[index] = Run.checkNumber(values[index] / source.values[index]);
+            values[index] = Run.roundValue(values[index] / source.values[index]);
           } else {
-            Run.error(R.string.ERR_ARRAYDIVIDEBYZERO);
+            Run.setError(R.string.ERR_ARRAYDIVIDEBYZERO);
             return false;
           }
         }
         return true;
       }
     }
-    Run.error(R.string.ERR_ARRAYDIMENSIONS);
+    Run.setError(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -309,7 +309,7 @@ public final class DoubleArray extends ArrayBase {
       if (source.scalar) {
         int length = this.getLength();
         for (int index = 0; index < length; index ++) {
-          values[index] = Run.checkNumber(values[index] % source.values[0]);
+          values[index] = Run.roundValue(values[index] % source.values[0]);
         }
         return true;
       } else
@@ -318,12 +318,12 @@ public final class DoubleArray extends ArrayBase {
         for (int index = 0; index < length; index ++) {
           // Uses the Java floating-point remainder, which keeps the sign of the dividend, e.g. -7
           // % 3 gives -1.
-          values[index] = Run.checkNumber(values[index] % source.values[index]);
+          values[index] = Run.roundValue(values[index] % source.values[index]);
         }
         return true;
       }
     }
-    Run.error(R.string.ERR_ARRAYDIMENSIONS);
+    Run.setError(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -333,19 +333,19 @@ public final class DoubleArray extends ArrayBase {
       if (source.scalar) {
         int length = this.getLength();
         for (int index = 0; index < length; index ++) {
-          values[index] = Run.checkNumber(Run.max(values[index], source.values[0]));
+          values[index] = Run.roundValue(Run.modulo(values[index], source.values[0]));
         }
         return true;
       } else
       if (this.sameShape(source)) {
         int length = this.getLength();
         for (int index = 0; index < length; index ++) {
-          values[index] = Run.checkNumber(Run.max(values[index], source.values[index]));
+          values[index] = Run.roundValue(Run.modulo(values[index], source.values[index]));
         }
         return true;
       }
     }
-    Run.error(R.string.ERR_ARRAYDIMENSIONS);
+    Run.setError(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -356,20 +356,20 @@ public final class DoubleArray extends ArrayBase {
       if (source.scalar) {
         int length = this.getLength();
         for (int index = 0; index < length; index ++) {
-          values[index] = Run.checkNumber(Math.pow(values[index], source.values[0]));
+          values[index] = Run.roundValue(Math.pow(values[index], source.values[0]));
         }
         return true;
       } else
       if (this.sameShape(source)) {
         int length = this.getLength();
         for (int index = 0; index < length; index ++) {
-          values[index] = Run.checkNumber(Math.pow(values[index], source.values[index]));
+          values[index] = Run.roundValue(Math.pow(values[index], source.values[index]));
         }
         return true;
       }
     }
 
-    Run.error(R.string.ERR_ARRAYDIMENSIONS);
+    Run.setError(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -395,7 +395,7 @@ public final class DoubleArray extends ArrayBase {
       }
     }
 
-    Run.error(R.string.ERR_ARRAYDIMENSIONS);
+    Run.setError(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -419,7 +419,7 @@ public final class DoubleArray extends ArrayBase {
       }
     }
 
-    Run.error(R.string.ERR_ARRAYDIMENSIONS);
+    Run.setError(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -443,7 +443,7 @@ public final class DoubleArray extends ArrayBase {
       }
     }
 
-    Run.error(R.string.ERR_ARRAYDIMENSIONS);
+    Run.setError(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -469,7 +469,7 @@ public final class DoubleArray extends ArrayBase {
       }
     }
 
-    Run.error(R.string.ERR_ARRAYDIMENSIONS);
+    Run.setError(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -493,7 +493,7 @@ public final class DoubleArray extends ArrayBase {
       }
     }
 
-    Run.error(R.string.ERR_ARRAYDIMENSIONS);
+    Run.setError(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -519,7 +519,7 @@ public final class DoubleArray extends ArrayBase {
       }
     }
 
-    Run.error(R.string.ERR_ARRAYDIMENSIONS);
+    Run.setError(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 

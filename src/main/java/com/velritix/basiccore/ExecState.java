@@ -46,7 +46,7 @@ public final class ExecState {
 			forStack = new Stack<ForFrame>();
 			jumpStack = new Stack<JumpFrame>();
 		} catch (java.lang.OutOfMemoryError e) {
-			Run.error(R.string.ERR_OUTOFMEMORY);
+			Run.setError(R.string.ERR_OUTOFMEMORY);
 		}
 	}
 
@@ -184,7 +184,7 @@ public final class ExecState {
 		currentVar = currentFrame.variable;
 		// Rounding after each step keeps repeated fractional steps such as 0.1 from drifting past
 		// the limit.
-		currentVar.setCurrentDouble(Run.roundDouble(currentVar.getDouble() + currentFrame.step));
+		currentVar.setCurrentDouble(Run.roundValue(currentVar.getDouble() + currentFrame.step));
 		// now check limit
 		if (currentFrame.step < 0 && currentVar.getDouble() < currentFrame.limit) {
 			// loop terminated, pop ourselves

@@ -7,11 +7,11 @@ import java.net.InetAddress;
 
 public final class FtpSession
 {
-    org.apache.a.b.a.c client;
+    org.apache.commons.net.ftp.FTPClient client;
     int state;
     String lastError;
     String currentDir;
-    private org.apache.a.b.a.g[] files;
+    private org.apache.commons.net.ftp.FTPFile[] files;
 
     FtpSession()
     {
@@ -38,7 +38,7 @@ public final class FtpSession
         // is torn down here so later calls see a clean state 0.
         if ((this.client != null) && (this.state == 1))
         {
-            if (!this.client.m())
+            if (!this.client.isConnected())
             {
                 disconnect();
                 return false;
@@ -56,9 +56,9 @@ public final class FtpSession
         {
             // The listing in files is refreshed only after the server accepts the change, so files
             // and currentDir always describe the same directory.
-            if (!org.apache.a.b.a.m.b(this.client.a(3, path)))
+            if (!this.client.changeWorkingDirectory(path))
                 return false;
-            this.files = this.client.l();
+            this.files = this.client.listFiles();
         }
         catch (Exception ex)
         {
@@ -75,38 +75,32 @@ public final class FtpSession
         Exception failure;
         try
         {
-            this.client = new org.apache.a.b.a.c();
+            this.client = new org.apache.commons.net.ftp.FTPClient();
             // The same timeout is applied through three separate setters before connecting, so no
             // phase of the connection is left without one.
-            this.client.c(timeout);
-            this.client.k_2 = timeout;
-            this.client.a(timeout);
-            this.client.a(InetAddress.getByName(hostname), port);
+            this.client.setDefaultTimeout(timeout);
+            this.client.setConnectTimeout(timeout);
+            this.client.setDataTimeout(timeout);
+            this.client.connect(InetAddress.getByName(hostname), port);
             // State 2 marks a connection or server failure, state 3 a rejected login; both leave
             // client set but not connected.
-            if (!org.apache.a.b.a.m.b(this.client.f()))
+            if (!org.apache.commons.net.ftp.FTPReply.isPositiveCompletion(this.client.getReplyCode()))
             {
                 this.state = 2;
                 return false;
             }
-            if (!this.client.b(username, password))
+            if (!this.client.login(username, password))
             {
                 this.state = 3;
                 return false;
             }
-            org.apache.a.b.a.c ftp = this.client;
+            org.apache.commons.net.ftp.FTPClient ftp = this.client;
             // The argument sent with command 10 is the single character at index 2 of this string;
             // the two fields set afterwards apply only if the server accepts it.
             String arg = "AEILNTCFRPSBC".substring(2, 3);
-            if (org.apache.a.b.a.m.b(ftp.a(10, arg)))
-            {
-                ftp.n = 2;
-                ftp.o = 4;
-            }
+            ftp.setFileType(org.apache.commons.net.ftp.FTP.BINARY_FILE_TYPE);
             ftp = this.client;
-            ftp.j = 2;
-            ftp.m_2 = null;
-            ftp.l = -1;
+            ftp.enterLocalPassiveMode();
         }
         catch (Exception ex)
         {
@@ -119,7 +113,7 @@ public final class FtpSession
         this.currentDir = null;
         try
         {
-            this.currentDir = this.client.k();
+            this.currentDir = this.client.printWorkingDirectory();
         }
         catch (Exception ex)
         {
@@ -137,7 +131,7 @@ public final class FtpSession
         }
         try
         {
-            this.files = this.client.l();
+            this.files = this.client.listFiles();
         }
         catch (IOException ex)
         {
@@ -158,7 +152,7 @@ public final class FtpSession
             // The local file is created or truncated before the transfer starts, so a failed
             // download still leaves it behind.
             FileOutputStream out = new FileOutputStream(localPath);
-            if (!this.client.a(org.apache.a.b.a.e.a(13), remotePath, out))
+            if (!this.client.retrieveFile(remotePath, out))
             {
                 out.close();
                 setError("Download Failed");
@@ -181,7 +175,7 @@ public final class FtpSession
     public final boolean disconnect()
     {
         boolean fine = true;
-        org.apache.a.b.a.b_2 ftp = this.client;
+        org.apache.commons.net.ftp.FTPClient ftp = this.client;
 
         if (ftp != null)
         {
@@ -189,8 +183,8 @@ public final class FtpSession
             {
                 // Command 7 is sent before d() closes the socket; if either throws, the fields
                 // below are still reset and false is returned.
-                ftp.a(7, null);
-                this.client.d();
+                ftp.logout();
+                this.client.disconnect();
             }
             catch (Exception ex)
             {
@@ -211,7 +205,7 @@ public final class FtpSession
             return false;
         try
         {
-            if (!org.apache.a.b.a.m.b(this.client.a(22, path)))
+            if (!this.client.deleteFile(path))
             {
                 setError("Delete Failed");
                 return false;
@@ -232,7 +226,7 @@ public final class FtpSession
         try
         {
             FileInputStream in = new FileInputStream(localPath);
-            if (!this.client.a(org.apache.a.b.a.e.a(14), remotePath, in))
+            if (!this.client.storeFile(remotePath, in))
             {
                 in.close();
                 setError("Upload Failed");
@@ -254,7 +248,7 @@ public final class FtpSession
             return false;
         try
         {
-            if (!org.apache.a.b.a.m.b(this.client.a(23, path)))
+            if (!this.client.removeDirectory(path))
             {
                 setError("RMDIR Failed");
                 return false;
@@ -285,10 +279,10 @@ public final class FtpSession
             {
                 // Entries for which a() holds get a leading "/" so callers can tell them apart
                 // from plain entries by name alone.
-                if (this.files[j].a())
-                    result[j] = ("/" + this.files[j].g);
+                if (this.files[j].isDirectory())
+                    result[j] = ("/" + this.files[j].getName());
                 else
-                    result[j] = this.files[j].g;
+                    result[j] = this.files[j].getName();
                 j++;
             }
             return result;
@@ -306,11 +300,11 @@ public final class FtpSession
             return null;
         try
         {
-            org.apache.a.b.a.c ftp = this.client;
+            org.apache.commons.net.ftp.FTPClient ftp = this.client;
             // The command and argument are passed through unchanged; the reply lines come from h()
             // only when the reply code is accepted.
-            if (org.apache.a.b.a.m.b(ftp.a(command, argument)))
-                return ftp.h();
+            if (org.apache.commons.net.ftp.FTPReply.isPositiveCompletion(ftp.sendCommand(command, argument)))
+                return ftp.getReplyStrings();
             return null;
         }
         catch (Exception ex)
@@ -326,7 +320,7 @@ public final class FtpSession
             return false;
         try
         {
-            if (!org.apache.a.b.a.m.b(this.client.a(24, path)))
+            if (!this.client.makeDirectory(path))
             {
                 setError("MKDIR Failed");
                 return false;
@@ -348,7 +342,7 @@ public final class FtpSession
         {
             // The two commands must run in this order; if the first is not accepted the second is
             // never sent.
-            if ((!org.apache.a.b.a.m.c(this.client.a(19, from))) || (!org.apache.a.b.a.m.b(this.client.a(20, to))))
+            if (!this.client.rename(from, to))
             {
                 setError("Rename Failed");
                 return false;
@@ -376,45 +370,45 @@ public final class FtpSession
             String[] result = new String[i];
             for(int j = 0; j < i; j++)
             {
-                if (this.files[j].a())
-                    result[j] = ("/" + this.files[j].g);
+                if (this.files[j].isDirectory())
+                    result[j] = ("/" + this.files[j].getName());
                 else
-                    result[j] = this.files[j].g;
+                    result[j] = this.files[j].getName();
                 
                 // Each entry is five newline-separated fields: name, c, the time of i in
                 // milliseconds, e, then three permission digits.
                 result[j] = (result[j] + "\n");
-                result[j] = (result[j] + this.files[j].c);
+                result[j] = (result[j] + this.files[j].getSize());
                 result[j] = (result[j] + "\n");
-                result[j] = (result[j] + this.files[j].i.getTimeInMillis());
+                result[j] = (result[j] + this.files[j].getTimestamp().getTimeInMillis());
                 result[j] = (result[j] + "\n");
-                result[j] = (result[j] + this.files[j].e);
+                result[j] = (result[j] + this.files[j].getUser());
                 result[j] = (result[j] + "\n");
                 // one octal-style digit per permission group
                 int k = 0;
                 // Each group's digit is 1 for a(g, 2), plus 2 for a(g, 1), plus 4 for a(g, 0); all
                 // three set gives 7, only a(g, 0) gives 4.
-                if (this.files[j].a(0, 2))
+                if (this.files[j].hasPermission(0, 2))
                     k = 0x0 | 0x1;
-                if (this.files[j].a(0, 1))
+                if (this.files[j].hasPermission(0, 1))
                     k |= 2;
-                if (this.files[j].a(0, 0))
+                if (this.files[j].hasPermission(0, 0))
                     k |= 4;
                 result[j] = (result[j] + k);
                 k = 0;
-                if (this.files[j].a(1, 2))
+                if (this.files[j].hasPermission(1, 2))
                     k = 0x0 | 0x1;
-                if (this.files[j].a(1, 1))
+                if (this.files[j].hasPermission(1, 1))
                     k |= 2;
-                if (this.files[j].a(1, 0))
+                if (this.files[j].hasPermission(1, 0))
                     k |= 4;
                 result[j] = (result[j] + k);
                 k = 0;
-                if (this.files[j].a(2, 2))
+                if (this.files[j].hasPermission(2, 2))
                     k = 0x0 | 0x1;
-                if (this.files[j].a(2, 1))
+                if (this.files[j].hasPermission(2, 1))
                     k |= 2;
-                if (this.files[j].a(2, 0))
+                if (this.files[j].hasPermission(2, 0))
                     k |= 4;
                 result[j] = (result[j] + k);
             }

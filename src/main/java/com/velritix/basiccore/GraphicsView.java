@@ -106,7 +106,7 @@ public final class GraphicsView extends View
    * Measures in pixels and divides by scaleX to return reference units. For example, 108 px at
    * scaleX 10.8 gives 10.
    */
-  public static double measureTextWidth(String text, float size, Typeface typeface)
+  public static float measureTextWidth(String text, float size, Typeface typeface)
   {
     return (int) ((GraphicsView.createTextPaint(size,typeface,Color.WHITE, 1).measureText(text) / scaleX) + 0.5);
   }
@@ -326,15 +326,15 @@ public final class GraphicsView extends View
     drawLine( clipRect.left, (int) (clipRect.top - titleSize * adjust),       clipRect.left, clipRect.bottom);//y left
     
     //Draw Y labels and ticks
-    drawRotatedText(Run.b(yMin), (int) (clipRect.left - titleSize * adjust * 3), clipRect.top, 90.0f, 3, titleSize,typeface,gridColor, 1);
+    drawRotatedText(Run.formatNumber(yMin), (int) (clipRect.left - titleSize * adjust * 3), clipRect.top, 90.0f, 3, titleSize,typeface,gridColor, 1);
     drawLine((int) (clipRect.left - titleSize * adjust), (int)(clipRect.top + 0.25 * clipRect.height() ), (int)(clipRect.left + titleSize * adjust), (int)(clipRect.top + 0.25 * clipRect.height() ));
-    drawRotatedText(Run.b(yMin + 0.25 * sigmaY), (int) (clipRect.left - titleSize * adjust * 3), (int)(clipRect.top + 0.25 * clipRect.height() ), 90.0f, 1, titleSize,typeface,gridColor, 1);
+    drawRotatedText(Run.formatNumber(yMin + 0.25 * sigmaY), (int) (clipRect.left - titleSize * adjust * 3), (int)(clipRect.top + 0.25 * clipRect.height() ), 90.0f, 1, titleSize,typeface,gridColor, 1);
     drawLine((int) (clipRect.left - titleSize * adjust), (int)(clipRect.top + 0.5  * clipRect.height() ), (int)(clipRect.left + titleSize * adjust), (int)(clipRect.top + 0.5  * clipRect.height() ));
-    drawRotatedText(Run.b(yMin + 0.50 * sigmaY), (int) (clipRect.left - titleSize * adjust * 3), (int)(clipRect.top + 0.5  * clipRect.height() ), 90.0f, 1, titleSize,typeface,gridColor, 1);
+    drawRotatedText(Run.formatNumber(yMin + 0.50 * sigmaY), (int) (clipRect.left - titleSize * adjust * 3), (int)(clipRect.top + 0.5  * clipRect.height() ), 90.0f, 1, titleSize,typeface,gridColor, 1);
     drawLine((int) (clipRect.left - titleSize * adjust), (int)(clipRect.top + 0.75 * clipRect.height() ), (int)(clipRect.left + titleSize * adjust), (int)(clipRect.top + 0.75 * clipRect.height() ));
-    drawRotatedText(Run.b(yMin + 0.75 * sigmaY), (int) (clipRect.left - titleSize * adjust * 3), (int)(clipRect.top + 0.75 * clipRect.height() ), 90.0f, 1, titleSize,typeface,gridColor, 1);
+    drawRotatedText(Run.formatNumber(yMin + 0.75 * sigmaY), (int) (clipRect.left - titleSize * adjust * 3), (int)(clipRect.top + 0.75 * clipRect.height() ), 90.0f, 1, titleSize,typeface,gridColor, 1);
     drawLine((int) (clipRect.left - titleSize * adjust), clipRect.bottom , (int) (clipRect.left + titleSize * adjust), clipRect.bottom);
-    drawRotatedText(Run.b(yMax), (int) (clipRect.left - titleSize * adjust * 3), clipRect.bottom, 90.0f, 5, titleSize,typeface,gridColor, 1);
+    drawRotatedText(Run.formatNumber(yMax), (int) (clipRect.left - titleSize * adjust * 3), clipRect.bottom, 90.0f, 5, titleSize,typeface,gridColor, 1);
     
 
     //Draw Y axis label
@@ -358,15 +358,15 @@ public final class GraphicsView extends View
 
 
     //Draw X labels and ticks
-    drawRotatedText(Run.b(xMin), clipRect.left , clipRect.top - titleSize, 0.0f, 3, titleSize,typeface,gridColor, 1);
+    drawRotatedText(Run.formatNumber(xMin), clipRect.left , clipRect.top - titleSize, 0.0f, 3, titleSize,typeface,gridColor, 1);
     drawLine((int)(clipRect.left + 0.25 * clipRect.width() ), (int) (clipRect.top - titleSize * adjust), (int)(clipRect.left + 0.25 * clipRect.width() ), (int)(clipRect.top + titleSize * adjust) ); 
-    drawRotatedText(Run.b(xMin + 0.25 * sigmaX), (int)(clipRect.left + 0.25 * clipRect.width() ), clipRect.top - titleSize, 0.0f, 1, titleSize,typeface,gridColor, 1);
+    drawRotatedText(Run.formatNumber(xMin + 0.25 * sigmaX), (int)(clipRect.left + 0.25 * clipRect.width() ), clipRect.top - titleSize, 0.0f, 1, titleSize,typeface,gridColor, 1);
     drawLine((int)(clipRect.left + 0.5  * clipRect.width() ), (int) (clipRect.top - titleSize * adjust), (int)(clipRect.left + 0.5  * clipRect.width() ), (int)(clipRect.top + titleSize * adjust) );
-    drawRotatedText(Run.b(xMin + 0.50 * sigmaX), (int)(clipRect.left + 0.5  * clipRect.width() ), clipRect.top - titleSize, 0.0f, 1, titleSize,typeface,gridColor, 1);
+    drawRotatedText(Run.formatNumber(xMin + 0.50 * sigmaX), (int)(clipRect.left + 0.5  * clipRect.width() ), clipRect.top - titleSize, 0.0f, 1, titleSize,typeface,gridColor, 1);
     drawLine((int)(clipRect.left + 0.75 * clipRect.width() ), (int) (clipRect.top - titleSize * adjust), (int)(clipRect.left + 0.75 * clipRect.width() ), (int)(clipRect.top + titleSize * adjust) );
-    drawRotatedText(Run.b(xMin + 0.75 * sigmaX), (int)(clipRect.left + 0.75 * clipRect.width() ), clipRect.top - titleSize, 0.0f, 1, titleSize,typeface,gridColor, 1);
+    drawRotatedText(Run.formatNumber(xMin + 0.75 * sigmaX), (int)(clipRect.left + 0.75 * clipRect.width() ), clipRect.top - titleSize, 0.0f, 1, titleSize,typeface,gridColor, 1);
     drawLine(clipRect.right, (int) (clipRect.top - titleSize * adjust), clipRect.right, (int)(clipRect.top + titleSize * adjust) );
-    drawRotatedText(Run.b(xMax), clipRect.right, clipRect.top - titleSize, 0.0f, 5, titleSize,typeface,gridColor, 1);
+    drawRotatedText(Run.formatNumber(xMax), clipRect.right, clipRect.top - titleSize, 0.0f, 5, titleSize,typeface,gridColor, 1);
     
     //Draw X axis label
     if ((xLabel != null) && (xLabel.length() > 0 ))
@@ -559,7 +559,7 @@ public final class GraphicsView extends View
   /**
    * Returns the height of the text bounds converted back to reference units through scaleY.
    */
-  public static double measureTextHeight(String text, float size, Typeface typeface)
+  public static float measureTextHeight(String text, float size, Typeface typeface)
   {
     Paint textpaint = createTextPaint(size , typeface, Color.WHITE, 1);
     
@@ -702,7 +702,7 @@ public final class GraphicsView extends View
 
   public static void setClipRect(float l, float t, float r, float b)
   {
-	  clipRect.set( (int)toPixelX(l), (int)toPixelY(t), (int)toPixelX(r), (int)toPixelY(b));
+	  clipRect.set( (int)l, (int)t, (int)r, (int)b);
   }
 
   public static double getRelScaleX() 

@@ -27,7 +27,7 @@ public final class NumberValue extends BasicValue {
   public final void accept(TokenStream tokenStream) {
     int type = tokenStream.readInt();
     if (type != 1003) {
-      Run.error(R.string.ERR_LOADCODEERROR_FLT);
+      Run.setError(R.string.ERR_LOADCODEERROR_FLT);
       return;
     }
     this.value = tokenStream.readDouble();

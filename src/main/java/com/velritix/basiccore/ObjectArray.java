@@ -64,7 +64,7 @@ public final class ObjectArray extends ArrayBase {
   public final void accept(TokenStream tokenStream) {
     int type = tokenStream.readInt();
     if (type != 1010) {
-      Run.error(R.string.ERR_LOADCODEERROR_DIMOBJ);
+      Run.setError(R.string.ERR_LOADCODEERROR_DIMOBJ);
       return;
     }
     tokenStream.skip(); // Skip count, always 2
@@ -111,11 +111,11 @@ public final class ObjectArray extends ArrayBase {
           return true;
         }
       } else {
-        Run.error(R.string.ERR_TYPEMISMATCHOBJECTNOMATCH);
+        Run.setError(R.string.ERR_TYPEMISMATCHOBJECTNOMATCH);
         return false;
       }
     }
-    Run.error(R.string.ERR_ARRAYDIMENSIONS);
+    Run.setError(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -126,11 +126,11 @@ public final class ObjectArray extends ArrayBase {
       try {
         values = new Object[this.getLength()];
       } catch (OutOfMemoryError e) {
-        Run.error(R.string.ERR_OUTOFMEMORY);
+        Run.setError(R.string.ERR_OUTOFMEMORY);
         return false;
       }
       if (values == null) {
-        Run.error(R.string.ERR_OUTOFMEMORY);
+        Run.setError(R.string.ERR_OUTOFMEMORY);
         result = false;
       }
     }

@@ -50,7 +50,7 @@ public final class SqliteStore
     /// </returns>
 	public final int open(String dbName) {
     	// The given name is passed through PathHelper.resolve before the file is opened.
-    	dbName = PathHelper.resolve(dbName);
+    	dbName = PathHelper.resolvePath(dbName);
         lastError = null;
         // Only one connection is held; a second open returns 1 and leaves the current one as it
         // is.

@@ -56,7 +56,7 @@ public final class StringArray extends ArrayBase {
   public final void accept(TokenStream tokenStream) {
     int type = tokenStream.readInt();
     if (type != 1005) {
-      Run.error(R.string.ERR_LOADCODEERROR_DIMSTR);
+      Run.setError(R.string.ERR_LOADCODEERROR_DIMSTR);
       return;
     }
     int[] dimensions = tokenStream.readIntArray();
@@ -86,7 +86,7 @@ public final class StringArray extends ArrayBase {
         Arrays.sort(values, type, index, String.CASE_INSENSITIVE_ORDER);
       }
     } catch (Exception e) {
-      Run.error(R.string.ERR_SORTING, e.toString());
+      Run.setErrorCode(R.string.ERR_SORTING, e.toString());
     }
   }
 
@@ -126,10 +126,10 @@ public final class StringArray extends ArrayBase {
       } catch (OutOfMemoryError e) {
         // reported below
       }
-      Run.error(R.string.ERR_OUTOFMEMORY);
+      Run.setError(R.string.ERR_OUTOFMEMORY);
       return false;
     }
-    Run.error(R.string.ERR_ARRAYDIMENSIONS);
+    Run.setError(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -140,11 +140,11 @@ public final class StringArray extends ArrayBase {
       try {
         values = new String[this.getLength()];
       } catch (OutOfMemoryError e) {
-        Run.error(R.string.ERR_OUTOFMEMORY);
+        Run.setError(R.string.ERR_OUTOFMEMORY);
         return false;
       }
       if (values == null) {
-        Run.error(R.string.ERR_OUTOFMEMORY);
+        Run.setError(R.string.ERR_OUTOFMEMORY);
         result = false;
       }
     }
@@ -161,7 +161,7 @@ public final class StringArray extends ArrayBase {
         targetArray[i] = values[i];
       }
     } catch (OutOfMemoryError e) {
-        Run.error(R.string.ERR_OUTOFMEMORY);
+        Run.setError(R.string.ERR_OUTOFMEMORY);
       return null;
     }
     return targetArray;
@@ -203,7 +203,7 @@ public final class StringArray extends ArrayBase {
         return true;
       }
     }
-    Run.error(R.string.ERR_ARRAYDIMENSIONS);
+    Run.setError(R.string.ERR_ARRAYDIMENSIONS);
     return false;
   }
 
@@ -214,7 +214,7 @@ public final class StringArray extends ArrayBase {
     StringArray targetArray = new StringArray(this.scalar, this.getDimensions());
     // Stops if building the target already reported an error, for example an out-of-memory
     // allocation.
-    if(Run.hasError()) {
+    if(Run.isStopped()) {
       return null;
     }
     /* Copy values */

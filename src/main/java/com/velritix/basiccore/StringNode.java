@@ -44,9 +44,9 @@ public final class StringNode extends BasicValue {
 			String str = getText().toString();
 			s.append(java.net.URLEncoder.encode(str, "UTF-8"));
 		} catch (Exception e) {
-			Run.error(R.string.ERR_SAVECODEFORMATERROR, e.getMessage());
+			Run.setErrorCode(R.string.ERR_SAVECODEFORMATERROR, e.getMessage());
 		} catch (java.lang.Error e) {
-			Run.error(R.string.ERR_OUTOFMEMORY);
+			Run.setError(R.string.ERR_OUTOFMEMORY);
 		}
 		return s;
 	}
@@ -54,7 +54,7 @@ public final class StringNode extends BasicValue {
 	@Override
 	public final void accept(TokenStream ts) {
 		if (ts.nextInt() != 1002) {
-			Run.error(R.string.ERR_LOADCODEERROR_STR);
+			Run.setError(R.string.ERR_LOADCODEERROR_STR);
 			return;
 		}
 		try {
@@ -63,9 +63,9 @@ public final class StringNode extends BasicValue {
 			String str = java.net.URLDecoder.decode(ts.next().toString(), "UTF-8");
 			setTextFromBuilder(new StringBuilder(str));
 		} catch (Exception e) {
-			Run.error(R.string.ERR_LOADCODEERROR_STR_DECODE, e.getMessage());
+			Run.setErrorCode(R.string.ERR_LOADCODEERROR_STR_DECODE, e.getMessage());
 		} catch (java.lang.Error e) {
-			Run.error(R.string.ERR_OUTOFMEMORY);
+			Run.setError(R.string.ERR_OUTOFMEMORY);
 		}
 
 	}

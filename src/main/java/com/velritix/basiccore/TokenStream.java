@@ -345,4 +345,117 @@ public final class TokenStream
         return data;
     }
 
+    // Other names the value classes and Sprite2 use for the members above.
+
+    public static StringBuilder append(StringBuilder strBuilder, int c)
+    {
+        return appendInt(strBuilder, c);
+    }
+
+    public static StringBuilder append(StringBuilder strBuilder, double c)
+    {
+        return appendDouble(strBuilder, c);
+    }
+
+    public static StringBuilder append(StringBuilder strBuilder, int[] data)
+    {
+        return appendIntArray(strBuilder, data);
+    }
+
+    public static StringBuilder append(StringBuilder strBuilder, String[] strArray)
+    {
+        return appendStringArray(strBuilder, strArray);
+    }
+
+    public static StringBuilder write(StringBuilder strBuilder, int c)
+    {
+        return appendInt(strBuilder, c);
+    }
+
+    public static StringBuilder write(StringBuilder strBuilder, float c)
+    {
+        return appendFloat(strBuilder, c);
+    }
+
+    public static StringBuilder write(StringBuilder strBuilder, long c)
+    {
+        return appendLong(strBuilder, c);
+    }
+
+    public static StringBuilder write(StringBuilder strBuilder, boolean c)
+    {
+        return appendBoolean(strBuilder, c);
+    }
+
+    public static StringBuilder write(StringBuilder strBuilder, int[] data)
+    {
+        return appendIntArray(strBuilder, data);
+    }
+
+    public final int readInt()
+    {
+        return nextInt();
+    }
+
+    public final long readLong()
+    {
+        return nextLong();
+    }
+
+    public final float readFloat()
+    {
+        return nextFloat();
+    }
+
+    public final double readDouble()
+    {
+        return nextDouble();
+    }
+
+    public final boolean readBoolean()
+    {
+        return nextBoolean();
+    }
+
+    public final String readString()
+    {
+        return nextField();
+    }
+
+    public final int[] readIntArray()
+    {
+        return nextIntArray();
+    }
+
+    public final double[] readDoubleArray()
+    {
+        return nextDoubleArray();
+    }
+
+    public final String[] readStringArray()
+    {
+        return nextStringArray();
+    }
+
+    /** The next field as an int, without consuming it. */
+    public final int readTag()
+    {
+        return peekInt();
+    }
+
+    public final String next()
+    {
+        return nextField();
+    }
+
+    public final void skip()
+    {
+        nextField();
+    }
+
+    public final boolean nextIsEmpty()
+    {
+        return atFieldEnd();
+    }
+
 }

@@ -542,4 +542,17 @@ public final class UsbSerialPort {
         }
         return b;
     }
+
+    public final boolean isRts() {
+        if (usbManager == null) return false;
+        if (driverPort == null) return false;
+        if (!isOpen()) return false;
+        boolean b = false;
+        try {
+            b = driverPort.h();
+        } catch (Exception e) {
+            setError(e.toString());
+        }
+        return b;
+    }
 }

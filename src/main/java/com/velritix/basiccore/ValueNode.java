@@ -64,7 +64,7 @@ public final class ValueNode extends BasicValue {
 			break;
 		case 16:
 			if(value!=null) {
-				((BitmapFont)value).release();
+				((BitmapFont)value).releaseBitmap();
 			}
 			break;
 		case 9:
@@ -270,7 +270,7 @@ public final class ValueNode extends BasicValue {
 		switch(type2)
 		{
 		default:
-			Run.error(R.string.ERR_SAVECODEOBJECT);
+			Run.setError(R.string.ERR_SAVECODEOBJECT);
 			break;
 		case 15:
 			s = ((Sprite2)value).writeTo(s);
@@ -361,10 +361,10 @@ public final class ValueNode extends BasicValue {
 						// contents always saves to the same text.
 						Arrays.sort(keys, 0, keys.length, String.CASE_INSENSITIVE_ORDER);
 					} catch (java.lang.Error e) {
-						Run.error(R.string.ERR_OUTOFMEMORY, e.getMessage());
+						Run.setErrorCode(R.string.ERR_OUTOFMEMORY, e.getMessage());
 						break;
 					} catch (Exception e) {
-						Run.error(R.string.ERR_SAVECODEFORMATERROR, e.getMessage());
+						Run.setErrorCode(R.string.ERR_SAVECODEFORMATERROR, e.getMessage());
 						break;
 					}
 					for (int n = 0; n < l; n++) {
@@ -375,7 +375,7 @@ public final class ValueNode extends BasicValue {
 							s.append(java.net.URLEncoder.encode(keys[n],
 									"utf-8"));
 						} catch (Exception e) {
-							Run.error(R.string.ERR_SAVECODEFORMATERROR, e.getMessage());
+							Run.setErrorCode(R.string.ERR_SAVECODEFORMATERROR, e.getMessage());
 							break;
 						}
 						BasicValue val = h.get(keys[n]);
@@ -405,7 +405,7 @@ public final class ValueNode extends BasicValue {
 			return;
 		}
 		if(ts.nextInt()!=1009) {
-			Run.error(R.string.ERR_LOADCODEERROR_OBJ);
+			Run.setError(R.string.ERR_LOADCODEERROR_OBJ);
 			return;
 		}
 		int encode = ts.nextInt();
@@ -427,14 +427,14 @@ public final class ValueNode extends BasicValue {
 				String key = "";
 				// Loading stops early once a stop is requested, and the partial container is still
 				// stored.
-				for(int n=0;n<l && !Run.isStopRequested();n++) {
+				for(int n=0;n<l && !Run.isStopped();n++) {
 					if(encode > 1) {
 						try {
 							key = java.net.URLDecoder.decode(ts.next().toString(), "UTF-8");
 						} catch (Exception e) {
-							Run.error(R.string.ERR_LOADCODEERROR_HASH_KEY, e.getMessage());
+							Run.setErrorCode(R.string.ERR_LOADCODEERROR_HASH_KEY, e.getMessage());
 						} catch (java.lang.Error e) {
-							Run.error(R.string.ERR_OUTOFMEMORY);
+							Run.setError(R.string.ERR_OUTOFMEMORY);
 						}
 					} else {
 						key = ts.next().toString();
@@ -450,7 +450,7 @@ public final class ValueNode extends BasicValue {
 					// reads and checks its tag.
 					val = BasicValue.create(ts.peekInt());
 					if(val==null) {
-						Run.error(R.string.ERR_OUTOFMEMORY);
+						Run.setError(R.string.ERR_OUTOFMEMORY);
 						return;
 					} else {
 						val.accept(ts);
@@ -465,7 +465,7 @@ public final class ValueNode extends BasicValue {
 				final int l = ts.nextInt();
 				ArrayList<BasicValue> h = new ArrayList<BasicValue>();
 				BasicValue val;
-				for(int n=0;n<l && !Run.isStopRequested();n++) {
+				for(int n=0;n<l && !Run.isStopped();n++) {
 					if(ts.nextIsEmpty()) {
 						h.add(n, null);
 						ts.next();
@@ -473,7 +473,7 @@ public final class ValueNode extends BasicValue {
 					}
 					val = BasicValue.create(ts.peekInt());
 					if(val==null) {
-						Run.error(R.string.ERR_OUTOFMEMORY);
+						Run.setError(R.string.ERR_OUTOFMEMORY);
 						return;
 					} else {
 						val.accept(ts);
@@ -488,7 +488,7 @@ public final class ValueNode extends BasicValue {
 				final int l = ts.nextInt();
 				Queue<BasicValue> h = new LinkedList<BasicValue>();
 				BasicValue val;
-				for(int n=0;n<l && !Run.isStopRequested();n++) {
+				for(int n=0;n<l && !Run.isStopped();n++) {
 					if(ts.nextIsEmpty()) {
 						h.add(null);
 						ts.next();
@@ -496,7 +496,7 @@ public final class ValueNode extends BasicValue {
 					}
 					val = BasicValue.create(ts.peekInt());
 					if(val==null) {
-						Run.error(R.string.ERR_OUTOFMEMORY);
+						Run.setError(R.string.ERR_OUTOFMEMORY);
 						return;
 					} else {
 						val.accept(ts);
@@ -511,7 +511,7 @@ public final class ValueNode extends BasicValue {
 				final int l = ts.nextInt();
 				SparseArray<BasicValue> h = new SparseArray<BasicValue>();
 				BasicValue val;
-				for(int n=0;n<l && !Run.isStopRequested();n++) {
+				for(int n=0;n<l && !Run.isStopped();n++) {
 					int key = ts.nextInt();
 					if(ts.nextIsEmpty()) {
 						h.put(key, null);
@@ -520,7 +520,7 @@ public final class ValueNode extends BasicValue {
 					}
 					val = BasicValue.create(ts.peekInt());
 					if(val==null) {
-						Run.error(R.string.ERR_OUTOFMEMORY);
+						Run.setError(R.string.ERR_OUTOFMEMORY);
 						return;
 					} else {
 						val.accept(ts);
@@ -535,7 +535,7 @@ public final class ValueNode extends BasicValue {
 				final int l = ts.nextInt();
 				Stack<BasicValue> h = new Stack<BasicValue>();
 				BasicValue val;
-				for(int n=0;n<l && !Run.isStopRequested();n++) {
+				for(int n=0;n<l && !Run.isStopped();n++) {
 					if(ts.nextIsEmpty()) {
 						h.push(null);
 						ts.next();
@@ -543,7 +543,7 @@ public final class ValueNode extends BasicValue {
 					}
 					val = BasicValue.create(ts.peekInt());
 					if(val==null) {
-						Run.error(R.string.ERR_OUTOFMEMORY);
+						Run.setError(R.string.ERR_OUTOFMEMORY);
 						return;
 					} else {
 						val.accept(ts);

@@ -34,7 +34,7 @@ public final class ValueStore
         }
         catch(OutOfMemoryError error)
         {
-         Run.raiseError(R.string.ERR_OUTOFMEMORY);
+         Run.setError(R.string.ERR_OUTOFMEMORY);
         }
         
         return;
@@ -107,7 +107,7 @@ public final class ValueStore
             if ((existing == null)
                     || (!existing.boolFlag)
                     || (existing.type != 1002)
-                    || (!((StringNode) existing).getText().equals(value)))
+                    || (!((StringNode) existing).getText().contentEquals(value)))
                 continue;
             return i;
         }
@@ -120,7 +120,7 @@ public final class ValueStore
 
     public final String describeVariable(int code, int line)
     {
-        String str = Run.errorText(R.string.ERR_VARIABLEATLINE) + " " + Integer.toString(line);
+        String str = Run.getResourceString(R.string.ERR_VARIABLEATLINE) + " " + Integer.toString(line);
 
         if (this.names == null)
             return str;
@@ -193,7 +193,7 @@ public final class ValueStore
         	try {
             this.current = new ExecState(null, this.count);
         } catch(OutOfMemoryError error)	{
-           Run.raiseError(R.string.ERR_OUTOFMEMORY);
+           Run.setError(R.string.ERR_OUTOFMEMORY);
         }
         
         try {
@@ -204,7 +204,7 @@ public final class ValueStore
         scope.ownsTable = true;
         this.scopes.push(scope);
         } catch(OutOfMemoryError error)	{
-            Run.raiseError(R.string.ERR_OUTOFMEMORY);
+            Run.setError(R.string.ERR_OUTOFMEMORY);
          }
     }
 
@@ -312,7 +312,7 @@ public final class ValueStore
                         value = new StringNode(true, URLDecoder.decode(line
                                 .substring(3), "UTF-8"));
                     else
-                        value = new StringNode(Run.decodeText(line.substring(3)));
+                        value = new StringNode(Run.toBuilder(line.substring(3)));
                 else
                     value = new StringNode(false, "");
             }
@@ -486,7 +486,7 @@ public final class ValueStore
         table = new ExecState(null, this.count);
         } catch(OutOfMemoryError error)	{
             table = null;
-            Run.raiseError(R.string.ERR_OUTOFMEMORY);
+            Run.setError(R.string.ERR_OUTOFMEMORY);
          }
         return table;
     }
@@ -504,7 +504,7 @@ public final class ValueStore
             scope.ownsTable = false;
             this.scopes.push(scope);
         } catch(OutOfMemoryError error)	{
-            Run.raiseError(R.string.ERR_OUTOFMEMORY);
+            Run.setError(R.string.ERR_OUTOFMEMORY);
          }
         
     }

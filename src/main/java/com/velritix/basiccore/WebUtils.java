@@ -205,10 +205,10 @@ public final class WebUtils {
 
         address = ensureHttpPrefix(address);
         HttpClient client = new DefaultHttpClient();
-        HttpPost post = new HttpPost(address);
         String strResult = "";
         
         try {
+            HttpPost post = new HttpPost(address);
             // formData is name=value pairs joined by '&'; each pair is split at '=', then
             // URL-encoded by the form entity.
             int fieldCount = StringUtils.countFields(formData, '&');
@@ -255,10 +255,10 @@ public final class WebUtils {
 
         address = ensureHttpPrefix(address);
         HttpClient client = new DefaultHttpClient();
-        HttpGet get = new HttpGet(address);
         String strResult = "";
         
         try {
+            HttpGet get = new HttpGet(address);
             HttpResponse response = client.execute(get);
             HttpEntity positivEntity = response.getEntity();
             InputStream inputStream = positivEntity.getContent();

@@ -189,6 +189,11 @@ public final class AtlasManager {
   		EngineLog.warn("TilesetAtlas load queue is full max=" + AtlasManager.maxQueueSize);
 	 }
 
+	// After a context loss the cached binding is stale; the next bind must reach GL.
+	static void forgetBinding() {
+		boundTexture = -1;
+	}
+
 	/**
 	 * boundTexture caches the last bind; after a context loss it can be stale until it is reset.
 	 */

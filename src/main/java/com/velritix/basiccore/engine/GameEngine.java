@@ -95,7 +95,7 @@ public final class GameEngine {
 
   Sprite2[] sprites;
 
-  public com.velritix.basiccore.engine.sprite.Sprite layerRenderer;
+  public com.velritix.basiccore.sprite.Sprite layerRenderer;
 
   public float clearR;
 
@@ -351,7 +351,7 @@ public final class GameEngine {
     this.view = new GameView(this.activity);
     this.activity.setContentView(this.view);
     this.overlay = new GraphicsView(this.activity, deviceWidth, deviceHeight);
-    this.activity.setGraphicsView(this.overlay);
+    this.activity.attachTouchView(this.overlay);
     this.activity.addContentView(this.overlay, new ViewGroup.LayoutParams(-2, -2));
     this.cameraView = new CameraView(this.activity);
     this.activity.addContentView(this.cameraView, new ViewGroup.LayoutParams(-2, -2));

@@ -105,6 +105,14 @@ public class Sprite {
         this.accelerationY += y;
     }
 
+    /**
+     * Polar form of accelerate: adds the magnitude along the angle (degrees).
+     */
+    public final void acceleratePolar(float angle, float magnitude) {
+        angle = (float) Math.toRadians(GameEngine.mod(angle, 360.0f));
+        accelerate((float) Math.cos(angle) * magnitude, (float) Math.sin(angle) * magnitude);
+    }
+
     public final void setAcceleration(float x, float y) {
         accelerationX = x;
         accelerationY = y;
@@ -162,6 +170,10 @@ public class Sprite {
     }
 
 
+
+    public final float getSpeedLimit() {
+        return speedLimit;
+    }
 
     // This sets up all initial state, and also serves as "reset button".
     public void resetState() {
@@ -297,6 +309,17 @@ public class Sprite {
     public boolean isOnScreen() {
         return posX+getWidth() >= 0 && posX <= GameEngine.getViewWidth()
         		&& posY+getHeight() >= 0 && posY <= GameEngine.getViewHeight();
+    }
+
+    // Rotation pivot: the centre (half size) while pivotRelative, else the absolute point
+    // pivotX, pivotY (text glyphs turn about their block's position).
+    float pivotX, pivotY;
+    boolean pivotRelative = true;
+
+    public final void setPos(float x, float y) {
+        pivotX = x;
+        pivotY = y;
+        pivotRelative = false;
     }
 
     // Allow manually setting half sizes.

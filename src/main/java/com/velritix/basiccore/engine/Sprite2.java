@@ -252,13 +252,13 @@ public final class Sprite2 extends Sprite {
 		if (tileset == null)
 			return;
 
-		if (tileset.texture == null)
+		if (tileset.atlas == null)
 			return;
 
 		uvLeft = tileset.offsetX;
 		uvTop = tileset.offsetY;
-		uvRight = tileset.offsetX + tileset.imageWidth;
-		uvBottom = tileset.offsetY + tileset.imageHeight;
+		uvRight = tileset.offsetX + tileset.width;
+		uvBottom = tileset.offsetY + tileset.height;
 
 		// Width and height of one tile in image pixels. With an imageWidth of 256 and 4 columns
 		// the step is 64.
@@ -273,17 +273,17 @@ public final class Sprite2 extends Sprite {
 		uvBottom = tileset.offsetY + uvStepY * (tileRow - 1) + uvStepY;
 
 		//Translate the uv rectangle into texel ranges.
-		texLeft = uvLeft/tileset.texture.width;
-		texRight = uvRight/tileset.texture.width;
-		texTop = uvTop/tileset.texture.height;
-		texBottom = uvBottom/tileset.texture.height;
+		texLeft = uvLeft/tileset.atlas.width;
+		texRight = uvRight/tileset.atlas.width;
+		texTop = uvTop/tileset.atlas.height;
+		texBottom = uvBottom/tileset.atlas.height;
 
 		try
 		{
 			// The four corners are written in triangle-strip order: top-left, top-right,
 			// bottom-left, bottom-right. Position is reset to 0 afterwards so GL reads from the
 			// start.
-			if (!tileset.flipped)
+			if (!tileset.dirty)
 			{
 				((Buffer) uvBuffer).position(0);
 				uvBuffer.putFloat(texLeft);
@@ -794,7 +794,7 @@ public final class Sprite2 extends Sprite {
 		Sprite2 newSprite = new Sprite2(posX,posY,width,height,tileset);
 		newSprite.setVelocity(velocityX,velocityY);
 		newSprite.setAcceleration(accelerationX,accelerationY);
-		newSprite.setPivotOffset(getPivotOffsetX(),getPivotOffsetY());
+		newSprite.setHalfSize(halfWidth,halfHeight);
 		newSprite.setScale(scaleX,scaleY);
 		newSprite.type = type;
 		newSprite.setFrame(getFrame());
@@ -895,11 +895,11 @@ public final class Sprite2 extends Sprite {
 	{
 		if (out.length()>0)
 			out.append('\t');
-		TokenStream.write(out, type);
-		TokenStream.write(out, posX);out.append('\t');
-		TokenStream.write(out, posY);out.append('\t');
-		TokenStream.write(out, width);out.append('\t');
-		TokenStream.write(out, height);out.append('\t');
+		TokenStream.appendInt(out, type);out.append('\t');
+		TokenStream.appendFloat(out, posX);out.append('\t');
+		TokenStream.appendFloat(out, posY);out.append('\t');
+		TokenStream.appendFloat(out, width);out.append('\t');
+		TokenStream.appendFloat(out, height);out.append('\t');
 
 		// A null tileset writes an empty field, but the tab is still added to keep the columns
 		// aligned.
@@ -908,97 +908,97 @@ public final class Sprite2 extends Sprite {
 		{
 			try
 			{
-				out.append(URLEncoder.encode(tileset.name,"utf-8"));
+				out.append(URLEncoder.encode(tileset.path,"utf-8"));
 			} catch (Exception ex) {}
 		}
 		out.append('\t');
 
-		TokenStream.write(out, getFrame());out.append('\t');
-		TokenStream.write(out, getPivotOffsetX());out.append('\t');
-		TokenStream.write(out, getPivotOffsetY());out.append('\t');
-		TokenStream.write(out, scaleX);out.append('\t');
-		TokenStream.write(out, scaleY);out.append('\t');
-		TokenStream.write(out, velocityX);out.append('\t');
-		TokenStream.write(out, velocityY);out.append('\t');
-		TokenStream.write(out, accelerationX);out.append('\t');
-		TokenStream.write(out, accelerationY);out.append('\t');
-		TokenStream.write(out, angle);out.append('\t');
+		TokenStream.appendInt(out, getFrame());out.append('\t');
+		TokenStream.appendFloat(out, halfWidth);out.append('\t');
+		TokenStream.appendFloat(out, halfHeight);out.append('\t');
+		TokenStream.appendFloat(out, scaleX);out.append('\t');
+		TokenStream.appendFloat(out, scaleY);out.append('\t');
+		TokenStream.appendFloat(out, velocityX);out.append('\t');
+		TokenStream.appendFloat(out, velocityY);out.append('\t');
+		TokenStream.appendFloat(out, accelerationX);out.append('\t');
+		TokenStream.appendFloat(out, accelerationY);out.append('\t');
+		TokenStream.appendFloat(out, angle);out.append('\t');
 
-		TokenStream.write(out, red);out.append('\t');
-		TokenStream.write(out, green);out.append('\t');
-		TokenStream.write(out, blue);out.append('\t');
-		TokenStream.write(out, alpha);out.append('\t');
-		TokenStream.write(out, radius);out.append('\t');
-		TokenStream.write(out, collidable);out.append('\t');
-		TokenStream.write(out, pushable);out.append('\t');
-		TokenStream.write(out, physical);out.append('\t');
-		TokenStream.write(out, collideAny);out.append('\t');
-		TokenStream.write(out, shadowed);out.append('\t');
-		TokenStream.write(out, flashing);out.append('\t');
-		TokenStream.write(out, shadowSize);out.append('\t');
-		TokenStream.write(out, mass);out.append('\t');
-		TokenStream.write(out, maxHealth);out.append('\t');
-		TokenStream.write(out, health);out.append('\t');
-		TokenStream.write(out, maxEnergy);out.append('\t');
-		TokenStream.write(out, energy);out.append('\t');
-		TokenStream.write(out, hasEnergy);out.append('\t');
-		TokenStream.write(out, invulnerable);out.append('\t');
+		TokenStream.appendFloat(out, red);out.append('\t');
+		TokenStream.appendFloat(out, green);out.append('\t');
+		TokenStream.appendFloat(out, blue);out.append('\t');
+		TokenStream.appendFloat(out, alpha);out.append('\t');
+		TokenStream.appendFloat(out, radius);out.append('\t');
+		TokenStream.appendBoolean(out, collidable);out.append('\t');
+		TokenStream.appendBoolean(out, pushable);out.append('\t');
+		TokenStream.appendBoolean(out, physical);out.append('\t');
+		TokenStream.appendBoolean(out, collideAny);out.append('\t');
+		TokenStream.appendBoolean(out, shadowed);out.append('\t');
+		TokenStream.appendBoolean(out, flashing);out.append('\t');
+		TokenStream.appendFloat(out, shadowSize);out.append('\t');
+		TokenStream.appendFloat(out, mass);out.append('\t');
+		TokenStream.appendLong(out, maxHealth);out.append('\t');
+		TokenStream.appendLong(out, health);out.append('\t');
+		TokenStream.appendLong(out, maxEnergy);out.append('\t');
+		TokenStream.appendLong(out, energy);out.append('\t');
+		TokenStream.appendBoolean(out, hasEnergy);out.append('\t');
+		TokenStream.appendBoolean(out, invulnerable);out.append('\t');
 
-		TokenStream.write(out, animating);out.append('\t');
-		TokenStream.write(out, animStart);out.append('\t');
-		TokenStream.write(out, animEnd);out.append('\t');
-		TokenStream.write(out, animLoops);out.append('\t');
-		TokenStream.write(out, animDelay);out.append('\t');
-		TokenStream.write(out, animFinalFrame);out.append('\t');
-		TokenStream.write(out, animStartTime);out.append('\t');
-		TokenStream.write(out, animRandom);out.append('\t');
-		TokenStream.write(out, animFrames);out.append('\t');
-		TokenStream.write(out, animLastFrame);out.append('\t');
-		TokenStream.write(out, animFrame);out.append('\t');
+		TokenStream.appendBoolean(out, animating);out.append('\t');
+		TokenStream.appendInt(out, animStart);out.append('\t');
+		TokenStream.appendInt(out, animEnd);out.append('\t');
+		TokenStream.appendInt(out, animLoops);out.append('\t');
+		TokenStream.appendFloat(out, animDelay);out.append('\t');
+		TokenStream.appendInt(out, animFinalFrame);out.append('\t');
+		TokenStream.appendLong(out, animStartTime);out.append('\t');
+		TokenStream.appendBoolean(out, animRandom);out.append('\t');
+		TokenStream.appendIntArray(out, animFrames);out.append('\t');
+		TokenStream.appendInt(out, animLastFrame);out.append('\t');
+		TokenStream.appendInt(out, animFrame);out.append('\t');
 
-		TokenStream.write(out, timerEnd);out.append('\t');
-		TokenStream.write(out, timerDuration);out.append('\t');
-		TokenStream.write(out, cooldownEnd);out.append('\t');
-		TokenStream.write(out, cooldown);out.append('\t');
+		TokenStream.appendLong(out, timerEnd);out.append('\t');
+		TokenStream.appendLong(out, timerDuration);out.append('\t');
+		TokenStream.appendLong(out, cooldownEnd);out.append('\t');
+		TokenStream.appendLong(out, cooldown);out.append('\t');
 
-		TokenStream.write(out, spinSpeed);out.append('\t');
-		TokenStream.write(out, spinAccum);out.append('\t');
-		TokenStream.write(out, spinCount);out.append('\t');
-		TokenStream.write(out, spinning);out.append('\t');
-		TokenStream.write(out, targetAngle);out.append('\t');
-		TokenStream.write(out, turnRate);out.append('\t');
-		TokenStream.write(out, turning);out.append('\t');
-		TokenStream.write(out, spinToAngle);out.append('\t');
+		TokenStream.appendFloat(out, spinSpeed);out.append('\t');
+		TokenStream.appendFloat(out, spinAccum);out.append('\t');
+		TokenStream.appendInt(out, spinCount);out.append('\t');
+		TokenStream.appendBoolean(out, spinning);out.append('\t');
+		TokenStream.appendFloat(out, targetAngle);out.append('\t');
+		TokenStream.appendFloat(out, turnRate);out.append('\t');
+		TokenStream.appendBoolean(out, turning);out.append('\t');
+		TokenStream.appendBoolean(out, spinToAngle);out.append('\t');
 
-		TokenStream.write(out, targetR);out.append('\t');
-		TokenStream.write(out, rateR);out.append('\t');
-		TokenStream.write(out, targetG);out.append('\t');
-		TokenStream.write(out, rateG);out.append('\t');
-		TokenStream.write(out, targetB);out.append('\t');
-		TokenStream.write(out, rateB);out.append('\t');
-		TokenStream.write(out, targetA);out.append('\t');
-		TokenStream.write(out, rateA);out.append('\t');
-		TokenStream.write(out, tweening);out.append('\t');
+		TokenStream.appendFloat(out, targetR);out.append('\t');
+		TokenStream.appendFloat(out, rateR);out.append('\t');
+		TokenStream.appendFloat(out, targetG);out.append('\t');
+		TokenStream.appendFloat(out, rateG);out.append('\t');
+		TokenStream.appendFloat(out, targetB);out.append('\t');
+		TokenStream.appendFloat(out, rateB);out.append('\t');
+		TokenStream.appendFloat(out, targetA);out.append('\t');
+		TokenStream.appendFloat(out, rateA);out.append('\t');
+		TokenStream.appendBoolean(out, tweening);out.append('\t');
 
-		TokenStream.write(out, slideTargetX);out.append('\t');
-		TokenStream.write(out, slideTargetY);out.append('\t');
-		TokenStream.write(out, slideVelY);out.append('\t');
-		TokenStream.write(out, slideVelX);out.append('\t');
-		TokenStream.write(out, sliding);out.append('\t');
+		TokenStream.appendFloat(out, slideTargetX);out.append('\t');
+		TokenStream.appendFloat(out, slideTargetY);out.append('\t');
+		TokenStream.appendFloat(out, slideVelY);out.append('\t');
+		TokenStream.appendFloat(out, slideVelX);out.append('\t');
+		TokenStream.appendBoolean(out, sliding);out.append('\t');
 
-		TokenStream.write(out, moveTargetX);out.append('\t');
-		TokenStream.write(out, moveTargetY);out.append('\t');
-		TokenStream.write(out, moveUntil);out.append('\t');
-		TokenStream.write(out, timedMove);out.append('\t');
+		TokenStream.appendFloat(out, moveTargetX);out.append('\t');
+		TokenStream.appendFloat(out, moveTargetY);out.append('\t');
+		TokenStream.appendLong(out, moveUntil);out.append('\t');
+		TokenStream.appendBoolean(out, timedMove);out.append('\t');
 
-		TokenStream.write(out, limitWidth);out.append('\t');
-		TokenStream.write(out, limitHeight);out.append('\t');
-		TokenStream.write(out, limitLeft);out.append('\t');
-		TokenStream.write(out, limitRight);out.append('\t');
-		TokenStream.write(out, limitTop);out.append('\t');
-		TokenStream.write(out, limitBottom);out.append('\t');
-		TokenStream.write(out, limitMode);out.append('\t');
-		TokenStream.write(out, limited);
+		TokenStream.appendFloat(out, limitWidth);out.append('\t');
+		TokenStream.appendFloat(out, limitHeight);out.append('\t');
+		TokenStream.appendFloat(out, limitLeft);out.append('\t');
+		TokenStream.appendFloat(out, limitRight);out.append('\t');
+		TokenStream.appendFloat(out, limitTop);out.append('\t');
+		TokenStream.appendFloat(out, limitBottom);out.append('\t');
+		TokenStream.appendInt(out, limitMode);out.append('\t');
+		TokenStream.appendBoolean(out, limited);
 
 		//Save the variables if required.
 		HashMap<String, BasicValue> map = variables;
@@ -1180,8 +1180,8 @@ public final class Sprite2 extends Sprite {
 	{
 		if (tileset != null)
 		{
-			setWidth((float) (tileset.imageWidth / tileset.columns));
-			setHeight(tileset.imageHeight / tileset.rows);
+			setWidth((float) (tileset.width / tileset.columns));
+			setHeight(tileset.height / tileset.rows);
 			// Size comes from one tile of the tileset, and the frame resets to the first tile.
 			this.tileset = tileset;
 
@@ -1196,106 +1196,106 @@ public final class Sprite2 extends Sprite {
 	@SuppressWarnings("unchecked")
 	public final void readFrom(TokenStream ts)
 	{
-		type = ts.readInt();
-		setPosX(ts.readFloat());
-		setPosY(ts.readFloat());
-		setWidth(ts.readFloat());
-		setHeight(ts.readFloat());
+		type = ts.nextInt();
+		setLeft(ts.nextFloat());
+		setTop(ts.nextFloat());
+		setWidth(ts.nextFloat());
+		setHeight(ts.nextFloat());
 
 		try
 		{
 			// A name that is not found or cannot be decoded leaves the current tileset as it is.
-			setTileset (Tileset.findByName(URLDecoder.decode(ts.readString(),"UTF-8")));
+			setTileset (Tileset.findByName(URLDecoder.decode(ts.nextField(),"UTF-8")));
 		} catch (Exception ex) {}
 
-		setFrame(ts.readInt());
-		pivotX = ts.readFloat();
-		pivotY = ts.readFloat();
-		setScaleX(ts.readFloat());
-		setScaleY(ts.readFloat());
-		velocityX = ts.readFloat();
-		velocityY = ts.readFloat();
-		accelerationX = ts.readFloat();
-		accelerationY = ts.readFloat();
-		setAngle(ts.readFloat());
+		setFrame(ts.nextInt());
+		halfWidth = ts.nextFloat();
+		halfHeight = ts.nextFloat();
+		setScaleX(ts.nextFloat());
+		setScaleY(ts.nextFloat());
+		velocityX = ts.nextFloat();
+		velocityY = ts.nextFloat();
+		accelerationX = ts.nextFloat();
+		accelerationY = ts.nextFloat();
+		setAngle(ts.nextFloat());
 
-		red = ts.readFloat();
-		green = ts.readFloat();
-		blue = ts.readFloat();
-		alpha = ts.readFloat();
-		radius = ts.readFloat();
-		collidable = ts.readBoolean();
-		pushable = ts.readBoolean();
-		physical = ts.readBoolean();
-		collideAny = ts.readBoolean();
-		shadowed = ts.readBoolean();
-		flashing = ts.readBoolean();
-		shadowSize = ts.readFloat();
-		mass = ts.readFloat();
-		setMaxHealth(ts.readLong());
-		setHealth(ts.readLong());
-		setMaxEnergy(ts.readLong());
-		setEnergy(ts.readLong());
-		hasEnergy = ts.readBoolean();
-		invulnerable = ts.readBoolean();
+		red = ts.nextFloat();
+		green = ts.nextFloat();
+		blue = ts.nextFloat();
+		alpha = ts.nextFloat();
+		radius = ts.nextFloat();
+		collidable = ts.nextBoolean();
+		pushable = ts.nextBoolean();
+		physical = ts.nextBoolean();
+		collideAny = ts.nextBoolean();
+		shadowed = ts.nextBoolean();
+		flashing = ts.nextBoolean();
+		shadowSize = ts.nextFloat();
+		mass = ts.nextFloat();
+		setMaxHealth(ts.nextLong());
+		setHealth(ts.nextLong());
+		setMaxEnergy(ts.nextLong());
+		setEnergy(ts.nextLong());
+		hasEnergy = ts.nextBoolean();
+		invulnerable = ts.nextBoolean();
 
-		animating = ts.readBoolean();
-		animStart = ts.readInt();
-		animEnd = ts.readInt();
-		animLoops = ts.readInt();
-		animDelay = ts.readFloat();
-		animFinalFrame = ts.readInt();
-		animStartTime = ts.readLong();
-		animRandom = ts.readBoolean();
-		animFrames = ts.readIntArray();
-		animLastFrame = ts.readInt();
-		animFrame = ts.readInt();
-		timerEnd = ts.readLong();
-		timerDuration = ts.readLong();
-		cooldownEnd = ts.readLong();
-		cooldown = ts.readLong();
+		animating = ts.nextBoolean();
+		animStart = ts.nextInt();
+		animEnd = ts.nextInt();
+		animLoops = ts.nextInt();
+		animDelay = ts.nextFloat();
+		animFinalFrame = ts.nextInt();
+		animStartTime = ts.nextLong();
+		animRandom = ts.nextBoolean();
+		animFrames = ts.nextIntArray();
+		animLastFrame = ts.nextInt();
+		animFrame = ts.nextInt();
+		timerEnd = ts.nextLong();
+		timerDuration = ts.nextLong();
+		cooldownEnd = ts.nextLong();
+		cooldown = ts.nextLong();
 
-		spinSpeed = ts.readFloat();
-		spinAccum = ts.readFloat();
-		spinCount = ts.readInt();
-		spinning = ts.readBoolean();
-		targetAngle = ts.readFloat();
-		turnRate = ts.readFloat();
-		turning = ts.readBoolean();
-		spinToAngle = ts.readBoolean();
+		spinSpeed = ts.nextFloat();
+		spinAccum = ts.nextFloat();
+		spinCount = ts.nextInt();
+		spinning = ts.nextBoolean();
+		targetAngle = ts.nextFloat();
+		turnRate = ts.nextFloat();
+		turning = ts.nextBoolean();
+		spinToAngle = ts.nextBoolean();
 
-		targetR = ts.readFloat();
-		rateR = ts.readFloat();
-		targetG = ts.readFloat();
-		rateG = ts.readFloat();
-		targetB = ts.readFloat();
-		rateB = ts.readFloat();
-		targetA = ts.readFloat();
-		rateA = ts.readFloat();
-		tweening = ts.readBoolean();
+		targetR = ts.nextFloat();
+		rateR = ts.nextFloat();
+		targetG = ts.nextFloat();
+		rateG = ts.nextFloat();
+		targetB = ts.nextFloat();
+		rateB = ts.nextFloat();
+		targetA = ts.nextFloat();
+		rateA = ts.nextFloat();
+		tweening = ts.nextBoolean();
 
-		slideTargetX = ts.readFloat();
-		slideTargetY = ts.readFloat();
-		slideVelY = ts.readFloat();
-		slideVelX = ts.readFloat();
-		sliding = ts.readBoolean();
+		slideTargetX = ts.nextFloat();
+		slideTargetY = ts.nextFloat();
+		slideVelY = ts.nextFloat();
+		slideVelX = ts.nextFloat();
+		sliding = ts.nextBoolean();
 
-		moveTargetX = ts.readFloat();
-		moveTargetY = ts.readFloat();
-		moveUntil = ts.readLong();
-		timedMove = ts.readBoolean();
+		moveTargetX = ts.nextFloat();
+		moveTargetY = ts.nextFloat();
+		moveUntil = ts.nextLong();
+		timedMove = ts.nextBoolean();
 
-		limitWidth = ts.readFloat();
-		limitHeight = ts.readFloat();
-		limitLeft = ts.readFloat();
-		limitRight = ts.readFloat();
-		limitTop = ts.readFloat();
-		limitBottom = ts.readFloat();
-		limitMode = ts.readInt();
-		limited = ts.readBoolean();
+		limitWidth = ts.nextFloat();
+		limitHeight = ts.nextFloat();
+		limitLeft = ts.nextFloat();
+		limitRight = ts.nextFloat();
+		limitTop = ts.nextFloat();
+		limitBottom = ts.nextFloat();
+		limitMode = ts.nextInt();
+		limited = ts.nextBoolean();
 
 		//Variables.
-		if (ts.readTag() == 1009)
+		if (ts.peekInt() == 1009)
 		{
 			ValueNode vNode = new ValueNode(9,null);
 			vNode.accept(ts);
@@ -1308,7 +1308,7 @@ public final class Sprite2 extends Sprite {
 	public final void draw(GL10 gl)
 	{
 		// Off-screen sprites are skipped unless the engine asks for them to be drawn.
-		if (!isOnScreen() && !GameEngine.getInstance().drawOffscreen)
+		if (!isOnScreen() && !GameEngine.getInstance().ready)
 			return;
 
 		Tileset tileset = this.tileset;
@@ -1321,7 +1321,7 @@ public final class Sprite2 extends Sprite {
 		}
 		else
 		{
-			tileset.bind(gl);
+			tileset.upload(gl);
 		}
 
 		gl.glLoadIdentity();
@@ -1341,10 +1341,10 @@ public final class Sprite2 extends Sprite {
 			float backY;
 			if (pivotRelative)
 			{
-				gl.glTranslatef(posX + getPivotOffsetX(), posY + getPivotOffsetY(), 0.0f);
+				gl.glTranslatef(posX + getHalfWidth(), posY + getHalfHeight(), 0.0f);
 				gl.glRotatef(angle, 0.0f, 0.0f, 1.0f);
-				backX = -(posX + getPivotOffsetX());
-				backY = posY + getPivotOffsetY();
+				backX = -(posX + getHalfWidth());
+				backY = posY + getHalfHeight();
 			}
 			else
 			{
@@ -1386,9 +1386,11 @@ public final class Sprite2 extends Sprite {
 	public final void animate(int[] frames,float delay,int loops,int finalFrame)
 	{
 		animating = true;
-		// Unlike the two-argument form, this stores frame numbers and leaves animFrames unchanged.
-		animStart = frames[0];
-		animEnd = frames[frames.length - 1];
+		// As in the two-argument form, animStart and animEnd are indices into frames.
+		animStart = 0;
+		animEnd = frames.length - 1;
+		animFrames = frames;
+		animLastFrame = 0;
 		animDelay = delay;
 		animLoops = loops;
 		animFinalFrame = finalFrame;
@@ -1568,7 +1570,7 @@ public final class Sprite2 extends Sprite {
 	}
 
 	@Override
-	public final void onRemoved()
+	public final void onBounce()
 	{
 		if (GameEngine.getInstance().effects != null)
 			GameEngine.getInstance().effects.remove(this, onRemove);
@@ -1608,7 +1610,7 @@ public final class Sprite2 extends Sprite {
 				if (candidate == null)
 					candidate = attractors[i];
 				else
-				if (candidate.distanceToSprite(this) < dist)
+				if (candidate.distanceToSprite(this) > dist)
 					candidate = attractors[i];
 			}
 
@@ -2315,7 +2317,7 @@ public final class Sprite2 extends Sprite {
 			{
 				if (animRandom)
 				{
-					if (animLoops > 0)
+					if (animLoops != 0)
 						nextFrame = (int)(Math.random() * (double)(animEnd - animStart)) + animStart;
 					else
 						nextFrame = animFrame + animStart;
@@ -2328,7 +2330,7 @@ public final class Sprite2 extends Sprite {
 				animLastFrame = animFrame;
 				if (animRandom)
 				{
-					if (animLoops > 0)
+					if (animLoops != 0)
 						nextFrame = animFrames[(int)(Math.random() * (double)(animEnd - animStart)) + animStart];
 					else
 						nextFrame = animFrames[animFrame + animStart];
@@ -2500,11 +2502,11 @@ public final class Sprite2 extends Sprite {
 
 					// The marker is a small copy of the current frame, scaled to shadowSize
 					// pixels.
-					shadowSprite = new Sprite2(0,0,tileset.frameWidth,this.tileset.frameHeight,this.tileset);
+					shadowSprite = new Sprite2(0,0,tileset.tileWidth,this.tileset.tileHeight,this.tileset);
 					shadowSprite.setFrame(getFrame());
 					shadowSprite.setScale(shadowSize/shadowSprite.width,shadowSize/shadowSprite.height);
 
-					GameEngine.getInstance().addToLayer(shadowSprite, group);
+					GameEngine.getInstance().addSpriteToLayer(shadowSprite, group);
 				}
 
 				// Flashing is added to the marker as an offset modifier, placed in the first free
@@ -2572,7 +2574,7 @@ public final class Sprite2 extends Sprite {
 				halfScreenW = shadowSprite.getWidth()/2;
 				maxCamX = GameEngine.getViewWidth() - halfScreenW;
 				halfScreenH = shadowSprite.getHeight()/2;
-				maxCamY = GameEngine.getViewHeight() - halfScreenW;
+				maxCamY = GameEngine.getViewHeight() - halfScreenH;
 
 				// Clamp to the left or right edge first, then fall back to the top or bottom edge
 				// if the crossing point lies beyond them.
@@ -2683,6 +2685,38 @@ public final class Sprite2 extends Sprite {
 		if (!isActive())
 			return false;
 		return super.isOnScreen();
+	}
+
+	//Stops every motion, turn, tween and animation of this sprite.
+	public final void stop()
+	{
+		stopMove();
+		stopSpin();
+		stopTurn();
+		stopTween();
+		stopSlide();
+		animating = false;
+	}
+
+	//Drops the references this sprite holds, so they can be collected.
+	public final void release()
+	{
+		tileset = null;
+		shadowSprite = null;
+		variables = null;
+		onFrame = null;
+		onAnimEnd = null;
+		onCollide = null;
+		onRemove = null;
+		onLimit = null;
+		onSpawn = null;
+		onActivate = null;
+		onTimer = null;
+	}
+
+	public final long getMaxEnergy()
+	{
+		return maxEnergy;
 	}
 
 	public final void kill()

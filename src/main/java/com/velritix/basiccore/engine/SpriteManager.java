@@ -14,6 +14,7 @@ public final class SpriteManager {
     TextBlock[] movers = new TextBlock[100];
     int spriteCount;
     int emitterCount;
+    int updateIndex;
     private int searchIndex;
     private int renderIndex;
 
@@ -128,7 +129,7 @@ public final class SpriteManager {
                     // below.
                     gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, em.texCoords.data);
                     gl.glVertexPointer(2, GL10.GL_FLOAT, 0, GpuLimits.vertices);
-                    em.texture.bind(gl);
+                    em.texture.upload(gl);
 
                     for (em.spawnIndex = 0; em.spawnIndex < Emitter.maxParticles; em.spawnIndex++) {
                         if (em.particles[em.spawnIndex] != null) {

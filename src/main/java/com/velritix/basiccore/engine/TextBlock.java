@@ -71,6 +71,11 @@ public final class TextBlock {
 
 	public ArrayRef typeface = null;
 
+	// Scratch for the per-frame step in SpriteManager.drawAll: the amount of this frame, and the
+	// modifier loop counter.
+	float baseline;
+	int glyphIndex;
+
 ////////////////// Effect State //////////////////
 
 	public TextBlock(String strText, BitmapFont font, float x, float y, float width,int alignment) {
@@ -101,7 +106,7 @@ public final class TextBlock {
 
 		Sprite2 sprite = glyphs[glyphIndex];
 
-		sprite.setFont(font);
+		sprite.setTileset(font);
 		// Frame numbers are one-based, so the font's character index is shifted by one.
 		sprite.setFrame(charCode+1);
 		sprite.setScale(scale,scale);

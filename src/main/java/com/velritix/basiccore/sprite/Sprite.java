@@ -323,6 +323,14 @@ public class Sprite {
 		rotation = GameEngine.mod(degrees, 360);
 	}
 	
+	public final float getPivotX() {
+		return pivotX;
+	}
+
+	public final float getPivotY() {
+		return pivotY;
+	}
+
 	public final void setPivot(float x, float y) {
 		pivotX = x;
 		pivotY = y;

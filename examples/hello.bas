@@ -1,0 +1,3 @@
+A = 2 + 3
+PRINT "Hello, world"
+PRINT A * 11

@@ -1,0 +1,27 @@
+package com.velritix.basiccore;
+
+import android.content.Intent;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start command (not a test; left out of the plain test run):
+ * mvn -q test -Dtest=StartProgram -Dprogram=FILE [-Dinput=FILE] [-Dcompile=NAME.iCode]
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartProgram {
+    @Test
+    public void start() throws Exception {
+        BasicRunner r = new BasicRunner();
+        String in = System.getProperty("input");
+        if (in != null) r.input.addAll(Files.readAllLines(new File(in).toPath()));
+        Intent i = new Intent().putExtra(BasicRunner.FILENAME, new File(System.getProperty("program")).getAbsolutePath());
+        if (System.getProperty("compile") != null) i.putExtra(BasicRunner.COMPILE, System.getProperty("compile"));
+        r.start(i);
+        r.runUntilStopped(Long.getLong("millis", 60000));
+        System.out.println(r.screen());
+    }
+}
