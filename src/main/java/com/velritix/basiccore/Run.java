@@ -148,7 +148,6 @@ public class Run extends Activity implements
 	LocationListener,
 	TextToSpeech.OnInitListener, View.OnClickListener
 {
-    private static PowerManager.WakeLock wakeLock;
     private static String sourceText;
     static boolean running = false;
     private static String currentPath;
@@ -1082,7 +1081,6 @@ public class Run extends Activity implements
         }
         return true;
     }
-    private static PowerManager.WakeLock secondaryWakeLock;
     private static SensorManager sensorManager;
 
     private static SocketConnection[] keywordTable;
@@ -2651,9 +2649,7 @@ public class Run extends Activity implements
     private static float[] accelValues = new float[3];
     private static float[] magnetValues = new float[3];
 
-    private static float accelX = 0.0f;
     private static float proximityValue = 0.0f;
-    private static boolean locationActive = false;
 
     private static int errorCode2 = 0;
     static int cursorX = 0;
@@ -3945,7 +3941,7 @@ public class Run extends Activity implements
 		}
 		case 1004: {
 			if (token == 1006) {
-				final ArrayValue sourceVar = new ArrayValue(parseExpression());
+				final ArrayValue sourceVar = new ArrayValue(readObjectOperand());
 				if (isStopped()) {
 					return -4;
 				}
@@ -6079,7 +6075,6 @@ public class Run extends Activity implements
 
 	private static boolean wakeLockHeld = false;
 
-	private static float accelZ = 0.0F;
 
 	private static int eventCount = 0;
 
@@ -6095,6 +6090,7 @@ public class Run extends Activity implements
 	/** plugged indicator */
 	static int batteryPlugged = 0;
 	static int batteryTemp = 0;
+	static int batteryVolts = 0;
 	static boolean dialogShowing = false;
 	static String dialogResult = null;
 
@@ -22714,7 +22710,6 @@ public class Run extends Activity implements
 	private static boolean savedFlag = false;
 	private static String savedName = null;
 	private static int savedIndex = 0;
-	private static float accelY = 0;
 
 	/**
 	 * Parses one operand with its prefix operators, trailing factorials and a right-associative
@@ -23264,19 +23259,19 @@ public class Run extends Activity implements
 				expectToken(20096);
 				expectToken(40);
 				expectToken(41);
-				value = accelX;
+				value = pressureValue;
 				break;
 			case 20097:
 				expectToken(20097);
 				expectToken(40);
 				expectToken(41);
-				value = accelY;
+				value = proximityValue;
 				break;
 			case 20098:
 				expectToken(20098);
 				expectToken(40);
 				expectToken(41);
-				value = accelZ;
+				value = temperatureValue;
 				break;
 			case 20099:
 				expectToken(20099);
@@ -23339,13 +23334,13 @@ public class Run extends Activity implements
 				expectToken(20107);
 				expectToken(40);
 				expectToken(41);
-				value = batteryLevel;
+				value = batteryStatus;
 				break;
 			case 20108:
 				expectToken(20108);
 				expectToken(40);
 				expectToken(41);
-				value = batteryStatus;
+				value = batteryLevel;
 				break;
 			case 20109:
 				expectToken(20109);
@@ -23358,14 +23353,14 @@ public class Run extends Activity implements
 				expectToken(40);
 				expectToken(41);
 				// The stored integer is scaled down by ten: a stored 25 gives 2.5.
-				value = ((double) batteryPlugged) / 10d;
+				value = ((double) batteryTemp) / 10d;
 				break;
 			case 20111:
 				expectToken(20111);
 				expectToken(40);
 				expectToken(41);
 				// The stored integer is divided by a thousand: a stored 1500 gives 1.5.
-				value = ((double) batteryTemp) / 1000d;
+				value = ((double) batteryVolts) / 1000d;
 				break;
 			case 20112:
 				value = fileSize();
@@ -26073,9 +26068,9 @@ public class Run extends Activity implements
         expectToken(')');
         int[] arraySize = {3}; 
         DoubleArray doubleArray = new DoubleArray( false, arraySize);
-            doubleArray.values[0] = (double)magneticValues[0];
-            doubleArray.values[1] = (double)magneticValues[1];
-            doubleArray.values[2] = (double)magneticValues[2];
+            doubleArray.values[0] = (double)gyroValues[0];
+            doubleArray.values[1] = (double)gyroValues[1];
+            doubleArray.values[2] = (double)gyroValues[2];
             if (!sensorsActive) setErrorCode( R.string.ERR_SENSORSNOTON, null);
         return doubleArray;
     }
@@ -26085,9 +26080,9 @@ public class Run extends Activity implements
         expectToken(')');
         int[] arraySize = {3};
         DoubleArray doubleArray = new DoubleArray( false, arraySize);
-            doubleArray.values[0] = (double)gyroValues[0];
-            doubleArray.values[1] = (double)gyroValues[1];
-            doubleArray.values[2] = (double)gyroValues[2];
+            doubleArray.values[0] = (double)magneticValues[0];
+            doubleArray.values[1] = (double)magneticValues[1];
+            doubleArray.values[2] = (double)magneticValues[2];
             if (!sensorsActive) setErrorCode( R.string.ERR_SENSORSNOTON, null);
         return doubleArray;
     }
@@ -35454,8 +35449,6 @@ public class Run extends Activity implements
     private static boolean restartPending = false;
     private static ArrayValue callArguments = null;
     private static ArrayValue callResult = null;
-                // last location
-    private static int              locationStatus = 0;
     static boolean               numericInput = false;
 	int                   tickCount = 0;
  	private BroadcastReceiver batteryReceiver2 = null;
@@ -35680,6 +35673,7 @@ public class Run extends Activity implements
         volume = 100;
         batteryPlugged = 0;
         batteryTemp = 0;
+        batteryVolts = 0;
         
         batteryReceiver    = new BroadcastReceiver()
         {
@@ -35691,6 +35685,7 @@ public class Run extends Activity implements
 				batteryTemp    = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
 				batteryStatus  = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 				batteryPlugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+				batteryVolts   = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
 		    }
 		};
 		
@@ -36363,7 +36358,7 @@ public class Run extends Activity implements
     public void onLocationChanged(Location location)
     {
     	lastLocation = location;
-    	locationStatus = 4;
+    	errorCode2 = 4;
     }
 
     @Override
@@ -36393,7 +36388,7 @@ public class Run extends Activity implements
     	{
     		if(sensorsActive)
     			stopSensors();
-    		if(locationActive)
+    		if(gpsActive)
     			stopGps();
     	}
     }
@@ -36433,7 +36428,7 @@ public class Run extends Activity implements
     	{
     		if(sensorsActive)
     			startSensors();
-    		if(locationActive)
+    		if(gpsActive)
     			startGps();
     	}
     	// Runs last, after the engine surface, sensors and location are back.
