@@ -2505,6 +2505,7 @@ public class Run extends Activity implements
     	errorCode = 0;
     	errorMessage = null;
     	releaseWakeLocks();
+    	wakeLockHeld = false;
     	ignorePauseResume = false;
 		if (useRelativeScale) {
           	if (canvasView != null) canvasView.invalidate();

@@ -1,27 +1,43 @@
 package com.velritix.basiccore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
@@ -103,6 +119,40 @@ public class DeviceTest {
         assertEquals("QR_CODE|hello\n", r.screen());
     }
 
+    /** The camera delivers its picture however the shot is asked for. */
+    @Implements(Camera.class)
+    public static class ShutterShadow extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
+            takePicture(shutter, raw, jpeg);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShutterShadow.class)
+    public void takePhotoAutoSavesThroughAutomaticCamera() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        File photo = new File(Environment.getExternalStorageDirectory(), "Velritix.Basic/Data/q.jpg");
+        photo.getParentFile().mkdirs();
+        BasicRunner r = begin("TAKEPHOTOAUTO \"q.jpg\", 2, 90, 25\nPRINT \"taken\"\nEND\n");
+        ShadowActivity.IntentForResult shot = shadowOf(r.activity).getNextStartedActivityForResult();
+        assertEquals(42420004, shot.requestCode);
+        AutomaticCamera cam = Robolectric.buildActivity(AutomaticCamera.class, shot.intent).setup().get();
+        SurfaceView view = cam.findViewById(R.id.surface_camera);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+            c.surfaceCreated(holder);
+            c.surfaceChanged(holder, 0, 640, 480);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(cam.isFinishing());
+        shadowOf(r.activity).receiveResult(shot.intent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
+        r.runUntilStopped(20000);
+        assertEquals("taken\n", r.screen());
+        assertTrue(photo.length() > 0);
+    }
+
     @Test
     public void clipboardAndBattery() throws Exception {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -111,8 +161,18 @@ public class DeviceTest {
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 255)
                 .putExtra(BatteryManager.EXTRA_VOLTAGE, 3900)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
-        BasicRunner r = BasicRunner.runText("SETCLIPBOARD \"abc\"\nPRINT GETCLIPBOARD$()\n"
+        BasicRunner r = BasicRunner.runText("SETCLIPBOARD \"abc\"\nPRINT GETCLIPBOARD$()\nVIBRATE 200\n"
                 + "PRINT GETBATTERYLEVEL(); \" \"; GETBATTERYSTATUS(); \" \"; GETBATTERYTEMP(); \" \"; GETBATTERYVOLTS()\nEND\n");
         assertEquals("abc\n80 2 25.5 3.9\n", r.screen());
+        assertEquals(200, shadowOf((Vibrator) r.activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+    }
+
+    /** A lock left on at a program's end is released, and the next program can take it again. */
+    @Test
+    public void wakeLockTakenAgainByTheNextProgram() throws Exception {
+        BasicRunner.runText("WAKELOCK PARTIAL\nEND\n");
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        begin("WAKELOCK PARTIAL\nWAIT 1000\nEND\n");
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
