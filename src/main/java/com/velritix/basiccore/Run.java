@@ -6096,7 +6096,6 @@ public class Run extends Activity implements
 	static String dialogResult = null;
 
 	/** string variable receiving the speech recognition result */
-	private static ArrayValue speechTarget = null;
 
 	/* shell command and its output variables */
 	private String shellCommand;
@@ -6574,10 +6573,10 @@ public class Run extends Activity implements
 					// The target is set before the recognizer starts so the result for request
 					// 42420007 can find it. If no recognizer starts, it is cleared and a text
 					// dialog is used instead; either way the program waits.
-					speechTarget = variable;
+					pendingInput = variable;
 					startActivityForResult(intent, 42420007);
 				} catch (Exception e) {
-					speechTarget = null;
+					pendingInput = null;
 					Toast.makeText(appContext, getString(R.string.speech_to_text_not_available), 0).show();
 					showInputDialog(variable, prompt, false, "");
 				}
