@@ -3945,7 +3945,7 @@ public class Run extends Activity implements
 		}
 		case 1004: {
 			if (token == 1006) {
-				final ArrayValue sourceVar = new ArrayValue(parseExpression());
+				final ArrayValue sourceVar = new ArrayValue(readObjectOperand());
 				if (isStopped()) {
 					return -4;
 				}
@@ -14400,10 +14400,6 @@ public class Run extends Activity implements
 	 * one line counter.
 	 */
 	private static int currentLine = 0;
-	/**
-	 * Angles are in radians unless the program switches modes. fromRadians reads this flag.
-	 */
-	private static boolean radiansMode = true;
 	static boolean active = false;
 	/**
 	 * Opaque gray: all three channels are 180 out of 255.
@@ -15383,7 +15379,7 @@ public class Run extends Activity implements
 
 	// Converts an angle in radians to the unit currently selected by the program.
 	private static double fromRadians(double angle) {
-		if (radiansMode) {
+		if (useRadians) {
 			return angle;
 		}
 		return Math.toDegrees(angle);
