@@ -206,7 +206,6 @@ public class Run extends Activity implements
     private static boolean cameraBusy = false;
 
     static String dialogMessage = null;
-    static boolean busy = false;
     static String inputText = null;
 
     /**
@@ -744,9 +743,9 @@ public class Run extends Activity implements
      */
     private void showInputDialog(ArrayValue target, String message, boolean dialogCallFlag, final String defaultValue) {
         dialogMessage = message;
-        busy = dialogCallFlag;
+        numericInput = dialogCallFlag;
         inputText = defaultValue;
-        inputTarget = target;
+        pendingInput = target;
         showDialog(1);
     }
 
@@ -1904,7 +1903,6 @@ public class Run extends Activity implements
 	static ArrayRef dataBlock2 = null;
 	static ArrayRef dataBlock3 = null;
 	static ArrayRef bottomPanel = null;
-	private static ArrayRef dataBlock4 = null;
 	private static String lastUrl = null;
 	private static ArrayValue browserArg1 = null;
 	private static ArrayValue browserArg2 = null;
@@ -2163,7 +2161,7 @@ public class Run extends Activity implements
     	dataBlock2 = null;
     	dataBlock3 = null;
     	bottomPanel = null;
-    	dataBlock4 = null;
+    	dataBlock5 = null;
         outputBuffer = new StringBuilder();
         
     	textSize = 18.0F;
@@ -2495,7 +2493,7 @@ public class Run extends Activity implements
     	dataBlock2 = null;
     	dataBlock3 = null;
     	bottomPanel = null;
-    	dataBlock4 = null;
+    	dataBlock5 = null;
     	
     	stopAllAudio(); // стоп звука
     	mediaPlayers = null;
@@ -2601,19 +2599,20 @@ public class Run extends Activity implements
 	/** The end of a timed wait also ends a pending INPUTKEY wait. */
 	private static void resetPrimary() {
 		waitingForKey = false;
-		keyInputVariable = null;
+		inputTarget = null;
 	}
 
 	/** The end of a timed wait also ends a pending TOUCH wait. */
 	private static void resetSecondary() {
-		waitingForTouch = false;
-		touchXVariable = null;
-		touchYVariable = null;
+		gestureArmed = false;
+		gestureActive = false;
+		display = null;
+		fourthArgument = null;
 	}
 
 	/** The end of a timed wait also ends a pending WAIT for a button. */
 	private static void resetTertiary() {
-		waitButtonResult = null;
+		pendingInput = null;
 	}
 
 	// The release methods drop a resource table after its entries were closed by stopProgram;
@@ -2667,7 +2666,6 @@ public class Run extends Activity implements
     private static String[] menuItems = {"Edit", "Restart", "Exit"};
     private static boolean restartRequested = false;
     private static boolean exitRequested = false;
-    private static ArrayValue menuScreen = null;
 
     private static final float logScale = (float) Math.log10(4444.444336f);
     static ArrayRef topPanel = null;
@@ -6058,22 +6056,9 @@ public class Run extends Activity implements
 
 	/** stack of open DO ... LOOP blocks */
 
-	/** string variable receiving the next key press */
-	static ArrayValue keyInputVariable = null;
-
-	/** labels of the WAIT buttons */
-	static ArrayValue waitButtonLabels = null;
-	/** variable receiving the pressed WAIT button */
-	static ArrayValue waitButtonResult = null;
-
 	static boolean interruptFlag = false;
-	private static boolean waitingForTouch = false;
 
 	private static ArrayValue pendingVariable = null;
-
-	/* variables receiving touch coordinates */
-	private static ArrayValue touchXVariable = null;
-	private static ArrayValue touchYVariable = null;
 
 	private static int defaultMode = 3;
 
@@ -6600,7 +6585,7 @@ public class Run extends Activity implements
 			return -4;
 		}
 		// Cleared first so a rejected INKEY leaves no stale key target.
-		keyInputVariable = null;
+		inputTarget = null;
 		int errorId;
 		if (variable.isConstant()) {
 			errorId = R.string.ERR_CONSTANTVARIABLE;
@@ -6610,7 +6595,7 @@ public class Run extends Activity implements
 			// The variable is emptied before waiting. Without a delay the wait is unbounded
 			// (delayMillis 0); a given delay must be at least 1.
 			variable.setCurrentString("");
-			keyInputVariable = variable;
+			inputTarget = variable;
 			delayMillis = 0L;
 			if (currentToken != 44) {
 				waitingForKey = true;
@@ -6705,19 +6690,19 @@ public class Run extends Activity implements
 		if (token != 10001) {
 			int errorId;
 			if (token == 1007) {
-				if (!prepareVariable(waitButtonLabels, true)) {
+				if (!prepareVariable(buttonTextTarget, true)) {
 					errorId = R.string.ERR_NOSUCHVARIABLE;
 					setErrorCode(errorId, (String) null);
 					return -4;
 				}
 				// Button labels must be a one-dimensional array of at most 10 entries.
-				if (waitButtonLabels.getElementCount() > 1 || waitButtonLabels.getDimension(0) > 10) {
+				if (buttonTextTarget.getElementCount() > 1 || buttonTextTarget.getDimension(0) > 10) {
 					errorId = R.string.ERR_WAITBUTTONTEXTBAD;
 					setErrorCode(errorId, (String) null);
 					return -4;
 				}
 				expectToken(44);
-				waitButtonResult = null;
+				pendingInput = null;
 				ArrayValue result = new ArrayValue();
 				if (!prepareVariable(result, true)) {
 					return -4;
@@ -6728,7 +6713,7 @@ public class Run extends Activity implements
 					setErrorCode(errorId, (String) null);
 					return -4;
 				}
-				waitButtonResult = result;
+				pendingInput = result;
 			} else {
 				if (!isNumericFunctionCode(token)) {
 					long delay = toInt(parseOr());
@@ -6744,12 +6729,12 @@ public class Run extends Activity implements
 					setErrorCode(errorId, (String) null);
 					return -4;
 				}
-				labels = waitButtonLabels;
+				labels = buttonTextTarget;
 				labelText = readStringExpr();
 				labels.setValues(splitCsv(labelText));
 			}
 		} else {
-			labels = waitButtonLabels;
+			labels = buttonTextTarget;
 			labelText = "Continue";
 			labels.setValues(splitCsv(labelText));
 		}
@@ -6767,10 +6752,10 @@ public class Run extends Activity implements
 		int errorId;
 		if (!xVariable.isConstant()) {
 			if (!xVariable.isArray) {
-				touchXVariable = xVariable;
+				display = xVariable;
 				if (xVariable.isNumericType()) {
 					// -1 marks "no touch yet" in both coordinates until a touch is stored.
-					touchXVariable.setCurrentDouble(-1.0);
+					display.setCurrentDouble(-1.0);
 					expectToken(44);
 					ArrayValue yVariable = new ArrayValue();
 					if (!prepareVariable(yVariable, true)) {
@@ -6781,9 +6766,9 @@ public class Run extends Activity implements
 					} else if (yVariable.isArray) {
 						errorId = R.string.ERR_ARRAYNOTALLOWED;
 					} else {
-						touchYVariable = yVariable;
+						fourthArgument = yVariable;
 						if (yVariable.isNumericType()) {
-							touchYVariable.setCurrentDouble(-1.0);
+							fourthArgument.setCurrentDouble(-1.0);
 							long delay = 0L;
 							delayMillis = 0L;
 							if (currentToken == 44) {
@@ -6835,7 +6820,7 @@ public class Run extends Activity implements
 							// No matching event was queued: the program waits, for delay
 							// milliseconds when one was given.
 							delayMillis = delay;
-							waitingForTouch = true;
+							gestureArmed = true;
 							return -3;
 						}
 						errorId = R.string.ERR_TYPEMISMATCH;
@@ -6856,11 +6841,8 @@ public class Run extends Activity implements
 	private static String fileToLoad;
 
 	static ArrayValue buttonTextTarget = null;
-	private static ArrayValue secondArgument = null;
 	private static int textAlign = Gravity.LEFT;
  // text resources
-	private static String alertTitle = null;
-	static String alertText = null;
 
 	private static String[] items = { "Edit", "Restart", "Exit" };
 	private static boolean alertCancelled = false;
@@ -6894,9 +6876,9 @@ public class Run extends Activity implements
 		if (!prepareVariable(A, true)) return -4;
 		if (A.isConstant()) {setErrorCode(R.string.ERR_CONSTANTVARIABLE, null); return -4;}
 		if (A.dirty) {setErrorCode(R.string.ERR_ARRAYNOTALLOWED, null); return -4;}
-		secondArgument = A;
+		assignVar = A;
 		if (!A.isNumericType()) {setErrorCode(R.string.ERR_TYPEMISMATCH, null); return -4;}
-		secondArgument.setCurrentDouble(-1.0);
+		assignVar.setCurrentDouble(-1.0);
 		expectToken(',');
 
 		A = new ArrayValue();
@@ -7011,9 +6993,9 @@ public class Run extends Activity implements
 		// title$, message$ [, buttons$(), result variable | , button text$]
 		expectToken(10103);
 		
-		alertTitle = readStringExpr();
+		dialogTitle = readStringExpr();
 		expectToken(',');
-		alertText = readStringExpr();
+		dialogMessage = readStringExpr();
 		// Button text defaults to "Ok" when no optional part follows.
 		buttonTextTarget.setValue(wrapString("Ok"));
 		
@@ -13375,14 +13357,14 @@ public class Run extends Activity implements
 
 	/**
 	 * This is a one-shot hand-off. The target is cleared after the first delivery, so a second
-	 * call returns false until menuScreen is set again.
+	 * call returns false until pendingInput is set again.
 	 */
 	private static boolean deliverPendingResult(String text) {
-		if (menuScreen == null) {
+		if (pendingInput == null) {
 			return false;
 		}
-		menuScreen.setCurrentString(text);
-		menuScreen = null;
+		pendingInput.setCurrentString(text);
+		pendingInput = null;
 		return true;
 	}
 
@@ -36022,7 +36004,10 @@ public class Run extends Activity implements
     					// removeDialog drops the cached dialog, so the next showDialog(1) runs
     					// onCreateDialog again with the new message, input type and text.
     					removeDialog(1);
-    					deliverPendingResult(inputText);
+    					if(numericInput)
+    						setReturnValue(parseNumber(inputText));
+    					else
+    						deliverPendingResult(inputText);
     					scheduleScroll();
     				}
     			});
@@ -36045,15 +36030,18 @@ public class Run extends Activity implements
     			builder.setTitle(dialogTitle);
     			builder.setMessage(dialogMessage);
     			// buttonTextTarget holds one to three labels, and its first dimension is the
-    			// button count. The chosen label itself is the result, so equal labels cannot be
-    			// told apart.
+    			// button count. The chosen label is the result; a numeric result variable gets the
+    			// button's number (0 to 2).
     			builder.setPositiveButton(buttonTextTarget.getStringAt(0), new DialogInterface.OnClickListener()
     			{
     				@Override
     				public void onClick(DialogInterface dialog, int which)
     				{
     					removeDialog(2);
-    					deliverPendingResult(buttonTextTarget.getStringAt(0));
+    					if(pendingInput != null && pendingInput.isNumericType())
+    						setReturnValue(0.0);
+    					else
+    						deliverPendingResult(buttonTextTarget.getStringAt(0));
     					scheduleScroll();
     				}
     			});
@@ -36065,7 +36053,10 @@ public class Run extends Activity implements
     					public void onClick(DialogInterface dialog, int which)
     					{
     						removeDialog(2);
-    						deliverPendingResult(buttonTextTarget.getStringAt(1));
+    						if(pendingInput != null && pendingInput.isNumericType())
+    							setReturnValue(1.0);
+    						else
+    							deliverPendingResult(buttonTextTarget.getStringAt(1));
     						scheduleScroll();
     					}
     				});
@@ -36078,7 +36069,10 @@ public class Run extends Activity implements
     					public void onClick(DialogInterface dialog, int which)
     					{
     						removeDialog(2);
-    						deliverPendingResult(buttonTextTarget.getStringAt(2));
+    						if(pendingInput != null && pendingInput.isNumericType())
+    							setReturnValue(2.0);
+    						else
+    							deliverPendingResult(buttonTextTarget.getStringAt(2));
     						scheduleScroll();
     					}
     				});
@@ -36100,7 +36094,7 @@ public class Run extends Activity implements
     			builder.setCancelable(false);
     			ListView list = new ListView(getApplicationContext());
     			// buttonTextTarget.value must be a StringArray here; the chosen item's text is the
-    			// result.
+    			// result, or its index for a numeric result variable.
     			ListRowAdapter adapter = new ListRowAdapter(this, R.layout.listrow, R.id.tvListText,
     					((StringArray)buttonTextTarget.value).toStringArray());
     			list.setFastScrollEnabled(true);
@@ -36112,7 +36106,10 @@ public class Run extends Activity implements
     				public void onItemClick(AdapterView<?> parent, View view, int position, long rowId)
     				{
     					removeDialog(3);
-    					deliverPendingResult(((StringArray)buttonTextTarget.value).toStringArray()[position]);
+    					if(pendingInput != null && pendingInput.isNumericType())
+    						setReturnValue(position);
+    					else
+    						deliverPendingResult(((StringArray)buttonTextTarget.value).toStringArray()[position]);
     					scheduleScroll();
     				}
     			});

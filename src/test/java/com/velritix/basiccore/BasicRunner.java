@@ -42,6 +42,17 @@ public class BasicRunner {
         return r;
     }
 
+    /** Like runText, but returns once the program has started, for tests that act while it runs. */
+    public static BasicRunner startText(String program, String... inputLines) throws Exception {
+        File f = File.createTempFile("prog", ".bas");
+        Files.write(f.toPath(), program.getBytes(StandardCharsets.UTF_8));
+        BasicRunner r = new BasicRunner();
+        r.input.addAll(Arrays.asList(inputLines));
+        r.start(new Intent().putExtra(FILENAME, f.getAbsolutePath()));
+        r.runUntilStopped(500);
+        return r;
+    }
+
     public void start(Intent intent) {
         intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), Run.class);
         ActivityController<Run> c = Robolectric.buildActivity(Run.class, intent);
