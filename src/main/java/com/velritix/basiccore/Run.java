@@ -969,7 +969,7 @@ public class Run extends Activity implements
 
     static boolean postSpriteIndexedEvent(Run run, Sprite2 sprite, ArrayRef ref, int index) {
         if (run.isGraphicsOn() && sprite != null && ref != null && variableStore != null && running) {
-            run.handler.post(new SpriteIndexedEventTask(run, sprite, ref, index));
+            run.handler.post(new SpriteEventTask(run, sprite, ref, index));
             return true;
         }
         return false;
@@ -5310,7 +5310,7 @@ public class Run extends Activity implements
       if (run.isGraphicsOn() && object != null && target != null && variableStore != null && running) {
          // The handler was created with the Activity, so the task runs on that thread's looper,
          // not the caller's.
-         run.handler.post(new UiUpdateTask(run, object, target));
+         run.handler.post(new SpriteCallbackTask(run, object, target));
          return true;
       } else {
          return false;
@@ -5319,7 +5319,7 @@ public class Run extends Activity implements
 
    static boolean postUiIndexedUpdate(Run run, Sprite2 object, ArrayRef target, int index) {
       if (run.isGraphicsOn() && object != null && target != null && variableStore != null && running) {
-         run.handler.post(new UiIndexedUpdateTask(run, object, target, index));
+         run.handler.post(new SpriteEventTask(run, object, target, index));
          return true;
       } else {
          return false;
@@ -7577,7 +7577,7 @@ public class Run extends Activity implements
         // non-null, a session exists and a program is running. The update runs later on the
         // handler's thread, so it has not happened yet when this returns.
         if (run.isGraphicsOn() && element != null && operand != null && variableStore != null && running) {
-            run.handler.post(new SpriteIndexedEventTask(run, element, operand, index));
+            run.handler.post(new SpriteEventTask(run, element, operand, index));
             return true;
         }
         return false;
