@@ -5571,7 +5571,7 @@ public class Run extends Activity implements
             value -= 2;
          }
 
-         orientation = value;
+         orientationMode = value;
          delayMillis = 250L;
          return -3;
       } else {

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.velritix.basiccore.engine.GameView;
+import com.velritix.basiccore.engine.StandInGL;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,6 +32,8 @@ public class BasicRunner {
     public Run activity;
     public final Deque<String> input = new ArrayDeque<>();
     private Dialog answered;
+    private GameView surface;
+    private final StandInGL gl = new StandInGL();
 
     /** Writes the program text to a file in the run's temporary folder and starts it. */
     public static BasicRunner runText(String program, String... inputLines) throws Exception {
@@ -52,6 +56,7 @@ public class BasicRunner {
     public void runUntilStopped(long maxMillis) {
         for (long t = 0; t < maxMillis; t += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            drawFrame();
             answerDialog();
             if (!Run.running && t > 20) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -68,6 +73,28 @@ public class BasicRunner {
         answered = d;
         e.setText(input.removeFirst());
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Plays the GL thread's part: while the game engine's view is shown, draws one frame through its renderer. */
+    public void drawFrame() {
+        GameView v = findView(activity.getWindow().getDecorView(), GameView.class);
+        if (v == null) return;
+        if (v != surface) {
+            surface = v;
+            v.renderer.onSurfaceCreated(gl, null);
+            v.renderer.onSurfaceChanged(gl, v.getWidth(), v.getHeight());
+        }
+        v.renderer.onDrawFrame(gl);
+    }
+
+    private static <T extends View> T findView(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = findView(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     private static EditText findEdit(View v) {

@@ -1,0 +1,114 @@
+package com.velritix.basiccore;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Environment;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The game engine through Run. BasicRunner draws a frame through GameView's renderer every 10 ms
+ * of looper time; the engine package is instrumented so that its System.currentTimeMillis() is
+ * Robolectric's clock, which makes each frame step exactly those 10 ms.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.velritix.basiccore.engine")
+public class GameEngineTest {
+
+    private static final String START = "ORIENTATION 1\n"
+            + "GAMEENGINE ON, 320, 240\n"
+            + "TS = GENTILESET(\"ship.png\", 16, 16)\n"
+            + "AT = GENTILEATLAS(256, 256)\n"
+            + "GENMAPTOATLAS AT, TS, 0, 0\n"
+            + "GENLOADATLAS AT\n";
+
+    /** A 64 x 16 image in the Data folder: four 16 x 16 tiles. */
+    @Before
+    public void writeImage() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Velritix.Basic/Data");
+        dir.mkdirs();
+        ImageIO.write(new BufferedImage(64, 16, BufferedImage.TYPE_INT_ARGB), "png", new File(dir, "ship.png"));
+    }
+
+    private static String run(String program) throws Exception {
+        return BasicRunner.runText(START + program + "GRAPHICS OFF\n").screen().trim();
+    }
+
+    @Test
+    public void spriteMovesWithItsVelocity() throws Exception {
+        assertEquals("120,40", run("S = GENSPRITE(TS)\n"
+                + "GENADDSPRITE S, 0\n"
+                + "GENSETSPRITEXY S, 100, 50\n"
+                + "GENSETSPRITEVELOCITYXY S, 40, -20\n"
+                + "WAIT 500\n"
+                + "PRINT ROUND(GENGETSPRITEX(S)); \",\"; ROUND(GENGETSPRITEY(S))\n"));
+    }
+
+    /** A runs into B: the collision calls A's sub with both sprites and hands A's speed to B. */
+    @Test
+    public void collisionCallsTheSpritesSub() throws Exception {
+        assertEquals("hit 65 81\n0 100", run("SUB OnHit(P, Q)\n"
+                + "PRINT \"hit \"; ROUND(GENGETSPRITEX(P)); \" \"; ROUND(GENGETSPRITEX(Q))\n"
+                + "END SUB\n"
+                + "A = GENSPRITE(TS)\n"
+                + "B = GENSPRITE(TS)\n"
+                + "GENADDSPRITE A, 0\n"
+                + "GENADDSPRITE B, 0\n"
+                + "GENSETSPRITEXY A, 20, 50\n"
+                + "GENSETSPRITEXY B, 80, 50\n"
+                + "GENSETSPRITECOLLISION A, ON\n"
+                + "GENSETSPRITECOLLISION B, ON\n"
+                + "SETONGENSPRITECOLLISIONSUB A, OnHit()\n"
+                + "GENSETSPRITEVELOCITYXY A, 100, 0\n"
+                + "WAIT 700\n"
+                + "PRINT ROUND(GENGETSPRITEVELOCITYX(A)); \" \"; ROUND(GENGETSPRITEVELOCITYX(B))\n"));
+    }
+
+    /** Looping tiles 1-4 every 100 ms; then one pass every 50 ms that ends on tile 2. */
+    @Test
+    public void animationAdvancesItsTile() throws Exception {
+        assertEquals("3\n2", run("S = GENSPRITE(TS)\n"
+                + "GENADDSPRITE S, 0\n"
+                + "GENANIMATESPRITE S, 1, 4, 100\n"
+                + "WAIT 250\n"
+                + "PRINT GENGETSPRITETILE(S)\n"
+                + "GENANIMATESPRITE S, 1, 4, 50, 1, 2\n"
+                + "WAIT 400\n"
+                + "PRINT GENGETSPRITETILE(S)\n"));
+    }
+
+    /** The colour fade runs in the frames drawn during the WAIT. */
+    @Test
+    public void textGetters() throws Exception {
+        assertEquals("Lives 30 40 50 25 100 32", run("F = GENDEFAULTFONT(1, 32, 10)\n"
+                + "T = GENTEXT(\"Score\", F, 10, 20, 200, -1)\n"
+                + "GENADDTEXT T, 1\n"
+                + "GENSETTEXTXY T, 30, 40\n"
+                + "GENSETTEXT T, \"Lives\"\n"
+                + "GENFADETEXT T, 50, 25, 100, 100, 200\n"
+                + "WAIT 300\n"
+                + "PRINT GENGETTEXT$(T); \" \"; GENGETTEXTX(T); \" \"; GENGETTEXTY(T); \" \"; ROUND(GENGETTEXTRED(T)); \" \";"
+                + " ROUND(GENGETTEXTGREEN(T)); \" \"; ROUND(GENGETTEXTBLUE(T)); \" \"; GENGETTEXTSIZE(T)\n"));
+    }
+
+    /** Type 3 draws the whole tileset; the timed rotation runs in the frames drawn during the WAIT. */
+    @Test
+    public void backgroundGetters() throws Exception {
+        assertEquals("3 64 16 12 34 40 80 90", run("BG = GENBACKGROUND(3, TS)\n"
+                + "GENSETBACKGROUND BG\n"
+                + "GENSETBACKGROUNDSCROLL BG, 12, 34\n"
+                + "GENSETBACKGROUNDBLUE 40, BG\n"
+                + "GENSETBACKGROUNDALPHA 80, BG\n"
+                + "GENROTATEBACKGROUNDTO BG, 90, 200\n"
+                + "WAIT 300\n"
+                + "PRINT GENGETBACKGROUNDTYPE(BG); \" \"; GENGETBACKGROUNDWIDTH(BG); \" \"; GENGETBACKGROUNDHEIGHT(BG); \" \";"
+                + " GENGETBACKGROUNDSCROLLX(BG); \" \"; GENGETBACKGROUNDSCROLLY(BG); \" \"; ROUND(GENGETBACKGROUNDBLUE(BG)); \" \";"
+                + " ROUND(GENGETBACKGROUNDALPHA(BG)); \" \"; ROUND(GENGETBACKGROUNDROTATION(GENGETBACKGROUND()))\n"));
+    }
+}
