@@ -10,15 +10,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The game engine through Run. BasicRunner draws a frame through GameView's renderer every 10 ms
- * of looper time; the engine package is instrumented so that its System.currentTimeMillis() is
- * Robolectric's clock, which makes each frame step exactly those 10 ms.
+ * of looper time; robolectric.properties instruments the engine package, so its
+ * System.currentTimeMillis() is Robolectric's clock and each frame steps exactly those 10 ms.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.velritix.basiccore.engine")
 public class GameEngineTest {
 
     private static final String START = "ORIENTATION 1\n"
