@@ -3,10 +3,16 @@ package com.velritix.basiccore;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
+import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
@@ -63,5 +70,22 @@ public class MediaTest {
         TextToSpeech tts = ReflectionHelpers.getStaticField(Run.class, "speech");
         assertEquals("Hello world", shadowOf(tts).getLastSpokenText());
         assertEquals("11\n", r.screen());
+    }
+
+    @Test
+    public void speechInputResultLandsInVariable() throws Exception {
+        File f = File.createTempFile("prog", ".bas");
+        Files.write(f.toPath(), "STTINPUT \"Say\", S$\nPRINT \"got \"; S$\nEND\n".getBytes(StandardCharsets.UTF_8));
+        BasicRunner r = new BasicRunner();
+        r.start(new Intent().putExtra(BasicRunner.FILENAME, f.getAbsolutePath()));
+        r.runUntilStopped(500);
+        ShadowActivity.IntentForResult stt = shadowOf(r.activity).getNextStartedActivityForResult();
+        assertEquals(42420007, stt.requestCode);
+        assertEquals("Say", stt.intent.getStringExtra(RecognizerIntent.EXTRA_PROMPT));
+        ArrayList<String> heard = new ArrayList<>(Arrays.asList("hello there", "yellow hair"));
+        shadowOf(r.activity).receiveResult(stt.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        r.runUntilStopped(20000);
+        assertEquals("got hello there\n", r.screen());
     }
 }
