@@ -6080,8 +6080,6 @@ public class Run extends Activity implements
 	static boolean dialogShowing = false;
 	static String dialogResult = null;
 
-	/** string variable receiving the speech recognition result */
-
 	/* shell command and its output variables */
 	private String shellCommand;
 	private ArrayValue shellOutputVariable;
