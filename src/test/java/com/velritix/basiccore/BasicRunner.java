@@ -42,6 +42,30 @@ public class BasicRunner {
         return r;
     }
 
+    /** Like runText, for programs that wait on worker threads (network): real time passes between looper steps. */
+    public static BasicRunner runLive(String program, long realMillis) throws Exception {
+        File f = File.createTempFile("prog", ".bas");
+        Files.write(f.toPath(), program.getBytes(StandardCharsets.UTF_8));
+        BasicRunner r = new BasicRunner();
+        r.start(new Intent().putExtra(FILENAME, f.getAbsolutePath()));
+        r.runLive(realMillis);
+        return r;
+    }
+
+    /** Runs the main looper while the program runs, for at most realMillis of real time. */
+    public void runLive(long realMillis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + realMillis; Run.running && System.currentTimeMillis() < end; Thread.sleep(2))
+            runUntilStopped(10);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The program's data folder (ROOTDIR), made as the editor would. */
+    public static File dataDir() {
+        File d = new File(Settings.getBaseDir(org.robolectric.RuntimeEnvironment.getApplication()), "Velritix.Basic/Data");
+        d.mkdirs();
+        return d;
+    }
+
     public void start(Intent intent) {
         intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), Run.class);
         ActivityController<Run> c = Robolectric.buildActivity(Run.class, intent);
