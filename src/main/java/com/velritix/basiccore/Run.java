@@ -2547,6 +2547,23 @@ public class Run extends Activity implements
     	
     	// Чтобы приложение не прерывалось, закрываем ресурсы в другом потоке
 		new Thread(new Runnable() {
+			// The tables of the stopped program, taken now: after RUN, resetState makes the next
+			// program's tables while this thread still closes these, and only these are dropped.
+			private final DataFile[] dataFiles = Run.dataFiles;
+			private final SqliteStore[] databases = Run.databases;
+			private final BluetoothConnection[] bluetoothChannels = Run.bluetoothChannels;
+			private final SocketConnection[] keywordTable = Run.keywordTable;
+			private final FtpSession[] ftpConn = Run.ftpConn;
+			private final UsbSerialPort[] blocks = Run.blocks;
+			private final MediaPlayer[] mediaPlayers = Run.mediaPlayers;
+
+			private void releaseDataFiles() { if (Run.dataFiles == dataFiles) Run.dataFiles = null; }
+			private void releaseDatabases() { if (Run.databases == databases) Run.databases = null; }
+			private void releaseBluetoothChannels() { if (Run.bluetoothChannels == bluetoothChannels) Run.bluetoothChannels = null; }
+			private void releaseKeywordTable() { if (Run.keywordTable == keywordTable) Run.keywordTable = null; }
+			private void releaseBitmapSlots() { if (Run.ftpConn == ftpConn) Run.ftpConn = null; }
+			private void releaseBlocks() { if (Run.blocks == blocks) Run.blocks = null; }
+			private void releaseMedia() { if (Run.mediaPlayers == mediaPlayers) Run.mediaPlayers = null; }
 
 			@Override public final void run() {
 		    	if (dataFiles != null) {
@@ -2616,27 +2633,6 @@ public class Run extends Activity implements
 		waitButtonResult = null;
 	}
 
-	// The release methods drop a resource table after its entries were closed by stopProgram;
-	// resetState creates fresh tables for the next program.
-	private static void releaseBluetoothChannels() {
-		bluetoothChannels = null;
-	}
-
-	private static void releaseKeywordTable() {
-		keywordTable = null;
-	}
-
-	private static void releaseBitmapSlots() {
-		ftpConn = null;
-	}
-
-	private static void releaseBlocks() {
-		blocks = null;
-	}
-
-	private static void releaseMedia() {
-		mediaPlayers = null;
-	}
     /**
      * Every static field below belongs to the class, not to one activity instance. Its value
      * outlives a destroyed and recreated Run within the same process, so a new instance sees the
@@ -3945,7 +3941,7 @@ public class Run extends Activity implements
 		}
 		case 1004: {
 			if (token == 1006) {
-				final ArrayValue sourceVar = new ArrayValue(parseExpression());
+				final ArrayValue sourceVar = new ArrayValue(readObjectOperand());
 				if (isStopped()) {
 					return -4;
 				}
@@ -6168,7 +6164,7 @@ public class Run extends Activity implements
 		return variableStore.readIdent();
 	}
 
-	/** EXIT, EXIT DO, EXIT SUB */
+	/** EXIT, EXIT DO, EXIT FOR */
 	private int cmdExit() {
 		expectToken(10024);
 		int token = currentToken;
@@ -6195,7 +6191,7 @@ public class Run extends Activity implements
 		}
 		if (token == 10020) {
 			expectToken(10020);
-			return exitSub();
+			return executeExitFor();
 		}
 		setErrorCode(R.string.ERR_EXITINVALID, (String) null);
 		return -4;
@@ -6365,7 +6361,7 @@ public class Run extends Activity implements
 			}
 			fullPath = builder.append(fileName).toString();
 		}
-		currentPath = fullPath;
+		currentFileName = currentPath = fullPath;
 		// From an executable only .iCode programs may be started; a source program may start
 		// anything. The bundle is cleared in the intent so the next program is read from the new
 		// path.
@@ -6381,19 +6377,6 @@ public class Run extends Activity implements
 		errorId = R.string.error_only_execute_icode;
 		setErrorCode(errorId, (String) null);
 		return -4;
-	}
-
-	/** EXIT SUB: leaves the current SUB the way a bare RETURN does. */
-	private int exitSub() {
-		int popped = variableStore.popFrame();
-		if (popped == -4) {
-			setErrorCode(R.string.ERR_RETURNNOGOSUB, (String) null);
-			return -4;
-		}
-		if (popped >= lineCount) {
-			return -4;
-		}
-		return popped;
 	}
 
 	/** The text view is not on the screen while graphics, the browser or the game engine hold it. */
@@ -7257,7 +7240,7 @@ public class Run extends Activity implements
 		if (i == -1) textAlign = Gravity.LEFT;
 		else if (i == 1) textAlign = Gravity.RIGHT;
 		else textAlign = Gravity.CENTER_HORIZONTAL;
-		int this_textAlign = textAlign;
+		int this_textAlign = textGravity = textAlign;
 		if (!isBusy()) {
 			outputView.setGravity(textAlign = this_textAlign);
 		}
@@ -7466,7 +7449,7 @@ public class Run extends Activity implements
 	private void reportErrorAtLine(int errorCode, int lineNumber) {
 		// Line numbers past the end are clamped to the last line.
 		if (lineNumber >= lineCount) lineNumber = lineCount - 1;
-		String errorMsg = "(Line: " + formatFixed(lineNumber) + ") - " + resources.getString(errorCode);
+		String errorMsg = "(Line: " + formatFixed(programLines[lineNumber].lineNumber) + ") - " + resources.getString(errorCode);
 		// if the .bas source file exists then check the error against it
 		if (baseDir != null && (PathHelper.getExtension(baseDir).equalsIgnoreCase("bas") && PathHelper.fileExists(baseDir))) {
 			// Parse state is reset before findLabelLine scans the source file.
@@ -36447,15 +36430,17 @@ public class Run extends Activity implements
     /**
      * Lets the program go on after the activity comes back or a background job ends. A running
      * program continues with its next batch, posted to the UI thread (the shell thread calls this
-     * too). The first resume of a run loads and starts the program; in compile mode (onCreate set
-     * compiledFile) nothing is run.
+     * too), unless its delay timer is still pending: that timer runs the next batch, and a second
+     * start here would run two batch chains side by side. The first resume of a run loads and
+     * starts the program; in compile mode (onCreate set compiledFile) nothing is run.
      */
     final void resumeProgram()
     {
     	if(running)
     	{
     		programStarted = true;
-    		scheduleScroll();
+    		if(delayTimer == null)
+    			scheduleScroll();
     	}
     	else if(!programStarted)
     	{
@@ -36801,19 +36786,4 @@ public class Run extends Activity implements
         }
     }
 
-    /**
-     * Drops the data-file table once every slot is closed at the program's end; the next start
-     * builds a new one.
-     */
-    private static void releaseDataFiles() {
-        dataFiles = null;
-    }
-
-    /**
-     * Drops the database table once every database is closed at the program's end; the next
-     * start builds a new one.
-     */
-    private static void releaseDatabases() {
-        databases = null;
-    }
 }

@@ -177,7 +177,7 @@ public final class TokenStream
 				// Encoding keeps tabs inside a string from splitting the field. The tab is written
 				// first, so a failed element leaves an empty field and later fields keep their
 				// positions.
-				strBuilder.append(URLEncoder.encode(s, "UTF-8"));
+				strBuilder.append(URLEncoder.encode(s == null ? "" : s, "UTF-8"));
 			} catch (Exception e) {
 				Run.setErrorCode(R.string.ERR_SAVECODEFORMATERROR, e.getMessage());
 			} catch (Error e) {

@@ -43,6 +43,9 @@ public class BasicRunner {
     }
 
     public void start(Intent intent) {
+        // The editor's install makes the folders Run reads and writes (Data, Include, iCode).
+        String base = Settings.getBaseDir(org.robolectric.RuntimeEnvironment.getApplication()) + "/Velritix.Basic";
+        for (String folder : new String[] {"Data", "Include", "iCode"}) new File(base, folder).mkdirs();
         intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), Run.class);
         ActivityController<Run> c = Robolectric.buildActivity(Run.class, intent);
         activity = c.setup().get();
@@ -78,6 +81,14 @@ public class BasicRunner {
                 if (e != null) return e;
             }
         return null;
+    }
+
+    /** Title and message of the alert dialog on screen (an error or the compile result), else null. */
+    public String dialog() {
+        AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (d == null || !d.isShowing()) return null;
+        org.robolectric.shadows.ShadowAlertDialog s = shadowOf(d);
+        return s.getTitle() + "\n" + s.getMessage();
     }
 
     /** The text screen as the user sees it. */

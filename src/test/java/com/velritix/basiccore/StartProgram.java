@@ -9,12 +9,18 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command (not a test; left out of the plain test run):
- * mvn -q test -Dtest=StartProgram -Dprogram=FILE [-Dinput=FILE] [-Dcompile=NAME.iCode]
+ * mvn -q test -Dtest=StartProgram -Dprogram=FILE [-Dinput=FILE] [-Dcompile=NAME.iCode] [-Dstorage=DIR]
+ * storage is the app's storage setting (Velritix.Basic with Data, Include and iCode lies under
+ * it); without it a temporary folder is used. A dialog left open (error, compile result) is
+ * printed after the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartProgram {
     @Test
     public void start() throws Exception {
+        if (System.getProperty("storage") != null)
+            android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                    .edit().putString("base_dir", new File(System.getProperty("storage")).getAbsolutePath()).commit();
         BasicRunner r = new BasicRunner();
         String in = System.getProperty("input");
         if (in != null) r.input.addAll(Files.readAllLines(new File(in).toPath()));
@@ -23,5 +29,6 @@ public class StartProgram {
         r.start(i);
         r.runUntilStopped(Long.getLong("millis", 60000));
         System.out.println(r.screen());
+        if (r.dialog() != null) System.out.println(r.dialog());
     }
 }
