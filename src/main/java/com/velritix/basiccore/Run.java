@@ -5173,8 +5173,6 @@ public class Run extends Activity implements
 
    static String baseDir = null;
 
-   private static int orientation = 0;
-
    private static TextView outputView = null;
    private static ArrayRef dataBlock5 = null;
 
@@ -5567,7 +5565,7 @@ public class Run extends Activity implements
             value -= 2;
          }
 
-         orientation = value;
+         orientationMode = value;
          delayMillis = 250L;
          return -3;
       } else {
