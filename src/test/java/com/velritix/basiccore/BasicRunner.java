@@ -46,6 +46,30 @@ public class BasicRunner {
         return r;
     }
 
+    /** Like runText, for programs that wait on worker threads (network): real time passes between looper steps. */
+    public static BasicRunner runLive(String program, long realMillis) throws Exception {
+        File f = File.createTempFile("prog", ".bas");
+        Files.write(f.toPath(), program.getBytes(StandardCharsets.UTF_8));
+        BasicRunner r = new BasicRunner();
+        r.start(new Intent().putExtra(FILENAME, f.getAbsolutePath()));
+        r.runLive(realMillis);
+        return r;
+    }
+
+    /** Runs the main looper while the program runs, for at most realMillis of real time. */
+    public void runLive(long realMillis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + realMillis; Run.running && System.currentTimeMillis() < end; Thread.sleep(2))
+            runUntilStopped(10);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The program's data folder (ROOTDIR), made as the editor would. */
+    public static File dataDir() {
+        File d = new File(Settings.getBaseDir(org.robolectric.RuntimeEnvironment.getApplication()), "Velritix.Basic/Data");
+        d.mkdirs();
+        return d;
+    }
+
     /** Like runText, but returns once the program has started, for tests that act while it runs. */
     public static BasicRunner startText(String program, String... inputLines) throws Exception {
         File f = File.createTempFile("prog", ".bas");
@@ -58,6 +82,9 @@ public class BasicRunner {
     }
 
     public void start(Intent intent) {
+        // The editor's install makes the folders Run reads and writes (Data, Include, iCode).
+        String base = Settings.getBaseDir(org.robolectric.RuntimeEnvironment.getApplication()) + "/Velritix.Basic";
+        for (String folder : new String[] {"Data", "Include", "iCode"}) new File(base, folder).mkdirs();
         intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), Run.class);
         ActivityController<Run> c = Robolectric.buildActivity(Run.class, intent);
         activity = c.setup().get();
@@ -116,6 +143,14 @@ public class BasicRunner {
                 if (e != null) return e;
             }
         return null;
+    }
+
+    /** Title and message of the alert dialog on screen (an error or the compile result), else null. */
+    public String dialog() {
+        AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (d == null || !d.isShowing()) return null;
+        org.robolectric.shadows.ShadowAlertDialog s = shadowOf(d);
+        return s.getTitle() + "\n" + s.getMessage();
     }
 
     /** The text screen as the user sees it. */
