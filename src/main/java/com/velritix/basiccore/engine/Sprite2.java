@@ -895,11 +895,11 @@ public final class Sprite2 extends Sprite {
 	{
 		if (out.length()>0)
 			out.append('\t');
-		TokenStream.appendInt(out, type);out.append('\t');
-		TokenStream.appendFloat(out, posX);out.append('\t');
-		TokenStream.appendFloat(out, posY);out.append('\t');
-		TokenStream.appendFloat(out, width);out.append('\t');
-		TokenStream.appendFloat(out, height);out.append('\t');
+		TokenStream.write(out, type);out.append('\t');
+		TokenStream.write(out, posX);out.append('\t');
+		TokenStream.write(out, posY);out.append('\t');
+		TokenStream.write(out, width);out.append('\t');
+		TokenStream.write(out, height);out.append('\t');
 
 		// A null tileset writes an empty field, but the tab is still added to keep the columns
 		// aligned.
@@ -913,92 +913,92 @@ public final class Sprite2 extends Sprite {
 		}
 		out.append('\t');
 
-		TokenStream.appendInt(out, getFrame());out.append('\t');
-		TokenStream.appendFloat(out, halfWidth);out.append('\t');
-		TokenStream.appendFloat(out, halfHeight);out.append('\t');
-		TokenStream.appendFloat(out, scaleX);out.append('\t');
-		TokenStream.appendFloat(out, scaleY);out.append('\t');
-		TokenStream.appendFloat(out, velocityX);out.append('\t');
-		TokenStream.appendFloat(out, velocityY);out.append('\t');
-		TokenStream.appendFloat(out, accelerationX);out.append('\t');
-		TokenStream.appendFloat(out, accelerationY);out.append('\t');
-		TokenStream.appendFloat(out, angle);out.append('\t');
+		TokenStream.write(out, getFrame());out.append('\t');
+		TokenStream.write(out, halfWidth);out.append('\t');
+		TokenStream.write(out, halfHeight);out.append('\t');
+		TokenStream.write(out, scaleX);out.append('\t');
+		TokenStream.write(out, scaleY);out.append('\t');
+		TokenStream.write(out, velocityX);out.append('\t');
+		TokenStream.write(out, velocityY);out.append('\t');
+		TokenStream.write(out, accelerationX);out.append('\t');
+		TokenStream.write(out, accelerationY);out.append('\t');
+		TokenStream.write(out, angle);out.append('\t');
 
-		TokenStream.appendFloat(out, red);out.append('\t');
-		TokenStream.appendFloat(out, green);out.append('\t');
-		TokenStream.appendFloat(out, blue);out.append('\t');
-		TokenStream.appendFloat(out, alpha);out.append('\t');
-		TokenStream.appendFloat(out, radius);out.append('\t');
-		TokenStream.appendBoolean(out, collidable);out.append('\t');
-		TokenStream.appendBoolean(out, pushable);out.append('\t');
-		TokenStream.appendBoolean(out, physical);out.append('\t');
-		TokenStream.appendBoolean(out, collideAny);out.append('\t');
-		TokenStream.appendBoolean(out, shadowed);out.append('\t');
-		TokenStream.appendBoolean(out, flashing);out.append('\t');
-		TokenStream.appendFloat(out, shadowSize);out.append('\t');
-		TokenStream.appendFloat(out, mass);out.append('\t');
-		TokenStream.appendLong(out, maxHealth);out.append('\t');
-		TokenStream.appendLong(out, health);out.append('\t');
-		TokenStream.appendLong(out, maxEnergy);out.append('\t');
-		TokenStream.appendLong(out, energy);out.append('\t');
-		TokenStream.appendBoolean(out, hasEnergy);out.append('\t');
-		TokenStream.appendBoolean(out, invulnerable);out.append('\t');
+		TokenStream.write(out, red);out.append('\t');
+		TokenStream.write(out, green);out.append('\t');
+		TokenStream.write(out, blue);out.append('\t');
+		TokenStream.write(out, alpha);out.append('\t');
+		TokenStream.write(out, radius);out.append('\t');
+		TokenStream.write(out, collidable);out.append('\t');
+		TokenStream.write(out, pushable);out.append('\t');
+		TokenStream.write(out, physical);out.append('\t');
+		TokenStream.write(out, collideAny);out.append('\t');
+		TokenStream.write(out, shadowed);out.append('\t');
+		TokenStream.write(out, flashing);out.append('\t');
+		TokenStream.write(out, shadowSize);out.append('\t');
+		TokenStream.write(out, mass);out.append('\t');
+		TokenStream.write(out, maxHealth);out.append('\t');
+		TokenStream.write(out, health);out.append('\t');
+		TokenStream.write(out, maxEnergy);out.append('\t');
+		TokenStream.write(out, energy);out.append('\t');
+		TokenStream.write(out, hasEnergy);out.append('\t');
+		TokenStream.write(out, invulnerable);out.append('\t');
 
-		TokenStream.appendBoolean(out, animating);out.append('\t');
-		TokenStream.appendInt(out, animStart);out.append('\t');
-		TokenStream.appendInt(out, animEnd);out.append('\t');
-		TokenStream.appendInt(out, animLoops);out.append('\t');
-		TokenStream.appendFloat(out, animDelay);out.append('\t');
-		TokenStream.appendInt(out, animFinalFrame);out.append('\t');
-		TokenStream.appendLong(out, animStartTime);out.append('\t');
-		TokenStream.appendBoolean(out, animRandom);out.append('\t');
-		TokenStream.appendIntArray(out, animFrames);out.append('\t');
-		TokenStream.appendInt(out, animLastFrame);out.append('\t');
-		TokenStream.appendInt(out, animFrame);out.append('\t');
+		TokenStream.write(out, animating);out.append('\t');
+		TokenStream.write(out, animStart);out.append('\t');
+		TokenStream.write(out, animEnd);out.append('\t');
+		TokenStream.write(out, animLoops);out.append('\t');
+		TokenStream.write(out, animDelay);out.append('\t');
+		TokenStream.write(out, animFinalFrame);out.append('\t');
+		TokenStream.write(out, animStartTime);out.append('\t');
+		TokenStream.write(out, animRandom);out.append('\t');
+		TokenStream.write(out, animFrames);out.append('\t');
+		TokenStream.write(out, animLastFrame);out.append('\t');
+		TokenStream.write(out, animFrame);out.append('\t');
 
-		TokenStream.appendLong(out, timerEnd);out.append('\t');
-		TokenStream.appendLong(out, timerDuration);out.append('\t');
-		TokenStream.appendLong(out, cooldownEnd);out.append('\t');
-		TokenStream.appendLong(out, cooldown);out.append('\t');
+		TokenStream.write(out, timerEnd);out.append('\t');
+		TokenStream.write(out, timerDuration);out.append('\t');
+		TokenStream.write(out, cooldownEnd);out.append('\t');
+		TokenStream.write(out, cooldown);out.append('\t');
 
-		TokenStream.appendFloat(out, spinSpeed);out.append('\t');
-		TokenStream.appendFloat(out, spinAccum);out.append('\t');
-		TokenStream.appendInt(out, spinCount);out.append('\t');
-		TokenStream.appendBoolean(out, spinning);out.append('\t');
-		TokenStream.appendFloat(out, targetAngle);out.append('\t');
-		TokenStream.appendFloat(out, turnRate);out.append('\t');
-		TokenStream.appendBoolean(out, turning);out.append('\t');
-		TokenStream.appendBoolean(out, spinToAngle);out.append('\t');
+		TokenStream.write(out, spinSpeed);out.append('\t');
+		TokenStream.write(out, spinAccum);out.append('\t');
+		TokenStream.write(out, spinCount);out.append('\t');
+		TokenStream.write(out, spinning);out.append('\t');
+		TokenStream.write(out, targetAngle);out.append('\t');
+		TokenStream.write(out, turnRate);out.append('\t');
+		TokenStream.write(out, turning);out.append('\t');
+		TokenStream.write(out, spinToAngle);out.append('\t');
 
-		TokenStream.appendFloat(out, targetR);out.append('\t');
-		TokenStream.appendFloat(out, rateR);out.append('\t');
-		TokenStream.appendFloat(out, targetG);out.append('\t');
-		TokenStream.appendFloat(out, rateG);out.append('\t');
-		TokenStream.appendFloat(out, targetB);out.append('\t');
-		TokenStream.appendFloat(out, rateB);out.append('\t');
-		TokenStream.appendFloat(out, targetA);out.append('\t');
-		TokenStream.appendFloat(out, rateA);out.append('\t');
-		TokenStream.appendBoolean(out, tweening);out.append('\t');
+		TokenStream.write(out, targetR);out.append('\t');
+		TokenStream.write(out, rateR);out.append('\t');
+		TokenStream.write(out, targetG);out.append('\t');
+		TokenStream.write(out, rateG);out.append('\t');
+		TokenStream.write(out, targetB);out.append('\t');
+		TokenStream.write(out, rateB);out.append('\t');
+		TokenStream.write(out, targetA);out.append('\t');
+		TokenStream.write(out, rateA);out.append('\t');
+		TokenStream.write(out, tweening);out.append('\t');
 
-		TokenStream.appendFloat(out, slideTargetX);out.append('\t');
-		TokenStream.appendFloat(out, slideTargetY);out.append('\t');
-		TokenStream.appendFloat(out, slideVelY);out.append('\t');
-		TokenStream.appendFloat(out, slideVelX);out.append('\t');
-		TokenStream.appendBoolean(out, sliding);out.append('\t');
+		TokenStream.write(out, slideTargetX);out.append('\t');
+		TokenStream.write(out, slideTargetY);out.append('\t');
+		TokenStream.write(out, slideVelY);out.append('\t');
+		TokenStream.write(out, slideVelX);out.append('\t');
+		TokenStream.write(out, sliding);out.append('\t');
 
-		TokenStream.appendFloat(out, moveTargetX);out.append('\t');
-		TokenStream.appendFloat(out, moveTargetY);out.append('\t');
-		TokenStream.appendLong(out, moveUntil);out.append('\t');
-		TokenStream.appendBoolean(out, timedMove);out.append('\t');
+		TokenStream.write(out, moveTargetX);out.append('\t');
+		TokenStream.write(out, moveTargetY);out.append('\t');
+		TokenStream.write(out, moveUntil);out.append('\t');
+		TokenStream.write(out, timedMove);out.append('\t');
 
-		TokenStream.appendFloat(out, limitWidth);out.append('\t');
-		TokenStream.appendFloat(out, limitHeight);out.append('\t');
-		TokenStream.appendFloat(out, limitLeft);out.append('\t');
-		TokenStream.appendFloat(out, limitRight);out.append('\t');
-		TokenStream.appendFloat(out, limitTop);out.append('\t');
-		TokenStream.appendFloat(out, limitBottom);out.append('\t');
-		TokenStream.appendInt(out, limitMode);out.append('\t');
-		TokenStream.appendBoolean(out, limited);
+		TokenStream.write(out, limitWidth);out.append('\t');
+		TokenStream.write(out, limitHeight);out.append('\t');
+		TokenStream.write(out, limitLeft);out.append('\t');
+		TokenStream.write(out, limitRight);out.append('\t');
+		TokenStream.write(out, limitTop);out.append('\t');
+		TokenStream.write(out, limitBottom);out.append('\t');
+		TokenStream.write(out, limitMode);out.append('\t');
+		TokenStream.write(out, limited);
 
 		//Save the variables if required.
 		HashMap<String, BasicValue> map = variables;
@@ -1196,106 +1196,106 @@ public final class Sprite2 extends Sprite {
 	@SuppressWarnings("unchecked")
 	public final void readFrom(TokenStream ts)
 	{
-		type = ts.nextInt();
-		setLeft(ts.nextFloat());
-		setTop(ts.nextFloat());
-		setWidth(ts.nextFloat());
-		setHeight(ts.nextFloat());
+		type = ts.readInt();
+		setLeft(ts.readFloat());
+		setTop(ts.readFloat());
+		setWidth(ts.readFloat());
+		setHeight(ts.readFloat());
 
 		try
 		{
 			// A name that is not found or cannot be decoded leaves the current tileset as it is.
-			setTileset (Tileset.findByName(URLDecoder.decode(ts.nextField(),"UTF-8")));
+			setTileset (Tileset.findByName(URLDecoder.decode(ts.readString(),"UTF-8")));
 		} catch (Exception ex) {}
 
-		setFrame(ts.nextInt());
-		halfWidth = ts.nextFloat();
-		halfHeight = ts.nextFloat();
-		setScaleX(ts.nextFloat());
-		setScaleY(ts.nextFloat());
-		velocityX = ts.nextFloat();
-		velocityY = ts.nextFloat();
-		accelerationX = ts.nextFloat();
-		accelerationY = ts.nextFloat();
-		setAngle(ts.nextFloat());
+		setFrame(ts.readInt());
+		halfWidth = ts.readFloat();
+		halfHeight = ts.readFloat();
+		setScaleX(ts.readFloat());
+		setScaleY(ts.readFloat());
+		velocityX = ts.readFloat();
+		velocityY = ts.readFloat();
+		accelerationX = ts.readFloat();
+		accelerationY = ts.readFloat();
+		setAngle(ts.readFloat());
 
-		red = ts.nextFloat();
-		green = ts.nextFloat();
-		blue = ts.nextFloat();
-		alpha = ts.nextFloat();
-		radius = ts.nextFloat();
-		collidable = ts.nextBoolean();
-		pushable = ts.nextBoolean();
-		physical = ts.nextBoolean();
-		collideAny = ts.nextBoolean();
-		shadowed = ts.nextBoolean();
-		flashing = ts.nextBoolean();
-		shadowSize = ts.nextFloat();
-		mass = ts.nextFloat();
-		setMaxHealth(ts.nextLong());
-		setHealth(ts.nextLong());
-		setMaxEnergy(ts.nextLong());
-		setEnergy(ts.nextLong());
-		hasEnergy = ts.nextBoolean();
-		invulnerable = ts.nextBoolean();
+		red = ts.readFloat();
+		green = ts.readFloat();
+		blue = ts.readFloat();
+		alpha = ts.readFloat();
+		radius = ts.readFloat();
+		collidable = ts.readBoolean();
+		pushable = ts.readBoolean();
+		physical = ts.readBoolean();
+		collideAny = ts.readBoolean();
+		shadowed = ts.readBoolean();
+		flashing = ts.readBoolean();
+		shadowSize = ts.readFloat();
+		mass = ts.readFloat();
+		setMaxHealth(ts.readLong());
+		setHealth(ts.readLong());
+		setMaxEnergy(ts.readLong());
+		setEnergy(ts.readLong());
+		hasEnergy = ts.readBoolean();
+		invulnerable = ts.readBoolean();
 
-		animating = ts.nextBoolean();
-		animStart = ts.nextInt();
-		animEnd = ts.nextInt();
-		animLoops = ts.nextInt();
-		animDelay = ts.nextFloat();
-		animFinalFrame = ts.nextInt();
-		animStartTime = ts.nextLong();
-		animRandom = ts.nextBoolean();
-		animFrames = ts.nextIntArray();
-		animLastFrame = ts.nextInt();
-		animFrame = ts.nextInt();
-		timerEnd = ts.nextLong();
-		timerDuration = ts.nextLong();
-		cooldownEnd = ts.nextLong();
-		cooldown = ts.nextLong();
+		animating = ts.readBoolean();
+		animStart = ts.readInt();
+		animEnd = ts.readInt();
+		animLoops = ts.readInt();
+		animDelay = ts.readFloat();
+		animFinalFrame = ts.readInt();
+		animStartTime = ts.readLong();
+		animRandom = ts.readBoolean();
+		animFrames = ts.readIntArray();
+		animLastFrame = ts.readInt();
+		animFrame = ts.readInt();
+		timerEnd = ts.readLong();
+		timerDuration = ts.readLong();
+		cooldownEnd = ts.readLong();
+		cooldown = ts.readLong();
 
-		spinSpeed = ts.nextFloat();
-		spinAccum = ts.nextFloat();
-		spinCount = ts.nextInt();
-		spinning = ts.nextBoolean();
-		targetAngle = ts.nextFloat();
-		turnRate = ts.nextFloat();
-		turning = ts.nextBoolean();
-		spinToAngle = ts.nextBoolean();
+		spinSpeed = ts.readFloat();
+		spinAccum = ts.readFloat();
+		spinCount = ts.readInt();
+		spinning = ts.readBoolean();
+		targetAngle = ts.readFloat();
+		turnRate = ts.readFloat();
+		turning = ts.readBoolean();
+		spinToAngle = ts.readBoolean();
 
-		targetR = ts.nextFloat();
-		rateR = ts.nextFloat();
-		targetG = ts.nextFloat();
-		rateG = ts.nextFloat();
-		targetB = ts.nextFloat();
-		rateB = ts.nextFloat();
-		targetA = ts.nextFloat();
-		rateA = ts.nextFloat();
-		tweening = ts.nextBoolean();
+		targetR = ts.readFloat();
+		rateR = ts.readFloat();
+		targetG = ts.readFloat();
+		rateG = ts.readFloat();
+		targetB = ts.readFloat();
+		rateB = ts.readFloat();
+		targetA = ts.readFloat();
+		rateA = ts.readFloat();
+		tweening = ts.readBoolean();
 
-		slideTargetX = ts.nextFloat();
-		slideTargetY = ts.nextFloat();
-		slideVelY = ts.nextFloat();
-		slideVelX = ts.nextFloat();
-		sliding = ts.nextBoolean();
+		slideTargetX = ts.readFloat();
+		slideTargetY = ts.readFloat();
+		slideVelY = ts.readFloat();
+		slideVelX = ts.readFloat();
+		sliding = ts.readBoolean();
 
-		moveTargetX = ts.nextFloat();
-		moveTargetY = ts.nextFloat();
-		moveUntil = ts.nextLong();
-		timedMove = ts.nextBoolean();
+		moveTargetX = ts.readFloat();
+		moveTargetY = ts.readFloat();
+		moveUntil = ts.readLong();
+		timedMove = ts.readBoolean();
 
-		limitWidth = ts.nextFloat();
-		limitHeight = ts.nextFloat();
-		limitLeft = ts.nextFloat();
-		limitRight = ts.nextFloat();
-		limitTop = ts.nextFloat();
-		limitBottom = ts.nextFloat();
-		limitMode = ts.nextInt();
-		limited = ts.nextBoolean();
+		limitWidth = ts.readFloat();
+		limitHeight = ts.readFloat();
+		limitLeft = ts.readFloat();
+		limitRight = ts.readFloat();
+		limitTop = ts.readFloat();
+		limitBottom = ts.readFloat();
+		limitMode = ts.readInt();
+		limited = ts.readBoolean();
 
 		//Variables.
-		if (ts.peekInt() == 1009)
+		if (ts.readTag() == 1009)
 		{
 			ValueNode vNode = new ValueNode(9,null);
 			vNode.accept(ts);
