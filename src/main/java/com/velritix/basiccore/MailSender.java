@@ -9,6 +9,9 @@ import javax.mail.internet.MimeMultipart;
  * One mail for SENDEMAILAUTO (Run.sendSmtpEmail): the sending thread reads these fields into the
  * SMTP session properties and passes this object as the session's authenticator, so the server
  * login uses user and password.
+ *
+ * Written for this build from its callers; the program names no SMTP server, so smtpHost and
+ * smtpPort below are defaults chosen here (Gmail's implicit-TLS port), not taken from the app.
  */
 public class MailSender extends Authenticator
 {
