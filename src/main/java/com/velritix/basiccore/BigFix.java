@@ -6,9 +6,9 @@ import java.math.MathContext;
 import java.math.RoundingMode;
 
 /**
- * Big-number arithmetic on numeric strings for the BIG... keywords (handlers in Run.7, Run.8 and
- * Run.11). Every result is rounded to the significant digits set by BIGMAXDIGITS (0 means no
- * limit); a digit count passed by a handler is the number of decimal places of the result.
+ * Big-number arithmetic on numeric strings for the BIG... keywords (handlers in Run). Every
+ * result is rounded to the significant digits set by BIGMAXDIGITS (0 means no limit); a digit
+ * count passed by a handler is the number of decimal places of the result.
  * BIGFIXDECIMAL then fixes the decimals of every string result.
  *
  * Several method names do not match the keyword whose handler calls them (for example modulo()

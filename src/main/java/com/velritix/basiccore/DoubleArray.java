@@ -179,8 +179,8 @@ public final class DoubleArray extends ArrayBase {
       if (source.scalar) {
         int length = this.getLength();
         for (int index = 0; index < length; index ++) {
-          // Each result passes through Run.checkNumber so overflow and invalid results are handled
-          // in one place.
+          // Each result passes through Run.roundValue so the rounding to 15 significant digits is
+          // done in one place.
           values[index] = Run.roundValue(values[index] + source.values[0]);
         }
         return true;

@@ -181,7 +181,7 @@ public final class FtpSession
         {
             try
             {
-                // Command 7 is sent before d() closes the socket; if either throws, the fields
+                // QUIT is sent before disconnect() closes the socket; if either throws, the fields
                 // below are still reset and false is returned.
                 ftp.logout();
                 this.client.disconnect();
@@ -277,7 +277,7 @@ public final class FtpSession
             int j = 0;
             while (j < i)
             {
-                // Entries for which a() holds get a leading "/" so callers can tell them apart
+                // Directories get a leading "/" so callers can tell them apart
                 // from plain entries by name alone.
                 if (this.files[j].isDirectory())
                     result[j] = ("/" + this.files[j].getName());
@@ -301,7 +301,7 @@ public final class FtpSession
         try
         {
             org.apache.commons.net.ftp.FTPClient ftp = this.client;
-            // The command and argument are passed through unchanged; the reply lines come from h()
+            // The command and argument are passed through unchanged; the reply lines come back
             // only when the reply code is accepted.
             if (org.apache.commons.net.ftp.FTPReply.isPositiveCompletion(ftp.sendCommand(command, argument)))
                 return ftp.getReplyStrings();
@@ -375,8 +375,8 @@ public final class FtpSession
                 else
                     result[j] = this.files[j].getName();
                 
-                // Each entry is five newline-separated fields: name, c, the time of i in
-                // milliseconds, e, then three permission digits.
+                // Each entry is five newline-separated fields: name, size, the timestamp in
+                // milliseconds, user, then three permission digits.
                 result[j] = (result[j] + "\n");
                 result[j] = (result[j] + this.files[j].getSize());
                 result[j] = (result[j] + "\n");
@@ -386,8 +386,8 @@ public final class FtpSession
                 result[j] = (result[j] + "\n");
                 // one octal-style digit per permission group
                 int k = 0;
-                // Each group's digit is 1 for a(g, 2), plus 2 for a(g, 1), plus 4 for a(g, 0); all
-                // three set gives 7, only a(g, 0) gives 4.
+                // Each group's digit is 1 for hasPermission(g, 2), plus 2 for hasPermission(g, 1),
+                // plus 4 for hasPermission(g, 0); all three set gives 7, only (g, 0) gives 4.
                 if (this.files[j].hasPermission(0, 2))
                     k = 0x0 | 0x1;
                 if (this.files[j].hasPermission(0, 1))
