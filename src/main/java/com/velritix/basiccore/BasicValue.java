@@ -12,7 +12,7 @@ public class BasicValue {
 
     /**
      * Type codes map to concrete subclasses. An unknown code raises ERR_CREATEVARIABLE, and out of
-     * memory raises ERR_OUTOFMEMORY. null is returned only if raiseError returns.
+     * memory raises ERR_OUTOFMEMORY. null is returned only if setError returns.
      */
     public static BasicValue create(int typeCode) {
         try {

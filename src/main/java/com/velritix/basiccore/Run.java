@@ -4031,7 +4031,7 @@ public class Run extends Activity implements
 		if (isStopped()) {
 			return -4;
 		}
-		// A plain assignment returns without commitValue. LET commits the value, and CONST first
+		// A plain assignment returns without putValue. LET commits the value, and CONST first
 		// marks the variable constant and then commits.
 		if (!letAss) {
 			if (!constAss) {
@@ -4422,7 +4422,7 @@ public class Run extends Activity implements
 					ExecState arguments = null;
 					boolean canCall = true;
 					// A function with no parameter list may only be called through token 1007;
-					// with parameters, a null from bindArguments means binding failed and no call
+					// with parameters, a null from parseCallArguments means binding failed and no call
 					// is made.
 					if (function.chars == null) {
 						if (token != 1007) {
@@ -4485,7 +4485,7 @@ public class Run extends Activity implements
 					StringBuilder iifResult = new StringBuilder();
 					double num = parseOr();
 					expectToken('?');
-					// Only the chosen branch is evaluated; the other is skipped with runUntil, so
+					// Only the chosen branch is evaluated; the other is skipped with skipUntil, so
 					// calls inside it have no side effects.
 					if (num != 0) { // evaluate first string, skip the second
 						parseStringExpression(iifResult);
@@ -15377,7 +15377,7 @@ public class Run extends Activity implements
 						switch (token) {
 							case 1001:
 								{
-									// After readNumber, the shared nextToken below advances once
+									// After readNumber, the shared readChar below advances once
 									// more.
 									parseNumber();
 									break;
@@ -15390,7 +15390,7 @@ public class Run extends Activity implements
 							case 1007:
 								{
 									// parseVariable consumes the variable's tokens itself, so the
-									// loop continues without another nextToken.
+									// loop continues without another readChar.
 									prepareVariable(new ArrayValue(), true);
 									continue;
 								}
@@ -15402,7 +15402,7 @@ public class Run extends Activity implements
 					}
 				} else {
 					// Steps into the parentheses and skips to the matching 41 by recursion. The
-					// nextToken below then passes the closing token.
+					// readChar below then passes the closing token.
 					currentToken = readChar();
 					skipUntil(41);
 					// The inner scan stopped at 10001, so the outer loop sees it and returns.
@@ -15413,8 +15413,8 @@ public class Run extends Activity implements
 				currentToken = readChar();
 				continue;
 			}
-			// Token 34 starts a string literal. readStringLiteral leaves the cursor for the next
-			// check without an extra nextToken.
+			// Token 34 starts a string literal. appendStringLiteral leaves the cursor for the next
+			// check without an extra readChar.
 			appendStringLiteral((StringBuilder) null);
 		}
 	}
@@ -22842,7 +22842,7 @@ public class Run extends Activity implements
 				value = parseOr();
 				expectToken(41);
 				// This conversion happens no matter which angle mode is set, unlike
-				// toDegreesIfNeeded.
+				// fromRadians.
 				value = Math.toDegrees(value);
 				break;
 			case 20012:
@@ -24006,7 +24006,7 @@ public class Run extends Activity implements
 			setErrorCode(R.string.ERR_INVALIDFILENAME, (String) null);
 			return 0.0;
 		}
-		// The path is joined as rootDir/currentDir/name and then normalised by fixRelPath. When
+		// The path is joined as rootDir/currentDir/name and then normalised by normalizePath. When
 		// stopped, the result is always 0.
 		if (!isStopped() && PathHelper.fileExists(PathHelper.normalizePath(rootDir + "/" + currentDir + "/" + name))) {
 			return 1.0;
@@ -24033,7 +24033,7 @@ public class Run extends Activity implements
 	// Parse the question mark operator: if ARG1 then ARG2 else ARG3.
 	// Only ARG2 or ARG3 will be evaluated.
 	private double evalIif() {
-		// Only one branch is evaluated. The other is skipped with runUntil, so any side effects in
+		// Only one branch is evaluated. The other is skipped with skipUntil, so any side effects in
 		// it never run. When the condition is nonzero, ARG2 is parsed and then everything up to
 		// the closing parenthesis is skipped. Otherwise the tokens up to the colon are skipped and
 		// only ARG3 is parsed.
@@ -24336,7 +24336,7 @@ public class Run extends Activity implements
 				// the new target into it.
 				pendingArray.reset();
 
-				// When prepareVariable fails this returns -4 directly, without a basicError call
+				// When prepareVariable fails this returns -4 directly, without a setErrorCode call
 				// here.
 				if (!prepareVariable(pendingArray, true)) {
 					return -4;
@@ -35284,8 +35284,8 @@ public class Run extends Activity implements
                             break;
 
                         // Covers J, K and any character not handled above, and sends it to
-                        // readIdentifier. A stray symbol there makes tokenizing return false if
-                        // readIdentifier yields null for it.
+                        // parseIdentifier. A stray symbol there makes tokenizing return false if
+                        // parseIdentifier yields null for it.
                         default:
                             currentToken = 999; // wenn kein Token-Zeichen
                             // erkannt
@@ -35351,7 +35351,7 @@ public class Run extends Activity implements
                     tokenBuilder.append((char) (variableStore.internString(unescapeString(tmp))));
                 }
             } else if (currentToken == 999) {
-                // position was not advanced for code 999, so readIdentifier starts at the first
+                // position was not advanced for code 999, so parseIdentifier starts at the first
                 // character and reads the whole word. A null result ends tokenizing with false and
                 // leaves the line's text untouched.
                 String name = parseIdentifier();

@@ -306,7 +306,7 @@ public final class ValueStore
             try
             {
                 // urlEncoded selects between the URL-encoded format written by save() and text
-                // read through Run.decodeText.
+                // read through Run.toBuilder.
                 if (marker == '1')
                     if (urlEncoded)
                         value = new StringNode(true, URLDecoder.decode(line

@@ -260,7 +260,7 @@ public final class Sprite2 extends Sprite {
 		uvRight = tileset.offsetX + tileset.width;
 		uvBottom = tileset.offsetY + tileset.height;
 
-		// Width and height of one tile in image pixels. With an imageWidth of 256 and 4 columns
+		// Width and height of one tile in image pixels. With a tileset width of 256 and 4 columns
 		// the step is 64.
 		uvStepX = (uvRight - uvLeft)/tileset.columns;
 		uvStepY = (uvBottom - uvTop)/tileset.rows;
