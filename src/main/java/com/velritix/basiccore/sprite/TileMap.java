@@ -34,7 +34,6 @@ public final class TileMap {
 
 	/** One layer of tile ids, indexed [row][column]. */
 	public static final class TileLayer {
-		public String name;
 		public int[][] data;
 	}
 
@@ -89,7 +88,6 @@ public final class TileMap {
 						entry.tileset = makeTileset(dir, parser, tileW, tileH);
 					} else if (tag.equals("layer")) {
 						layer = new TileLayer();
-						layer.name = parser.getAttributeValue(null, "name");
 						layer.data = new int[map.rows][map.columns];
 						tileIndex = 0;
 					} else if (tag.equals("data") && layer != null) {
