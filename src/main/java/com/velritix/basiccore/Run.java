@@ -6356,11 +6356,6 @@ public class Run extends Activity implements
 		return -4;
 	}
 
-	/** The text view is not on the screen while graphics, the browser or the game engine hold it. */
-	private static boolean isOutputSuppressed() {
-		return isBusy();
-	}
-
 	/** PRINT: items separated by ',' get two spaces, a trailing ';' suppresses the line break */
 	private int cmdPrint() {
 		expectToken(10025);
@@ -6393,7 +6388,7 @@ public class Run extends Activity implements
 			expectToken(59);
 		}
 		// The view is refreshed only when output is not suppressed; the buffer grows either way.
-		if (!isOutputSuppressed()) {
+		if (!isBusy()) {
 			outputView.setText(outputBuffer);
 		}
 		return -2;
@@ -7874,9 +7869,6 @@ public class Run extends Activity implements
     }
 
     /**
-     * Stop all audio and release media players
-     */
-    /**
      * Maps a volume from 0 to 1 onto the player's amplitude on a logarithmic curve, so equal
      * steps sound like equal steps; 0 stays silent and 1 is full volume.
      */
@@ -7884,6 +7876,9 @@ public class Run extends Activity implements
         return (float) (1 - Math.log(100 - volume * 99) / Math.log(100));
     }
 
+    /**
+     * Stop all audio and release media players
+     */
     private static void stopAllAudio() {
         // All 32 slots are cleared, including empty ones, so the array must hold at least 32
         // entries.
