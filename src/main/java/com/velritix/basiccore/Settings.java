@@ -7,7 +7,8 @@ import android.preference.PreferenceManager;
 
 /**
  * The app's own settings, read from its default SharedPreferences; without a stored value each
- * one has a plain default.
+ * one has a plain default. Written for this build from its callers: the preference keys and the
+ * defaults are chosen here, as the editor that stores the settings is not part of the project.
  */
 public final class Settings {
 
