@@ -2268,8 +2268,9 @@ public class Run extends Activity implements
 			arrayScratch = null;
 			cameraLaunched = false;
 			
-			currentDir = sourceText;
-			rootDir = "";
+			// The program starts as after ROOTDIR OFF: names resolve against the Data folder.
+			rootDir = sourceText;
+			currentDir = "";
 			seekLine(0);
 			
 			// The first batch starts after 250 ms, and later batches start after 25 ms.
@@ -2545,18 +2546,19 @@ public class Run extends Activity implements
 		rootDir = "";
 		lastUrl = null;
     	
+		// Files and databases are closed here, before a new run can build its own tables.
+		if (dataFiles != null) {
+			for (int i=0; i<10; i++) dataFiles[i].close();
+			releaseDataFiles();
+		}
+		if (databases != null) {
+			for (int i=0; i<10; i++) databases[i].close();
+			releaseDatabases();
+		}
     	// Чтобы приложение не прерывалось, закрываем ресурсы в другом потоке
 		new Thread(new Runnable() {
 
 			@Override public final void run() {
-		    	if (dataFiles != null) {
-			    	for (int i=0; i<10; i++) dataFiles[i].close();
-			    	releaseDataFiles();		    		
-				}
-		    	if (databases != null) {
-			    	for (int i=0; i<10; i++) databases[i].close();
-			    	releaseDatabases();		    		
-				}
 		    	if (bluetoothChannels != null) {
 			    	for (int i=0; i<10; i++) {
 			    		if (bluetoothChannels[i] != null) {
@@ -2838,13 +2840,13 @@ public class Run extends Activity implements
                 result = writeArray();
                 break;
             case 10041:
-                result = copyFile();
+                result = renameFile();
                 break;
             case 10042:
                 result = deleteFile();
                 break;
             case 10043:
-                result = renameFile();
+                result = copyFile();
                 break;
             case 10044:
                 result = makeDirectory();
@@ -6334,9 +6336,9 @@ public class Run extends Activity implements
 		} else {
 			StringBuilder builder;
 			String dir;
-			if (PathHelper.fileExists(currentDir + "/" + fileName)) {
+			if (PathHelper.fileExists(rootDir + "/" + currentDir + "/" + fileName)) {
 				builder = new StringBuilder();
-				dir = currentDir;
+				dir = rootDir + "/" + currentDir;
 				builder.append(dir);
 				builder.append("/");
 			} else if (PathHelper.fileExists(scriptDir + "/" + fileName)) {
@@ -17041,7 +17043,7 @@ public class Run extends Activity implements
    * @return The return code for the interpreter.
    */
   private int copyFile() {
-    expectToken(10041);
+    expectToken(10043);
     String sourceFileName = readStringExpr();
     expectToken(44);
     String destinationFileName = readStringExpr();
@@ -17081,7 +17083,7 @@ public class Run extends Activity implements
 
   /** Renames a file: <string-expr>,<string-expr> */
   private int renameFile() {
-    expectToken(10043);
+    expectToken(10041);
     String sourceFileName = readStringExpr();
     expectToken(44);
     String destinationFileName = readStringExpr();
@@ -17154,7 +17156,7 @@ public class Run extends Activity implements
         // it keeps its old value.
         errorCode = PathHelper.isDirectory(rootDir + "/" + currentDir + "/" + targetDirName) ? 0 : R.string.ERR_FILENOTDIRECTORY;
         if (errorCode == 0)
-          currentDir = targetDirName;
+          currentDir = targetDirName.length() <= 0 ? "" : PathHelper.entryName(currentDir + "/" + targetDirName);
       }
       if (errorCode != 0) {
         setErrorCode(errorCode, null);
@@ -24004,7 +24006,7 @@ public class Run extends Activity implements
 	// ////////////////////////////////////////////////////////////////////////////////
 	// Parsing functions
 
-	// Parse the file open check. Returns 1 if the numbered file is open.
+	// Parse the end-of-file check. Returns 1 at the end of the numbered file or when it is not open for reading.
 	private double isFileOpen() {
 		expectToken(20034);
 		expectToken(40);
@@ -24014,7 +24016,7 @@ public class Run extends Activity implements
 		int fileNum = toInt(parseOr()) - 1;
 		if (fileNum >= 0 && fileNum < 10) {
 			expectToken(41);
-			if (!isStopped() && dataFiles[fileNum].isOpen()) {
+			if (!isStopped() && dataFiles[fileNum].isEndOfFile()) {
 				return 1.0;
 			}
 			return 0.0;

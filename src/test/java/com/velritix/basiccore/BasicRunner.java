@@ -42,6 +42,19 @@ public class BasicRunner {
         return r;
     }
 
+    /** The Data folder that BASIC file names resolve against, created as the editor app would. */
+    public static File dataFolder() {
+        File data = new File(Settings.getBaseDir(org.robolectric.RuntimeEnvironment.getApplication()) + "/Velritix.Basic/Data");
+        data.mkdirs();
+        return data;
+    }
+
+    /** The message of the latest alert dialog (the error dialog after a runtime error), or null. */
+    public static String dialogMessage() {
+        AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+    }
+
     public void start(Intent intent) {
         intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), Run.class);
         ActivityController<Run> c = Robolectric.buildActivity(Run.class, intent);

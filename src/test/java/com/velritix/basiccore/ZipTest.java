@@ -1,0 +1,30 @@
+package com.velritix.basiccore;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZipTest {
+
+    @Test
+    public void zipListAndUnzipAFile() throws Exception {
+        File data = BasicRunner.dataFolder();
+        Files.write(new File(data, "t.txt").toPath(), "zipped\n".getBytes(StandardCharsets.UTF_8));
+        BasicRunner r = BasicRunner.runText(
+                "F$() = [\"t.txt\"]\n"
+                + "ZIP \"a.zip\", F$()\n"
+                + "Z$() = ZIPDIR$(\"a.zip\")\n"
+                + "PRINT Z$(0)\n"
+                + "MKDIR \"out\"\n"
+                + "UNZIP \"a.zip\", \"out\"\n"
+                + "PRINT ISFILE(\"out/t.txt\")\n");
+        assertEquals("t.txt\n1\n", r.screen());
+        assertEquals("zipped\n", new String(Files.readAllBytes(new File(data, "out/t.txt").toPath()), StandardCharsets.UTF_8));
+    }
+}
