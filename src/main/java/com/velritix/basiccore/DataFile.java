@@ -86,7 +86,13 @@ public final class DataFile {
 
     /** True at the end of a file open for reading, and for a slot not open for reading. */
     public boolean isEndOfFile() {
-        return reader == null || reader.isEof();
+        try {
+            // Before the first read the reader has not seen the end yet, so an empty file is
+            // known to be at its end only by having nothing left to read.
+            return reader == null || reader.isEof() || !reader.ready();
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     /** Checks that the slot can be read; sets errorCode otherwise. */

@@ -31,9 +31,12 @@ public class FileIoTest {
 
     @Test
     public void eofEndsAReadLoopAfterTheLastLine() throws Exception {
-        BasicRunner.dataFolder();
+        File data = BasicRunner.dataFolder();
+        new File(data, "empty.txt").createNewFile();
         BasicRunner r = BasicRunner.runText(
-                "OPEN 1, \"t.txt\", \"w\"\n"
+                "OPEN 2, \"empty.txt\", \"r\"\n"
+                + "PRINT EOF(2)\n"
+                + "OPEN 1, \"t.txt\", \"w\"\n"
                 + "WRITELN 1, \"a\"\n"
                 + "WRITELN 1, \"b\"\n"
                 + "CLOSE 1\n"
@@ -44,7 +47,7 @@ public class FileIoTest {
                 + "LOOP\n"
                 + "CLOSE 1\n"
                 + "PRINT \"end\"\n");
-        assertEquals("a\nb\nend\n", r.screen());
+        assertEquals("1\na\nb\nend\n", r.screen());
     }
 
     @Test
