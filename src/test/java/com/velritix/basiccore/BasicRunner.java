@@ -42,6 +42,17 @@ public class BasicRunner {
         return r;
     }
 
+    /** Like runText, but returns once the program has started, for tests that act while it runs. */
+    public static BasicRunner startText(String program, String... inputLines) throws Exception {
+        File f = File.createTempFile("prog", ".bas");
+        Files.write(f.toPath(), program.getBytes(StandardCharsets.UTF_8));
+        BasicRunner r = new BasicRunner();
+        r.input.addAll(Arrays.asList(inputLines));
+        r.start(new Intent().putExtra(FILENAME, f.getAbsolutePath()));
+        r.runUntilStopped(500);
+        return r;
+    }
+
     /** The Data folder that BASIC file names resolve against, created as the editor app would. */
     public static File dataFolder() {
         File data = new File(Settings.getBaseDir(org.robolectric.RuntimeEnvironment.getApplication()) + "/Velritix.Basic/Data");
