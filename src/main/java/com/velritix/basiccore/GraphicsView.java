@@ -26,8 +26,7 @@ public final class GraphicsView extends View
 {
   /**
    * Holds the plot area used by the axes and series routines. The constructor and reset() set it
-   * to the canvas pixel bounds, drawAxes() sets it in reference units, and setClipRect() sets it
-   * from reference coordinates converted to pixels.
+   * to the canvas pixel bounds, drawAxes() and setClipRect() set it in reference units.
    */
   public static Rect clipRect;
   private static Bitmap bitmap = null;

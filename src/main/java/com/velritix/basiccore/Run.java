@@ -3945,7 +3945,7 @@ public class Run extends Activity implements
 		}
 		case 1004: {
 			if (token == 1006) {
-				final ArrayValue sourceVar = new ArrayValue(parseExpression());
+				final ArrayValue sourceVar = new ArrayValue(readObjectOperand());
 				if (isStopped()) {
 					return -4;
 				}
@@ -23895,7 +23895,6 @@ public class Run extends Activity implements
 		}
 		return value;
 	}
-	private static boolean relativeScaling = false;
 	private static boolean lookupDefault = true;
 	static int runState = 0;
 
@@ -24774,7 +24773,7 @@ public class Run extends Activity implements
 		expectToken(41);
 
 		double val = getWindowManager().getDefaultDisplay().getWidth();
-		if (relativeScaling) {
+		if (useRelativeScale) {
 			double relScaleX = GraphicsView.getRelScaleX();
 			// Converts device pixels back to the program's scaled units, rounding half up.
 			// Example: 1000 / 1.5 = 666.67, plus 0.5 truncates to 667.
@@ -24790,7 +24789,7 @@ public class Run extends Activity implements
 		expectToken(41);
 
 		double val = getWindowManager().getDefaultDisplay().getHeight();
-		if (relativeScaling) {
+		if (useRelativeScale) {
 			double relScaleY = GraphicsView.getRelScaleY();
 			val = (int)((val / relScaleY) + 0.5);
 		}
