@@ -678,11 +678,10 @@ public final class BluetoothConnection {
             if (s.length() <= 0) {
                 return "";
             } else {
-                // The line holds one char per received byte, but getBytes uses the platform
-                // charset, so raw bytes come back only when that charset keeps chars 0 to 255 as
-                // single bytes before decoding as UTF-8.
-                byte[] rawString = s.getBytes();
+                // The line holds one char per received byte; ISO-8859-1 turns them back into
+                // those bytes before decoding as UTF-8.
                 try {
+                    byte[] rawString = s.getBytes("ISO-8859-1");
                     return new String(rawString, "UTF-8");
                 } catch (Exception e) {
                     setError(e.toString());

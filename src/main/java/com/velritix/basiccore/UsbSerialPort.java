@@ -371,11 +371,10 @@ public final class UsbSerialPort {
         String rl = readLine();
         byte[] _data = null;
         if (rl.length() > 0) {
-            // getBytes() uses the platform default charset, and the bytes are then decoded as
-            // UTF-8. The chars come from single bytes (0 to 255), so the result depends on that
-            // default charset.
-            _data = rl.getBytes();
+            // The chars come from single bytes (0 to 255); ISO-8859-1 turns them back into those
+            // bytes before decoding as UTF-8.
             try {
+                _data = rl.getBytes("ISO-8859-1");
                 return new String(_data,"UTF-8");
             } catch (Exception e) {
                 setError(e.toString());
