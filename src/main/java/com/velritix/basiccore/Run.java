@@ -206,7 +206,6 @@ public class Run extends Activity implements
     private static boolean cameraBusy = false;
 
     static String dialogMessage = null;
-    static boolean busy = false;
     static String inputText = null;
 
     /**
@@ -744,9 +743,9 @@ public class Run extends Activity implements
      */
     private void showInputDialog(ArrayValue target, String message, boolean dialogCallFlag, final String defaultValue) {
         dialogMessage = message;
-        busy = dialogCallFlag;
+        numericInput = dialogCallFlag;
         inputText = defaultValue;
-        inputTarget = target;
+        pendingInput = target;
         showDialog(1);
     }
 
@@ -970,7 +969,7 @@ public class Run extends Activity implements
 
     static boolean postSpriteIndexedEvent(Run run, Sprite2 sprite, ArrayRef ref, int index) {
         if (run.isGraphicsOn() && sprite != null && ref != null && variableStore != null && running) {
-            run.handler.post(new SpriteIndexedEventTask(run, sprite, ref, index));
+            run.handler.post(new SpriteEventTask(run, sprite, ref, index));
             return true;
         }
         return false;
@@ -1904,7 +1903,6 @@ public class Run extends Activity implements
 	static ArrayRef dataBlock2 = null;
 	static ArrayRef dataBlock3 = null;
 	static ArrayRef bottomPanel = null;
-	private static ArrayRef dataBlock4 = null;
 	private static String lastUrl = null;
 	private static ArrayValue browserArg1 = null;
 	private static ArrayValue browserArg2 = null;
@@ -2163,7 +2161,7 @@ public class Run extends Activity implements
     	dataBlock2 = null;
     	dataBlock3 = null;
     	bottomPanel = null;
-    	dataBlock4 = null;
+    	dataBlock5 = null;
         outputBuffer = new StringBuilder();
         
     	textSize = 18.0F;
@@ -2495,7 +2493,7 @@ public class Run extends Activity implements
     	dataBlock2 = null;
     	dataBlock3 = null;
     	bottomPanel = null;
-    	dataBlock4 = null;
+    	dataBlock5 = null;
     	
     	stopAllAudio(); // стоп звука
     	mediaPlayers = null;
@@ -2547,6 +2545,23 @@ public class Run extends Activity implements
     	
     	// Чтобы приложение не прерывалось, закрываем ресурсы в другом потоке
 		new Thread(new Runnable() {
+			// The tables of the stopped program, taken now: after RUN, resetState makes the next
+			// program's tables while this thread still closes these, and only these are dropped.
+			private final DataFile[] dataFiles = Run.dataFiles;
+			private final SqliteStore[] databases = Run.databases;
+			private final BluetoothConnection[] bluetoothChannels = Run.bluetoothChannels;
+			private final SocketConnection[] keywordTable = Run.keywordTable;
+			private final FtpSession[] ftpConn = Run.ftpConn;
+			private final UsbSerialPort[] blocks = Run.blocks;
+			private final MediaPlayer[] mediaPlayers = Run.mediaPlayers;
+
+			private void releaseDataFiles() { if (Run.dataFiles == dataFiles) Run.dataFiles = null; }
+			private void releaseDatabases() { if (Run.databases == databases) Run.databases = null; }
+			private void releaseBluetoothChannels() { if (Run.bluetoothChannels == bluetoothChannels) Run.bluetoothChannels = null; }
+			private void releaseKeywordTable() { if (Run.keywordTable == keywordTable) Run.keywordTable = null; }
+			private void releaseBitmapSlots() { if (Run.ftpConn == ftpConn) Run.ftpConn = null; }
+			private void releaseBlocks() { if (Run.blocks == blocks) Run.blocks = null; }
+			private void releaseMedia() { if (Run.mediaPlayers == mediaPlayers) Run.mediaPlayers = null; }
 
 			@Override public final void run() {
 		    	if (dataFiles != null) {
@@ -2601,42 +2616,22 @@ public class Run extends Activity implements
 	/** The end of a timed wait also ends a pending INPUTKEY wait. */
 	private static void resetPrimary() {
 		waitingForKey = false;
-		keyInputVariable = null;
+		inputTarget = null;
 	}
 
 	/** The end of a timed wait also ends a pending TOUCH wait. */
 	private static void resetSecondary() {
-		waitingForTouch = false;
-		touchXVariable = null;
-		touchYVariable = null;
+		gestureArmed = false;
+		gestureActive = false;
+		display = null;
+		fourthArgument = null;
 	}
 
 	/** The end of a timed wait also ends a pending WAIT for a button. */
 	private static void resetTertiary() {
-		waitButtonResult = null;
+		pendingInput = null;
 	}
 
-	// The release methods drop a resource table after its entries were closed by stopProgram;
-	// resetState creates fresh tables for the next program.
-	private static void releaseBluetoothChannels() {
-		bluetoothChannels = null;
-	}
-
-	private static void releaseKeywordTable() {
-		keywordTable = null;
-	}
-
-	private static void releaseBitmapSlots() {
-		ftpConn = null;
-	}
-
-	private static void releaseBlocks() {
-		blocks = null;
-	}
-
-	private static void releaseMedia() {
-		mediaPlayers = null;
-	}
     /**
      * Every static field below belongs to the class, not to one activity instance. Its value
      * outlives a destroyed and recreated Run within the same process, so a new instance sees the
@@ -2667,7 +2662,6 @@ public class Run extends Activity implements
     private static String[] menuItems = {"Edit", "Restart", "Exit"};
     private static boolean restartRequested = false;
     private static boolean exitRequested = false;
-    private static ArrayValue menuScreen = null;
 
     private static final float logScale = (float) Math.log10(4444.444336f);
     static ArrayRef topPanel = null;
@@ -5177,8 +5171,6 @@ public class Run extends Activity implements
 
    static String baseDir = null;
 
-   private static int orientation = 0;
-
    private static TextView outputView = null;
    private static ArrayRef dataBlock5 = null;
 
@@ -5312,7 +5304,7 @@ public class Run extends Activity implements
       if (run.isGraphicsOn() && object != null && target != null && variableStore != null && running) {
          // The handler was created with the Activity, so the task runs on that thread's looper,
          // not the caller's.
-         run.handler.post(new UiUpdateTask(run, object, target));
+         run.handler.post(new SpriteCallbackTask(run, object, target));
          return true;
       } else {
          return false;
@@ -5321,7 +5313,7 @@ public class Run extends Activity implements
 
    static boolean postUiIndexedUpdate(Run run, Sprite2 object, ArrayRef target, int index) {
       if (run.isGraphicsOn() && object != null && target != null && variableStore != null && running) {
-         run.handler.post(new UiIndexedUpdateTask(run, object, target, index));
+         run.handler.post(new SpriteEventTask(run, object, target, index));
          return true;
       } else {
          return false;
@@ -5571,7 +5563,7 @@ public class Run extends Activity implements
             value -= 2;
          }
 
-         orientation = value;
+         orientationMode = value;
          delayMillis = 250L;
          return -3;
       } else {
@@ -6058,22 +6050,9 @@ public class Run extends Activity implements
 
 	/** stack of open DO ... LOOP blocks */
 
-	/** string variable receiving the next key press */
-	static ArrayValue keyInputVariable = null;
-
-	/** labels of the WAIT buttons */
-	static ArrayValue waitButtonLabels = null;
-	/** variable receiving the pressed WAIT button */
-	static ArrayValue waitButtonResult = null;
-
 	static boolean interruptFlag = false;
-	private static boolean waitingForTouch = false;
 
 	private static ArrayValue pendingVariable = null;
-
-	/* variables receiving touch coordinates */
-	private static ArrayValue touchXVariable = null;
-	private static ArrayValue touchYVariable = null;
 
 	private static int defaultMode = 3;
 
@@ -6168,7 +6147,7 @@ public class Run extends Activity implements
 		return variableStore.readIdent();
 	}
 
-	/** EXIT, EXIT DO, EXIT SUB */
+	/** EXIT, EXIT DO, EXIT FOR */
 	private int cmdExit() {
 		expectToken(10024);
 		int token = currentToken;
@@ -6195,7 +6174,7 @@ public class Run extends Activity implements
 		}
 		if (token == 10020) {
 			expectToken(10020);
-			return exitSub();
+			return executeExitFor();
 		}
 		setErrorCode(R.string.ERR_EXITINVALID, (String) null);
 		return -4;
@@ -6365,7 +6344,7 @@ public class Run extends Activity implements
 			}
 			fullPath = builder.append(fileName).toString();
 		}
-		currentPath = fullPath;
+		currentFileName = currentPath = fullPath;
 		// From an executable only .iCode programs may be started; a source program may start
 		// anything. The bundle is cleared in the intent so the next program is read from the new
 		// path.
@@ -6381,19 +6360,6 @@ public class Run extends Activity implements
 		errorId = R.string.error_only_execute_icode;
 		setErrorCode(errorId, (String) null);
 		return -4;
-	}
-
-	/** EXIT SUB: leaves the current SUB the way a bare RETURN does. */
-	private int exitSub() {
-		int popped = variableStore.popFrame();
-		if (popped == -4) {
-			setErrorCode(R.string.ERR_RETURNNOGOSUB, (String) null);
-			return -4;
-		}
-		if (popped >= lineCount) {
-			return -4;
-		}
-		return popped;
 	}
 
 	/** The text view is not on the screen while graphics, the browser or the game engine hold it. */
@@ -6600,7 +6566,7 @@ public class Run extends Activity implements
 			return -4;
 		}
 		// Cleared first so a rejected INKEY leaves no stale key target.
-		keyInputVariable = null;
+		inputTarget = null;
 		int errorId;
 		if (variable.isConstant()) {
 			errorId = R.string.ERR_CONSTANTVARIABLE;
@@ -6610,7 +6576,7 @@ public class Run extends Activity implements
 			// The variable is emptied before waiting. Without a delay the wait is unbounded
 			// (delayMillis 0); a given delay must be at least 1.
 			variable.setCurrentString("");
-			keyInputVariable = variable;
+			inputTarget = variable;
 			delayMillis = 0L;
 			if (currentToken != 44) {
 				waitingForKey = true;
@@ -6705,19 +6671,19 @@ public class Run extends Activity implements
 		if (token != 10001) {
 			int errorId;
 			if (token == 1007) {
-				if (!prepareVariable(waitButtonLabels, true)) {
+				if (!prepareVariable(buttonTextTarget, true)) {
 					errorId = R.string.ERR_NOSUCHVARIABLE;
 					setErrorCode(errorId, (String) null);
 					return -4;
 				}
 				// Button labels must be a one-dimensional array of at most 10 entries.
-				if (waitButtonLabels.getElementCount() > 1 || waitButtonLabels.getDimension(0) > 10) {
+				if (buttonTextTarget.getElementCount() > 1 || buttonTextTarget.getDimension(0) > 10) {
 					errorId = R.string.ERR_WAITBUTTONTEXTBAD;
 					setErrorCode(errorId, (String) null);
 					return -4;
 				}
 				expectToken(44);
-				waitButtonResult = null;
+				pendingInput = null;
 				ArrayValue result = new ArrayValue();
 				if (!prepareVariable(result, true)) {
 					return -4;
@@ -6728,7 +6694,7 @@ public class Run extends Activity implements
 					setErrorCode(errorId, (String) null);
 					return -4;
 				}
-				waitButtonResult = result;
+				pendingInput = result;
 			} else {
 				if (!isNumericFunctionCode(token)) {
 					long delay = toInt(parseOr());
@@ -6744,12 +6710,12 @@ public class Run extends Activity implements
 					setErrorCode(errorId, (String) null);
 					return -4;
 				}
-				labels = waitButtonLabels;
+				labels = buttonTextTarget;
 				labelText = readStringExpr();
 				labels.setValues(splitCsv(labelText));
 			}
 		} else {
-			labels = waitButtonLabels;
+			labels = buttonTextTarget;
 			labelText = "Continue";
 			labels.setValues(splitCsv(labelText));
 		}
@@ -6767,10 +6733,10 @@ public class Run extends Activity implements
 		int errorId;
 		if (!xVariable.isConstant()) {
 			if (!xVariable.isArray) {
-				touchXVariable = xVariable;
+				display = xVariable;
 				if (xVariable.isNumericType()) {
 					// -1 marks "no touch yet" in both coordinates until a touch is stored.
-					touchXVariable.setCurrentDouble(-1.0);
+					display.setCurrentDouble(-1.0);
 					expectToken(44);
 					ArrayValue yVariable = new ArrayValue();
 					if (!prepareVariable(yVariable, true)) {
@@ -6781,9 +6747,9 @@ public class Run extends Activity implements
 					} else if (yVariable.isArray) {
 						errorId = R.string.ERR_ARRAYNOTALLOWED;
 					} else {
-						touchYVariable = yVariable;
+						fourthArgument = yVariable;
 						if (yVariable.isNumericType()) {
-							touchYVariable.setCurrentDouble(-1.0);
+							fourthArgument.setCurrentDouble(-1.0);
 							long delay = 0L;
 							delayMillis = 0L;
 							if (currentToken == 44) {
@@ -6835,7 +6801,7 @@ public class Run extends Activity implements
 							// No matching event was queued: the program waits, for delay
 							// milliseconds when one was given.
 							delayMillis = delay;
-							waitingForTouch = true;
+							gestureArmed = true;
 							return -3;
 						}
 						errorId = R.string.ERR_TYPEMISMATCH;
@@ -6856,11 +6822,8 @@ public class Run extends Activity implements
 	private static String fileToLoad;
 
 	static ArrayValue buttonTextTarget = null;
-	private static ArrayValue secondArgument = null;
 	private static int textAlign = Gravity.LEFT;
  // text resources
-	private static String alertTitle = null;
-	static String alertText = null;
 
 	private static String[] items = { "Edit", "Restart", "Exit" };
 	private static boolean alertCancelled = false;
@@ -6894,9 +6857,9 @@ public class Run extends Activity implements
 		if (!prepareVariable(A, true)) return -4;
 		if (A.isConstant()) {setErrorCode(R.string.ERR_CONSTANTVARIABLE, null); return -4;}
 		if (A.dirty) {setErrorCode(R.string.ERR_ARRAYNOTALLOWED, null); return -4;}
-		secondArgument = A;
+		assignVar = A;
 		if (!A.isNumericType()) {setErrorCode(R.string.ERR_TYPEMISMATCH, null); return -4;}
-		secondArgument.setCurrentDouble(-1.0);
+		assignVar.setCurrentDouble(-1.0);
 		expectToken(',');
 
 		A = new ArrayValue();
@@ -7011,9 +6974,9 @@ public class Run extends Activity implements
 		// title$, message$ [, buttons$(), result variable | , button text$]
 		expectToken(10103);
 		
-		alertTitle = readStringExpr();
+		dialogTitle = readStringExpr();
 		expectToken(',');
-		alertText = readStringExpr();
+		dialogMessage = readStringExpr();
 		// Button text defaults to "Ok" when no optional part follows.
 		buttonTextTarget.setValue(wrapString("Ok"));
 		
@@ -7257,7 +7220,7 @@ public class Run extends Activity implements
 		if (i == -1) textAlign = Gravity.LEFT;
 		else if (i == 1) textAlign = Gravity.RIGHT;
 		else textAlign = Gravity.CENTER_HORIZONTAL;
-		int this_textAlign = textAlign;
+		int this_textAlign = textGravity = textAlign;
 		if (!isBusy()) {
 			outputView.setGravity(textAlign = this_textAlign);
 		}
@@ -7466,7 +7429,7 @@ public class Run extends Activity implements
 	private void reportErrorAtLine(int errorCode, int lineNumber) {
 		// Line numbers past the end are clamped to the last line.
 		if (lineNumber >= lineCount) lineNumber = lineCount - 1;
-		String errorMsg = "(Line: " + formatFixed(lineNumber) + ") - " + resources.getString(errorCode);
+		String errorMsg = "(Line: " + formatFixed(programLines[lineNumber].lineNumber) + ") - " + resources.getString(errorCode);
 		// if the .bas source file exists then check the error against it
 		if (baseDir != null && (PathHelper.getExtension(baseDir).equalsIgnoreCase("bas") && PathHelper.fileExists(baseDir))) {
 			// Parse state is reset before findLabelLine scans the source file.
@@ -7595,7 +7558,7 @@ public class Run extends Activity implements
         // non-null, a session exists and a program is running. The update runs later on the
         // handler's thread, so it has not happened yet when this returns.
         if (run.isGraphicsOn() && element != null && operand != null && variableStore != null && running) {
-            run.handler.post(new SpriteIndexedEventTask(run, element, operand, index));
+            run.handler.post(new SpriteEventTask(run, element, operand, index));
             return true;
         }
         return false;
@@ -13375,14 +13338,14 @@ public class Run extends Activity implements
 
 	/**
 	 * This is a one-shot hand-off. The target is cleared after the first delivery, so a second
-	 * call returns false until menuScreen is set again.
+	 * call returns false until pendingInput is set again.
 	 */
 	private static boolean deliverPendingResult(String text) {
-		if (menuScreen == null) {
+		if (pendingInput == null) {
 			return false;
 		}
-		menuScreen.setCurrentString(text);
-		menuScreen = null;
+		pendingInput.setCurrentString(text);
+		pendingInput = null;
 		return true;
 	}
 
@@ -14400,10 +14363,6 @@ public class Run extends Activity implements
 	 * one line counter.
 	 */
 	private static int currentLine = 0;
-	/**
-	 * Angles are in radians unless the program switches modes. fromRadians reads this flag.
-	 */
-	private static boolean radiansMode = true;
 	static boolean active = false;
 	/**
 	 * Opaque gray: all three channels are 180 out of 255.
@@ -15383,7 +15342,7 @@ public class Run extends Activity implements
 
 	// Converts an angle in radians to the unit currently selected by the program.
 	private static double fromRadians(double angle) {
-		if (radiansMode) {
+		if (useRadians) {
 			return angle;
 		}
 		return Math.toDegrees(angle);
@@ -36021,7 +35980,10 @@ public class Run extends Activity implements
     					// removeDialog drops the cached dialog, so the next showDialog(1) runs
     					// onCreateDialog again with the new message, input type and text.
     					removeDialog(1);
-    					deliverPendingResult(inputText);
+    					if(numericInput)
+    						setReturnValue(parseNumber(inputText));
+    					else
+    						deliverPendingResult(inputText);
     					scheduleScroll();
     				}
     			});
@@ -36044,15 +36006,18 @@ public class Run extends Activity implements
     			builder.setTitle(dialogTitle);
     			builder.setMessage(dialogMessage);
     			// buttonTextTarget holds one to three labels, and its first dimension is the
-    			// button count. The chosen label itself is the result, so equal labels cannot be
-    			// told apart.
+    			// button count. The chosen label is the result; a numeric result variable gets the
+    			// button's number (0 to 2).
     			builder.setPositiveButton(buttonTextTarget.getStringAt(0), new DialogInterface.OnClickListener()
     			{
     				@Override
     				public void onClick(DialogInterface dialog, int which)
     				{
     					removeDialog(2);
-    					deliverPendingResult(buttonTextTarget.getStringAt(0));
+    					if(pendingInput != null && pendingInput.isNumericType())
+    						setReturnValue(0.0);
+    					else
+    						deliverPendingResult(buttonTextTarget.getStringAt(0));
     					scheduleScroll();
     				}
     			});
@@ -36064,7 +36029,10 @@ public class Run extends Activity implements
     					public void onClick(DialogInterface dialog, int which)
     					{
     						removeDialog(2);
-    						deliverPendingResult(buttonTextTarget.getStringAt(1));
+    						if(pendingInput != null && pendingInput.isNumericType())
+    							setReturnValue(1.0);
+    						else
+    							deliverPendingResult(buttonTextTarget.getStringAt(1));
     						scheduleScroll();
     					}
     				});
@@ -36077,7 +36045,10 @@ public class Run extends Activity implements
     					public void onClick(DialogInterface dialog, int which)
     					{
     						removeDialog(2);
-    						deliverPendingResult(buttonTextTarget.getStringAt(2));
+    						if(pendingInput != null && pendingInput.isNumericType())
+    							setReturnValue(2.0);
+    						else
+    							deliverPendingResult(buttonTextTarget.getStringAt(2));
     						scheduleScroll();
     					}
     				});
@@ -36099,7 +36070,7 @@ public class Run extends Activity implements
     			builder.setCancelable(false);
     			ListView list = new ListView(getApplicationContext());
     			// buttonTextTarget.value must be a StringArray here; the chosen item's text is the
-    			// result.
+    			// result, or its index for a numeric result variable.
     			ListRowAdapter adapter = new ListRowAdapter(this, R.layout.listrow, R.id.tvListText,
     					((StringArray)buttonTextTarget.value).toStringArray());
     			list.setFastScrollEnabled(true);
@@ -36111,7 +36082,10 @@ public class Run extends Activity implements
     				public void onItemClick(AdapterView<?> parent, View view, int position, long rowId)
     				{
     					removeDialog(3);
-    					deliverPendingResult(((StringArray)buttonTextTarget.value).toStringArray()[position]);
+    					if(pendingInput != null && pendingInput.isNumericType())
+    						setReturnValue(position);
+    					else
+    						deliverPendingResult(((StringArray)buttonTextTarget.value).toStringArray()[position]);
     					scheduleScroll();
     				}
     			});
@@ -36446,15 +36420,17 @@ public class Run extends Activity implements
     /**
      * Lets the program go on after the activity comes back or a background job ends. A running
      * program continues with its next batch, posted to the UI thread (the shell thread calls this
-     * too). The first resume of a run loads and starts the program; in compile mode (onCreate set
-     * compiledFile) nothing is run.
+     * too), unless its delay timer is still pending: that timer runs the next batch, and a second
+     * start here would run two batch chains side by side. The first resume of a run loads and
+     * starts the program; in compile mode (onCreate set compiledFile) nothing is run.
      */
     final void resumeProgram()
     {
     	if(running)
     	{
     		programStarted = true;
-    		scheduleScroll();
+    		if(delayTimer == null)
+    			scheduleScroll();
     	}
     	else if(!programStarted)
     	{
@@ -36800,19 +36776,4 @@ public class Run extends Activity implements
         }
     }
 
-    /**
-     * Drops the data-file table once every slot is closed at the program's end; the next start
-     * builds a new one.
-     */
-    private static void releaseDataFiles() {
-        dataFiles = null;
-    }
-
-    /**
-     * Drops the database table once every database is closed at the program's end; the next
-     * start builds a new one.
-     */
-    private static void releaseDatabases() {
-        databases = null;
-    }
 }
