@@ -1,13 +1,12 @@
 package com.velritix.basiccore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -18,11 +17,9 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
@@ -37,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
@@ -121,30 +117,9 @@ public class BluetoothUsbTest {
         shadowOf(usb).addOrUpdateUsbDevice(device, true);
     }
 
-    /**
-     * Like BasicRunner.runText, but lets real time pass too: the reads and the USB open run on
-     * their own threads, which the looper's clock does not wait for.
-     */
-    private static BasicRunner run(String program) throws Exception {
-        File f = File.createTempFile("prog", ".bas");
-        Files.write(f.toPath(), program.getBytes(StandardCharsets.UTF_8));
-        BasicRunner r = new BasicRunner();
-        r.start(new Intent().putExtra(BasicRunner.FILENAME, f.getAbsolutePath()));
-        for (long end = System.currentTimeMillis() + 20000; Run.running && System.currentTimeMillis() < end; ) {
-            r.runUntilStopped(50);
-            Thread.sleep(5);
-        }
-        return r;
-    }
-
-    private static String errorShown() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? "" : shadowOf(d).getMessage().toString();
-    }
-
     @Test
     public void bluetoothLineExchange() throws Exception {
-        BasicRunner r = run(
+        BasicRunner r = BasicRunner.runLive(
                 "P$() = BTGETPAIRED$()\n"
                 + "PRINT P$(0)\n"
                 + "BTCONNECT 1, \"" + ADDRESS + "\"\n"
@@ -155,13 +130,13 @@ public class BluetoothUsbTest {
                 + "BTREADLN 1, L$\n"
                 + "PRINT L$\n"
                 + "BTCLOSE 1\n"
-                + "PRINT BTGETSTATE(1)\n");
+                + "PRINT BTGETSTATE(1)\n", 20000);
         assertEquals("Echo," + ADDRESS + "\nEcho  " + ADDRESS + "\ngot hello\n1\n", r.screen());
     }
 
     @Test
     public void usbLoopback() throws Exception {
-        BasicRunner r = run(
+        BasicRunner r = BasicRunner.runLive(
                 "D$ = USBGETFIRSTDEVICE$()\n"
                 + "PRINT D$, USBGETDRIVERNAME$(D$)\n"
                 + "USBOPEN 1, D$, 9600, 8, 1, 0\n"
@@ -169,14 +144,14 @@ public class BluetoothUsbTest {
                 + "USBREADLN 1, L$\n"
                 + "PRINT L$\n"
                 + "USBCLOSE 1\n"
-                + "PRINT USBGETSTATE(1)\n");
+                + "PRINT USBGETSTATE(1)\n", 20000);
         assertEquals(USB_DEVICE + "  CdcAcmSerialDriver\nping\n0\n", r.screen());
     }
 
     /** The UTF lines go out as UTF-8 and come back decoded from the received bytes. */
     @Test
     public void utf8LinesKeepTheirText() throws Exception {
-        BasicRunner r = run(
+        BasicRunner r = BasicRunner.runLive(
                 "BTCONNECT 1, \"" + ADDRESS + "\"\n"
                 + "DO WHILE BTGETSTATE(1) <> 4\n"
                 + "LOOP\n"
@@ -188,20 +163,17 @@ public class BluetoothUsbTest {
                 + "USBREADUTF 1, U$\n"
                 + "USBCLOSE 1\n"
                 + "PRINT B$\n"
-                + "PRINT U$\n");
+                + "PRINT U$\n", 20000);
         assertEquals("got h\u00e9 \u20ac\n\u00fc \u20ac\n", r.screen());
     }
 
     @Test
     public void badAndClosedChannels() throws Exception {
-        run("BTWRITELN 11, \"x\"\n");
-        assertEquals("Invalid Bluetooth channel", errorShown().split("\n")[0]);
-        run("BTCONNECT 1, \"" + ADDRESS + "\"\nBTCLOSE 1\nBTREADLN 1, L$\n");
-        assertEquals("Bluetooth channel not open", errorShown().split("\n")[0]);
-        run("USBWRITELN 0, \"x\"\n");
-        assertEquals("Invalid USB connection number", errorShown().split("\n")[0]);
+        assertTrue(BasicRunner.runText("BTWRITELN 11, \"x\"\n").dialog().contains("\nInvalid Bluetooth channel\n"));
+        assertTrue(BasicRunner.runText("BTCONNECT 1, \"" + ADDRESS + "\"\nBTCLOSE 1\nBTREADLN 1, L$\n").dialog()
+                .contains("\nBluetooth channel not open\n"));
+        assertTrue(BasicRunner.runText("USBWRITELN 0, \"x\"\n").dialog().contains("\nInvalid USB connection number\n"));
         // A USB port that is not open reads as an empty line.
-        BasicRunner r = run("USBREADLN 2, L$\nPRINT \"[\" + L$ + \"]\"\n");
-        assertEquals("[]\n", r.screen());
+        assertEquals("[]\n", BasicRunner.runLive("USBREADLN 2, L$\nPRINT \"[\" + L$ + \"]\"\n", 20000).screen());
     }
 }

@@ -6,26 +6,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import java.io.File;
 import java.nio.file.Files;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GraphicsTest {
-
-    /** The program's data folder, where file names without a folder go. */
-    private static File dataFile(String name) {
-        return new File(Settings.getBaseDir(RuntimeEnvironment.getApplication()) + "/Velritix.Basic/Data", name);
-    }
-
-    @Before
-    public void makeDataFolder() {
-        dataFile("").mkdirs(); // the editor makes it before it starts Run
-    }
 
     @Test
     public void drawsReadsBackAndSaves() throws Exception {
@@ -38,7 +26,7 @@ public class GraphicsTest {
                 + "GRAPHICS OFF\n"
                 + "PRINT P(0), P(1), P(2), P(3)\n");
         assertEquals("255  0  0  255\n", r.screen());
-        byte[] png = Files.readAllBytes(dataFile("shot.png").toPath());
+        byte[] png = Files.readAllBytes(new File(BasicRunner.dataDir(), "shot.png").toPath());
         Bitmap b = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(0xffff0000, b.getPixel(20, 20));
         assertEquals(0xffff0000, b.getPixel(110, 60));
