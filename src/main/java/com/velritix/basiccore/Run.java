@@ -148,7 +148,6 @@ public class Run extends Activity implements
 	LocationListener,
 	TextToSpeech.OnInitListener, View.OnClickListener
 {
-    private static PowerManager.WakeLock wakeLock;
     private static String sourceText;
     static boolean running = false;
     private static String currentPath;
@@ -1081,7 +1080,6 @@ public class Run extends Activity implements
         }
         return true;
     }
-    private static PowerManager.WakeLock secondaryWakeLock;
     private static SensorManager sensorManager;
 
     private static SocketConnection[] keywordTable;
@@ -2505,6 +2503,7 @@ public class Run extends Activity implements
     	errorCode = 0;
     	errorMessage = null;
     	releaseWakeLocks();
+    	wakeLockHeld = false;
     	ignorePauseResume = false;
 		if (useRelativeScale) {
           	if (canvasView != null) canvasView.invalidate();
@@ -2646,9 +2645,7 @@ public class Run extends Activity implements
     private static float[] accelValues = new float[3];
     private static float[] magnetValues = new float[3];
 
-    private static float accelX = 0.0f;
     private static float proximityValue = 0.0f;
-    private static boolean locationActive = false;
 
     private static int errorCode2 = 0;
     static int cursorX = 0;
@@ -6058,7 +6055,6 @@ public class Run extends Activity implements
 
 	private static boolean wakeLockHeld = false;
 
-	private static float accelZ = 0.0F;
 
 	private static int eventCount = 0;
 
@@ -6074,11 +6070,9 @@ public class Run extends Activity implements
 	/** plugged indicator */
 	static int batteryPlugged = 0;
 	static int batteryTemp = 0;
+	static int batteryVolts = 0;
 	static boolean dialogShowing = false;
 	static String dialogResult = null;
-
-	/** string variable receiving the speech recognition result */
-	private static ArrayValue speechTarget = null;
 
 	/* shell command and its output variables */
 	private String shellCommand;
@@ -6543,10 +6537,10 @@ public class Run extends Activity implements
 					// The target is set before the recognizer starts so the result for request
 					// 42420007 can find it. If no recognizer starts, it is cleared and a text
 					// dialog is used instead; either way the program waits.
-					speechTarget = variable;
+					pendingInput = variable;
 					startActivityForResult(intent, 42420007);
 				} catch (Exception e) {
-					speechTarget = null;
+					pendingInput = null;
 					Toast.makeText(appContext, getString(R.string.speech_to_text_not_available), 0).show();
 					showInputDialog(variable, prompt, false, "");
 				}
@@ -22673,7 +22667,6 @@ public class Run extends Activity implements
 	private static boolean savedFlag = false;
 	private static String savedName = null;
 	private static int savedIndex = 0;
-	private static float accelY = 0;
 
 	/**
 	 * Parses one operand with its prefix operators, trailing factorials and a right-associative
@@ -23223,19 +23216,19 @@ public class Run extends Activity implements
 				expectToken(20096);
 				expectToken(40);
 				expectToken(41);
-				value = accelX;
+				value = pressureValue;
 				break;
 			case 20097:
 				expectToken(20097);
 				expectToken(40);
 				expectToken(41);
-				value = accelY;
+				value = proximityValue;
 				break;
 			case 20098:
 				expectToken(20098);
 				expectToken(40);
 				expectToken(41);
-				value = accelZ;
+				value = temperatureValue;
 				break;
 			case 20099:
 				expectToken(20099);
@@ -23298,13 +23291,13 @@ public class Run extends Activity implements
 				expectToken(20107);
 				expectToken(40);
 				expectToken(41);
-				value = batteryLevel;
+				value = batteryStatus;
 				break;
 			case 20108:
 				expectToken(20108);
 				expectToken(40);
 				expectToken(41);
-				value = batteryStatus;
+				value = batteryLevel;
 				break;
 			case 20109:
 				expectToken(20109);
@@ -23317,14 +23310,14 @@ public class Run extends Activity implements
 				expectToken(40);
 				expectToken(41);
 				// The stored integer is scaled down by ten: a stored 25 gives 2.5.
-				value = ((double) batteryPlugged) / 10d;
+				value = ((double) batteryTemp) / 10d;
 				break;
 			case 20111:
 				expectToken(20111);
 				expectToken(40);
 				expectToken(41);
 				// The stored integer is divided by a thousand: a stored 1500 gives 1.5.
-				value = ((double) batteryTemp) / 1000d;
+				value = ((double) batteryVolts) / 1000d;
 				break;
 			case 20112:
 				value = fileSize();
@@ -26031,9 +26024,9 @@ public class Run extends Activity implements
         expectToken(')');
         int[] arraySize = {3}; 
         DoubleArray doubleArray = new DoubleArray( false, arraySize);
-            doubleArray.values[0] = (double)magneticValues[0];
-            doubleArray.values[1] = (double)magneticValues[1];
-            doubleArray.values[2] = (double)magneticValues[2];
+            doubleArray.values[0] = (double)gyroValues[0];
+            doubleArray.values[1] = (double)gyroValues[1];
+            doubleArray.values[2] = (double)gyroValues[2];
             if (!sensorsActive) setErrorCode( R.string.ERR_SENSORSNOTON, null);
         return doubleArray;
     }
@@ -26043,9 +26036,9 @@ public class Run extends Activity implements
         expectToken(')');
         int[] arraySize = {3};
         DoubleArray doubleArray = new DoubleArray( false, arraySize);
-            doubleArray.values[0] = (double)gyroValues[0];
-            doubleArray.values[1] = (double)gyroValues[1];
-            doubleArray.values[2] = (double)gyroValues[2];
+            doubleArray.values[0] = (double)magneticValues[0];
+            doubleArray.values[1] = (double)magneticValues[1];
+            doubleArray.values[2] = (double)magneticValues[2];
             if (!sensorsActive) setErrorCode( R.string.ERR_SENSORSNOTON, null);
         return doubleArray;
     }
@@ -35412,8 +35405,6 @@ public class Run extends Activity implements
     private static boolean restartPending = false;
     private static ArrayValue callArguments = null;
     private static ArrayValue callResult = null;
-                // last location
-    private static int              locationStatus = 0;
     static boolean               numericInput = false;
 	int                   tickCount = 0;
  	private BroadcastReceiver batteryReceiver2 = null;
@@ -35638,6 +35629,7 @@ public class Run extends Activity implements
         volume = 100;
         batteryPlugged = 0;
         batteryTemp = 0;
+        batteryVolts = 0;
         
         batteryReceiver    = new BroadcastReceiver()
         {
@@ -35649,6 +35641,7 @@ public class Run extends Activity implements
 				batteryTemp    = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
 				batteryStatus  = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 				batteryPlugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+				batteryVolts   = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
 		    }
 		};
 		
@@ -36336,7 +36329,7 @@ public class Run extends Activity implements
     public void onLocationChanged(Location location)
     {
     	lastLocation = location;
-    	locationStatus = 4;
+    	errorCode2 = 4;
     }
 
     @Override
@@ -36366,7 +36359,7 @@ public class Run extends Activity implements
     	{
     		if(sensorsActive)
     			stopSensors();
-    		if(locationActive)
+    		if(gpsActive)
     			stopGps();
     	}
     }
@@ -36406,7 +36399,7 @@ public class Run extends Activity implements
     	{
     		if(sensorsActive)
     			startSensors();
-    		if(locationActive)
+    		if(gpsActive)
     			startGps();
     	}
     	// Runs last, after the engine surface, sensors and location are back.
