@@ -148,7 +148,6 @@ public class Run extends Activity implements
 	LocationListener,
 	TextToSpeech.OnInitListener, View.OnClickListener
 {
-    private static PowerManager.WakeLock wakeLock;
     private static String sourceText;
     static boolean running = false;
     private static String currentPath;
@@ -1081,7 +1080,6 @@ public class Run extends Activity implements
         }
         return true;
     }
-    private static PowerManager.WakeLock secondaryWakeLock;
     private static SensorManager sensorManager;
 
     private static SocketConnection[] keywordTable;
@@ -2506,6 +2504,7 @@ public class Run extends Activity implements
     	errorCode = 0;
     	errorMessage = null;
     	releaseWakeLocks();
+    	wakeLockHeld = false;
     	ignorePauseResume = false;
 		if (useRelativeScale) {
           	if (canvasView != null) canvasView.invalidate();
@@ -2555,6 +2554,23 @@ public class Run extends Activity implements
 		}
     	// Чтобы приложение не прерывалось, закрываем ресурсы в другом потоке
 		new Thread(new Runnable() {
+			// The tables of the stopped program, taken now: after RUN, resetState makes the next
+			// program's tables while this thread still closes these, and only these are dropped.
+			private final DataFile[] dataFiles = Run.dataFiles;
+			private final SqliteStore[] databases = Run.databases;
+			private final BluetoothConnection[] bluetoothChannels = Run.bluetoothChannels;
+			private final SocketConnection[] keywordTable = Run.keywordTable;
+			private final FtpSession[] ftpConn = Run.ftpConn;
+			private final UsbSerialPort[] blocks = Run.blocks;
+			private final MediaPlayer[] mediaPlayers = Run.mediaPlayers;
+
+			private void releaseDataFiles() { if (Run.dataFiles == dataFiles) Run.dataFiles = null; }
+			private void releaseDatabases() { if (Run.databases == databases) Run.databases = null; }
+			private void releaseBluetoothChannels() { if (Run.bluetoothChannels == bluetoothChannels) Run.bluetoothChannels = null; }
+			private void releaseKeywordTable() { if (Run.keywordTable == keywordTable) Run.keywordTable = null; }
+			private void releaseBitmapSlots() { if (Run.ftpConn == ftpConn) Run.ftpConn = null; }
+			private void releaseBlocks() { if (Run.blocks == blocks) Run.blocks = null; }
+			private void releaseMedia() { if (Run.mediaPlayers == mediaPlayers) Run.mediaPlayers = null; }
 
 			@Override public final void run() {
 		    	if (bluetoothChannels != null) {
@@ -2617,27 +2633,6 @@ public class Run extends Activity implements
 		pendingInput = null;
 	}
 
-	// The release methods drop a resource table after its entries were closed by stopProgram;
-	// resetState creates fresh tables for the next program.
-	private static void releaseBluetoothChannels() {
-		bluetoothChannels = null;
-	}
-
-	private static void releaseKeywordTable() {
-		keywordTable = null;
-	}
-
-	private static void releaseBitmapSlots() {
-		ftpConn = null;
-	}
-
-	private static void releaseBlocks() {
-		blocks = null;
-	}
-
-	private static void releaseMedia() {
-		mediaPlayers = null;
-	}
     /**
      * Every static field below belongs to the class, not to one activity instance. Its value
      * outlives a destroyed and recreated Run within the same process, so a new instance sees the
@@ -2652,9 +2647,7 @@ public class Run extends Activity implements
     private static float[] accelValues = new float[3];
     private static float[] magnetValues = new float[3];
 
-    private static float accelX = 0.0f;
     private static float proximityValue = 0.0f;
-    private static boolean locationActive = false;
 
     private static int errorCode2 = 0;
     static int cursorX = 0;
@@ -5177,8 +5170,6 @@ public class Run extends Activity implements
 
    static String baseDir = null;
 
-   private static int orientation = 0;
-
    private static TextView outputView = null;
    private static ArrayRef dataBlock5 = null;
 
@@ -5571,7 +5562,7 @@ public class Run extends Activity implements
             value -= 2;
          }
 
-         orientation = value;
+         orientationMode = value;
          delayMillis = 250L;
          return -3;
       } else {
@@ -6066,7 +6057,6 @@ public class Run extends Activity implements
 
 	private static boolean wakeLockHeld = false;
 
-	private static float accelZ = 0.0F;
 
 	private static int eventCount = 0;
 
@@ -6082,11 +6072,9 @@ public class Run extends Activity implements
 	/** plugged indicator */
 	static int batteryPlugged = 0;
 	static int batteryTemp = 0;
+	static int batteryVolts = 0;
 	static boolean dialogShowing = false;
 	static String dialogResult = null;
-
-	/** string variable receiving the speech recognition result */
-	private static ArrayValue speechTarget = null;
 
 	/* shell command and its output variables */
 	private String shellCommand;
@@ -6155,7 +6143,7 @@ public class Run extends Activity implements
 		return variableStore.readIdent();
 	}
 
-	/** EXIT, EXIT DO, EXIT SUB */
+	/** EXIT, EXIT DO, EXIT FOR */
 	private int cmdExit() {
 		expectToken(10024);
 		int token = currentToken;
@@ -6182,7 +6170,7 @@ public class Run extends Activity implements
 		}
 		if (token == 10020) {
 			expectToken(10020);
-			return exitSub();
+			return executeExitFor();
 		}
 		setErrorCode(R.string.ERR_EXITINVALID, (String) null);
 		return -4;
@@ -6352,7 +6340,7 @@ public class Run extends Activity implements
 			}
 			fullPath = builder.append(fileName).toString();
 		}
-		currentPath = fullPath;
+		currentFileName = currentPath = fullPath;
 		// From an executable only .iCode programs may be started; a source program may start
 		// anything. The bundle is cleared in the intent so the next program is read from the new
 		// path.
@@ -6368,19 +6356,6 @@ public class Run extends Activity implements
 		errorId = R.string.error_only_execute_icode;
 		setErrorCode(errorId, (String) null);
 		return -4;
-	}
-
-	/** EXIT SUB: leaves the current SUB the way a bare RETURN does. */
-	private int exitSub() {
-		int popped = variableStore.popFrame();
-		if (popped == -4) {
-			setErrorCode(R.string.ERR_RETURNNOGOSUB, (String) null);
-			return -4;
-		}
-		if (popped >= lineCount) {
-			return -4;
-		}
-		return popped;
 	}
 
 	/** The text view is not on the screen while graphics, the browser or the game engine hold it. */
@@ -6564,10 +6539,10 @@ public class Run extends Activity implements
 					// The target is set before the recognizer starts so the result for request
 					// 42420007 can find it. If no recognizer starts, it is cleared and a text
 					// dialog is used instead; either way the program waits.
-					speechTarget = variable;
+					pendingInput = variable;
 					startActivityForResult(intent, 42420007);
 				} catch (Exception e) {
-					speechTarget = null;
+					pendingInput = null;
 					Toast.makeText(appContext, getString(R.string.speech_to_text_not_available), 0).show();
 					showInputDialog(variable, prompt, false, "");
 				}
@@ -7241,7 +7216,7 @@ public class Run extends Activity implements
 		if (i == -1) textAlign = Gravity.LEFT;
 		else if (i == 1) textAlign = Gravity.RIGHT;
 		else textAlign = Gravity.CENTER_HORIZONTAL;
-		int this_textAlign = textAlign;
+		int this_textAlign = textGravity = textAlign;
 		if (!isBusy()) {
 			outputView.setGravity(textAlign = this_textAlign);
 		}
@@ -7450,7 +7425,7 @@ public class Run extends Activity implements
 	private void reportErrorAtLine(int errorCode, int lineNumber) {
 		// Line numbers past the end are clamped to the last line.
 		if (lineNumber >= lineCount) lineNumber = lineCount - 1;
-		String errorMsg = "(Line: " + formatFixed(lineNumber) + ") - " + resources.getString(errorCode);
+		String errorMsg = "(Line: " + formatFixed(programLines[lineNumber].lineNumber) + ") - " + resources.getString(errorCode);
 		// if the .bas source file exists then check the error against it
 		if (baseDir != null && (PathHelper.getExtension(baseDir).equalsIgnoreCase("bas") && PathHelper.fileExists(baseDir))) {
 			// Parse state is reset before findLabelLine scans the source file.
@@ -22694,7 +22669,6 @@ public class Run extends Activity implements
 	private static boolean savedFlag = false;
 	private static String savedName = null;
 	private static int savedIndex = 0;
-	private static float accelY = 0;
 
 	/**
 	 * Parses one operand with its prefix operators, trailing factorials and a right-associative
@@ -23244,19 +23218,19 @@ public class Run extends Activity implements
 				expectToken(20096);
 				expectToken(40);
 				expectToken(41);
-				value = accelX;
+				value = pressureValue;
 				break;
 			case 20097:
 				expectToken(20097);
 				expectToken(40);
 				expectToken(41);
-				value = accelY;
+				value = proximityValue;
 				break;
 			case 20098:
 				expectToken(20098);
 				expectToken(40);
 				expectToken(41);
-				value = accelZ;
+				value = temperatureValue;
 				break;
 			case 20099:
 				expectToken(20099);
@@ -23319,13 +23293,13 @@ public class Run extends Activity implements
 				expectToken(20107);
 				expectToken(40);
 				expectToken(41);
-				value = batteryLevel;
+				value = batteryStatus;
 				break;
 			case 20108:
 				expectToken(20108);
 				expectToken(40);
 				expectToken(41);
-				value = batteryStatus;
+				value = batteryLevel;
 				break;
 			case 20109:
 				expectToken(20109);
@@ -23338,14 +23312,14 @@ public class Run extends Activity implements
 				expectToken(40);
 				expectToken(41);
 				// The stored integer is scaled down by ten: a stored 25 gives 2.5.
-				value = ((double) batteryPlugged) / 10d;
+				value = ((double) batteryTemp) / 10d;
 				break;
 			case 20111:
 				expectToken(20111);
 				expectToken(40);
 				expectToken(41);
 				// The stored integer is divided by a thousand: a stored 1500 gives 1.5.
-				value = ((double) batteryTemp) / 1000d;
+				value = ((double) batteryVolts) / 1000d;
 				break;
 			case 20112:
 				value = fileSize();
@@ -23875,7 +23849,6 @@ public class Run extends Activity implements
 		}
 		return value;
 	}
-	private static boolean relativeScaling = false;
 	private static boolean lookupDefault = true;
 	static int runState = 0;
 
@@ -24754,7 +24727,7 @@ public class Run extends Activity implements
 		expectToken(41);
 
 		double val = getWindowManager().getDefaultDisplay().getWidth();
-		if (relativeScaling) {
+		if (useRelativeScale) {
 			double relScaleX = GraphicsView.getRelScaleX();
 			// Converts device pixels back to the program's scaled units, rounding half up.
 			// Example: 1000 / 1.5 = 666.67, plus 0.5 truncates to 667.
@@ -24770,7 +24743,7 @@ public class Run extends Activity implements
 		expectToken(41);
 
 		double val = getWindowManager().getDefaultDisplay().getHeight();
-		if (relativeScaling) {
+		if (useRelativeScale) {
 			double relScaleY = GraphicsView.getRelScaleY();
 			val = (int)((val / relScaleY) + 0.5);
 		}
@@ -26053,9 +26026,9 @@ public class Run extends Activity implements
         expectToken(')');
         int[] arraySize = {3}; 
         DoubleArray doubleArray = new DoubleArray( false, arraySize);
-            doubleArray.values[0] = (double)magneticValues[0];
-            doubleArray.values[1] = (double)magneticValues[1];
-            doubleArray.values[2] = (double)magneticValues[2];
+            doubleArray.values[0] = (double)gyroValues[0];
+            doubleArray.values[1] = (double)gyroValues[1];
+            doubleArray.values[2] = (double)gyroValues[2];
             if (!sensorsActive) setErrorCode( R.string.ERR_SENSORSNOTON, null);
         return doubleArray;
     }
@@ -26065,9 +26038,9 @@ public class Run extends Activity implements
         expectToken(')');
         int[] arraySize = {3};
         DoubleArray doubleArray = new DoubleArray( false, arraySize);
-            doubleArray.values[0] = (double)gyroValues[0];
-            doubleArray.values[1] = (double)gyroValues[1];
-            doubleArray.values[2] = (double)gyroValues[2];
+            doubleArray.values[0] = (double)magneticValues[0];
+            doubleArray.values[1] = (double)magneticValues[1];
+            doubleArray.values[2] = (double)magneticValues[2];
             if (!sensorsActive) setErrorCode( R.string.ERR_SENSORSNOTON, null);
         return doubleArray;
     }
@@ -35434,8 +35407,6 @@ public class Run extends Activity implements
     private static boolean restartPending = false;
     private static ArrayValue callArguments = null;
     private static ArrayValue callResult = null;
-                // last location
-    private static int              locationStatus = 0;
     static boolean               numericInput = false;
 	int                   tickCount = 0;
  	private BroadcastReceiver batteryReceiver2 = null;
@@ -35660,6 +35631,7 @@ public class Run extends Activity implements
         volume = 100;
         batteryPlugged = 0;
         batteryTemp = 0;
+        batteryVolts = 0;
         
         batteryReceiver    = new BroadcastReceiver()
         {
@@ -35671,6 +35643,7 @@ public class Run extends Activity implements
 				batteryTemp    = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
 				batteryStatus  = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 				batteryPlugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+				batteryVolts   = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
 		    }
 		};
 		
@@ -36358,7 +36331,7 @@ public class Run extends Activity implements
     public void onLocationChanged(Location location)
     {
     	lastLocation = location;
-    	locationStatus = 4;
+    	errorCode2 = 4;
     }
 
     @Override
@@ -36388,7 +36361,7 @@ public class Run extends Activity implements
     	{
     		if(sensorsActive)
     			stopSensors();
-    		if(locationActive)
+    		if(gpsActive)
     			stopGps();
     	}
     }
@@ -36428,7 +36401,7 @@ public class Run extends Activity implements
     	{
     		if(sensorsActive)
     			startSensors();
-    		if(locationActive)
+    		if(gpsActive)
     			startGps();
     	}
     	// Runs last, after the engine surface, sensors and location are back.
@@ -36442,15 +36415,17 @@ public class Run extends Activity implements
     /**
      * Lets the program go on after the activity comes back or a background job ends. A running
      * program continues with its next batch, posted to the UI thread (the shell thread calls this
-     * too). The first resume of a run loads and starts the program; in compile mode (onCreate set
-     * compiledFile) nothing is run.
+     * too), unless its delay timer is still pending: that timer runs the next batch, and a second
+     * start here would run two batch chains side by side. The first resume of a run loads and
+     * starts the program; in compile mode (onCreate set compiledFile) nothing is run.
      */
     final void resumeProgram()
     {
     	if(running)
     	{
     		programStarted = true;
-    		scheduleScroll();
+    		if(delayTimer == null)
+    			scheduleScroll();
     	}
     	else if(!programStarted)
     	{
@@ -36796,19 +36771,4 @@ public class Run extends Activity implements
         }
     }
 
-    /**
-     * Drops the data-file table once every slot is closed at the program's end; the next start
-     * builds a new one.
-     */
-    private static void releaseDataFiles() {
-        dataFiles = null;
-    }
-
-    /**
-     * Drops the database table once every database is closed at the program's end; the next
-     * start builds a new one.
-     */
-    private static void releaseDatabases() {
-        databases = null;
-    }
 }

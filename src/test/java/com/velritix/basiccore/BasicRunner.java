@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.velritix.basiccore.engine.GameView;
+import com.velritix.basiccore.engine.StandInGL;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,6 +32,8 @@ public class BasicRunner {
     public Run activity;
     public final Deque<String> input = new ArrayDeque<>();
     private Dialog answered;
+    private GameView surface;
+    private final StandInGL gl = new StandInGL();
 
     /** Writes the program text to a file in the run's temporary folder and starts it. */
     public static BasicRunner runText(String program, String... inputLines) throws Exception {
@@ -40,6 +44,30 @@ public class BasicRunner {
         r.start(new Intent().putExtra(FILENAME, f.getAbsolutePath()));
         r.runUntilStopped(20000);
         return r;
+    }
+
+    /** Like runText, for programs that wait on worker threads (network): real time passes between looper steps. */
+    public static BasicRunner runLive(String program, long realMillis) throws Exception {
+        File f = File.createTempFile("prog", ".bas");
+        Files.write(f.toPath(), program.getBytes(StandardCharsets.UTF_8));
+        BasicRunner r = new BasicRunner();
+        r.start(new Intent().putExtra(FILENAME, f.getAbsolutePath()));
+        r.runLive(realMillis);
+        return r;
+    }
+
+    /** Runs the main looper while the program runs, for at most realMillis of real time. */
+    public void runLive(long realMillis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + realMillis; Run.running && System.currentTimeMillis() < end; Thread.sleep(2))
+            runUntilStopped(10);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The program's data folder (ROOTDIR), made as the editor would. */
+    public static File dataDir() {
+        File d = new File(Settings.getBaseDir(org.robolectric.RuntimeEnvironment.getApplication()), "Velritix.Basic/Data");
+        d.mkdirs();
+        return d;
     }
 
     /** Like runText, but returns once the program has started, for tests that act while it runs. */
@@ -67,6 +95,9 @@ public class BasicRunner {
     }
 
     public void start(Intent intent) {
+        // The editor's install makes the folders Run reads and writes (Data, Include, iCode).
+        String base = Settings.getBaseDir(org.robolectric.RuntimeEnvironment.getApplication()) + "/Velritix.Basic";
+        for (String folder : new String[] {"Data", "Include", "iCode"}) new File(base, folder).mkdirs();
         intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), Run.class);
         ActivityController<Run> c = Robolectric.buildActivity(Run.class, intent);
         activity = c.setup().get();
@@ -76,6 +107,7 @@ public class BasicRunner {
     public void runUntilStopped(long maxMillis) {
         for (long t = 0; t < maxMillis; t += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            drawFrame();
             answerDialog();
             if (!Run.running && t > 20) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -94,6 +126,28 @@ public class BasicRunner {
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Plays the GL thread's part: while the game engine's view is shown, draws one frame through its renderer. */
+    public void drawFrame() {
+        GameView v = findView(activity.getWindow().getDecorView(), GameView.class);
+        if (v == null) return;
+        if (v != surface) {
+            surface = v;
+            v.renderer.onSurfaceCreated(gl, null);
+            v.renderer.onSurfaceChanged(gl, v.getWidth(), v.getHeight());
+        }
+        v.renderer.onDrawFrame(gl);
+    }
+
+    private static <T extends View> T findView(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = findView(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     private static EditText findEdit(View v) {
         if (v instanceof EditText) return (EditText) v;
         if (v instanceof ViewGroup)
@@ -102,6 +156,14 @@ public class BasicRunner {
                 if (e != null) return e;
             }
         return null;
+    }
+
+    /** Title and message of the alert dialog on screen (an error or the compile result), else null. */
+    public String dialog() {
+        AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (d == null || !d.isShowing()) return null;
+        org.robolectric.shadows.ShadowAlertDialog s = shadowOf(d);
+        return s.getTitle() + "\n" + s.getMessage();
     }
 
     /** The text screen as the user sees it. */
