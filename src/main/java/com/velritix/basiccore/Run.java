@@ -2556,16 +2556,12 @@ public class Run extends Activity implements
 		new Thread(new Runnable() {
 			// The tables of the stopped program, taken now: after RUN, resetState makes the next
 			// program's tables while this thread still closes these, and only these are dropped.
-			private final DataFile[] dataFiles = Run.dataFiles;
-			private final SqliteStore[] databases = Run.databases;
 			private final BluetoothConnection[] bluetoothChannels = Run.bluetoothChannels;
 			private final SocketConnection[] keywordTable = Run.keywordTable;
 			private final FtpSession[] ftpConn = Run.ftpConn;
 			private final UsbSerialPort[] blocks = Run.blocks;
 			private final MediaPlayer[] mediaPlayers = Run.mediaPlayers;
 
-			private void releaseDataFiles() { if (Run.dataFiles == dataFiles) Run.dataFiles = null; }
-			private void releaseDatabases() { if (Run.databases == databases) Run.databases = null; }
 			private void releaseBluetoothChannels() { if (Run.bluetoothChannels == bluetoothChannels) Run.bluetoothChannels = null; }
 			private void releaseKeywordTable() { if (Run.keywordTable == keywordTable) Run.keywordTable = null; }
 			private void releaseBitmapSlots() { if (Run.ftpConn == ftpConn) Run.ftpConn = null; }
@@ -6632,6 +6628,14 @@ public class Run extends Activity implements
 			}
 		}
 		return -2;
+	}
+
+	private static void releaseDataFiles() {
+		dataFiles = null;
+	}
+
+	private static void releaseDatabases() {
+		databases = null;
 	}
 
 	/** release all wake locks: screen & CPU */
