@@ -5405,15 +5405,15 @@ public class Run extends Activity implements
       if (!(redPercent < 0.0D) && !(redPercent > 100.0D)) {
          // A percentage is scaled to a 0 to 255 channel and truncated by the int cast. For
          // example, 50 gives 127.5, which becomes 127, and 100 gives 255.
-         double red = redPercent * 2.55D;
+         double red = redPercent * 255 / 100;
          expectToken(44);
          double greenPercent = parseOr();
          if (!(greenPercent < 0.0D) && !(greenPercent > 100.0D)) {
-            double green = greenPercent * 2.55D;
+            double green = greenPercent * 255 / 100;
             expectToken(44);
             double bluePercent = parseOr();
             if (!(bluePercent < 0.0D) && !(bluePercent > 100.0D)) {
-               double blue = bluePercent * 2.55D;
+               double blue = bluePercent * 255 / 100;
                double alphaPercent;
                if (currentToken == 44) {
                   expectToken(44);
@@ -5428,7 +5428,7 @@ public class Run extends Activity implements
                   alphaPercent = 100.0D;
                }
 
-               textColor = Color.argb((int)(alphaPercent * 2.55D), (int)red, (int)green, (int)blue);
+               textColor = Color.argb((int)(alphaPercent * 255 / 100), (int)red, (int)green, (int)blue);
                // The new colour reaches the output view only when isBusy() is false. Otherwise it
                // is only stored in textColor.
                if (!isBusy()) {
@@ -5448,15 +5448,15 @@ public class Run extends Activity implements
       expectToken(10113);
       double redPercent = parseOr();
       if (!(redPercent < 0.0D) && !(redPercent > 100.0D)) {
-         double red = redPercent * 2.55D;
+         double red = redPercent * 255 / 100;
          expectToken(44);
          double greenPercent = parseOr();
          if (!(greenPercent < 0.0D) && !(greenPercent > 100.0D)) {
-            double green = greenPercent * 2.55D;
+            double green = greenPercent * 255 / 100;
             expectToken(44);
             double bluePercent = parseOr();
             if (!(bluePercent < 0.0D) && !(bluePercent > 100.0D)) {
-               double blue = bluePercent * 2.55D;
+               double blue = bluePercent * 255 / 100;
                double alphaPercent;
                if (currentToken == 44) {
                   expectToken(44);
@@ -5464,12 +5464,12 @@ public class Run extends Activity implements
                   if (!(alphaPercent < 0.0D) && !(alphaPercent > 100.0D)) {
                      // Unlike the text colour setters, the background setters only store the
                      // colour and do not touch any view.
-                     backgroundColor = Color.argb((int)(alphaPercent * 2.55D), (int)red, (int)green, (int)blue);
+                     backgroundColor = Color.argb((int)(alphaPercent * 255 / 100), (int)red, (int)green, (int)blue);
                      return -2;
                   }
                } else {
                   alphaPercent = 100.0D;
-                  backgroundColor = Color.argb((int)(alphaPercent * 2.55D), (int)red, (int)green, (int)blue);
+                  backgroundColor = Color.argb((int)(alphaPercent * 255 / 100), (int)red, (int)green, (int)blue);
                   return -2;
                }
             }

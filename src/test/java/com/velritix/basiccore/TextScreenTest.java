@@ -40,4 +40,11 @@ public class TextScreenTest {
         assertEquals(5000, ((ProgressBar) r.activity.findViewById(R.id.pbProgress)).getProgress());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, r.activity.getRequestedOrientation());
     }
+
+    @Test
+    public void textColorPercentScalesToFullChannels() throws Exception {
+        BasicRunner r = BasicRunner.runText("TEXTCOLOR 100, 50, 0\nPRINT \"c\"");
+        TextView tv = r.activity.findViewById(R.id.tvScreenWrap);
+        assertEquals(Color.argb(255, 255, 127, 0), tv.getCurrentTextColor());
+    }
 }
