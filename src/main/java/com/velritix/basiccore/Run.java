@@ -2264,8 +2264,9 @@ public class Run extends Activity implements
 			arrayScratch = null;
 			cameraLaunched = false;
 			
-			currentDir = sourceText;
-			rootDir = "";
+			// The program starts as after ROOTDIR OFF: names resolve against the Data folder.
+			rootDir = sourceText;
+			currentDir = "";
 			seekLine(0);
 			
 			// The first batch starts after 250 ms, and later batches start after 25 ms.
@@ -2542,20 +2543,25 @@ public class Run extends Activity implements
 		rootDir = "";
 		lastUrl = null;
     	
+		// Files and databases are closed here, before a new run can build its own tables.
+		if (dataFiles != null) {
+			for (int i=0; i<10; i++) dataFiles[i].close();
+			releaseDataFiles();
+		}
+		if (databases != null) {
+			for (int i=0; i<10; i++) databases[i].close();
+			releaseDatabases();
+		}
     	// Чтобы приложение не прерывалось, закрываем ресурсы в другом потоке
 		new Thread(new Runnable() {
 			// The tables of the stopped program, taken now: after RUN, resetState makes the next
 			// program's tables while this thread still closes these, and only these are dropped.
-			private final DataFile[] dataFiles = Run.dataFiles;
-			private final SqliteStore[] databases = Run.databases;
 			private final BluetoothConnection[] bluetoothChannels = Run.bluetoothChannels;
 			private final SocketConnection[] keywordTable = Run.keywordTable;
 			private final FtpSession[] ftpConn = Run.ftpConn;
 			private final UsbSerialPort[] blocks = Run.blocks;
 			private final MediaPlayer[] mediaPlayers = Run.mediaPlayers;
 
-			private void releaseDataFiles() { if (Run.dataFiles == dataFiles) Run.dataFiles = null; }
-			private void releaseDatabases() { if (Run.databases == databases) Run.databases = null; }
 			private void releaseBluetoothChannels() { if (Run.bluetoothChannels == bluetoothChannels) Run.bluetoothChannels = null; }
 			private void releaseKeywordTable() { if (Run.keywordTable == keywordTable) Run.keywordTable = null; }
 			private void releaseBitmapSlots() { if (Run.ftpConn == ftpConn) Run.ftpConn = null; }
@@ -2563,14 +2569,6 @@ public class Run extends Activity implements
 			private void releaseMedia() { if (Run.mediaPlayers == mediaPlayers) Run.mediaPlayers = null; }
 
 			@Override public final void run() {
-		    	if (dataFiles != null) {
-			    	for (int i=0; i<10; i++) dataFiles[i].close();
-			    	releaseDataFiles();		    		
-				}
-		    	if (databases != null) {
-			    	for (int i=0; i<10; i++) databases[i].close();
-			    	releaseDatabases();		    		
-				}
 		    	if (bluetoothChannels != null) {
 			    	for (int i=0; i<10; i++) {
 			    		if (bluetoothChannels[i] != null) {
@@ -2829,13 +2827,13 @@ public class Run extends Activity implements
                 result = writeArray();
                 break;
             case 10041:
-                result = copyFile();
+                result = renameFile();
                 break;
             case 10042:
                 result = deleteFile();
                 break;
             case 10043:
-                result = renameFile();
+                result = copyFile();
                 break;
             case 10044:
                 result = makeDirectory();
@@ -5407,15 +5405,15 @@ public class Run extends Activity implements
       if (!(redPercent < 0.0D) && !(redPercent > 100.0D)) {
          // A percentage is scaled to a 0 to 255 channel and truncated by the int cast. For
          // example, 50 gives 127.5, which becomes 127, and 100 gives 255.
-         double red = redPercent * 2.55D;
+         double red = redPercent * 255 / 100;
          expectToken(44);
          double greenPercent = parseOr();
          if (!(greenPercent < 0.0D) && !(greenPercent > 100.0D)) {
-            double green = greenPercent * 2.55D;
+            double green = greenPercent * 255 / 100;
             expectToken(44);
             double bluePercent = parseOr();
             if (!(bluePercent < 0.0D) && !(bluePercent > 100.0D)) {
-               double blue = bluePercent * 2.55D;
+               double blue = bluePercent * 255 / 100;
                double alphaPercent;
                if (currentToken == 44) {
                   expectToken(44);
@@ -5430,7 +5428,7 @@ public class Run extends Activity implements
                   alphaPercent = 100.0D;
                }
 
-               textColor = Color.argb((int)(alphaPercent * 2.55D), (int)red, (int)green, (int)blue);
+               textColor = Color.argb((int)(alphaPercent * 255 / 100), (int)red, (int)green, (int)blue);
                // The new colour reaches the output view only when isBusy() is false. Otherwise it
                // is only stored in textColor.
                if (!isBusy()) {
@@ -5450,15 +5448,15 @@ public class Run extends Activity implements
       expectToken(10113);
       double redPercent = parseOr();
       if (!(redPercent < 0.0D) && !(redPercent > 100.0D)) {
-         double red = redPercent * 2.55D;
+         double red = redPercent * 255 / 100;
          expectToken(44);
          double greenPercent = parseOr();
          if (!(greenPercent < 0.0D) && !(greenPercent > 100.0D)) {
-            double green = greenPercent * 2.55D;
+            double green = greenPercent * 255 / 100;
             expectToken(44);
             double bluePercent = parseOr();
             if (!(bluePercent < 0.0D) && !(bluePercent > 100.0D)) {
-               double blue = bluePercent * 2.55D;
+               double blue = bluePercent * 255 / 100;
                double alphaPercent;
                if (currentToken == 44) {
                   expectToken(44);
@@ -5466,12 +5464,12 @@ public class Run extends Activity implements
                   if (!(alphaPercent < 0.0D) && !(alphaPercent > 100.0D)) {
                      // Unlike the text colour setters, the background setters only store the
                      // colour and do not touch any view.
-                     backgroundColor = Color.argb((int)(alphaPercent * 2.55D), (int)red, (int)green, (int)blue);
+                     backgroundColor = Color.argb((int)(alphaPercent * 255 / 100), (int)red, (int)green, (int)blue);
                      return -2;
                   }
                } else {
                   alphaPercent = 100.0D;
-                  backgroundColor = Color.argb((int)(alphaPercent * 2.55D), (int)red, (int)green, (int)blue);
+                  backgroundColor = Color.argb((int)(alphaPercent * 255 / 100), (int)red, (int)green, (int)blue);
                   return -2;
                }
             }
@@ -6307,9 +6305,9 @@ public class Run extends Activity implements
 		} else {
 			StringBuilder builder;
 			String dir;
-			if (PathHelper.fileExists(currentDir + "/" + fileName)) {
+			if (PathHelper.fileExists(rootDir + "/" + currentDir + "/" + fileName)) {
 				builder = new StringBuilder();
-				dir = currentDir;
+				dir = rootDir + "/" + currentDir;
 				builder.append(dir);
 				builder.append("/");
 			} else if (PathHelper.fileExists(scriptDir + "/" + fileName)) {
@@ -6625,6 +6623,14 @@ public class Run extends Activity implements
 			}
 		}
 		return -2;
+	}
+
+	private static void releaseDataFiles() {
+		dataFiles = null;
+	}
+
+	private static void releaseDatabases() {
+		databases = null;
 	}
 
 	/** release all wake locks: screen & CPU */
@@ -16989,7 +16995,7 @@ public class Run extends Activity implements
    * @return The return code for the interpreter.
    */
   private int copyFile() {
-    expectToken(10041);
+    expectToken(10043);
     String sourceFileName = readStringExpr();
     expectToken(44);
     String destinationFileName = readStringExpr();
@@ -17029,7 +17035,7 @@ public class Run extends Activity implements
 
   /** Renames a file: <string-expr>,<string-expr> */
   private int renameFile() {
-    expectToken(10043);
+    expectToken(10041);
     String sourceFileName = readStringExpr();
     expectToken(44);
     String destinationFileName = readStringExpr();
@@ -17102,7 +17108,7 @@ public class Run extends Activity implements
         // it keeps its old value.
         errorCode = PathHelper.isDirectory(rootDir + "/" + currentDir + "/" + targetDirName) ? 0 : R.string.ERR_FILENOTDIRECTORY;
         if (errorCode == 0)
-          currentDir = targetDirName;
+          currentDir = targetDirName.length() <= 0 ? "" : PathHelper.entryName(currentDir + "/" + targetDirName);
       }
       if (errorCode != 0) {
         setErrorCode(errorCode, null);
@@ -23842,7 +23848,6 @@ public class Run extends Activity implements
 		}
 		return value;
 	}
-	private static boolean relativeScaling = false;
 	private static boolean lookupDefault = true;
 	static int runState = 0;
 
@@ -23951,7 +23956,7 @@ public class Run extends Activity implements
 	// ////////////////////////////////////////////////////////////////////////////////
 	// Parsing functions
 
-	// Parse the file open check. Returns 1 if the numbered file is open.
+	// Parse the end-of-file check. Returns 1 at the end of the numbered file or when it is not open for reading.
 	private double isFileOpen() {
 		expectToken(20034);
 		expectToken(40);
@@ -23961,7 +23966,7 @@ public class Run extends Activity implements
 		int fileNum = toInt(parseOr()) - 1;
 		if (fileNum >= 0 && fileNum < 10) {
 			expectToken(41);
-			if (!isStopped() && dataFiles[fileNum].isOpen()) {
+			if (!isStopped() && dataFiles[fileNum].isEndOfFile()) {
 				return 1.0;
 			}
 			return 0.0;
@@ -24721,7 +24726,7 @@ public class Run extends Activity implements
 		expectToken(41);
 
 		double val = getWindowManager().getDefaultDisplay().getWidth();
-		if (relativeScaling) {
+		if (useRelativeScale) {
 			double relScaleX = GraphicsView.getRelScaleX();
 			// Converts device pixels back to the program's scaled units, rounding half up.
 			// Example: 1000 / 1.5 = 666.67, plus 0.5 truncates to 667.
@@ -24737,7 +24742,7 @@ public class Run extends Activity implements
 		expectToken(41);
 
 		double val = getWindowManager().getDefaultDisplay().getHeight();
-		if (relativeScaling) {
+		if (useRelativeScale) {
 			double relScaleY = GraphicsView.getRelScaleY();
 			val = (int)((val / relScaleY) + 0.5);
 		}
