@@ -5217,7 +5217,7 @@ public class Run extends Activity implements
             if (findLabelLine(baseDir, lineIndex, 0) == -1) {
                message = message + lineSeparator + lineSeparator + emptyString;
             }
-         } else if ((baseDir = PathHelper.combinePath(baseDir3, PathHelper.getBaseName(currentFileName) + ".bas")) != null
+         } else if ((baseDir = PathHelper.combinePath(baseFolder, PathHelper.getBaseName(currentFileName) + ".bas")) != null
                && PathHelper.getExtension(baseDir).equalsIgnoreCase("bas") && PathHelper.fileExists(baseDir)) {
             // Falls back to the .bas file named after the current file
             resetParseState();
@@ -7282,7 +7282,7 @@ public class Run extends Activity implements
 			}
 			taken = new ArrayValue(h.get(key));
 			if (taken.value == null) {
-				setErrorCode(R.string.ERR_QUEUEEMPTY, null); 
+				setErrorCode(R.string.ERR_HASHMAPBADKEY, null); 
 				return -4;
 			}
 			if (isTake) h.remove(key);
@@ -7308,7 +7308,7 @@ public class Run extends Activity implements
 				// pop() and peek() on an empty Stack throw, so both go to the catch.
 				taken = (isTake ? new ArrayValue(t.pop()) : new ArrayValue(t.peek()));
 				if (taken.value == null) {
-					setErrorCode(R.string.ERR_HASHMAPBADKEY, null); 
+					setErrorCode(R.string.ERR_QUEUEEMPTY, null); 
 					return -4;
 				}
 			} catch (Exception e) {
@@ -7436,7 +7436,7 @@ public class Run extends Activity implements
 			}
 		} else {
 			// otherwise build the .bas path from the current file name
-			baseDir = PathHelper.combinePath(baseDir3, PathHelper.getBaseName(currentFileName)+".bas");
+			baseDir = PathHelper.combinePath(baseFolder, PathHelper.getBaseName(currentFileName)+".bas");
 			if (baseDir != null && (PathHelper.getExtension(baseDir).equalsIgnoreCase("bas") && PathHelper.fileExists(baseDir))) {
 				resetParseState();
 				if (findLabelLine(baseDir, lineNumber, 0) == -1) { // try to find it
@@ -7471,14 +7471,14 @@ public class Run extends Activity implements
     /**
      * Opens a program in the chosen editor. It does nothing when the activity was started with
      * extras, when no source file is found, or for iCode or unsupported files. With no file given,
-     * it looks under baseDir3 for the current file's name with its extension replaced by ".bas".
+     * it looks under baseFolder for the current file's name with its extension replaced by ".bas".
      */
     private void openInEditor(String openFile, int lineNo) {
         if (extras != null) {
             return;
         }
         if (openFile == null) {
-            openFile = PathHelper.findFile(baseDir3,
+            openFile = PathHelper.findFile(baseFolder,
                     PathHelper.getBaseName(currentFileName) + ".bas");
         }
         if (openFile == null) {
@@ -19008,7 +19008,7 @@ public class Run extends Activity implements
 			if(exponentIndex > 1)
 			{
 				suffix = numberString.substring(exponentIndex);
-				numberString = numberString.substring(0, exponentIndex - 1);
+				numberString = numberString.substring(0, exponentIndex);
 			}
 			int endIndex;
 			// 末尾の0を飛ばす
@@ -21532,20 +21532,29 @@ public class Run extends Activity implements
 									instanceCodeE, errorLine);
 							scheduleScroll();
 						} else {
-							// Without permission yet, ask the user for access to the matching device
+							// Without permission yet, ask the user for access to the matching device; the
+							// permission receiver opens the port with the answer and resumes the program
 							String usbDeviceName = instanceCodeText;
 							PendingIntent permissionIntent = usbPermissionIntent;
+							boolean requested = false;
 							if (UsbSerialPort.usbManager != null) {
 								try {
 									HashMap<String, UsbDevice> deviceList = UsbSerialPort.usbManager.getDeviceList();
 									for (UsbDevice usbDevice : deviceList.values()) {
 										if (usbDevice.getDeviceName().equals(usbDeviceName)) {
 											UsbSerialPort.usbManager.requestPermission(usbDevice, permissionIntent);
+											requested = true;
 										}
 									}
 								} catch (Exception localException) {
 								}
 
+							}
+							// No such device: open fails with its error and the program goes on
+							if (!requested) {
+								blocks[connectionIndex].open(instanceCodeText, baudRate, dataBits, instanceCodeD,
+										instanceCodeE, errorLine);
+								scheduleScroll();
 							}
 						}
 					}
@@ -24808,6 +24817,7 @@ public class Run extends Activity implements
 		// milliseconds.
 		cal = new GregorianCalendar(TimeZone.getDefault());
 		cal.set(year, month, day, hour, minute, second);
+		cal.set(Calendar.MILLISECOND, 0);
 		val = cal.getTime().getTime();
 		return (double)val;
 	}
@@ -35643,13 +35653,15 @@ public class Run extends Activity implements
 				batteryStatus  = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 				batteryPlugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 				batteryVolts   = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
+				volume         = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 		    }
 		};
 		
 		registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         
-        // The receiver for the USB serial permission is registered only on API 12 and later, and
-        // it handles nothing.
+        // The receiver for the USB serial permission is registered only on API 12 and later. It
+        // opens the port that USBOPEN asked for (open fails with "No Permission" when refused) and
+        // resumes the program.
         if(android.os.Build.VERSION.SDK_INT >= 12)
         {
 	        batteryReceiver2    = new BroadcastReceiver()
@@ -35658,6 +35670,9 @@ public class Run extends Activity implements
 			    public void onReceive(Context context, Intent intent)
 			    {
 			    	// permission result for the serial USB device
+					blocks[connectionIndex].open(instanceCodeText, baudRate, dataBits, instanceCodeD,
+							instanceCodeE, errorLine);
+					scheduleScroll();
 			    }
 			};				
 			usbPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.velritix.basiccore.USB_SERIAL_PERMISSION"), 0);
@@ -35729,6 +35744,7 @@ public class Run extends Activity implements
             }            
         }
         compiledFolder = baseFolder + "/iCode";
+        baseDir2 = baseDir;
         
         String s = i.getStringExtra("com.velritix.basic.FILENAME.dot657jkrf3ukjfu9643fgji974jlk9tfge5yjri6");      // file name
         // A name that does not exist as given is retried relative to baseFolder, unless

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -146,6 +147,28 @@ public class BluetoothUsbTest {
                 + "USBCLOSE 1\n"
                 + "PRINT USBGETSTATE(1)\n", 20000);
         assertEquals(USB_DEVICE + "  CdcAcmSerialDriver\nping\n0\n", r.screen());
+    }
+
+    /** USBOPEN without permission waits for the answer: a grant opens the port; a refusal or no such device goes on with the error. */
+    @Test
+    public void usbOpenWaitsForThePermissionAnswer() throws Exception {
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        UsbDevice device = usb.getDeviceList().get(USB_DEVICE);
+        String[] expected = {"2  [No Permission]\n", "1 ping []\n"};
+        for (int granted = 1; granted >= 0; granted--) {
+            shadowOf(usb).revokePermission(device, RuntimeEnvironment.getApplication().getPackageName());
+            BasicRunner r = BasicRunner.startText("USBOPEN 1, \"" + USB_DEVICE + "\", 9600, 8, 1, 0\n"
+                    + "IF USBGETSTATE(1) = 1 THEN USBWRITELN 1, \"ping\"\n"
+                    + "USBREADLN 1, L$\n"
+                    + "PRINT USBGETSTATE(1); \" \"; L$; \" [\"; USBGETERROR$(1); \"]\"\n");
+            assertEquals("", r.screen());
+            shadowOf(usb).addOrUpdateUsbDevice(device, granted == 1);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.velritix.basiccore.USB_SERIAL_PERMISSION"));
+            r.runLive(20000);
+            assertEquals(expected[granted], r.screen());
+        }
+        assertEquals("2 [No Permission]\n", BasicRunner.runLive("USBOPEN 1, \"/dev/none\", 9600, 8, 1, 0\n"
+                + "PRINT USBGETSTATE(1); \" [\"; USBGETERROR$(1); \"]\"\n", 20000).screen());
     }
 
     /** The UTF lines go out as UTF-8 and come back decoded from the received bytes. */

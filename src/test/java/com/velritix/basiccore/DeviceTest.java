@@ -160,10 +160,11 @@ public class DeviceTest {
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING)
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 255)
                 .putExtra(BatteryManager.EXTRA_VOLTAGE, 3900)
+                .putExtra(BatteryManager.EXTRA_SCALE, 1000)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
         BasicRunner r = BasicRunner.runText("SETCLIPBOARD \"abc\"\nPRINT GETCLIPBOARD$()\nVIBRATE 200\n"
-                + "PRINT GETBATTERYLEVEL(); \" \"; GETBATTERYSTATUS(); \" \"; GETBATTERYTEMP(); \" \"; GETBATTERYVOLTS()\nEND\n");
-        assertEquals("abc\n80 2 25.5 3.9\n", r.screen());
+                + "PRINT GETBATTERYLEVEL(); \" \"; GETBATTERYSTATUS(); \" \"; GETBATTERYTEMP(); \" \"; GETBATTERYVOLTS(); \" \"; GETBATTERYSCALE()\nEND\n");
+        assertEquals("abc\n80 2 25.5 3.9 1000\n", r.screen());
         assertEquals(200, shadowOf((Vibrator) r.activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 

@@ -79,6 +79,24 @@ public class FileIoTest {
     }
 
     @Test
+    public void rootDirOnResolvesNamesUnderTheStorageRoot() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().putBoolean("root_dir_enabled", true).commit();
+        BasicRunner.dataFolder();
+        BasicRunner r = BasicRunner.runText(
+                "ROOTDIR ON\n"
+                + "OPEN 1, \"r.txt\", \"w\"\n"
+                + "WRITELN 1, \"top\"\n"
+                + "CLOSE 1\n"
+                + "OPEN 1, \"r.txt\", \"r\"\n"
+                + "READLN 1, L$\n"
+                + "CLOSE 1\n"
+                + "PRINT L$; ISDIR(\"Velritix.Basic/Data\")\n");
+        assertEquals("top1\n", r.screen());
+        assertTrue(new File(Settings.getBaseDir(org.robolectric.RuntimeEnvironment.getApplication()), "r.txt").isFile());
+    }
+
+    @Test
     public void readingAFileThatIsNotOpenStopsWithAnError() throws Exception {
         BasicRunner.dataFolder();
         BasicRunner r = BasicRunner.runText(

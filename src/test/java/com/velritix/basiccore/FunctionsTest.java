@@ -70,8 +70,9 @@ public class FunctionsTest {
                 + "PRINT SQRT(16); MAX(3,7); HYPOT(3,4); \"|\"; ROUND(ASIN(1) * 1000); \"|\"; DIST(0, 0, 3, 4)\n"
                 + "PRINT 7 MOD 3; \"|\"; 1 << 4; \"|\"; 6 & 3; \"|\"; 6 | 3; \"|\"; 6 AND 0; \"|\"; NOT 0\n"
                 + "R = RND(6)\n"
-                + "PRINT R >= 0 AND R < 6 AND R = INT(R)\n");
-        assertEquals("0.5|30|45\n475|1571|5\n1|16|2|7|0|1\n1\n", r.screen());
+                + "PRINT R >= 0 AND R < 6 AND R = INT(R)\n"
+                + "ROUNDING OFF\nPRINT 12345678901\n");
+        assertEquals("0.5|30|45\n475|1571|5\n1|16|2|7|0|1\n1\n1.234568e+10\n", r.screen());
     }
 
     @Test
@@ -84,8 +85,9 @@ public class FunctionsTest {
     public void dateTime() throws Exception {
         BasicRunner r = BasicRunner.runText(
                 "PRINT FORMATTIME$(TIME(2020, 1, 2, 3, 4, 5), \"yyyy-MM-dd HH:mm:ss\")\n"
-                + "PRINT FORMATTIME$(PARSETIME(\"Jan 2, 2020\"), \"yyyy-MM-dd\"); \"|\"; PARSETIME(\"garbage\"); \"|\"; TIME() > 1500000000000\n");
-        assertEquals("2020-01-02 03:04:05\n2020-01-02|-1|1\n", r.screen());
+                + "PRINT FORMATTIME$(PARSETIME(\"Jan 2, 2020\"), \"yyyy-MM-dd\"); \"|\"; PARSETIME(\"garbage\"); \"|\"; TIME() > 1500000000000\n"
+                + "PRINT FORMATTIME$(TIME(2021, 2, 28, 13, 45, 30), \"SSS\")\n");
+        assertEquals("2020-01-02 03:04:05\n2020-01-02|-1|1\n000\n", r.screen());
         assertError(R.string.ERR_TIMEINVALIDMONTH, "PRINT TIME(2020, 13, 1, 0, 0, 0)\n");
         assertError(R.string.ERR_TIMEINVALIDDAY, "PRINT TIME(2020, 1, 32, 0, 0, 0)\n");
     }
@@ -111,6 +113,7 @@ public class FunctionsTest {
         assertError(R.string.ERR_ILLEGALARRAYINDEX, "L = CREATEARRAYLIST()\nGET L, B$, 0\n");
         assertError(R.string.ERR_TYPEMISMATCHDATAMISMATCH, "L = CREATEARRAYLIST()\nV = 1\nPUT L, V\nGET L, B$, 0\n");
         assertError(R.string.ERR_STACKERROR, "S = CREATESTACK()\nGET S, B$\n");
+        assertError(R.string.ERR_HASHMAPBADKEY, "H = CREATEHASHTABLE()\nGET H, B$, \"no\"\n");
         assertError(R.string.ERR_EXPECTINGOBJECT, "X = 5\nPRINT GETSIZE(X)\n");
     }
 }

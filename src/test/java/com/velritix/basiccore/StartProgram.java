@@ -6,15 +6,18 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (not a test; left out of the plain test run):
- * mvn -q test -Dtest=StartProgram -Dprogram=FILE [-Dinput=FILE] [-Dcompile=NAME.iCode] [-Dstorage=DIR]
+ * mvn -q test -Dtest=StartProgram -Dprogram=FILE [-Dinput=FILE] [-Dcompile=NAME.iCode] [-Dstorage=DIR] [-Dmillis=N]
  * storage is the app's storage setting (Velritix.Basic with Data, Include and iCode lies under
  * it); without it a temporary folder is used. A dialog left open (error, compile result) is
- * printed after the screen.
+ * printed after the screen. millis is the real time the program may run (default 20000); the
+ * graphics screen draws (native graphics mode).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
     @Test
     public void start() throws Exception {
@@ -27,7 +30,7 @@ public class StartProgram {
         Intent i = new Intent().putExtra(BasicRunner.FILENAME, new File(System.getProperty("program")).getAbsolutePath());
         if (System.getProperty("compile") != null) i.putExtra(BasicRunner.COMPILE, System.getProperty("compile"));
         r.start(i);
-        r.runUntilStopped(Long.getLong("millis", 60000));
+        r.runLive(Long.getLong("millis", 20000));
         System.out.println(r.screen());
         if (r.dialog() != null) System.out.println(r.dialog());
     }

@@ -45,4 +45,18 @@ public class StartTest {
         assertEquals(BasicRunner.runText(program).screen(), r.screen());
         assertEquals("Hi, you2.59\n", r.screen());
     }
+
+    /** A runtime error in a compiled program shows its statement, read from the .bas beside the iCode folder. */
+    @Test
+    public void compiledProgramErrorShowsTheSourceStatement() throws Exception {
+        File source = new File(Settings.getBaseDir(RuntimeEnvironment.getApplication()), "Velritix.Basic/dz.bas");
+        source.getParentFile().mkdirs();
+        Files.write(source.toPath(), "PRINT 1\nX = 1 / 0\n".getBytes(StandardCharsets.UTF_8));
+        new BasicRunner().start(new Intent().putExtra(BasicRunner.FILENAME, source.getAbsolutePath())
+                .putExtra(BasicRunner.COMPILE, "dz.iCode"));
+        BasicRunner r = new BasicRunner();
+        r.start(new Intent().putExtra(BasicRunner.FILENAME, source.getParent() + "/iCode/dz.iCode"));
+        r.runUntilStopped(20000);
+        assertEquals("Runtime Error\nDivision by zero\n\nX = 1 / 0", r.dialog());
+    }
 }
