@@ -850,6 +850,7 @@ public class Run extends Activity implements
                 return false;
             }
             R |= resumeWithArgs(O.kind, O.offsetY, applyScale(O.scaleX), unscaleDouble(O.scaleY));
+            touchSprites(O);
         } else {
             for (int i = 0; i < count; i++) {
                 try {
@@ -865,6 +866,7 @@ public class Run extends Activity implements
                     return R;
                 }
                 R |= resumeWithArgs(O.kind, O.offsetY, applyScale(O.scaleX), unscaleDouble(O.scaleY));
+                touchSprites(O);
             }
         }
 
@@ -931,6 +933,19 @@ public class Run extends Activity implements
             return true;
         }
         return false;
+    }
+
+    /**
+     * In engine mode a touch also goes to the touch sub of each registered sprite under it, in the
+     * engine's coordinates: the overlay spans the device, the engine's screen the requested size.
+     */
+    private void touchSprites(Bounds touch) {
+        if (!isGraphicsOn()) return;
+        double x = touch.scaleX / GameEngine.deviceWidth * GameEngine.requestedWidth;
+        double y = touch.scaleY / GameEngine.deviceHeight * GameEngine.requestedHeight;
+        for (Sprite2 sprite : gameEngine.sprites)
+            if (sprite != null && x >= sprite.posX && x < sprite.posX + sprite.getWidth() && y >= sprite.posY && y < sprite.posY + sprite.getHeight())
+                postSpriteTouch(this, sprite, touch.kind, touch.offsetY, x, y);
     }
 
     static boolean postSpriteTouch(Run run, Sprite2 sprite, int action, int pointer, double x, double y) {
@@ -9415,6 +9430,7 @@ public class Run extends Activity implements
             expectToken(1022);
             this.gameEngine.namedMode = false;
         }
+        this.gameEngine.showSplash();
         delayMillis = 500L;
         return -3;
     }

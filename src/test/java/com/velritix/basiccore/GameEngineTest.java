@@ -1,15 +1,25 @@
 package com.velritix.basiccore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import com.velritix.basiccore.engine.GameEngine;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The game engine through Run. BasicRunner draws a frame through GameView's renderer every 10 ms
@@ -108,5 +118,64 @@ public class GameEngineTest {
                 + "PRINT GENGETBACKGROUNDTYPE(BG); \" \"; GENGETBACKGROUNDWIDTH(BG); \" \"; GENGETBACKGROUNDHEIGHT(BG); \" \";"
                 + " GENGETBACKGROUNDSCROLLX(BG); \" \"; GENGETBACKGROUNDSCROLLY(BG); \" \"; ROUND(GENGETBACKGROUNDBLUE(BG)); \" \";"
                 + " ROUND(GENGETBACKGROUNDALPHA(BG)); \" \"; ROUND(GENGETBACKGROUNDROTATION(GENGETBACKGROUND()))\n"));
+    }
+
+    /** A touch on the sprite (engine 108,58 on a 16 x 16 sprite at 100,50) reaches its sub; one beside it does not. */
+    @Test
+    public void touchOnSpriteCallsItsSub() throws Exception {
+        BasicRunner r = BasicRunner.startText(START + "SUB OnTouch(S, A, P, X, Y)\n"
+                + "PRINT A; \" \"; P; \" \"; ROUND(X); \" \"; ROUND(Y)\n"
+                + "END SUB\n"
+                + "S = GENSPRITE(TS)\n"
+                + "GENADDSPRITE S, 0\n"
+                + "GENSETSPRITEXY S, 100, 50\n"
+                + "SETONGENSPRITETOUCHSUB S, OnTouch()\n"
+                + "WAIT 3000\n"
+                + "GRAPHICS OFF\n");
+        r.runUntilStopped(1000);
+        touch(r, 108, 58);
+        touch(r, 140, 58);
+        r.runUntilStopped(20000);
+        assertEquals("0 0 108 58", r.screen().trim());
+    }
+
+    /** The splash named in GAMEENGINE ON covers the screen until GENSPLASHSCREEN OFF. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void splashShowsUntilOff() throws Exception {
+        Bitmap green = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(new File(BasicRunner.dataDir(), "splash.png"))) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BasicRunner r = BasicRunner.startText("ORIENTATION 1\n"
+                + "GAMEENGINE ON, 320, 240, \"splash.png\"\n"
+                + "WAIT 1000\n"
+                + "GENSPLASHSCREEN OFF\n"
+                + "WAIT 1000\n"
+                + "GRAPHICS OFF\n");
+        assertEquals(Color.GREEN, screenPixel(r));
+        r.runUntilStopped(1500);
+        assertNotEquals(Color.GREEN, screenPixel(r));
+        r.runUntilStopped(20000);
+    }
+
+    /** Sends a touch to the engine's overlay at a point given in the engine's coordinates. */
+    private static void touch(BasicRunner r, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        overlay(r).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                x * GameEngine.deviceWidth / GameEngine.requestedWidth, y * GameEngine.deviceHeight / GameEngine.requestedHeight, 0));
+    }
+
+    /** Draws the overlay as the screen shows it and reads one pixel. */
+    private static int screenPixel(BasicRunner r) {
+        View v = overlay(r);
+        Bitmap shot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(shot));
+        return shot.getPixel(10, 10);
+    }
+
+    private static View overlay(BasicRunner r) {
+        return InputDialogTest.find(r.activity.getWindow().getDecorView(), GraphicsView.class);
     }
 }

@@ -1,6 +1,7 @@
 package com.velritix.basiccore.engine;
 
 import android.annotation.SuppressLint;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 
@@ -93,7 +94,7 @@ public final class GameEngine {
 
   boolean ready;
 
-  Sprite2[] sprites;
+  public Sprite2[] sprites;
 
   public com.velritix.basiccore.sprite.Sprite layerRenderer;
 
@@ -353,8 +354,16 @@ public final class GameEngine {
     this.overlay = new GraphicsView(this.activity, deviceWidth, deviceHeight);
     this.activity.attachTouchView(this.overlay);
     this.activity.addContentView(this.overlay, new ViewGroup.LayoutParams(-2, -2));
+    showSplash();
     this.cameraView = new CameraView(this.activity);
     this.activity.addContentView(this.cameraView, new ViewGroup.LayoutParams(-2, -2));
+  }
+
+  /**
+   * While namedMode is on, the splash image at name is the overlay's background, above the GL view.
+   */
+  public final void showSplash() {
+    this.overlay.setBackground(this.namedMode ? new BitmapDrawable(this.activity.getResources(), this.name) : null);
   }
 
   public final void setClearColor(float red, float green, float blue, float alpha) {
