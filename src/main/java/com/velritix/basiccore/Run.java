@@ -21543,36 +21543,29 @@ public class Run extends Activity implements
 				}
 				Thread backgroundTask = new Thread(new Runnable() {
 					public final void run() {
-						if (UsbSerialPort.hasPermission(instanceCodeText)) {
-							blocks[connectionIndex].open(instanceCodeText, baudRate, dataBits, instanceCodeD,
-									instanceCodeE, errorLine);
-							scheduleScroll();
-						} else {
+						if (!UsbSerialPort.hasPermission(instanceCodeText)) {
 							// Without permission yet, ask the user for access to the matching device; the
-							// permission receiver opens the port with the answer and resumes the program
+							// permission receiver opens the port with the answer and resumes the program.
+							// With no such device, the open below fails with its error and the program goes on
 							String usbDeviceName = instanceCodeText;
 							PendingIntent permissionIntent = usbPermissionIntent;
-							boolean requested = false;
 							if (UsbSerialPort.usbManager != null) {
 								try {
 									HashMap<String, UsbDevice> deviceList = UsbSerialPort.usbManager.getDeviceList();
 									for (UsbDevice usbDevice : deviceList.values()) {
 										if (usbDevice.getDeviceName().equals(usbDeviceName)) {
 											UsbSerialPort.usbManager.requestPermission(usbDevice, permissionIntent);
-											requested = true;
+											return;
 										}
 									}
 								} catch (Exception localException) {
 								}
 
 							}
-							// No such device: open fails with its error and the program goes on
-							if (!requested) {
-								blocks[connectionIndex].open(instanceCodeText, baudRate, dataBits, instanceCodeD,
-										instanceCodeE, errorLine);
-								scheduleScroll();
-							}
 						}
+						blocks[connectionIndex].open(instanceCodeText, baudRate, dataBits, instanceCodeD,
+								instanceCodeE, errorLine);
+						scheduleScroll();
 					}
 				});
 				backgroundTask.start();
