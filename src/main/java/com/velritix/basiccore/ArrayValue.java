@@ -344,6 +344,7 @@ public final class ArrayValue {
             default: return false;
         }
 
+        indices = new int[getElementCount()];
         return true;
     }
 
