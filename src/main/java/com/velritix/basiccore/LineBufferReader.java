@@ -65,15 +65,15 @@ public final class LineBufferReader extends Reader
         int charsRead = Math.min(len, bufferEnd - bufferPos);
         System.arraycopy(buffer, bufferPos, cbuf, off, charsRead);
         bufferPos += charsRead;
-        // Refilling as soon as the buffer empties makes endOfInput true once the last char is
-        // handed out, not on the next call.
-        if (bufferPos >= bufferEnd)
+        // Refilling as soon as the buffer empties and the source is ready makes endOfInput true
+        // once the last char is handed out, not on the next call.
+        if (bufferPos >= bufferEnd && source.ready())
         {
             fillBuffer();
-        }
-        if (bufferPos >= bufferEnd)
-        {
-            endOfInput = true;
+            if (bufferPos >= bufferEnd)
+            {
+                endOfInput = true;
+            }
         }
         return charsRead;
     }
@@ -254,8 +254,8 @@ public final class LineBufferReader extends Reader
                     }
                     // A following LF that is already buffered is consumed now, so a CRLF needs no
                     // later skip. Otherwise skipLf stays set for the next read. Refilling when the
-                    // buffer is used up keeps endOfInput accurate for isEof(), but may wait on the
-                    // source.
+                    // buffer is used up keeps endOfInput accurate for isEof(). A buffer used up by
+                    // the terminator itself is refilled only when the source is ready.
                     if (bufferPos < bufferEnd) {
                         if (skipLf && buffer[bufferPos] == '\n') {
                             skipLf = false;
@@ -264,8 +264,10 @@ public final class LineBufferReader extends Reader
                                 fillBuffer();
                             }
                         }
-                    } else {
+                    } else if (source.ready()) {
                         fillBuffer();
+                    } else {
+                        return res;
                     }
                     if (bufferPos >= bufferEnd) {
                         endOfInput = true;
@@ -293,8 +295,9 @@ public final class LineBufferReader extends Reader
      */
     public final boolean isEof()
     {
-        // True once closed, or as soon as the last char has been consumed. Every read path refills
-        // after emptying the buffer and sets endOfInput when nothing more came.
+        // True once closed, or once the last char has been consumed and a refill found nothing
+        // more. Read paths refill after emptying the buffer when the source is ready, else on the
+        // next call, and set endOfInput when nothing more came.
         if (null == source)
         {
             return true;
@@ -430,9 +433,9 @@ public final class LineBufferReader extends Reader
             	
             lastChar = buffer[bufferPos++];
             
-            // Refilling right away makes isEof() true once the last char is returned. This may
-            // wait on the source.
-            if (bufferPos >= bufferEnd)
+            // Refilling right away, when the source is ready, makes isEof() true once the last
+            // char is returned without waiting on the source.
+            if (bufferPos >= bufferEnd && source.ready())
             {
                 fillBuffer();
                 if (bufferPos >= bufferEnd)
@@ -592,6 +595,7 @@ public final class LineBufferReader extends Reader
                 // The mark is kept, so reset() can be called repeatedly.
                 this.bufferPos = markPos;
                 this.skipLf = markSkipLf;
+                this.endOfInput = endOfInput && markPos >= bufferEnd;
             }
         } catch (IOException e)
         {
