@@ -184,9 +184,13 @@ public final class StringArray extends ArrayBase {
       if (source.scalar) {
         int length = this.getLength();
         for (int index = 0; index < length; index ++) {
-          // In scalar mode a null operand is joined as the text "null", unlike the element-wise
-          // branch, which treats null as empty.
-          values[index] = values[index] + source.values[0];
+          // In scalar mode a null operand is treated as empty, as in the element-wise branch.
+          if(values[index] == null) {
+            values[index] = new String(nullString);
+          }
+          if(source.values[0] != null) {
+            values[index] = values[index] + source.values[0];
+          }
         }
         return true;
       } else

@@ -57,8 +57,10 @@ public class FunctionsTest {
                 + "N() = ARRVAL(S$())\n"
                 + "DIM M(1, 2)\n"
                 + "D() = GETDIM(M())\n"
-                + "PRINT B(0); B(1); B(2); \"|\"; S$(2); \"|\"; N(0) + N(2); \"|\"; D(0); D(1); D(2)\n");
-        assertEquals("6\n123|3|4|212\n", r.screen());
+                + "DIM T$(1)\n"
+                + "T$() = T$() + \"x\"\n"
+                + "PRINT B(0); B(1); B(2); \"|\"; S$(2); \"|\"; N(0) + N(2); \"|\"; D(0); D(1); D(2); \"|\"; T$(0); T$(1)\n");
+        assertEquals("6\n123|3|4|212|xx\n", r.screen());
         assertError(R.string.ERR_ARRAYSORTWRONGENDS, "DIM A(2)\nB() = SORT(A(), 5)\n");
     }
 
