@@ -261,6 +261,12 @@ public final class UsbSerialPort {
         // on it and would fail on null.
         buffer = new StringBuffer();
         eolPending = false;
+        if (driverPort != null) {
+            try {
+                driverPort.k();
+            } catch (Exception e) {
+            }
+        }
         driver = null;
         driverPort = null;
         // Drops any previous read task before a new one is started below, so only one task feeds
