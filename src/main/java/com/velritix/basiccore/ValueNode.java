@@ -47,6 +47,7 @@ public final class ValueNode extends BasicValue {
 	public final void reset()
 	{
 		// recursively reset all values first
+		if(value!=null)
 		switch(type2)
 		{
 		default:
