@@ -8,6 +8,7 @@ import android.webkit.CookieSyncManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -228,9 +229,10 @@ public final class WebUtils {
             InputStream inputStream = positivEntity.getContent();
 
             StringBuffer result = new StringBuffer();
-            int nextByte;
+            int nextChar;
 
-            while ((nextByte = inputStream.read()) != -1) result.append((char)nextByte);
+            InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
+            while ((nextChar = reader.read()) != -1) result.append((char)nextChar);
             
             if (result.length() > 0) strResult = result.toString();            
             inputStream.close();
@@ -264,9 +266,10 @@ public final class WebUtils {
             InputStream inputStream = positivEntity.getContent();
 
             StringBuffer result = new StringBuffer();
-            int nextByte;
+            int nextChar;
 
-            while ((nextByte = inputStream.read()) != -1) result.append((char)nextByte);
+            InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
+            while ((nextChar = reader.read()) != -1) result.append((char)nextChar);
             
             if (result.length() > 0) strResult = result.toString();
             
