@@ -49,6 +49,11 @@ public final class CameraView extends SurfaceView implements SurfaceHolder.Callb
 
 			List<Camera.Size> sizeList = params.getSupportedPreviewSizes();
 
+			if (width < height) {
+				int tmp = width;
+				width = height;
+				height = tmp;
+			}
 			double desiredRatio = (double) width / (double) height;
 			Camera.Size selectedSize = null;
 
