@@ -120,6 +120,22 @@ public class GameEngineTest {
                 + " ROUND(GENGETBACKGROUNDALPHA(BG)); \" \"; ROUND(GENGETBACKGROUNDROTATION(GENGETBACKGROUND()))\n"));
     }
 
+    /** A timed turn from 90 to 0 and a turn from 0 toward the direction of travel (270) go the shorter way and end in time. */
+    @Test
+    public void turnsTakeTheShorterWay() throws Exception {
+        assertEquals("0 270", run("A = GENSPRITE(TS)\n"
+                + "B = GENSPRITE(TS)\n"
+                + "GENADDSPRITE A, 0\n"
+                + "GENADDSPRITE B, 0\n"
+                + "GENROTATESPRITETO A, 90\n"
+                + "GENROTATESPRITETO A, 0, 400\n"
+                + "GENSETSPRITEXY B, 100, 100\n"
+                + "GENSETSPRITEROTATEBYDIR B, 360\n"
+                + "GENSETSPRITEVELOCITYXY B, 0, -40\n"
+                + "WAIT 600\n"
+                + "PRINT ROUND(GENGETSPRITEROTATION(A)); \" \"; ROUND(GENGETSPRITEROTATION(B))\n"));
+    }
+
     /** A touch on the sprite (engine 108,58 on a 16 x 16 sprite at 100,50) reaches its sub; one beside it does not. */
     @Test
     public void touchOnSpriteCallsItsSub() throws Exception {

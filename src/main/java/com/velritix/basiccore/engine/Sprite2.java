@@ -1675,7 +1675,7 @@ public final class Sprite2 extends Sprite {
 			//If the sprite is turning towards an angle
 			if (turning)
 			{
-				frameStepX = Math.abs (turnRate*secs);
+				frameStepX = Math.abs (turnRate*secs) * Math.signum(GameEngine.angleDiff(angle,targetAngle));
 
 				// The turn snaps to the target when less than one step remains, so it cannot
 				// overshoot and oscillate. Code 7 signals the end.
@@ -1699,7 +1699,7 @@ public final class Sprite2 extends Sprite {
 					currentAngle = getMoveAngle();
 					if (angle != currentAngle)
 					{
-						angleDiff = GameEngine.angleDiff(currentAngle,angle);
+						angleDiff = GameEngine.angleDiff(angle,currentAngle);
 						// The step takes its sign from the angle difference, so the sprite turns
 						// the shorter way.
 						frameStepX = Math.abs(spinSpeed*secs) * Math.signum(angleDiff);
