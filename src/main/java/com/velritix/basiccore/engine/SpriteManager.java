@@ -17,6 +17,7 @@ public final class SpriteManager {
     int updateIndex;
     private int searchIndex;
     private int renderIndex;
+    private final float[] spawnElapsed = new float[10];
 
    
     /**
@@ -76,16 +77,19 @@ public final class SpriteManager {
                     // are never drawn again.
                     if (emitters[renderIndex].done) {
                         emitters[renderIndex] = null;
+                        spawnElapsed[renderIndex] = 0.0F;
                         renderIndex++;
                         continue;
                     }
                     Emitter em = emitters[renderIndex];
                     if (em.active) {
-                        // Number of particles due this frame, rounded to the nearest whole. For
-                        // example, a delta of 50 and an interval of 20 gives 3. A delta under half
-                        // the interval spawns none, and the interval is not carried over.
-                        em.spawnCount = Math.round(deltaTime / em.currentInterval);
+                        // Number of particles due from the time gathered since the last spawn.
+                        // For example, a delta of 50 and an interval of 20 gives 2, and the
+                        // remaining 10 is carried over to the next frame.
+                        spawnElapsed[renderIndex] += deltaTime;
+                        em.spawnCount = (int) (spawnElapsed[renderIndex] / em.currentInterval);
                         if (em.spawnCount > 0) {
+                            spawnElapsed[renderIndex] -= em.spawnCount * em.currentInterval;
                             // A new random interval between minInterval and maxInterval is picked
                             // only on frames that spawn.
                             em.currentInterval = em.minInterval + (float) (Math.random() * (double) (em.maxInterval - em.minInterval));
