@@ -19,6 +19,9 @@ public final class TileGridSprite extends Sprite {
    /** Frame whose texture coordinates were last loaded into the buffer. */
    private int lastFrame = 0;
    
+   /** Tileset whose texture coordinates were last loaded into the buffer. */
+   private Tileset lastRegion = null;
+   
    private int tileId;
    
    private int tileSetIndex;
@@ -257,11 +260,12 @@ public final class TileGridSprite extends Sprite {
                 // Loads the frame only if it has changed to improve render performances.
                 int currentFrame = frameIndex + 1; 
                 if ( region != null && region.atlas != null && currentFrame > 0 ) {
-                	// Texture coordinates are rewritten when the frame changes or when upload
-                	// reports false; otherwise the pointer set for the previous cell is reused.
-                	if ( !region.upload( gl ) || lastFrame != currentFrame )
+                	// Texture coordinates are rewritten when the frame or tileset changes or when
+                	// upload reports false; otherwise the pointer set for the previous cell is reused.
+                	if ( !region.upload( gl ) || lastFrame != currentFrame || lastRegion != region )
                 	{
 	                        lastFrame = currentFrame;
+	                        lastRegion = region;
 	                        // Gets the frames' ID.
 	                        frameIndex = currentFrame - 1;
 	                        frameColumn = (frameIndex % region.columns) + 1;
