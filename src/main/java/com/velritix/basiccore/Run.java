@@ -2698,7 +2698,7 @@ public class Run extends Activity implements
 
     private ArrayValue pendingArray;
 
-    int errorLine;
+    int usbTimeout;
     private BroadcastReceiver receiver = null;
 
     // Reads the next statement token and runs its handler. Returns the handler's status,
@@ -21182,11 +21182,11 @@ public class Run extends Activity implements
 	private static String workText;
 	private PendingIntent usbPermissionIntent;
 	int connectionIndex;
-	String instanceCodeText;
+	String usbDeviceName;
 	int baudRate;
 	int dataBits;
-	int instanceCodeD;
-	int instanceCodeE;
+	int stopBits;
+	int parity;
 	int pendingState = 0;
 
 	// Reads three string variables that receive submitted form data.
@@ -21524,37 +21524,35 @@ public class Run extends Activity implements
 					return -2;
 				}
 				expectToken(44);
-				instanceCodeText = readStringExpr();
+				usbDeviceName = readStringExpr();
 				expectToken(44);
 				baudRate = toInt(parseOr());
 				expectToken(44);
 				dataBits = toInt(parseOr());
 				expectToken(44);
-				instanceCodeD = toInt(parseOr());
+				stopBits = toInt(parseOr());
 				expectToken(44);
-				instanceCodeE = toInt(parseOr());
-				errorLine = 10000;
+				parity = toInt(parseOr());
+				usbTimeout = 10000;
 				if (currentToken == 44) {
 					expectToken(44);
-					errorLine = toInt(parseOr());
+					usbTimeout = toInt(parseOr());
 				}
 				if (isStopped()) {
 					return -2;
 				}
 				Thread backgroundTask = new Thread(new Runnable() {
 					public final void run() {
-						if (!UsbSerialPort.hasPermission(instanceCodeText)) {
+						if (!UsbSerialPort.hasPermission(usbDeviceName)) {
 							// Without permission yet, ask the user for access to the matching device; the
 							// permission receiver opens the port with the answer and resumes the program.
 							// With no such device, the open below fails with its error and the program goes on
-							String usbDeviceName = instanceCodeText;
-							PendingIntent permissionIntent = usbPermissionIntent;
 							if (UsbSerialPort.usbManager != null) {
 								try {
 									HashMap<String, UsbDevice> deviceList = UsbSerialPort.usbManager.getDeviceList();
 									for (UsbDevice usbDevice : deviceList.values()) {
 										if (usbDevice.getDeviceName().equals(usbDeviceName)) {
-											UsbSerialPort.usbManager.requestPermission(usbDevice, permissionIntent);
+											UsbSerialPort.usbManager.requestPermission(usbDevice, usbPermissionIntent);
 											return;
 										}
 									}
@@ -21563,8 +21561,8 @@ public class Run extends Activity implements
 
 							}
 						}
-						blocks[connectionIndex].open(instanceCodeText, baudRate, dataBits, instanceCodeD,
-								instanceCodeE, errorLine);
+						blocks[connectionIndex].open(usbDeviceName, baudRate, dataBits, stopBits,
+								parity, usbTimeout);
 						scheduleScroll();
 					}
 				});
@@ -35427,7 +35425,7 @@ public class Run extends Activity implements
     private static ArrayValue callResult = null;
     static boolean               numericInput = false;
 	int                   tickCount = 0;
- 	private BroadcastReceiver batteryReceiver2 = null;
+ 	private BroadcastReceiver usbPermissionReceiver = null;
 
     /** List adapter for the program menu. */
     @SuppressLint("InflateParams")
@@ -35673,20 +35671,20 @@ public class Run extends Activity implements
         // resumes the program.
         if(android.os.Build.VERSION.SDK_INT >= 12)
         {
-	        batteryReceiver2    = new BroadcastReceiver()
+	        usbPermissionReceiver    = new BroadcastReceiver()
 	        {
 				@Override
 			    public void onReceive(Context context, Intent intent)
 			    {
 			    	// permission result for the serial USB device
-					blocks[connectionIndex].open(instanceCodeText, baudRate, dataBits, instanceCodeD,
-							instanceCodeE, errorLine);
+					blocks[connectionIndex].open(usbDeviceName, baudRate, dataBits, stopBits,
+							parity, usbTimeout);
 					scheduleScroll();
 			    }
 			};				
 			usbPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.velritix.basiccore.USB_SERIAL_PERMISSION"), 0);
 			IntentFilter filter = new IntentFilter("com.velritix.basiccore.USB_SERIAL_PERMISSION");
-			registerReceiver(batteryReceiver2, filter);
+			registerReceiver(usbPermissionReceiver, filter);
         }
 		
 		PackageManager manager = getPackageManager();
@@ -36179,10 +36177,10 @@ public class Run extends Activity implements
 			unregisterReceiver(batteryReceiver);
 			batteryReceiver = null;
 		}
-		if(batteryReceiver2 != null)
+		if(usbPermissionReceiver != null)
 		{
-			unregisterReceiver(batteryReceiver2);
-			batteryReceiver2 = null;
+			unregisterReceiver(usbPermissionReceiver);
+			usbPermissionReceiver = null;
 		}
 		if(speech != null)
 		{
