@@ -1097,7 +1097,6 @@ public class Run extends Activity implements
     }
     private static SensorManager sensorManager;
 
-    private static SocketConnection[] keywordTable;
     private static String pendingText = null;
     private static int gosubDepth = 0;
 
@@ -1867,7 +1866,7 @@ public class Run extends Activity implements
         return -2;
     }
     
-	 static UsbSerialPort[] blocks;
+	 static UsbSerialPort[] usbPorts;
 	 private static ArrayValue pendingRequestTarget;
 	 private static Context appContext;
 	 private static String defaultPath;
@@ -2245,17 +2244,17 @@ public class Run extends Activity implements
 			mediaPlayers = new MediaPlayer[32];
 			for (int i=0; i<32; i++) mediaPlayers[i] = null;
 			
-			keywordTable = new SocketConnection[1000];
-			for (int i=0; i<1000; i++) keywordTable[i] = new SocketConnection();
+			socketConnections = new SocketConnection[1000];
+			for (int i=0; i<1000; i++) socketConnections[i] = new SocketConnection();
 			
 			ftpConn = new FtpSession[10];
 			for (int i=0; i<10; i++) ftpConn[i] = new FtpSession();
 			
-			// USB serial slots are created only on API 12 or later. On older devices blocks is not
+			// USB serial slots are created only on API 12 or later. On older devices usbPorts is not
 			// set here, and the cleanup thread checks it for null.
 			if (Build.VERSION.SDK_INT >= 12) {
-				blocks = new UsbSerialPort[10];
-				for (int i=0; i<10; i++) blocks[i] = new UsbSerialPort(appContext);
+				usbPorts = new UsbSerialPort[10];
+				for (int i=0; i<10; i++) usbPorts[i] = new UsbSerialPort(appContext);
 			}
 
 			running = true;
@@ -2572,15 +2571,15 @@ public class Run extends Activity implements
 			// The tables of the stopped program, taken now: after RUN, resetState makes the next
 			// program's tables while this thread still closes these, and only these are dropped.
 			private final BluetoothConnection[] bluetoothChannels = Run.bluetoothChannels;
-			private final SocketConnection[] keywordTable = Run.keywordTable;
+			private final SocketConnection[] socketConnections = Run.socketConnections;
 			private final FtpSession[] ftpConn = Run.ftpConn;
-			private final UsbSerialPort[] blocks = Run.blocks;
+			private final UsbSerialPort[] usbPorts = Run.usbPorts;
 			private final MediaPlayer[] mediaPlayers = Run.mediaPlayers;
 
 			private void releaseBluetoothChannels() { if (Run.bluetoothChannels == bluetoothChannels) Run.bluetoothChannels = null; }
-			private void releaseKeywordTable() { if (Run.keywordTable == keywordTable) Run.keywordTable = null; }
-			private void releaseBitmapSlots() { if (Run.ftpConn == ftpConn) Run.ftpConn = null; }
-			private void releaseBlocks() { if (Run.blocks == blocks) Run.blocks = null; }
+			private void releaseSocketConnections() { if (Run.socketConnections == socketConnections) Run.socketConnections = null; }
+			private void releaseFtpConn() { if (Run.ftpConn == ftpConn) Run.ftpConn = null; }
+			private void releaseUsbPorts() { if (Run.usbPorts == usbPorts) Run.usbPorts = null; }
 			private void releaseMedia() { if (Run.mediaPlayers == mediaPlayers) Run.mediaPlayers = null; }
 
 			@Override public final void run() {
@@ -2593,17 +2592,17 @@ public class Run extends Activity implements
 			    	}
 			    	releaseBluetoothChannels();
 				}
-		    	if (keywordTable != null) {
-			    	for (int i=0; i<1000; i++) keywordTable[i].close();
-			    	releaseKeywordTable();		    		
+		    	if (socketConnections != null) {
+			    	for (int i=0; i<1000; i++) socketConnections[i].close();
+			    	releaseSocketConnections();		    		
 				}			
 		    	if (ftpConn != null) {
 		    		for (int i=0; i<10; i++) ftpConn[i].disconnect();
-		    		releaseBitmapSlots();		    		
+		    		releaseFtpConn();		    		
 				}
-		    	if (blocks != null) {
-		    		for (int i=0; i<10; i++) blocks[i].close();
-		    		releaseBlocks();		    		
+		    	if (usbPorts != null) {
+		    		for (int i=0; i<10; i++) usbPorts[i].close();
+		    		releaseUsbPorts();		    		
 			    }
 		    	releaseMedia();
 			}
@@ -21561,7 +21560,7 @@ public class Run extends Activity implements
 
 							}
 						}
-						blocks[connectionIndex].open(usbDeviceName, baudRate, dataBits, stopBits,
+						usbPorts[connectionIndex].open(usbDeviceName, baudRate, dataBits, stopBits,
 								parity, usbTimeout);
 						scheduleScroll();
 					}
@@ -21589,7 +21588,7 @@ public class Run extends Activity implements
 				}
 				Thread backgroundTask = new Thread(new Runnable() {
 					public final void run() {
-						blocks[connectionIndex].close();
+						usbPorts[connectionIndex].close();
 						scheduleScroll();
 					}
 				});
@@ -21680,7 +21679,7 @@ public class Run extends Activity implements
 					if (asyncNotify) {
 						Thread backgroundTask = new Thread(new Runnable() {
 							public final void run() {
-								keywordTable[tcpIndex].connect(hostName, portNumber, instanceChar, connectTimeout,
+								socketConnections[tcpIndex].connect(hostName, portNumber, instanceChar, connectTimeout,
 										bufferSize);
 								scheduleScroll();
 							}
@@ -21690,7 +21689,7 @@ public class Run extends Activity implements
 					}
 					Thread backgroundTask = new Thread(new Runnable() {
 						public final void run() {
-							keywordTable[tcpIndex].connect(hostName, portNumber, instanceChar, connectTimeout,
+							socketConnections[tcpIndex].connect(hostName, portNumber, instanceChar, connectTimeout,
 									bufferSize);
 						}
 					});
@@ -21715,7 +21714,7 @@ public class Run extends Activity implements
 		}
 		Thread backgroundTask = new Thread(new Runnable() {
 			public final void run() {
-				keywordTable[tcpIndex].close();
+				socketConnections[tcpIndex].close();
 				scheduleScroll();
 			}
 		});
@@ -21732,7 +21731,7 @@ public class Run extends Activity implements
 			return 0.0D;
 		}
 		expectToken(41);
-		SocketConnection tcp = keywordTable[connection];
+		SocketConnection tcp = socketConnections[connection];
 		tcp.isOpen();
 		double result = tcp.state;
 		return result;
@@ -21747,7 +21746,7 @@ public class Run extends Activity implements
 			return "";
 		}
 		expectToken(41);
-		SocketConnection connection = keywordTable[handle];
+		SocketConnection connection = socketConnections[handle];
 		if (connection.lastError == null) {
 			return "";
 		}
@@ -21765,7 +21764,7 @@ public class Run extends Activity implements
 			return "";
 		}
 		expectToken(41);
-		SocketConnection socket = keywordTable[handle];
+		SocketConnection socket = socketConnections[handle];
 		String address = new String("");
 		if (!socket.isOpen()) {
 			return address;
@@ -21795,7 +21794,7 @@ public class Run extends Activity implements
 		if (isStopped()) {
 			return 0.0D;
 		}
-		return keywordTable[handle].available();
+		return socketConnections[handle].available();
 	}
 
 	private int readSocketData() {
@@ -21831,7 +21830,7 @@ public class Run extends Activity implements
 				Thread backgroundTask = new Thread(new Runnable() {
 					public final void run() {
 						dataExpression
-								.setCurrentString(keywordTable[tcpIndex].readString(dataTimeout));
+								.setCurrentString(socketConnections[tcpIndex].readString(dataTimeout));
 						scheduleScroll();
 					}
 				});
@@ -21904,7 +21903,7 @@ public class Run extends Activity implements
 			Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String val = keywordTable[pvTcpIndex].readLine();
+					String val = socketConnections[pvTcpIndex].readLine();
 					valueTcp.setCurrentString(val);
 					scheduleScroll();
 				}
@@ -21944,7 +21943,7 @@ public class Run extends Activity implements
 			Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String val = keywordTable[pvTcpIndex].readUTF();
+					String val = socketConnections[pvTcpIndex].readUTF();
 					valueTcp.setCurrentString(val);
 					scheduleScroll();
 				}
@@ -21969,7 +21968,7 @@ public class Run extends Activity implements
 			Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					keywordTable[pvTcpIndex].send(pvTcpMsg);
+					socketConnections[pvTcpIndex].send(pvTcpMsg);
 					scheduleScroll();
 				}
 			});
@@ -21991,7 +21990,7 @@ public class Run extends Activity implements
 			Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					keywordTable[pvTcpIndex].sendLine(pvTcpMsg);
+					socketConnections[pvTcpIndex].sendLine(pvTcpMsg);
 					scheduleScroll();
 				}
 			});
@@ -22013,7 +22012,7 @@ public class Run extends Activity implements
 			Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					keywordTable[pvTcpIndex].sendUTF(pvTcpMsg);
+					socketConnections[pvTcpIndex].sendUTF(pvTcpMsg);
 					scheduleScroll();
 				}
 			});
@@ -24251,7 +24250,7 @@ public class Run extends Activity implements
 
 		// Every USB function checks the API level before consuming any token, so on older systems
 		// the error is raised with the arguments still unread. Connection numbers 1 to 10 map to
-		// blocks indices 0 to 9.
+		// usbPorts indices 0 to 9.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			error = R.string.ERR_REQUIRES_API12;
 		} else {
@@ -24262,7 +24261,7 @@ public class Run extends Activity implements
 			if (channel >= 0 && channel < 10) {
 				expectToken(41);
 				// Returns the connection's state field as the number.
-				return blocks[channel].state;
+				return usbPorts[channel].state;
 			}
 			error = R.string.ERR_USBINVALIDCONNECTIONNUMBER;
 		}
@@ -24285,7 +24284,7 @@ public class Run extends Activity implements
 			if (channel >= 0 && channel < 10) {
 				expectToken(41);
 				if (!isStopped()) {
-					return blocks[channel].available();
+					return usbPorts[channel].available();
 				}
 				return 0;
 			}
@@ -24309,7 +24308,7 @@ public class Run extends Activity implements
 			int channel = toInt(parseOr())-1;
 			if (channel >= 0 && channel < 10) {
 				expectToken(41);
-				UsbSerialPort connection = blocks[channel];
+				UsbSerialPort connection = usbPorts[channel];
 				// Returns the connection's errorMessage and sets it to null, so each message is
 				// returned only once. An empty string means none was set.
 				if (connection.errorMessage == null) {
@@ -24382,7 +24381,7 @@ public class Run extends Activity implements
 							new Thread(new Runnable() {
 								@Override
 								public final void run() {
-									String s = blocks[Run.this.connectionIndex].read(channelCount);
+									String s = usbPorts[Run.this.connectionIndex].read(channelCount);
 									pendingArray.setCurrentString(s);
 									scheduleScroll();
 								}
@@ -24440,7 +24439,7 @@ public class Run extends Activity implements
 							new Thread(new Runnable() {
 								@Override
 								public final void run() {
-									String s = blocks[Run.this.connectionIndex].readLine();
+									String s = usbPorts[Run.this.connectionIndex].readLine();
 									pendingArray.setCurrentString(s);
 									scheduleScroll();
 								}
@@ -24498,7 +24497,7 @@ public class Run extends Activity implements
 							new Thread(new Runnable() {
 								@Override
 								public final void run() {
-									String s = blocks[Run.this.connectionIndex].readLineText();
+									String s = usbPorts[Run.this.connectionIndex].readLineText();
 									pendingArray.setCurrentString(s);
 									scheduleScroll();
 								}
@@ -24537,7 +24536,7 @@ public class Run extends Activity implements
 
 				cachedText = readStringExpr();
 				if (!isStopped()) {
-					blocks[this.connectionIndex].write(cachedText);
+					usbPorts[this.connectionIndex].write(cachedText);
 				}
 
 				return -2;
@@ -24566,7 +24565,7 @@ public class Run extends Activity implements
 				cachedText = readStringExpr();
 
 				if (!isStopped()) {
-					blocks[this.connectionIndex].writeLine(cachedText);
+					usbPorts[this.connectionIndex].writeLine(cachedText);
 				}
 
 				return -2;
@@ -24595,7 +24594,7 @@ public class Run extends Activity implements
 				cachedText = readStringExpr();
 
 				if (!isStopped()) {
-					blocks[this.connectionIndex].writeLineBytes(cachedText);
+					usbPorts[this.connectionIndex].writeLineBytes(cachedText);
 				}
 
 				return -2;
@@ -24618,7 +24617,7 @@ public class Run extends Activity implements
 			int channel = toInt(parseOr())-1;
 			if (channel >= 0 && channel < 10) {
 				expectToken(41);
-				if (blocks[channel].isCts()) {
+				if (usbPorts[channel].isCts()) {
 					return 1.0;
 				} else {
 					return 0.0;
@@ -24643,7 +24642,7 @@ public class Run extends Activity implements
 			int channel = toInt(parseOr())-1;
 			if (channel >= 0 && channel < 10) {
 				expectToken(41);
-				if (blocks[channel].isDsr()) {
+				if (usbPorts[channel].isDsr()) {
 					return 1.0;
 				} else {
 					return 0.0;
@@ -24668,7 +24667,7 @@ public class Run extends Activity implements
 			int channel = toInt(parseOr())-1;
 			if (channel >= 0 && channel < 10) {
 				expectToken(41);
-				if (blocks[channel].isRi()) {
+				if (usbPorts[channel].isRi()) {
 					return 1.0;
 				} else {
 					return 0.0;
@@ -24693,7 +24692,7 @@ public class Run extends Activity implements
 			int channel = toInt(parseOr())-1;
 			if (channel >= 0 && channel < 10) {
 				expectToken(41);
-				if (blocks[channel].isCd()) {
+				if (usbPorts[channel].isCd()) {
 					return 1.0;
 				} else {
 					return 0.0;
@@ -24718,7 +24717,7 @@ public class Run extends Activity implements
 			int channel = toInt(parseOr())-1;
 			if (channel >= 0 && channel < 10) {
 				expectToken(41);
-				if (blocks[channel].isDtr()) {
+				if (usbPorts[channel].isDtr()) {
 					return 1.0;
 				} else {
 					return 0.0;
@@ -24862,14 +24861,14 @@ public class Run extends Activity implements
             expectToken(20142);
             expectToken(40);
             connectionNumber = toInt(parseOr()) - 1;
-            // Connection numbers in the program start at 1, so number 1 maps to blocks[0] and 10
-            // maps to blocks[9]. Numbers 0 and 11 give ERR_USBINVALIDCONNECTIONNUMBER, and blocks
+            // Connection numbers in the program start at 1, so number 1 maps to usbPorts[0] and 10
+            // maps to usbPorts[9]. Numbers 0 and 11 give ERR_USBINVALIDCONNECTIONNUMBER, and blocks
             // needs at least ten entries.
             if (connectionNumber < 0 || connectionNumber >= 10) {
                 errorCode = R.string.ERR_USBINVALIDCONNECTIONNUMBER;
             } else {
                 expectToken(41);
-                return blocks[connectionNumber].isRts() ? 1 : 0;
+                return usbPorts[connectionNumber].isRts() ? 1 : 0;
             }
         }
         setErrorCode(errorCode, null);
@@ -24892,8 +24891,8 @@ public class Run extends Activity implements
                 // not stopping.
                 if (!isStopped()) {
                     // Any non-zero value counts as true, so 0.5 turns the state on.
-                    if (returnValue == 0) blocks[connectionIndex].setDtr(false);
-                    else blocks[connectionIndex].setDtr(true);
+                    if (returnValue == 0) usbPorts[connectionIndex].setDtr(false);
+                    else usbPorts[connectionIndex].setDtr(true);
                 }
                 return -2;
             }
@@ -24915,8 +24914,8 @@ public class Run extends Activity implements
                 expectToken(44);
                 double returnValue = parseOr();
                 if (!isStopped()) {
-                    if (returnValue == 0) blocks[connectionIndex].setRts(false);
-                    else blocks[connectionIndex].setRts(true);
+                    if (returnValue == 0) usbPorts[connectionIndex].setRts(false);
+                    else usbPorts[connectionIndex].setRts(true);
                 }
                 return -2;
             }
@@ -35677,7 +35676,7 @@ public class Run extends Activity implements
 			    public void onReceive(Context context, Intent intent)
 			    {
 			    	// permission result for the serial USB device
-					blocks[connectionIndex].open(usbDeviceName, baudRate, dataBits, stopBits,
+					usbPorts[connectionIndex].open(usbDeviceName, baudRate, dataBits, stopBits,
 							parity, usbTimeout);
 					scheduleScroll();
 			    }
