@@ -5193,7 +5193,7 @@ public class Run extends Activity implements
    private int tcpIndex;
    private String hostName;
    private int portNumber;
-   private char instanceChar;
+   private char tcpMode;
    private int connectTimeout;
 
    private int bufferSize;
@@ -20373,13 +20373,13 @@ public class Run extends Activity implements
 	private static ArrayValue globalOperand = null;
 	private String ftpSourcePath;
 	private String ftpTargetPath;
-	private ArrayValue instanceOperand2;
-	private String instanceText2;
-	private String instanceText3;
-	private static boolean enabled;
-	private String instanceSource;
-	private String instanceTarget2;
-	private ArrayValue instanceOperand3;
+	private ArrayValue ftpListResult;
+	private String downloadUrl;
+	private String downloadPath;
+	private static boolean canOverwrite;
+	private String httpUrl;
+	private String formData;
+	private ArrayValue httpResult;
 
 	final class BrowserChromeClient extends WebChromeClient {
 		private BrowserChromeClient() {}
@@ -20990,15 +20990,15 @@ public class Run extends Activity implements
 				
 		expectToken(44);
 		
-		instanceOperand2 = new ArrayValue();
-		if (prepareVariable(instanceOperand2, true) == false)
+		ftpListResult = new ArrayValue();
+		if (prepareVariable(ftpListResult, true) == false)
 			return -4;
 		// The destination must be a writable string array, because the thread stores the listing
 		// into it.
-		if (instanceOperand2.isConstant()) {
+		if (ftpListResult.isConstant()) {
 			setErrorCode(R.string.ERR_CONSTANTVARIABLE, (String) null);
 			return -4;
-		}else if(!instanceOperand2.isStringArray()) {
+		}else if(!ftpListResult.isStringArray()) {
 			setErrorCode(R.string.ERR_TYPEMISMATCHEXPECTINGSTRINGARRAY, (String) null);
 			return -4;
 		}
@@ -21010,10 +21010,10 @@ public class Run extends Activity implements
 		        		// The result is written before scheduleScroll is called, so it is already
 		        		// in place when the thread signals that it is done.
 		        		if(l == null || l.length <= 0)
-							instanceOperand2.setCurrentObject( new StringArray(false, new int[] {1}));
+							ftpListResult.setCurrentObject( new StringArray(false, new int[] {1}));
 		        		else {
-		        			instanceOperand2.setCurrentObject( new StringArray(false, new int[] {l.length}));
-							((StringArray)instanceOperand2.value).values = l;	
+		        			ftpListResult.setCurrentObject( new StringArray(false, new int[] {l.length}));
+							((StringArray)ftpListResult.value).values = l;	
 		        		}	
 		        	   scheduleScroll();
 		           }
@@ -21059,17 +21059,17 @@ public class Run extends Activity implements
 			expectToken(40);
 		}
 		
-		instanceText2 = readStringExpr();
+		downloadUrl = readStringExpr();
 		
 		expectToken(44);
 		// The destination is resolved against rootDir and currentDir at parse time, so a later
 		// change of directory does not affect a download that has already started.
-		instanceText3 = PathHelper.normalizePath(rootDir + "/" + currentDir + "/" + readStringExpr());		
-		enabled = false;
+		downloadPath = PathHelper.normalizePath(rootDir + "/" + currentDir + "/" + readStringExpr());		
+		canOverwrite = false;
 		if(currentToken == 44) {			
 			expectToken(44);
-			int v = (int)toInt(parseOr());
-			if(v != 0) enabled = true;
+			int v = toInt(parseOr());
+			if(v != 0) canOverwrite = true;
 		}
 		
 		if(currentToken == 41) {
@@ -21079,7 +21079,7 @@ public class Run extends Activity implements
 		if (!isStopped()) {			
 			Thread thread = new Thread(new Runnable(){
 		           public void run() {
-		        	   WebUtils.downloadFile(appContext, instanceText2, instanceText3, enabled);
+		        	   WebUtils.downloadFile(appContext, downloadUrl, downloadPath, canOverwrite);
 				       scheduleScroll();
 		           }
 		        });			 
@@ -21093,27 +21093,27 @@ public class Run extends Activity implements
 	private int httpGetToVariable() {
 
 		expectToken(10157);	
-		instanceSource = readStringExpr();		
+		httpUrl = readStringExpr();		
 		
 		expectToken(44);
 		
 		// The operand object is reused between calls and reset before binding, so nothing from an
 		// earlier binding carries over.
-		if(instanceOperand3 == null)
-			instanceOperand3 = new ArrayValue();		
-		instanceOperand3.reset();
-		if (prepareVariable(instanceOperand3, true) == false)
+		if(httpResult == null)
+			httpResult = new ArrayValue();		
+		httpResult.reset();
+		if (prepareVariable(httpResult, true) == false)
 			return -4;
 		// The target must be a plain, writable string variable, because the thread stores the
 		// whole response text in it.
-		if (!instanceOperand3.isStringType()) {			
+		if (!httpResult.isStringType()) {			
 			setErrorCode(R.string.ERR_TYPEMISMATCH, (String) null);
 			return -4;
 		}
-		if (instanceOperand3.isConstant()) {
+		if (httpResult.isConstant()) {
 			setErrorCode(R.string.ERR_CONSTANTVARIABLE, (String) null);
 			return -4;
-		} else if (instanceOperand3.isArray) {
+		} else if (httpResult.isArray) {
 			setErrorCode(R.string.ERR_ARRAYNOTALLOWED, (String) null);
 			return -4;
 		}
@@ -21121,7 +21121,7 @@ public class Run extends Activity implements
 		if (!isStopped()) {			
 			Thread thread = new Thread(new Runnable(){
 		           public void run() {
-		        	   instanceOperand3.setCurrentString(WebUtils.httpGet(appContext, instanceSource));
+		        	   httpResult.setCurrentString(WebUtils.httpGet(appContext, httpUrl));
 				       scheduleScroll();
 		           }
 		        });
@@ -21134,26 +21134,26 @@ public class Run extends Activity implements
 	
 	private int httpPostToVariable() {		
 		expectToken(10158);	
-		instanceSource = readStringExpr();		
+		httpUrl = readStringExpr();		
 		
 		expectToken(44);
 		
-		instanceTarget2 = readStringExpr();		
+		formData = readStringExpr();		
 		
 		expectToken(44);
-		if(instanceOperand3 == null)
-			instanceOperand3 = new ArrayValue();
-		instanceOperand3.reset();
-		if (prepareVariable(instanceOperand3, true) == false)
+		if(httpResult == null)
+			httpResult = new ArrayValue();
+		httpResult.reset();
+		if (prepareVariable(httpResult, true) == false)
 			return -4;
-		if (!instanceOperand3.isStringType()) {			
+		if (!httpResult.isStringType()) {			
 			setErrorCode(R.string.ERR_TYPEMISMATCH, (String) null);
 			return -4;
 		}
-		if (instanceOperand3.isConstant()) {
+		if (httpResult.isConstant()) {
 			setErrorCode(R.string.ERR_CONSTANTVARIABLE, (String) null);
 			return -4;
-		} else if (instanceOperand3.isArray) {
+		} else if (httpResult.isArray) {
 			setErrorCode(R.string.ERR_ARRAYNOTALLOWED, (String) null);
 			return -4;
 		}
@@ -21161,7 +21161,7 @@ public class Run extends Activity implements
 		if (!isStopped()) {			
 			Thread thread = new Thread(new Runnable(){
 		           public void run() {
-		        	   instanceOperand3.setCurrentString(WebUtils.postForm(appContext, instanceSource, instanceTarget2));
+		        	   httpResult.setCurrentString(WebUtils.postForm(appContext, httpUrl, formData));
 				       scheduleScroll();
 		           }
 		        });
@@ -21654,8 +21654,8 @@ public class Run extends Activity implements
 			if (protocol.length() != 1) {
 				errorCode = R.string.ERR_TCPINVALIDOPENMODE;
 			} else {
-				instanceChar = protocol.charAt(0);
-				if (instanceChar != 'c' && instanceChar != 's') {
+				tcpMode = protocol.charAt(0);
+				if (tcpMode != 'c' && tcpMode != 's') {
 					errorCode = R.string.ERR_TCPINVALIDOPENMODE;
 				} else {
 					boolean asyncNotify = true;
@@ -21679,7 +21679,7 @@ public class Run extends Activity implements
 					if (asyncNotify) {
 						Thread backgroundTask = new Thread(new Runnable() {
 							public final void run() {
-								socketConnections[tcpIndex].connect(hostName, portNumber, instanceChar, connectTimeout,
+								socketConnections[tcpIndex].connect(hostName, portNumber, tcpMode, connectTimeout,
 										bufferSize);
 								scheduleScroll();
 							}
@@ -21689,7 +21689,7 @@ public class Run extends Activity implements
 					}
 					Thread backgroundTask = new Thread(new Runnable() {
 						public final void run() {
-							socketConnections[tcpIndex].connect(hostName, portNumber, instanceChar, connectTimeout,
+							socketConnections[tcpIndex].connect(hostName, portNumber, tcpMode, connectTimeout,
 									bufferSize);
 						}
 					});
