@@ -949,8 +949,8 @@ public class Run extends Activity implements
     }
 
     static boolean postSpriteTouch(Run run, Sprite2 sprite, int action, int pointer, double x, double y) {
-        // A sprite touch also needs the sprite's onSpawn handler to be set.
-        if (run.isGraphicsOn() && sprite != null && sprite.onSpawn != null && variableStore != null && running) {
+        // A sprite touch also needs the sprite's onTouch handler to be set.
+        if (run.isGraphicsOn() && sprite != null && sprite.onTouch != null && variableStore != null && running) {
             run.handler.post(new SpriteTouchTask(run, sprite, action, pointer, x, y));
             return true;
         }
@@ -17909,9 +17909,9 @@ public class Run extends Activity implements
         if (currentToken == 1022) {
             expectToken(1022);
             // Removal comes first, mirroring the add path, so the engine never holds the sprite
-            // with onSpawn cleared.
+            // with onTouch cleared.
             gameEngine.removeSprite(sprite);
-            sprite.onSpawn = null;
+            sprite.onTouch = null;
             return -2;
         }
         ArrayValue funcPtr = new ArrayValue();
@@ -17944,7 +17944,7 @@ public class Run extends Activity implements
         
         // The callback is stored before addSprite, so the sprite is never in the engine without
         // it.
-        sprite.onSpawn = arr;
+        sprite.onTouch = arr;
         
         gameEngine.addSprite(sprite);
  

@@ -133,7 +133,7 @@ public final class Sprite2 extends Sprite {
 	public ArrayRef onCollide = null;
 	public ArrayRef onRemove = null;
 	public ArrayRef onLimit = null;
-	public ArrayRef onSpawn = null;
+	public ArrayRef onTouch = null;
 	public ArrayRef onActivate = null;
 	public ArrayRef onTimer = null;
 
@@ -879,7 +879,7 @@ public final class Sprite2 extends Sprite {
 		newSprite.onCollide = onCollide;
 		newSprite.onRemove = onRemove;
 		newSprite.onLimit = onLimit;
-		newSprite.onSpawn = onSpawn;
+		newSprite.onTouch = onTouch;
 		newSprite.onActivate = onActivate;
 		newSprite.onTimer = onTimer;
 
@@ -2709,7 +2709,7 @@ public final class Sprite2 extends Sprite {
 		onCollide = null;
 		onRemove = null;
 		onLimit = null;
-		onSpawn = null;
+		onTouch = null;
 		onActivate = null;
 		onTimer = null;
 	}
