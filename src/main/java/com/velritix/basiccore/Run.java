@@ -21031,10 +21031,10 @@ public class Run extends Activity implements
 	private String getCookie() {
 		expectToken(30081);
 		expectToken(40);
-		String filename = readStringExpr();
+		String address = readStringExpr();
 		expectToken(41);		
 		if(isStopped()) return "";
-		return WebUtils.getCookie2(this, filename);
+		return WebUtils.getCookie(this, address);
 	}
 	
 	/**
@@ -21043,11 +21043,11 @@ public class Run extends Activity implements
 	 */
 	private int setCookie() {
 		expectToken(10085);
-		String filename = readStringExpr();
+		String address = readStringExpr();
 		expectToken(44);
 		String content = readStringExpr();
 		if (!isStopped())
-			WebUtils.setCookie2(this, filename, content);
+			WebUtils.setCookie(this, address, content);
 		return -2;
 	}
 	

@@ -85,7 +85,7 @@ public final class WebUtils {
         else return "http://" + address;
     }
 
-    public static void setCookie2(Context context, String address, String cookie) {
+    public static void setCookie(Context context, String address, String cookie) {
         address = ensureHttpPrefix(address);
         CookieSyncManager.createInstance(context);
         CookieSyncManager.getInstance().startSync();
@@ -191,7 +191,7 @@ public final class WebUtils {
         return ipAddress;
     }
 
-    public static String getCookie2(Context context, String address) {
+    public static String getCookie(Context context, String address) {
         CookieSyncManager.createInstance(context);
         CookieSyncManager.getInstance().startSync();
         CookieManager cookieManager = CookieManager.getInstance();
