@@ -12371,7 +12371,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private double getSpriteX2() {
+	private double getSpriteLimitLeft() {
 		expectToken(20265);
 		expectToken(40);
 		ValueNode v = getTypedObject(15);
@@ -12380,7 +12380,7 @@ public class Run extends Activity implements
 		return (double) ((Sprite2) v.value).limitLeft;
 	}
 
-	private double getSpriteY2() {
+	private double getSpriteLimitRight() {
 		expectToken(20266);
 		expectToken(40);
 		ValueNode v = getTypedObject(15);
@@ -13673,7 +13673,7 @@ public class Run extends Activity implements
         return new ValueNode(16, font);
     }
 
-    private double getSpriteY3() {
+    private double getSpriteHorizontalScale() {
         expectToken(20153);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13705,7 +13705,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).posY;
     }
 
-    private double getSpriteWidth2() {
+    private double getSpriteCenterX() {
         expectToken(20157);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13713,7 +13713,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).getMidX();
     }
 
-    private double getSpriteHeight2() {
+    private double getSpriteCenterY() {
         expectToken(20158);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13753,7 +13753,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).getHeight();
     }
 
-    private double getSpriteScaleX2() {
+    private double getSpriteUnscaledWidth() {
         expectToken(20163);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13769,7 +13769,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).height;
     }
 
-    private double getSpriteDepth2() {
+    private double getSpriteVelocity() {
         expectToken(20165);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13874,7 +13874,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).getMoveAngle();
     }
 
-    private double getSpriteRotation2() {
+    private double getSpriteCollisionRadius() {
         expectToken(20186);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -23459,7 +23459,7 @@ public class Run extends Activity implements
 				value = getRadiusZ();
 				break;
 			case 20153:
-				value = getSpriteY3();
+				value = getSpriteHorizontalScale();
 				break;
 			case 20154:
 				value = getSpriteZ();
@@ -23471,10 +23471,10 @@ public class Run extends Activity implements
 				value = getSpriteRadius();
 				break;
 			case 20157:
-				value = getSpriteWidth2();
+				value = getSpriteCenterX();
 				break;
 			case 20158:
-				value = getSpriteHeight2();
+				value = getSpriteCenterY();
 				break;
 			case 20159:
 				value = genGetSpritePivotX();
@@ -23489,13 +23489,13 @@ public class Run extends Activity implements
 				value = getSpriteFriction();
 				break;
 			case 20163:
-				value = getSpriteScaleX2();
+				value = getSpriteUnscaledWidth();
 				break;
 			case 20164:
 				value = getSpriteScaleY();
 				break;
 			case 20165:
-				value = getSpriteDepth2();
+				value = getSpriteVelocity();
 				break;
 			case 20166:
 				value = getSpriteVelocityX();
@@ -23558,7 +23558,7 @@ public class Run extends Activity implements
 				value = getFrameRate();
 				break;
 			case 20186:
-				value = getSpriteRotation2();
+				value = getSpriteCollisionRadius();
 				break;
 			case 20187:
 				value = isSpriteFlipX();
@@ -23789,10 +23789,10 @@ public class Run extends Activity implements
 				value = getEnabledFlag();
 				break;
 			case 20265:
-				value = getSpriteX2();
+				value = getSpriteLimitLeft();
 				break;
 			case 20266:
-				value = getSpriteY2();
+				value = getSpriteLimitRight();
 				break;
 			case 20267:
 				value = getSpriteX();
