@@ -3315,25 +3315,25 @@ public class Run extends Activity implements
                 result = setSpriteBlue();
                 break;
             case 10197:
-                result = setSpriteAlpha2();
+                result = setSpriteAlphaPercent();
                 break;
             case 10198:
-                result = setSpriteColor2();
+                result = setSpriteColorPercent();
                 break;
             case 10199:
                 result = moveSprite();
                 break;
             case 10200:
-                result = setSpritePosition2();
+                result = rotateSpriteTo();
                 break;
             case 10201:
-                result = setSpriteSize2();
+                result = setSpritePivotPoint();
                 break;
             case 10202:
-                result = setSpriteRotation2();
+                result = setSpriteRotateByDirection();
                 break;
             case 10203:
-                result = setSpriteScale2();
+                result = setSpriteScaleXY();
                 break;
             case 10204:
                 result = setSpriteScaleX();
@@ -3465,7 +3465,7 @@ public class Run extends Activity implements
                 result = setFrameDelay();
                 break;
             case 10247:
-                result = resetState2();
+                result = stopSprite();
                 break;
             case 10248:
                 result = setCollidable();
@@ -3522,7 +3522,7 @@ public class Run extends Activity implements
                 result = setColorMatrix();
                 break;
             case 10266:
-                result = setTranslation3();
+                result = growSprite();
                 break;
             case 10267:
                 result = setIrqCallbackU();
@@ -3693,7 +3693,7 @@ public class Run extends Activity implements
                 result = setSpriteTimerB();
                 break;
             case 10324:
-                result = setSpriteVisible2();
+                result = setSpriteOffscreenIcon();
                 break;
             case 10325:
                 result = setSpriteEnabled();
@@ -12175,7 +12175,7 @@ public class Run extends Activity implements
 		return -4;
 	}
 
-	private int setSpriteAlpha2() {
+	private int setSpriteAlphaPercent() {
 		expectToken(10197);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12194,7 +12194,7 @@ public class Run extends Activity implements
 		return -4;
 	}
 
-	private int setSpriteColor2() {
+	private int setSpriteColorPercent() {
 		expectToken(10198);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12266,7 +12266,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setSpritePosition2() {
+	private int rotateSpriteTo() {
 		expectToken(10200);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12285,7 +12285,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setSpriteSize2() {
+	private int setSpritePivotPoint() {
 		expectToken(10201);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12299,7 +12299,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setSpriteRotation2() {
+	private int setSpriteRotateByDirection() {
 		expectToken(10202);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12317,7 +12317,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setSpriteScale2() {
+	private int setSpriteScaleXY() {
 		expectToken(10203);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12444,7 +12444,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setSpriteVisible2() {
+	private int setSpriteOffscreenIcon() {
 		expectToken(10324);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12840,7 +12840,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int resetState2() {
+	private int stopSprite() {
 		expectToken(10247);
 		ValueNode node = getTypedObject(15);
 		if (!isStopped()) {
@@ -13000,7 +13000,7 @@ public class Run extends Activity implements
 	 * The time is given in milliseconds and stored in seconds, e.g. 1000 gives 1.0. Token 1022
 	 * calls stopSlide instead.
 	 */
-	private int setTranslation3() {
+	private int growSprite() {
 		expectToken(10266);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
