@@ -3546,7 +3546,7 @@ public class Run extends Activity implements
                 result = showText();
                 break;
             case 10274:
-                result = setText2();
+                result = setTextBlockText();
                 break;
             case 10275:
                 result = setTextVisible();
@@ -3561,7 +3561,7 @@ public class Run extends Activity implements
                 result = setTextPosition();
                 break;
             case 10279:
-                result = setTextColor2();
+                result = setTextBlockColor();
                 break;
             case 10280:
                 result = setTextLetterSpacing();
@@ -14044,7 +14044,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double getAlpha2() {
+    private double getTextTimerAFade() {
         expectToken(20226);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14056,7 +14056,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double getInverseAlpha2() {
+    private double getTextTimerAGrow() {
         expectToken(20227);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14081,7 +14081,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double isLooping2() {
+    private double isTextTimerAFinished() {
         expectToken(20229);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14113,7 +14113,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private double getFrameCount2() {
+    private double getTextTimerBRemaining() {
         expectToken(20230);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14125,7 +14125,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double getDuration2() {
+    private double getTextTimerBDuration() {
         expectToken(20231);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14579,7 +14579,7 @@ public class Run extends Activity implements
 	 * Every argument is optional, but only in order: a later one needs all earlier ones. The
 	 * defaults are limit 1, c 32, priority 10, the default charset and alt false.
 	 */
-	private ValueNode createFont2() {
+	private ValueNode createDefaultFont() {
 		int priority = 10;
 		int c = 32;
 		int limit = 1;
@@ -14782,7 +14782,7 @@ public class Run extends Activity implements
 	}
 	
 	
-	private int setText2() {
+	private int setTextBlockText() {
 		ValueNode text;
 		String s;
 			
@@ -14907,7 +14907,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 	
-	private int setTextColor2() {
+	private int setTextBlockColor() {
 		ValueNode text;
 		float r, g, b;
 		float a;
@@ -15213,7 +15213,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 
-	private double getTextWidth2() {
+	private double getTextBlockWidth() {
 		ValueNode text;
 		TextBlock textBlock;
 		double ret = 0;
@@ -15234,7 +15234,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 	
-	private double getTextHeight2() {
+	private double getTextBlockHeight() {
 		ValueNode text;
 		TextBlock textBlock;
 		double ret = 0;
@@ -23642,10 +23642,10 @@ public class Run extends Activity implements
 				value = getTextY();
 				break;
 			case 20214:
-				value = getTextWidth2();
+				value = getTextBlockWidth();
 				break;
 			case 20215:
-				value = getTextHeight2();
+				value = getTextBlockHeight();
 				break;
 			case 20216:
 				value = getTextLength();
@@ -23678,22 +23678,22 @@ public class Run extends Activity implements
 				value = getAngle();
 				break;
 			case 20226:
-				value = getAlpha2();
+				value = getTextTimerAFade();
 				break;
 			case 20227:
-				value = getInverseAlpha2();
+				value = getTextTimerAGrow();
 				break;
 			case 20228:
 				value = isVisible();
 				break;
 			case 20229:
-				value = isLooping2();
+				value = isTextTimerAFinished();
 				break;
 			case 20230:
-				value = getFrameCount2();
+				value = getTextTimerBRemaining();
 				break;
 			case 20231:
-				value = getDuration2();
+				value = getTextTimerBDuration();
 				break;
 			case 20232:
 				value = getSpeed();
@@ -34317,7 +34317,7 @@ public class Run extends Activity implements
                 res = loadFont();
                 break;
             case 50024:
-                res = createFont2();
+                res = createDefaultFont();
                 break;
             case 50025:
                 res = getSpriteMap();
