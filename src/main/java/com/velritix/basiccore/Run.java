@@ -3714,7 +3714,7 @@ public class Run extends Activity implements
                 result = databaseBindVariable();
                 break;
             case 10331:
-                result = drawEllipse2();
+                result = panBackground();
                 break;
             // Returns directly so the end-of-line check below cannot overwrite this specific error
             // code with the generic expecting-end-of-line one.
@@ -15663,7 +15663,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 
-    private double getAlpha3() {
+    private double getBackgroundTimerBFade() {
         expectToken(20261); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -15672,12 +15672,12 @@ public class Run extends Activity implements
         // in step. When stopped, the node is not read and 0 is returned.
         return isStopped() ? 0.0D : ((Sprite) node.value).getHoldProgress();
     }
-  // END getAlpha3
+  // END getBackgroundTimerBFade
 
     /**
      * @return 1 minus the alpha value of a sprite.
      */
-    private double getInverseAlpha3() {
+    private double getBackgroundTimerBGrow() {
         expectToken(20262); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -15686,7 +15686,7 @@ public class Run extends Activity implements
         // gives 0.
         return isStopped() ? 0.0D : 1.0F - ((Sprite) node.value).getHoldProgress();
     }
-  // END getInverseAlpha3
+  // END getBackgroundTimerBGrow
 
     /**
      * @return 1 if the sprite is visible, 0 otherwise.
@@ -16666,7 +16666,7 @@ public class Run extends Activity implements
     /** ------------------------------------------------------------------------------------------------------
      * @return The width of the sprite.
      */
-    private double getWidth2() {
+    private double getBackgroundType() {
         expectToken(20246); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -16674,12 +16674,12 @@ public class Run extends Activity implements
         if (isStopped()) return 0.0;
         return ((Sprite) node.value).getType();
     }
- // END getWidth2
+ // END getBackgroundType
 
     /** ------------------------------------------------------------------------------------------------------
      * @return The height of the sprite.
      */
-    private double getHeight2() {
+    private double getBackgroundWidth() {
         expectToken(20247); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -16687,7 +16687,7 @@ public class Run extends Activity implements
         if (isStopped()) return 0.0;
         return ((Sprite) node.value).getWidth();
     }
- // END getHeight2
+ // END getBackgroundWidth
 
     /** ------------------------------------------------------------------------------------------------------
      * @return The depth of the sprite.
@@ -16740,14 +16740,14 @@ public class Run extends Activity implements
     /** ------------------------------------------------------------------------------------------------------
      * @return 1 if the visibility of the object is on, 0 otherwise.
      */
-    private double isVisible2() {
+    private double isBackgroundVisible() {
         expectToken(20252); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
         expectToken(')');
         return isStopped() ? 0.0D : (((Sprite) node.value).visible ? 1 : 0);
     }
- // END isVisible2
+ // END isBackgroundVisible
 
 
     /** ------------------------------------------------------------------------------------------------------
@@ -16884,7 +16884,7 @@ public class Run extends Activity implements
   /**
    * Arguments: sprite, x, y, time.
    */
-  private int drawEllipse2() {
+  private int panBackground() {
     expectToken(10331);
     ValueNode spriteVar = getTypedObject(18);
     expectToken(44);
@@ -23732,10 +23732,10 @@ public class Run extends Activity implements
 				value = getScaleY();
 				break;
 			case 20246:
-				value = getWidth2();
+				value = getBackgroundType();
 				break;
 			case 20247:
-				value = getHeight2();
+				value = getBackgroundWidth();
 				break;
 			case 20248:
 				value = getDepth();
@@ -23750,7 +23750,7 @@ public class Run extends Activity implements
 				value = getCounter();
 				break;
 			case 20252:
-				value = isVisible2();
+				value = isBackgroundVisible();
 				break;
 			case 20253:
 				value = getSpriteFrame();
@@ -23777,10 +23777,10 @@ public class Run extends Activity implements
 				value = getSpriteAngle();
 				break;
 			case 20261:
-				value = getAlpha3();
+				value = getBackgroundTimerBFade();
 				break;
 			case 20262:
-				value = getInverseAlpha3();
+				value = getBackgroundTimerBGrow();
 				break;
 			case 20263:
 				value = getVisibleFlag();
