@@ -12667,7 +12667,7 @@ public class Run extends Activity implements
 		return ((Sprite2) v.value).hasEnergy ? 1.0d : 0.0d;
 	}
 
-	private double getScreenWidth2() {
+	private double getMaxAtlasSize() {
 		// The graphics check comes before the name and parentheses are read, so they stay
 		// unconsumed on that error.
 		if (!isGraphicsOn()) {
@@ -12681,7 +12681,7 @@ public class Run extends Activity implements
 		return GameEngine.getScreenWidth();
 	}
 
-	private double getScreenHeight2() {
+	private double getMaxAtlasCount() {
 		if (!isGraphicsOn()) {
 			setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
 			return 0.0d;
@@ -23019,7 +23019,7 @@ public class Run extends Activity implements
 				value = parseDate();
 				break;
 			case 20033:
-				value = freeMemory2();
+				value = getFreeMemory();
 				break;
 			case 20034:
 				value = isFileOpen();
@@ -23203,10 +23203,10 @@ public class Run extends Activity implements
 				value = convertedLength();
 				break;
 			case 20089:
-				value = getScreenWidth3();
+				value = getDisplayWidth();
 				break;
 			case 20090:
-				value = getScreenHeight3();
+				value = getDisplayHeight();
 				break;
 			case 20091:
 				value = findSubstring();
@@ -23591,10 +23591,10 @@ public class Run extends Activity implements
 				value = getSpritesDistance();
 				break;
 			case 20197:
-				value = getScreenWidth2();
+				value = getMaxAtlasSize();
 				break;
 			case 20198:
-				value = getScreenHeight2();
+				value = getMaxAtlasCount();
 				break;
 			case 20199:
 				value = getCollideAny();
@@ -24735,7 +24735,7 @@ public class Run extends Activity implements
 	// Screen size functions
 
 	// Parse the screen width, scaled back when relative scaling is on.
-	private double getScreenWidth3() {
+	private double getDisplayWidth() {
 		expectToken(20089);
 		expectToken(40);
 		expectToken(41);
@@ -24751,7 +24751,7 @@ public class Run extends Activity implements
 	}
 
 	// Parse the screen height, scaled back when relative scaling is on.
-	private double getScreenHeight3() {
+	private double getDisplayHeight() {
 		expectToken(20090);
 		expectToken(40);
 		expectToken(41);
@@ -25816,7 +25816,7 @@ public class Run extends Activity implements
     /**
      * Returns the JVM's free heap in bytes from Runtime.freeMemory(). The call takes no arguments.
      */
-    private static double freeMemory2() {
+    private static double getFreeMemory() {
         expectToken(20033);
 
         expectToken('(');
