@@ -1267,7 +1267,7 @@ public class Run extends Activity implements
                 array = getOrCreateArray(varName, dims);
             }
         } else {
-            array = getOrCreateArray2(varName, dims);
+            array = getOrCreateStringArray(varName, dims);
         }
         if (array == null) {
             setErrorCode(R.string.ERR_OUTOFMEMORY, null);
@@ -1551,7 +1551,7 @@ public class Run extends Activity implements
 
                 int target;
                 if (currentToken == 1006) {
-                    DoubleArray table = parseAdditive2();
+                    DoubleArray table = parseArrayAdditive();
                     if (table == null) {
                         return -4;
                     }
@@ -4225,7 +4225,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private static StringArray getOrCreateArray2(int varIndex, int[] dimensions) {
+	private static StringArray getOrCreateStringArray(int varIndex, int[] dimensions) {
 
 		final StringArray stringArray = (StringArray) variableStore.getValue(varIndex);
 		// An existing type-1008 value is rejected. Any other existing array is reallocated with
@@ -10296,11 +10296,11 @@ public class Run extends Activity implements
 		}
 
 		// get parameters
-		DoubleArray xv = parseAdditive2();
+		DoubleArray xv = parseArrayAdditive();
 		if (xv == null)
 			return (-4);
 		expectToken(',');
-		DoubleArray yv = parseAdditive2();
+		DoubleArray yv = parseArrayAdditive();
 		if (yv == null)
 			return (-4);
 		expectToken(',');
@@ -10583,14 +10583,14 @@ public class Run extends Activity implements
 		}
 
 		// get parameters
-		DoubleArray xv = parseAdditive2();
+		DoubleArray xv = parseArrayAdditive();
 		if (xv == null)
 			return (-4);
 		
 		// A rank-1 array is the x list. It must be followed by a y list of the same length.
 		if(xv.rank == 1){
 			expectToken(',');
-			DoubleArray yv = parseAdditive2();
+			DoubleArray yv = parseArrayAdditive();
 			if (yv == null)
 				return (-4);
 			
@@ -12803,7 +12803,7 @@ public class Run extends Activity implements
 		expectToken(10236);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(44);
-		DoubleArray buffer = parseAdditive2();
+		DoubleArray buffer = parseArrayAdditive();
 		// This returns -4 before toIntArray when stopped, so the buffer is never converted and the
 		// remaining arguments are not parsed.
 		if (isStopped()) return -4;
@@ -25858,7 +25858,7 @@ public class Run extends Activity implements
 
         expectToken('(');
 
-        DoubleArray doubleArray=parseAdditive2();
+        DoubleArray doubleArray=parseArrayAdditive();
         if (doubleArray == null) {
             return null;
         }
@@ -25938,7 +25938,7 @@ public class Run extends Activity implements
 
         expectToken('(');
 
-        DoubleArray doubleArray = parseAdditive2();
+        DoubleArray doubleArray = parseArrayAdditive();
         if (doubleArray == null) {
             return 0;
         }
@@ -25996,7 +25996,7 @@ public class Run extends Activity implements
 
         expectToken('(');
 
-        DoubleArray doubleArray = parseAdditive2();
+        DoubleArray doubleArray = parseArrayAdditive();
         if (doubleArray == null) return "";
         expectToken(')');
         if (doubleArray.rank != 1) {
@@ -26078,7 +26078,7 @@ public class Run extends Activity implements
         // the exception message, and the result is 0.0.
         expectToken(20119);
         expectToken('(');
-        DoubleArray doubleArray = parseAdditive2();
+        DoubleArray doubleArray = parseArrayAdditive();
         expectToken(')');
         if (isStopped()) return 0.0;
         if (doubleArray.rank != 2) {
@@ -26110,7 +26110,7 @@ public class Run extends Activity implements
     private double parseMatrixLuDet() {
             expectToken(20120);
             expectToken('(');
-            DoubleArray doubleArray = parseAdditive2();
+            DoubleArray doubleArray = parseArrayAdditive();
             expectToken(')');
             if (isStopped()) return 0.0;
             if (doubleArray.rank != 2) {
@@ -26141,7 +26141,7 @@ public class Run extends Activity implements
     private double parseMatrixRank() {
             expectToken(20121);
             expectToken('(');
-            DoubleArray doubleArray = parseAdditive2();
+            DoubleArray doubleArray = parseArrayAdditive();
             expectToken(')');
 
             if (isStopped()) return 0.0;
@@ -26173,7 +26173,7 @@ public class Run extends Activity implements
     private double parseMatrixOneNorm() {
             expectToken(20122);
             expectToken('(');
-            DoubleArray doubleArray = parseAdditive2();
+            DoubleArray doubleArray = parseArrayAdditive();
             expectToken(')');
             if (isStopped()) return 0.0;
             if (doubleArray.rank != 2) {
@@ -26204,7 +26204,7 @@ public class Run extends Activity implements
     private double parseMatrixFirstValue() {
             expectToken(20123);
             expectToken('(');
-            DoubleArray doubleArray = parseAdditive2();
+            DoubleArray doubleArray = parseArrayAdditive();
             expectToken(')');
 
             if (isStopped()) return 0.0;
@@ -26238,7 +26238,7 @@ public class Run extends Activity implements
     private double parseMatrixSum() {
             expectToken(20124);
             expectToken('(');
-            DoubleArray doubleArray = parseAdditive2();
+            DoubleArray doubleArray = parseArrayAdditive();
             expectToken(')');
             if (isStopped()) return 0.0;
             if (doubleArray.rank != 2) {
@@ -26266,7 +26266,7 @@ public class Run extends Activity implements
     private double parseMatrixInfNorm() {
             expectToken(20125);
             expectToken('(');
-            DoubleArray doubleArray = parseAdditive2();
+            DoubleArray doubleArray = parseArrayAdditive();
             expectToken(')');
             if (isStopped()) return 0.0;
             if (doubleArray.rank != 2) {
@@ -26294,7 +26294,7 @@ public class Run extends Activity implements
     private double parseMatrixTrace() {
             expectToken(20126);
             expectToken('(');
-            DoubleArray doubleArray = parseAdditive2();
+            DoubleArray doubleArray = parseArrayAdditive();
             expectToken(')');
             if (isStopped()) return 0.0;
             if (doubleArray.rank != 2) {
@@ -26324,9 +26324,9 @@ public class Run extends Activity implements
     private  DoubleArray parseMatrixAdd(){
             expectToken(40013);
             expectToken('(');
-            DoubleArray doubleArray1 = parseAdditive2();
+            DoubleArray doubleArray1 = parseArrayAdditive();
             expectToken(',');
-            DoubleArray doubleArray2 = parseAdditive2();
+            DoubleArray doubleArray2 = parseArrayAdditive();
             expectToken(')');
             if (isStopped()) return null;
             if (doubleArray1.rank != 2) {
@@ -26380,9 +26380,9 @@ public class Run extends Activity implements
             return resultArray;
         }
 
-	private DoubleArray parseAdditive2() {
+	private DoubleArray parseArrayAdditive() {
 		if (isStopped()) return null;
-		DoubleArray rv = parseMultiplicative2();
+		DoubleArray rv = parseArrayMultiplicative();
 		if (isStopped() || rv == null)
 			return null;
 
@@ -26392,35 +26392,35 @@ public class Run extends Activity implements
 			switch (currentToken) {
 			case '+':
 				expectToken('+');
-				rv.add(parseMultiplicative2());
+				rv.add(parseArrayMultiplicative());
 				break;
 			case '-':
 				expectToken('-');
-				rv.subtract(parseMultiplicative2());
+				rv.subtract(parseArrayMultiplicative());
 				break;
 			case 1019:
 				expectToken(1019);
-				rv.bitXor(parseMultiplicative2());
+				rv.bitXor(parseArrayMultiplicative());
 				break;
 			case '&':
 				expectToken('&');
-				rv.bitAnd(parseMultiplicative2());
+				rv.bitAnd(parseArrayMultiplicative());
 				break;
 			case '|':
 				expectToken('|');
-				rv.bitOr(parseMultiplicative2());
+				rv.bitOr(parseArrayMultiplicative());
 				break;
 			case 1011:
 				expectToken(1011);
-				rv.shiftLeft(parseMultiplicative2());
+				rv.shiftLeft(parseArrayMultiplicative());
 				break;
 			case 1012:
 				expectToken(1012);
-				rv.shiftRight(parseMultiplicative2());
+				rv.shiftRight(parseArrayMultiplicative());
 				break;
 			case 1013:
 				expectToken(1013);
-				rv.shiftRightUnsigned(parseMultiplicative2());
+				rv.shiftRightUnsigned(parseArrayMultiplicative());
 				break;
 			default:
 				return rv;
@@ -26428,7 +26428,7 @@ public class Run extends Activity implements
 		}
 	}
 
-	private DoubleArray parseMultiplicative2() {
+	private DoubleArray parseArrayMultiplicative() {
 		DoubleArray rv = parseFactor();
 		if (isStopped() || rv == null) return null;
 		// Operators at this level are applied left to right, so a / b * c means (a / b) * c.
@@ -26461,9 +26461,9 @@ public class Run extends Activity implements
 
 		expectToken(40014);
 		expectToken('('); // (
-		DoubleArray a = parseAdditive2();
+		DoubleArray a = parseArrayAdditive();
 		expectToken(','); // ,
-		DoubleArray b = parseAdditive2();
+		DoubleArray b = parseArrayAdditive();
 		expectToken(')'); // )
 
 		// Both operands are parsed before this check, and a or b may be null when stopped. So the
@@ -26526,9 +26526,9 @@ public class Run extends Activity implements
 
 		expectToken(40015);
 		expectToken('('); // (
-		DoubleArray a = parseAdditive2();
+		DoubleArray a = parseArrayAdditive();
 		expectToken(','); // ,
-		DoubleArray b = parseAdditive2();
+		DoubleArray b = parseArrayAdditive();
 		expectToken(')'); // )
 
 		if (isStopped()) return null;
@@ -26605,9 +26605,9 @@ public class Run extends Activity implements
 
 		expectToken(40016);
 		expectToken('('); // (
-		DoubleArray a = parseAdditive2();
+		DoubleArray a = parseArrayAdditive();
 		expectToken(','); // ,
-		DoubleArray b = parseAdditive2();
+		DoubleArray b = parseArrayAdditive();
 		expectToken(')'); // )
 
 		if (isStopped()) return null;
@@ -26657,7 +26657,7 @@ public class Run extends Activity implements
 
 		expectToken(40017);
 		expectToken('('); // (
-		DoubleArray a = parseAdditive2();
+		DoubleArray a = parseArrayAdditive();
 		expectToken(')'); // )
 
 		if (isStopped()) return null;
@@ -27217,7 +27217,7 @@ public class Run extends Activity implements
 		{
 			return parseExpression();
 		}
-		ArrayBase result = parseAdditive2();
+		ArrayBase result = parseArrayAdditive();
 		// A numeric parse that stopped on an object operand is recovered here. The error is
 		// cleared and the held object is used instead. lastObject is reset so a later operand
 		// cannot pick it up again.
@@ -27291,7 +27291,7 @@ public class Run extends Activity implements
 	        expectToken('(');
 	        // A parenthesised part is parsed as a full additive expression, so precedence restarts
 	        // inside the brackets.
-	        d = parseAdditive2();
+	        d = parseArrayAdditive();
 	        expectToken(')');
 	        break;
 
@@ -27627,7 +27627,7 @@ public class Run extends Activity implements
         expectToken('(');
         ValueNode matrixToSolve = getTypedObject(6);
         expectToken(',');
-		DoubleArray dimensions = parseAdditive2();
+		DoubleArray dimensions = parseArrayAdditive();
         expectToken(')');
 
 
@@ -27674,7 +27674,7 @@ public class Run extends Activity implements
         ValueNode heapValue = null;
         expectToken(50013);
         expectToken('(');
-        DoubleArray dimensions = parseAdditive2();
+        DoubleArray dimensions = parseArrayAdditive();
         expectToken(')');
 
         if (isStopped()) {
@@ -28596,7 +28596,7 @@ public class Run extends Activity implements
 			break;
 		}
 		case 45000: {
-			result = parseArraySort2();
+			result = parseStringArraySort();
 			break;
 		}
 		case 45001: {
@@ -28722,7 +28722,7 @@ public class Run extends Activity implements
 		return null;
 	}
 
-	private StringArray parseArraySort2() {
+	private StringArray parseStringArraySort() {
 		expectToken(45000);
 		expectToken(40);
 		StringArray arr = parseExpression();
@@ -28853,7 +28853,7 @@ public class Run extends Activity implements
 	private DoubleArray parseMatrixSquare() {
 		expectToken(40019);
 		expectToken(40);
-		DoubleArray M = parseAdditive2();
+		DoubleArray M = parseArrayAdditive();
 		expectToken(41);
 		if (isStopped()) {
 			return null;
@@ -28905,7 +28905,7 @@ public class Run extends Activity implements
 	private DoubleArray parseMatrixTranspose() {
 		expectToken(40021);
 		expectToken(40);
-		DoubleArray inputArray = parseAdditive2();
+		DoubleArray inputArray = parseArrayAdditive();
 		expectToken(41);
 		if (isStopped()) {
 			return null;
@@ -28935,9 +28935,9 @@ public class Run extends Activity implements
 	private DoubleArray parseMatrixProduct() {
 		expectToken(40022);
 		expectToken(40);
-		DoubleArray fillArray = parseAdditive2();
+		DoubleArray fillArray = parseArrayAdditive();
 		expectToken(44);
-		DoubleArray valueArray = parseAdditive2();
+		DoubleArray valueArray = parseArrayAdditive();
 		expectToken(41);
 		if (isStopped()) {
 			return null;
@@ -28978,7 +28978,7 @@ public class Run extends Activity implements
 	private ValueNode parseMatrixDecomposition() {
 		expectToken(50009);
 		expectToken(40);
-		DoubleArray M = parseAdditive2();
+		DoubleArray M = parseArrayAdditive();
 		expectToken(41);
 		if (isStopped()) {
 			return null;
@@ -29058,7 +29058,7 @@ public class Run extends Activity implements
         // Type tag 3 is the one whose value is cast to CholeskyDecomposition below.
         ValueNode node1 = getTypedObject(3);
         expectToken(44);
-        DoubleArray argArray = parseAdditive2();
+        DoubleArray argArray = parseArrayAdditive();
         expectToken(41);
         // All tokens are consumed before this check. A parse failure stops here before argArray or
         // node1 is dereferenced.
@@ -29105,7 +29105,7 @@ public class Run extends Activity implements
         EigenvalueDecomposition eig;
         expectToken(50010);
         expectToken(40);
-        DoubleArray argArray = parseAdditive2();
+        DoubleArray argArray = parseArrayAdditive();
         expectToken(41);
         if (isStopped()) {
             return null;
@@ -29226,7 +29226,7 @@ public class Run extends Activity implements
         LUDecomposition lu;
         expectToken(50011);
         expectToken(40);
-        DoubleArray argArray = parseAdditive2();
+        DoubleArray argArray = parseArrayAdditive();
         expectToken(41);
         if (isStopped()) {
             return null;
@@ -29374,7 +29374,7 @@ public class Run extends Activity implements
         expectToken(40);
         ValueNode node = getTypedObject(5);
         expectToken(44);
-        DoubleArray argArray = parseAdditive2();
+        DoubleArray argArray = parseArrayAdditive();
         expectToken(41);
         if (isStopped()) {
             return null;
@@ -29411,7 +29411,7 @@ public class Run extends Activity implements
         QRDecomposition qr;
         expectToken(50012);
         expectToken(40);
-        DoubleArray argArray = parseAdditive2();
+        DoubleArray argArray = parseArrayAdditive();
         expectToken(41);
         if (isStopped()) {
             return null;
@@ -30854,7 +30854,7 @@ public class Run extends Activity implements
 	{
 		expectToken(45008);
 		expectToken('(');
-		DoubleArray arg = parseAdditive2();
+		DoubleArray arg = parseArrayAdditive();
 		if (arg == null)
 			return null;
 		expectToken(')');
@@ -30874,7 +30874,7 @@ public class Run extends Activity implements
 	{
 		expectToken(45009);
 		expectToken('(');
-		DoubleArray arg = parseAdditive2();
+		DoubleArray arg = parseArrayAdditive();
 		if (arg == null)
 			return null;
 		expectToken(',');
