@@ -3770,10 +3770,10 @@ public class Run extends Activity implements
             case 30005:
                 result = assignMid();
                 break;
-            // parseAssignment2 returns nothing, so -2 is used; the end-of-line check still
+            // loadCodeIntoVariable returns nothing, so -2 is used; the end-of-line check still
             // applies.
             case 30104:
-                parseAssignment2();
+                loadCodeIntoVariable();
                 result = -2;
                 break;
             // Any token without a case is a syntax error, including unused codes inside the range
@@ -5139,7 +5139,7 @@ public class Run extends Activity implements
 					break;
 				}
 				case 30104:
-					input.append(parseAssignment2());
+					input.append(loadCodeIntoVariable());
 					break;
 				default: {
 					// The error names the kind of token that was found: an object gives an object
@@ -7506,7 +7506,7 @@ public class Run extends Activity implements
         }
         String editor = Settings.getEditor(Run.this);
         if (editor.equalsIgnoreCase("default")) {
-            openInEditor2(openFile, lineNo);
+            openInBuiltInEditor(openFile, lineNo);
         } else if (editor.equalsIgnoreCase("jota")) {
             // check if jota is installed
             try {
@@ -7522,7 +7522,7 @@ public class Run extends Activity implements
                         resources.getString(R.string.jota_editor_not_installed), Toast.LENGTH_LONG);
                 if (toast != null)
                     toast.show();
-                openInEditor2(openFile, lineNo);
+                openInBuiltInEditor(openFile, lineNo);
             }
         } else if (editor.equalsIgnoreCase("jota+")) {
             // check if jota plus is installed
@@ -7537,7 +7537,7 @@ public class Run extends Activity implements
                         resources.getString(R.string.jota_plus_editor_not_installed), Toast.LENGTH_LONG);
                 if (toast != null)
                     toast.show();
-                openInEditor2(openFile, lineNo);
+                openInBuiltInEditor(openFile, lineNo);
             }
         } else if (editor.equalsIgnoreCase("text warrior")) {
             // check if text warrior is installed
@@ -7552,10 +7552,10 @@ public class Run extends Activity implements
                         resources.getString(R.string.text_warrior_not_installed), Toast.LENGTH_LONG);
                 if (toast != null)
                     toast.show();
-                openInEditor2(openFile, lineNo);
+                openInBuiltInEditor(openFile, lineNo);
             }
         } else {
-            openInEditor2(openFile, lineNo);
+            openInBuiltInEditor(openFile, lineNo);
         }
     }
 
@@ -9214,7 +9214,7 @@ public class Run extends Activity implements
     // Helpers
     // ================================================================
 
-    private void openInEditor2(String fileName, int lineNumber) {
+    private void openInBuiltInEditor(String fileName, int lineNumber) {
         // Opens the file in the editor activity of the first package and falls back to the second
         // package if that launch throws. If both fail, nothing is reported. The extra keys must
         // match the names the editor reads.
@@ -28474,12 +28474,12 @@ public class Run extends Activity implements
 	}
 
 	/**
-	 * @method parseAssignment2
+	 * @method loadCodeIntoVariable
 	 * @description Reads a serialized value from a string expression and stores it
 	 *              in the named variable.
 	 * @return the part of the serialized data that was not consumed
 	 */
-	private String parseAssignment2() {
+	private String loadCodeIntoVariable() {
 		expectToken(30104);
 		expectToken(40);
 		// Peek at the variable's slot, then rewind so the variable can be parsed again
