@@ -1267,7 +1267,7 @@ public class Run extends Activity implements
                 array = getOrCreateArray(varName, dims);
             }
         } else {
-            array = getOrCreateArray2(varName, dims);
+            array = getOrCreateStringArray(varName, dims);
         }
         if (array == null) {
             setErrorCode(R.string.ERR_OUTOFMEMORY, null);
@@ -1551,7 +1551,7 @@ public class Run extends Activity implements
 
                 int target;
                 if (currentToken == 1006) {
-                    DoubleArray table = parseAdditive2();
+                    DoubleArray table = parseArrayAdditive();
                     if (table == null) {
                         return -4;
                     }
@@ -3315,25 +3315,25 @@ public class Run extends Activity implements
                 result = setSpriteBlue();
                 break;
             case 10197:
-                result = setSpriteAlpha2();
+                result = setSpriteAlphaPercent();
                 break;
             case 10198:
-                result = setSpriteColor2();
+                result = setSpriteColorPercent();
                 break;
             case 10199:
                 result = moveSprite();
                 break;
             case 10200:
-                result = setSpritePosition2();
+                result = rotateSpriteTo();
                 break;
             case 10201:
-                result = setSpriteSize2();
+                result = setSpritePivotPoint();
                 break;
             case 10202:
-                result = setSpriteRotation2();
+                result = setSpriteRotateByDirection();
                 break;
             case 10203:
-                result = setSpriteScale2();
+                result = setSpriteScaleXY();
                 break;
             case 10204:
                 result = setSpriteScaleX();
@@ -3465,7 +3465,7 @@ public class Run extends Activity implements
                 result = setFrameDelay();
                 break;
             case 10247:
-                result = resetState2();
+                result = stopSprite();
                 break;
             case 10248:
                 result = setCollidable();
@@ -3522,7 +3522,7 @@ public class Run extends Activity implements
                 result = setColorMatrix();
                 break;
             case 10266:
-                result = setTranslation3();
+                result = growSprite();
                 break;
             case 10267:
                 result = setIrqCallbackU();
@@ -3546,7 +3546,7 @@ public class Run extends Activity implements
                 result = showText();
                 break;
             case 10274:
-                result = setText2();
+                result = setTextBlockText();
                 break;
             case 10275:
                 result = setTextVisible();
@@ -3561,7 +3561,7 @@ public class Run extends Activity implements
                 result = setTextPosition();
                 break;
             case 10279:
-                result = setTextColor2();
+                result = setTextBlockColor();
                 break;
             case 10280:
                 result = setTextLetterSpacing();
@@ -3693,7 +3693,7 @@ public class Run extends Activity implements
                 result = setSpriteTimerB();
                 break;
             case 10324:
-                result = setSpriteVisible2();
+                result = setSpriteOffscreenIcon();
                 break;
             case 10325:
                 result = setSpriteEnabled();
@@ -3714,7 +3714,7 @@ public class Run extends Activity implements
                 result = databaseBindVariable();
                 break;
             case 10331:
-                result = drawEllipse2();
+                result = panBackground();
                 break;
             // Returns directly so the end-of-line check below cannot overwrite this specific error
             // code with the generic expecting-end-of-line one.
@@ -3770,10 +3770,10 @@ public class Run extends Activity implements
             case 30005:
                 result = assignMid();
                 break;
-            // parseAssignment2 returns nothing, so -2 is used; the end-of-line check still
+            // loadCodeIntoVariable returns nothing, so -2 is used; the end-of-line check still
             // applies.
             case 30104:
-                parseAssignment2();
+                loadCodeIntoVariable();
                 result = -2;
                 break;
             // Any token without a case is a syntax error, including unused codes inside the range
@@ -4225,7 +4225,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private static StringArray getOrCreateArray2(int varIndex, int[] dimensions) {
+	private static StringArray getOrCreateStringArray(int varIndex, int[] dimensions) {
 
 		final StringArray stringArray = (StringArray) variableStore.getValue(varIndex);
 		// An existing type-1008 value is rejected. Any other existing array is reallocated with
@@ -5139,7 +5139,7 @@ public class Run extends Activity implements
 					break;
 				}
 				case 30104:
-					input.append(parseAssignment2());
+					input.append(loadCodeIntoVariable());
 					break;
 				default: {
 					// The error names the kind of token that was found: an object gives an object
@@ -7506,7 +7506,7 @@ public class Run extends Activity implements
         }
         String editor = Settings.getEditor(Run.this);
         if (editor.equalsIgnoreCase("default")) {
-            openInEditor2(openFile, lineNo);
+            openInBuiltInEditor(openFile, lineNo);
         } else if (editor.equalsIgnoreCase("jota")) {
             // check if jota is installed
             try {
@@ -7522,7 +7522,7 @@ public class Run extends Activity implements
                         resources.getString(R.string.jota_editor_not_installed), Toast.LENGTH_LONG);
                 if (toast != null)
                     toast.show();
-                openInEditor2(openFile, lineNo);
+                openInBuiltInEditor(openFile, lineNo);
             }
         } else if (editor.equalsIgnoreCase("jota+")) {
             // check if jota plus is installed
@@ -7537,7 +7537,7 @@ public class Run extends Activity implements
                         resources.getString(R.string.jota_plus_editor_not_installed), Toast.LENGTH_LONG);
                 if (toast != null)
                     toast.show();
-                openInEditor2(openFile, lineNo);
+                openInBuiltInEditor(openFile, lineNo);
             }
         } else if (editor.equalsIgnoreCase("text warrior")) {
             // check if text warrior is installed
@@ -7552,10 +7552,10 @@ public class Run extends Activity implements
                         resources.getString(R.string.text_warrior_not_installed), Toast.LENGTH_LONG);
                 if (toast != null)
                     toast.show();
-                openInEditor2(openFile, lineNo);
+                openInBuiltInEditor(openFile, lineNo);
             }
         } else {
-            openInEditor2(openFile, lineNo);
+            openInBuiltInEditor(openFile, lineNo);
         }
     }
 
@@ -9214,7 +9214,7 @@ public class Run extends Activity implements
     // Helpers
     // ================================================================
 
-    private void openInEditor2(String fileName, int lineNumber) {
+    private void openInBuiltInEditor(String fileName, int lineNumber) {
         // Opens the file in the editor activity of the first package and falls back to the second
         // package if that launch throws. If both fail, nothing is reported. The extra keys must
         // match the names the editor reads.
@@ -10296,11 +10296,11 @@ public class Run extends Activity implements
 		}
 
 		// get parameters
-		DoubleArray xv = parseAdditive2();
+		DoubleArray xv = parseArrayAdditive();
 		if (xv == null)
 			return (-4);
 		expectToken(',');
-		DoubleArray yv = parseAdditive2();
+		DoubleArray yv = parseArrayAdditive();
 		if (yv == null)
 			return (-4);
 		expectToken(',');
@@ -10583,14 +10583,14 @@ public class Run extends Activity implements
 		}
 
 		// get parameters
-		DoubleArray xv = parseAdditive2();
+		DoubleArray xv = parseArrayAdditive();
 		if (xv == null)
 			return (-4);
 		
 		// A rank-1 array is the x list. It must be followed by a y list of the same length.
 		if(xv.rank == 1){
 			expectToken(',');
-			DoubleArray yv = parseAdditive2();
+			DoubleArray yv = parseArrayAdditive();
 			if (yv == null)
 				return (-4);
 			
@@ -12175,7 +12175,7 @@ public class Run extends Activity implements
 		return -4;
 	}
 
-	private int setSpriteAlpha2() {
+	private int setSpriteAlphaPercent() {
 		expectToken(10197);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12194,7 +12194,7 @@ public class Run extends Activity implements
 		return -4;
 	}
 
-	private int setSpriteColor2() {
+	private int setSpriteColorPercent() {
 		expectToken(10198);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12266,7 +12266,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setSpritePosition2() {
+	private int rotateSpriteTo() {
 		expectToken(10200);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12285,7 +12285,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setSpriteSize2() {
+	private int setSpritePivotPoint() {
 		expectToken(10201);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12299,7 +12299,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setSpriteRotation2() {
+	private int setSpriteRotateByDirection() {
 		expectToken(10202);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12317,7 +12317,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setSpriteScale2() {
+	private int setSpriteScaleXY() {
 		expectToken(10203);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12371,7 +12371,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private double getSpriteX2() {
+	private double getSpriteLimitLeft() {
 		expectToken(20265);
 		expectToken(40);
 		ValueNode v = getTypedObject(15);
@@ -12380,7 +12380,7 @@ public class Run extends Activity implements
 		return (double) ((Sprite2) v.value).limitLeft;
 	}
 
-	private double getSpriteY2() {
+	private double getSpriteLimitRight() {
 		expectToken(20266);
 		expectToken(40);
 		ValueNode v = getTypedObject(15);
@@ -12444,7 +12444,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setSpriteVisible2() {
+	private int setSpriteOffscreenIcon() {
 		expectToken(10324);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12667,7 +12667,7 @@ public class Run extends Activity implements
 		return ((Sprite2) v.value).hasEnergy ? 1.0d : 0.0d;
 	}
 
-	private double getScreenWidth2() {
+	private double getMaxAtlasSize() {
 		// The graphics check comes before the name and parentheses are read, so they stay
 		// unconsumed on that error.
 		if (!isGraphicsOn()) {
@@ -12681,7 +12681,7 @@ public class Run extends Activity implements
 		return GameEngine.getScreenWidth();
 	}
 
-	private double getScreenHeight2() {
+	private double getMaxAtlasCount() {
 		if (!isGraphicsOn()) {
 			setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
 			return 0.0d;
@@ -12803,7 +12803,7 @@ public class Run extends Activity implements
 		expectToken(10236);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(44);
-		DoubleArray buffer = parseAdditive2();
+		DoubleArray buffer = parseArrayAdditive();
 		// This returns -4 before toIntArray when stopped, so the buffer is never converted and the
 		// remaining arguments are not parsed.
 		if (isStopped()) return -4;
@@ -12840,7 +12840,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int resetState2() {
+	private int stopSprite() {
 		expectToken(10247);
 		ValueNode node = getTypedObject(15);
 		if (!isStopped()) {
@@ -13000,7 +13000,7 @@ public class Run extends Activity implements
 	 * The time is given in milliseconds and stored in seconds, e.g. 1000 gives 1.0. Token 1022
 	 * calls stopSlide instead.
 	 */
-	private int setTranslation3() {
+	private int growSprite() {
 		expectToken(10266);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13673,7 +13673,7 @@ public class Run extends Activity implements
         return new ValueNode(16, font);
     }
 
-    private double getSpriteY3() {
+    private double getSpriteHorizontalScale() {
         expectToken(20153);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13705,7 +13705,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).posY;
     }
 
-    private double getSpriteWidth2() {
+    private double getSpriteCenterX() {
         expectToken(20157);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13713,7 +13713,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).getMidX();
     }
 
-    private double getSpriteHeight2() {
+    private double getSpriteCenterY() {
         expectToken(20158);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13753,7 +13753,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).getHeight();
     }
 
-    private double getSpriteScaleX2() {
+    private double getSpriteUnscaledWidth() {
         expectToken(20163);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13769,7 +13769,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).height;
     }
 
-    private double getSpriteDepth2() {
+    private double getSpriteVelocity() {
         expectToken(20165);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13874,7 +13874,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).getMoveAngle();
     }
 
-    private double getSpriteRotation2() {
+    private double getSpriteCollisionRadius() {
         expectToken(20186);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -14044,7 +14044,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double getAlpha2() {
+    private double getTextTimerAFade() {
         expectToken(20226);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14056,7 +14056,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double getInverseAlpha2() {
+    private double getTextTimerAGrow() {
         expectToken(20227);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14081,7 +14081,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double isLooping2() {
+    private double isTextTimerAFinished() {
         expectToken(20229);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14113,7 +14113,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private double getFrameCount2() {
+    private double getTextTimerBRemaining() {
         expectToken(20230);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14125,7 +14125,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double getDuration2() {
+    private double getTextTimerBDuration() {
         expectToken(20231);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14579,7 +14579,7 @@ public class Run extends Activity implements
 	 * Every argument is optional, but only in order: a later one needs all earlier ones. The
 	 * defaults are limit 1, c 32, priority 10, the default charset and alt false.
 	 */
-	private ValueNode createFont2() {
+	private ValueNode createDefaultFont() {
 		int priority = 10;
 		int c = 32;
 		int limit = 1;
@@ -14782,7 +14782,7 @@ public class Run extends Activity implements
 	}
 	
 	
-	private int setText2() {
+	private int setTextBlockText() {
 		ValueNode text;
 		String s;
 			
@@ -14907,7 +14907,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 	
-	private int setTextColor2() {
+	private int setTextBlockColor() {
 		ValueNode text;
 		float r, g, b;
 		float a;
@@ -15213,7 +15213,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 
-	private double getTextWidth2() {
+	private double getTextBlockWidth() {
 		ValueNode text;
 		TextBlock textBlock;
 		double ret = 0;
@@ -15234,7 +15234,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 	
-	private double getTextHeight2() {
+	private double getTextBlockHeight() {
 		ValueNode text;
 		TextBlock textBlock;
 		double ret = 0;
@@ -15663,7 +15663,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 
-    private double getAlpha3() {
+    private double getBackgroundTimerBFade() {
         expectToken(20261); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -15672,12 +15672,12 @@ public class Run extends Activity implements
         // in step. When stopped, the node is not read and 0 is returned.
         return isStopped() ? 0.0D : ((Sprite) node.value).getHoldProgress();
     }
-  // END getAlpha3
+  // END getBackgroundTimerBFade
 
     /**
      * @return 1 minus the alpha value of a sprite.
      */
-    private double getInverseAlpha3() {
+    private double getBackgroundTimerBGrow() {
         expectToken(20262); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -15686,7 +15686,7 @@ public class Run extends Activity implements
         // gives 0.
         return isStopped() ? 0.0D : 1.0F - ((Sprite) node.value).getHoldProgress();
     }
-  // END getInverseAlpha3
+  // END getBackgroundTimerBGrow
 
     /**
      * @return 1 if the sprite is visible, 0 otherwise.
@@ -16666,7 +16666,7 @@ public class Run extends Activity implements
     /** ------------------------------------------------------------------------------------------------------
      * @return The width of the sprite.
      */
-    private double getWidth2() {
+    private double getBackgroundType() {
         expectToken(20246); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -16674,12 +16674,12 @@ public class Run extends Activity implements
         if (isStopped()) return 0.0;
         return ((Sprite) node.value).getType();
     }
- // END getWidth2
+ // END getBackgroundType
 
     /** ------------------------------------------------------------------------------------------------------
      * @return The height of the sprite.
      */
-    private double getHeight2() {
+    private double getBackgroundWidth() {
         expectToken(20247); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -16687,7 +16687,7 @@ public class Run extends Activity implements
         if (isStopped()) return 0.0;
         return ((Sprite) node.value).getWidth();
     }
- // END getHeight2
+ // END getBackgroundWidth
 
     /** ------------------------------------------------------------------------------------------------------
      * @return The depth of the sprite.
@@ -16740,14 +16740,14 @@ public class Run extends Activity implements
     /** ------------------------------------------------------------------------------------------------------
      * @return 1 if the visibility of the object is on, 0 otherwise.
      */
-    private double isVisible2() {
+    private double isBackgroundVisible() {
         expectToken(20252); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
         expectToken(')');
         return isStopped() ? 0.0D : (((Sprite) node.value).visible ? 1 : 0);
     }
- // END isVisible2
+ // END isBackgroundVisible
 
 
     /** ------------------------------------------------------------------------------------------------------
@@ -16884,7 +16884,7 @@ public class Run extends Activity implements
   /**
    * Arguments: sprite, x, y, time.
    */
-  private int drawEllipse2() {
+  private int panBackground() {
     expectToken(10331);
     ValueNode spriteVar = getTypedObject(18);
     expectToken(44);
@@ -23019,7 +23019,7 @@ public class Run extends Activity implements
 				value = parseDate();
 				break;
 			case 20033:
-				value = freeMemory2();
+				value = getFreeMemory();
 				break;
 			case 20034:
 				value = isFileOpen();
@@ -23203,10 +23203,10 @@ public class Run extends Activity implements
 				value = convertedLength();
 				break;
 			case 20089:
-				value = getScreenWidth3();
+				value = getDisplayWidth();
 				break;
 			case 20090:
-				value = getScreenHeight3();
+				value = getDisplayHeight();
 				break;
 			case 20091:
 				value = findSubstring();
@@ -23459,7 +23459,7 @@ public class Run extends Activity implements
 				value = getRadiusZ();
 				break;
 			case 20153:
-				value = getSpriteY3();
+				value = getSpriteHorizontalScale();
 				break;
 			case 20154:
 				value = getSpriteZ();
@@ -23471,10 +23471,10 @@ public class Run extends Activity implements
 				value = getSpriteRadius();
 				break;
 			case 20157:
-				value = getSpriteWidth2();
+				value = getSpriteCenterX();
 				break;
 			case 20158:
-				value = getSpriteHeight2();
+				value = getSpriteCenterY();
 				break;
 			case 20159:
 				value = genGetSpritePivotX();
@@ -23489,13 +23489,13 @@ public class Run extends Activity implements
 				value = getSpriteFriction();
 				break;
 			case 20163:
-				value = getSpriteScaleX2();
+				value = getSpriteUnscaledWidth();
 				break;
 			case 20164:
 				value = getSpriteScaleY();
 				break;
 			case 20165:
-				value = getSpriteDepth2();
+				value = getSpriteVelocity();
 				break;
 			case 20166:
 				value = getSpriteVelocityX();
@@ -23558,7 +23558,7 @@ public class Run extends Activity implements
 				value = getFrameRate();
 				break;
 			case 20186:
-				value = getSpriteRotation2();
+				value = getSpriteCollisionRadius();
 				break;
 			case 20187:
 				value = isSpriteFlipX();
@@ -23591,10 +23591,10 @@ public class Run extends Activity implements
 				value = getSpritesDistance();
 				break;
 			case 20197:
-				value = getScreenWidth2();
+				value = getMaxAtlasSize();
 				break;
 			case 20198:
-				value = getScreenHeight2();
+				value = getMaxAtlasCount();
 				break;
 			case 20199:
 				value = getCollideAny();
@@ -23642,10 +23642,10 @@ public class Run extends Activity implements
 				value = getTextY();
 				break;
 			case 20214:
-				value = getTextWidth2();
+				value = getTextBlockWidth();
 				break;
 			case 20215:
-				value = getTextHeight2();
+				value = getTextBlockHeight();
 				break;
 			case 20216:
 				value = getTextLength();
@@ -23678,22 +23678,22 @@ public class Run extends Activity implements
 				value = getAngle();
 				break;
 			case 20226:
-				value = getAlpha2();
+				value = getTextTimerAFade();
 				break;
 			case 20227:
-				value = getInverseAlpha2();
+				value = getTextTimerAGrow();
 				break;
 			case 20228:
 				value = isVisible();
 				break;
 			case 20229:
-				value = isLooping2();
+				value = isTextTimerAFinished();
 				break;
 			case 20230:
-				value = getFrameCount2();
+				value = getTextTimerBRemaining();
 				break;
 			case 20231:
-				value = getDuration2();
+				value = getTextTimerBDuration();
 				break;
 			case 20232:
 				value = getSpeed();
@@ -23732,10 +23732,10 @@ public class Run extends Activity implements
 				value = getScaleY();
 				break;
 			case 20246:
-				value = getWidth2();
+				value = getBackgroundType();
 				break;
 			case 20247:
-				value = getHeight2();
+				value = getBackgroundWidth();
 				break;
 			case 20248:
 				value = getDepth();
@@ -23750,7 +23750,7 @@ public class Run extends Activity implements
 				value = getCounter();
 				break;
 			case 20252:
-				value = isVisible2();
+				value = isBackgroundVisible();
 				break;
 			case 20253:
 				value = getSpriteFrame();
@@ -23777,10 +23777,10 @@ public class Run extends Activity implements
 				value = getSpriteAngle();
 				break;
 			case 20261:
-				value = getAlpha3();
+				value = getBackgroundTimerBFade();
 				break;
 			case 20262:
-				value = getInverseAlpha3();
+				value = getBackgroundTimerBGrow();
 				break;
 			case 20263:
 				value = getVisibleFlag();
@@ -23789,10 +23789,10 @@ public class Run extends Activity implements
 				value = getEnabledFlag();
 				break;
 			case 20265:
-				value = getSpriteX2();
+				value = getSpriteLimitLeft();
 				break;
 			case 20266:
-				value = getSpriteY2();
+				value = getSpriteLimitRight();
 				break;
 			case 20267:
 				value = getSpriteX();
@@ -24735,7 +24735,7 @@ public class Run extends Activity implements
 	// Screen size functions
 
 	// Parse the screen width, scaled back when relative scaling is on.
-	private double getScreenWidth3() {
+	private double getDisplayWidth() {
 		expectToken(20089);
 		expectToken(40);
 		expectToken(41);
@@ -24751,7 +24751,7 @@ public class Run extends Activity implements
 	}
 
 	// Parse the screen height, scaled back when relative scaling is on.
-	private double getScreenHeight3() {
+	private double getDisplayHeight() {
 		expectToken(20090);
 		expectToken(40);
 		expectToken(41);
@@ -25816,7 +25816,7 @@ public class Run extends Activity implements
     /**
      * Returns the JVM's free heap in bytes from Runtime.freeMemory(). The call takes no arguments.
      */
-    private static double freeMemory2() {
+    private static double getFreeMemory() {
         expectToken(20033);
 
         expectToken('(');
@@ -25858,7 +25858,7 @@ public class Run extends Activity implements
 
         expectToken('(');
 
-        DoubleArray doubleArray=parseAdditive2();
+        DoubleArray doubleArray=parseArrayAdditive();
         if (doubleArray == null) {
             return null;
         }
@@ -25938,7 +25938,7 @@ public class Run extends Activity implements
 
         expectToken('(');
 
-        DoubleArray doubleArray = parseAdditive2();
+        DoubleArray doubleArray = parseArrayAdditive();
         if (doubleArray == null) {
             return 0;
         }
@@ -25996,7 +25996,7 @@ public class Run extends Activity implements
 
         expectToken('(');
 
-        DoubleArray doubleArray = parseAdditive2();
+        DoubleArray doubleArray = parseArrayAdditive();
         if (doubleArray == null) return "";
         expectToken(')');
         if (doubleArray.rank != 1) {
@@ -26078,7 +26078,7 @@ public class Run extends Activity implements
         // the exception message, and the result is 0.0.
         expectToken(20119);
         expectToken('(');
-        DoubleArray doubleArray = parseAdditive2();
+        DoubleArray doubleArray = parseArrayAdditive();
         expectToken(')');
         if (isStopped()) return 0.0;
         if (doubleArray.rank != 2) {
@@ -26110,7 +26110,7 @@ public class Run extends Activity implements
     private double parseMatrixLuDet() {
             expectToken(20120);
             expectToken('(');
-            DoubleArray doubleArray = parseAdditive2();
+            DoubleArray doubleArray = parseArrayAdditive();
             expectToken(')');
             if (isStopped()) return 0.0;
             if (doubleArray.rank != 2) {
@@ -26141,7 +26141,7 @@ public class Run extends Activity implements
     private double parseMatrixRank() {
             expectToken(20121);
             expectToken('(');
-            DoubleArray doubleArray = parseAdditive2();
+            DoubleArray doubleArray = parseArrayAdditive();
             expectToken(')');
 
             if (isStopped()) return 0.0;
@@ -26173,7 +26173,7 @@ public class Run extends Activity implements
     private double parseMatrixOneNorm() {
             expectToken(20122);
             expectToken('(');
-            DoubleArray doubleArray = parseAdditive2();
+            DoubleArray doubleArray = parseArrayAdditive();
             expectToken(')');
             if (isStopped()) return 0.0;
             if (doubleArray.rank != 2) {
@@ -26204,7 +26204,7 @@ public class Run extends Activity implements
     private double parseMatrixFirstValue() {
             expectToken(20123);
             expectToken('(');
-            DoubleArray doubleArray = parseAdditive2();
+            DoubleArray doubleArray = parseArrayAdditive();
             expectToken(')');
 
             if (isStopped()) return 0.0;
@@ -26238,7 +26238,7 @@ public class Run extends Activity implements
     private double parseMatrixSum() {
             expectToken(20124);
             expectToken('(');
-            DoubleArray doubleArray = parseAdditive2();
+            DoubleArray doubleArray = parseArrayAdditive();
             expectToken(')');
             if (isStopped()) return 0.0;
             if (doubleArray.rank != 2) {
@@ -26266,7 +26266,7 @@ public class Run extends Activity implements
     private double parseMatrixInfNorm() {
             expectToken(20125);
             expectToken('(');
-            DoubleArray doubleArray = parseAdditive2();
+            DoubleArray doubleArray = parseArrayAdditive();
             expectToken(')');
             if (isStopped()) return 0.0;
             if (doubleArray.rank != 2) {
@@ -26294,7 +26294,7 @@ public class Run extends Activity implements
     private double parseMatrixTrace() {
             expectToken(20126);
             expectToken('(');
-            DoubleArray doubleArray = parseAdditive2();
+            DoubleArray doubleArray = parseArrayAdditive();
             expectToken(')');
             if (isStopped()) return 0.0;
             if (doubleArray.rank != 2) {
@@ -26324,9 +26324,9 @@ public class Run extends Activity implements
     private  DoubleArray parseMatrixAdd(){
             expectToken(40013);
             expectToken('(');
-            DoubleArray doubleArray1 = parseAdditive2();
+            DoubleArray doubleArray1 = parseArrayAdditive();
             expectToken(',');
-            DoubleArray doubleArray2 = parseAdditive2();
+            DoubleArray doubleArray2 = parseArrayAdditive();
             expectToken(')');
             if (isStopped()) return null;
             if (doubleArray1.rank != 2) {
@@ -26380,9 +26380,9 @@ public class Run extends Activity implements
             return resultArray;
         }
 
-	private DoubleArray parseAdditive2() {
+	private DoubleArray parseArrayAdditive() {
 		if (isStopped()) return null;
-		DoubleArray rv = parseMultiplicative2();
+		DoubleArray rv = parseArrayMultiplicative();
 		if (isStopped() || rv == null)
 			return null;
 
@@ -26392,35 +26392,35 @@ public class Run extends Activity implements
 			switch (currentToken) {
 			case '+':
 				expectToken('+');
-				rv.add(parseMultiplicative2());
+				rv.add(parseArrayMultiplicative());
 				break;
 			case '-':
 				expectToken('-');
-				rv.subtract(parseMultiplicative2());
+				rv.subtract(parseArrayMultiplicative());
 				break;
 			case 1019:
 				expectToken(1019);
-				rv.bitXor(parseMultiplicative2());
+				rv.bitXor(parseArrayMultiplicative());
 				break;
 			case '&':
 				expectToken('&');
-				rv.bitAnd(parseMultiplicative2());
+				rv.bitAnd(parseArrayMultiplicative());
 				break;
 			case '|':
 				expectToken('|');
-				rv.bitOr(parseMultiplicative2());
+				rv.bitOr(parseArrayMultiplicative());
 				break;
 			case 1011:
 				expectToken(1011);
-				rv.shiftLeft(parseMultiplicative2());
+				rv.shiftLeft(parseArrayMultiplicative());
 				break;
 			case 1012:
 				expectToken(1012);
-				rv.shiftRight(parseMultiplicative2());
+				rv.shiftRight(parseArrayMultiplicative());
 				break;
 			case 1013:
 				expectToken(1013);
-				rv.shiftRightUnsigned(parseMultiplicative2());
+				rv.shiftRightUnsigned(parseArrayMultiplicative());
 				break;
 			default:
 				return rv;
@@ -26428,7 +26428,7 @@ public class Run extends Activity implements
 		}
 	}
 
-	private DoubleArray parseMultiplicative2() {
+	private DoubleArray parseArrayMultiplicative() {
 		DoubleArray rv = parseFactor();
 		if (isStopped() || rv == null) return null;
 		// Operators at this level are applied left to right, so a / b * c means (a / b) * c.
@@ -26461,9 +26461,9 @@ public class Run extends Activity implements
 
 		expectToken(40014);
 		expectToken('('); // (
-		DoubleArray a = parseAdditive2();
+		DoubleArray a = parseArrayAdditive();
 		expectToken(','); // ,
-		DoubleArray b = parseAdditive2();
+		DoubleArray b = parseArrayAdditive();
 		expectToken(')'); // )
 
 		// Both operands are parsed before this check, and a or b may be null when stopped. So the
@@ -26526,9 +26526,9 @@ public class Run extends Activity implements
 
 		expectToken(40015);
 		expectToken('('); // (
-		DoubleArray a = parseAdditive2();
+		DoubleArray a = parseArrayAdditive();
 		expectToken(','); // ,
-		DoubleArray b = parseAdditive2();
+		DoubleArray b = parseArrayAdditive();
 		expectToken(')'); // )
 
 		if (isStopped()) return null;
@@ -26605,9 +26605,9 @@ public class Run extends Activity implements
 
 		expectToken(40016);
 		expectToken('('); // (
-		DoubleArray a = parseAdditive2();
+		DoubleArray a = parseArrayAdditive();
 		expectToken(','); // ,
-		DoubleArray b = parseAdditive2();
+		DoubleArray b = parseArrayAdditive();
 		expectToken(')'); // )
 
 		if (isStopped()) return null;
@@ -26657,7 +26657,7 @@ public class Run extends Activity implements
 
 		expectToken(40017);
 		expectToken('('); // (
-		DoubleArray a = parseAdditive2();
+		DoubleArray a = parseArrayAdditive();
 		expectToken(')'); // )
 
 		if (isStopped()) return null;
@@ -27217,7 +27217,7 @@ public class Run extends Activity implements
 		{
 			return parseExpression();
 		}
-		ArrayBase result = parseAdditive2();
+		ArrayBase result = parseArrayAdditive();
 		// A numeric parse that stopped on an object operand is recovered here. The error is
 		// cleared and the held object is used instead. lastObject is reset so a later operand
 		// cannot pick it up again.
@@ -27291,7 +27291,7 @@ public class Run extends Activity implements
 	        expectToken('(');
 	        // A parenthesised part is parsed as a full additive expression, so precedence restarts
 	        // inside the brackets.
-	        d = parseAdditive2();
+	        d = parseArrayAdditive();
 	        expectToken(')');
 	        break;
 
@@ -27627,7 +27627,7 @@ public class Run extends Activity implements
         expectToken('(');
         ValueNode matrixToSolve = getTypedObject(6);
         expectToken(',');
-		DoubleArray dimensions = parseAdditive2();
+		DoubleArray dimensions = parseArrayAdditive();
         expectToken(')');
 
 
@@ -27674,7 +27674,7 @@ public class Run extends Activity implements
         ValueNode heapValue = null;
         expectToken(50013);
         expectToken('(');
-        DoubleArray dimensions = parseAdditive2();
+        DoubleArray dimensions = parseArrayAdditive();
         expectToken(')');
 
         if (isStopped()) {
@@ -28474,12 +28474,12 @@ public class Run extends Activity implements
 	}
 
 	/**
-	 * @method parseAssignment2
+	 * @method loadCodeIntoVariable
 	 * @description Reads a serialized value from a string expression and stores it
 	 *              in the named variable.
 	 * @return the part of the serialized data that was not consumed
 	 */
-	private String parseAssignment2() {
+	private String loadCodeIntoVariable() {
 		expectToken(30104);
 		expectToken(40);
 		// Peek at the variable's slot, then rewind so the variable can be parsed again
@@ -28596,7 +28596,7 @@ public class Run extends Activity implements
 			break;
 		}
 		case 45000: {
-			result = parseArraySort2();
+			result = parseStringArraySort();
 			break;
 		}
 		case 45001: {
@@ -28722,7 +28722,7 @@ public class Run extends Activity implements
 		return null;
 	}
 
-	private StringArray parseArraySort2() {
+	private StringArray parseStringArraySort() {
 		expectToken(45000);
 		expectToken(40);
 		StringArray arr = parseExpression();
@@ -28853,7 +28853,7 @@ public class Run extends Activity implements
 	private DoubleArray parseMatrixSquare() {
 		expectToken(40019);
 		expectToken(40);
-		DoubleArray M = parseAdditive2();
+		DoubleArray M = parseArrayAdditive();
 		expectToken(41);
 		if (isStopped()) {
 			return null;
@@ -28905,7 +28905,7 @@ public class Run extends Activity implements
 	private DoubleArray parseMatrixTranspose() {
 		expectToken(40021);
 		expectToken(40);
-		DoubleArray inputArray = parseAdditive2();
+		DoubleArray inputArray = parseArrayAdditive();
 		expectToken(41);
 		if (isStopped()) {
 			return null;
@@ -28935,9 +28935,9 @@ public class Run extends Activity implements
 	private DoubleArray parseMatrixProduct() {
 		expectToken(40022);
 		expectToken(40);
-		DoubleArray fillArray = parseAdditive2();
+		DoubleArray fillArray = parseArrayAdditive();
 		expectToken(44);
-		DoubleArray valueArray = parseAdditive2();
+		DoubleArray valueArray = parseArrayAdditive();
 		expectToken(41);
 		if (isStopped()) {
 			return null;
@@ -28978,7 +28978,7 @@ public class Run extends Activity implements
 	private ValueNode parseMatrixDecomposition() {
 		expectToken(50009);
 		expectToken(40);
-		DoubleArray M = parseAdditive2();
+		DoubleArray M = parseArrayAdditive();
 		expectToken(41);
 		if (isStopped()) {
 			return null;
@@ -29058,7 +29058,7 @@ public class Run extends Activity implements
         // Type tag 3 is the one whose value is cast to CholeskyDecomposition below.
         ValueNode node1 = getTypedObject(3);
         expectToken(44);
-        DoubleArray argArray = parseAdditive2();
+        DoubleArray argArray = parseArrayAdditive();
         expectToken(41);
         // All tokens are consumed before this check. A parse failure stops here before argArray or
         // node1 is dereferenced.
@@ -29105,7 +29105,7 @@ public class Run extends Activity implements
         EigenvalueDecomposition eig;
         expectToken(50010);
         expectToken(40);
-        DoubleArray argArray = parseAdditive2();
+        DoubleArray argArray = parseArrayAdditive();
         expectToken(41);
         if (isStopped()) {
             return null;
@@ -29226,7 +29226,7 @@ public class Run extends Activity implements
         LUDecomposition lu;
         expectToken(50011);
         expectToken(40);
-        DoubleArray argArray = parseAdditive2();
+        DoubleArray argArray = parseArrayAdditive();
         expectToken(41);
         if (isStopped()) {
             return null;
@@ -29374,7 +29374,7 @@ public class Run extends Activity implements
         expectToken(40);
         ValueNode node = getTypedObject(5);
         expectToken(44);
-        DoubleArray argArray = parseAdditive2();
+        DoubleArray argArray = parseArrayAdditive();
         expectToken(41);
         if (isStopped()) {
             return null;
@@ -29411,7 +29411,7 @@ public class Run extends Activity implements
         QRDecomposition qr;
         expectToken(50012);
         expectToken(40);
-        DoubleArray argArray = parseAdditive2();
+        DoubleArray argArray = parseArrayAdditive();
         expectToken(41);
         if (isStopped()) {
             return null;
@@ -30854,7 +30854,7 @@ public class Run extends Activity implements
 	{
 		expectToken(45008);
 		expectToken('(');
-		DoubleArray arg = parseAdditive2();
+		DoubleArray arg = parseArrayAdditive();
 		if (arg == null)
 			return null;
 		expectToken(')');
@@ -30874,7 +30874,7 @@ public class Run extends Activity implements
 	{
 		expectToken(45009);
 		expectToken('(');
-		DoubleArray arg = parseAdditive2();
+		DoubleArray arg = parseArrayAdditive();
 		if (arg == null)
 			return null;
 		expectToken(',');
@@ -34317,7 +34317,7 @@ public class Run extends Activity implements
                 res = loadFont();
                 break;
             case 50024:
-                res = createFont2();
+                res = createDefaultFont();
                 break;
             case 50025:
                 res = getSpriteMap();
