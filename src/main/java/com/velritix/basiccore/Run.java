@@ -212,7 +212,7 @@ public class Run extends Activity implements
      * is synchronized on the list itself.
      */
     private static final ArrayList<Bounds> touchEvents = new ArrayList<Bounds>();
-    private static ArrayRef dataBlock1 = null;
+    private static ArrayRef touchSub = null;
     private static ArrayValue arrayBackup = null;
     private static ArrayValue arrayScratch = null;
 
@@ -767,12 +767,12 @@ public class Run extends Activity implements
      * stop in between.
      */
     private boolean resumeWithArgs(final int action, final int pointer, final double x, final double y) {
-        if (dataBlock1 == null || variableStore == null || running != true) return false;
+        if (touchSub == null || variableStore == null || running != true) return false;
 
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (dataBlock1 == null || variableStore == null || running != true) return;
+                if (touchSub == null || variableStore == null || running != true) return;
 
                 ExecState table = null;
                 try {
@@ -784,7 +784,7 @@ public class Run extends Activity implements
 
                 // The handler sub must take exactly four numeric parameters (action, pointer, x,
                 // y); any other shape drops the event without an error.
-                ChainNode param = dataBlock1.chars;
+                ChainNode param = touchSub.chars;
                 if (param == null || param.type != 1003) return;
                 table.setSlot(param.slot, new NumberValue(false, (double) action));
                 param = param.next;
@@ -797,7 +797,7 @@ public class Run extends Activity implements
                 if (param == null || param.type != 1003) return;
                 table.setSlot(param.slot, new NumberValue(false, y));
                 if (param.next != null) return;
-                Run.this.callSub(table, dataBlock1.index, 1003);
+                Run.this.callSub(table, touchSub.index, 1003);
                 takeLastObject();
                 // An error from the handler stops the program and reports it; otherwise the
                 // display is refreshed.
@@ -1912,8 +1912,8 @@ public class Run extends Activity implements
 
     /** Признак того, что программа уже остановлена */
     private static boolean cleanedUp = false;
-	static ArrayRef dataBlock2 = null;
-	static ArrayRef dataBlock3 = null;
+	static ArrayRef pauseSub = null;
+	static ArrayRef resumeSub = null;
 	static ArrayRef bottomPanel = null;
 	private static String lastUrl = null;
 	private static ArrayValue browserArg1 = null;
@@ -2169,11 +2169,11 @@ public class Run extends Activity implements
     	callDepth = 0;
     	
     	touchEvents.clear();
-    	dataBlock1 = null;
-    	dataBlock2 = null;
-    	dataBlock3 = null;
+    	touchSub = null;
+    	pauseSub = null;
+    	resumeSub = null;
     	bottomPanel = null;
-    	dataBlock5 = null;
+    	backButtonSub = null;
         outputBuffer = new StringBuilder();
         
     	textSize = 18.0F;
@@ -2502,11 +2502,11 @@ public class Run extends Activity implements
     	selectDepth = 0;
     	
     	touchEvents.clear();
-    	dataBlock1 = null;
-    	dataBlock2 = null;
-    	dataBlock3 = null;
+    	touchSub = null;
+    	pauseSub = null;
+    	resumeSub = null;
     	bottomPanel = null;
-    	dataBlock5 = null;
+    	backButtonSub = null;
     	
     	stopAllAudio(); // стоп звука
     	mediaPlayers = null;
@@ -5181,7 +5181,7 @@ public class Run extends Activity implements
    static String baseDir = null;
 
    private static TextView outputView = null;
-   private static ArrayRef dataBlock5 = null;
+   private static ArrayRef backButtonSub = null;
 
    private String fileName;
    private StringArray argArray;
@@ -15714,7 +15714,7 @@ public class Run extends Activity implements
   // END getEnabledFlag
 
     /** ------------------------------------------------------------------------------------------------------
-     * Sets the handler subroutine stored in dataBlock1, or clears it when 0 is given.
+     * Sets the handler subroutine stored in touchSub, or clears it when 0 is given.
      * The subroutine must take exactly four numeric parameters.
      * @return Returns -4 if an error occurs, -2 otherwise.
      */
@@ -15727,7 +15727,7 @@ public class Run extends Activity implements
         if (currentToken == 1022)
         {
             expectToken(1022);
-            Run.dataBlock1 = null;
+            Run.touchSub = null;
             return -2; // Success (just execute the next command)
         } else {
             ArrayValue value = new ArrayValue();
@@ -15739,10 +15739,10 @@ public class Run extends Activity implements
                 // setErrorCode, so the first recorded error is the one kept.
                 if (isStopped()) return -4; // Error
                 if (value.isArrayType()) {
-                    // dataBlock1 is assigned before the parameter list is checked, so a subroutine
+                    // touchSub is assigned before the parameter list is checked, so a subroutine
                     // that fails the checks below stays stored here while the error is set.
-                    Run.dataBlock1 = (ArrayRef) value.value;
-                    ChainNode param = Run.dataBlock1.chars;
+                    Run.touchSub = (ArrayRef) value.value;
+                    ChainNode param = Run.touchSub.chars;
 
                     // The parameter chain is walked once. A list of three numeric parameters fails
                     // at the fourth check, and a list of five fails at the null check; both fall
@@ -15785,7 +15785,7 @@ public class Run extends Activity implements
   // END parseInterruptHandler
 
     /** ------------------------------------------------------------------------------------------------------
-     * Sets the handler subroutine stored in dataBlock2, or clears it when 0 is given.
+     * Sets the handler subroutine stored in pauseSub, or clears it when 0 is given.
      * The subroutine must take no parameters.
      * @return Returns -4 if an error occurs, -2 otherwise.
      */
@@ -15798,7 +15798,7 @@ public class Run extends Activity implements
         if (currentToken == 1022)
         {
             expectToken(1022);
-            Run.dataBlock2 = null;
+            Run.pauseSub = null;
             return -2; // Success (just execute the next command)
         } else {
             ArrayValue value = new ArrayValue();
@@ -15810,8 +15810,8 @@ public class Run extends Activity implements
                 if (value.isArrayType()) {
                     // Assigned before the parameter check, so a rejected subroutine is still
                     // stored when the error is set.
-                    Run.dataBlock2 = (ArrayRef) value.value;
-                    if (Run.dataBlock2.chars == null) {
+                    Run.pauseSub = (ArrayRef) value.value;
+                    if (Run.pauseSub.chars == null) {
                         return -2; // Success (just execute the next command)
                     } else
                         // The subroutine takes parameters, none are allowed
@@ -15828,7 +15828,7 @@ public class Run extends Activity implements
   // END parseSensorHandler
 
     /** ------------------------------------------------------------------------------------------------------
-     * Sets the handler subroutine stored in dataBlock3, or clears it when 0 is given.
+     * Sets the handler subroutine stored in resumeSub, or clears it when 0 is given.
      * The subroutine must take no parameters.
      * @return Returns -4 if an error occurs, -2 otherwise.
      */
@@ -15839,7 +15839,7 @@ public class Run extends Activity implements
         if (currentToken == 1022)
         {
             expectToken(1022);
-            Run.dataBlock3 = null;
+            Run.resumeSub = null;
             return -2; // Success (just execute the next command)
         } else {
             ArrayValue value = new ArrayValue();
@@ -15851,8 +15851,8 @@ public class Run extends Activity implements
                 if (value.isArrayType()) {
                     // Assigned before the parameter check, so a rejected subroutine is still
                     // stored when the error is set.
-                    Run.dataBlock3 = (ArrayRef) value.value;
-                    if (Run.dataBlock3.chars == null) {
+                    Run.resumeSub = (ArrayRef) value.value;
+                    if (Run.resumeSub.chars == null) {
                         return -2; // Success (just execute the next command)
                     } else {
                         // The subroutine takes parameters, none are allowed
@@ -15925,7 +15925,7 @@ public class Run extends Activity implements
   // END parseTimerHandler
 
     /** ------------------------------------------------------------------------------------------------------
-     * Sets the handler subroutine stored in dataBlock5, or clears it when 0 is given.
+     * Sets the handler subroutine stored in backButtonSub, or clears it when 0 is given.
      * The subroutine must take no parameters.
      * @return Returns -4 if an error occurs, -2 otherwise.
      */
@@ -15936,7 +15936,7 @@ public class Run extends Activity implements
         if (currentToken == 1022)
         {
             expectToken(1022);
-            Run.dataBlock5 = null;
+            Run.backButtonSub = null;
             return -2; // Success (just execute the next command)
         } else {
             ArrayValue value = new ArrayValue();
@@ -15947,8 +15947,8 @@ public class Run extends Activity implements
                 if (value.isArrayType()) {
                     // Assigned before the parameter check. dispatchPendingCallback checks the
                     // parameter list again for this reason.
-                    Run.dataBlock5 = (ArrayRef) value.value;
-                    if (Run.dataBlock5.chars == null) {
+                    Run.backButtonSub = (ArrayRef) value.value;
+                    if (Run.backButtonSub.chars == null) {
                         return -2; // Success (just execute the next command)
                     } else
                         // The subroutine takes parameters, none are allowed
@@ -15965,13 +15965,13 @@ public class Run extends Activity implements
   // END parseSpeechHandler
 
     /** ------------------------------------------------------------------------------------------------------
-     * Posts a call of the subroutine stored in dataBlock5 to the handler, if one is set and a program is running.
+     * Posts a call of the subroutine stored in backButtonSub to the handler, if one is set and a program is running.
      * @return true if a call was posted, false otherwise.
      */
     final boolean dispatchPendingCallback() {
         // Nothing is posted when no handler is set or no program is running, and false tells the
         // caller that nothing was queued.
-        if (Run.dataBlock5 == null || Run.variableStore == null || Run.running == false)
+        if (Run.backButtonSub == null || Run.variableStore == null || Run.running == false)
             return false;
 
         // The Runnable runs on the thread whose Looper the handler is bound to, not on the thread
@@ -15981,13 +15981,13 @@ public class Run extends Activity implements
             public final void run() {
                 // Both conditions are checked again on the handler thread because the program may
                 // stop, or the handler may be cleared, between posting the call and running it.
-                if (Run.dataBlock5 == null || Run.variableStore == null || Run.running == false)
+                if (Run.backButtonSub == null || Run.variableStore == null || Run.running == false)
                     return;
 
-                // parseSpeechHandler stores the subroutine in dataBlock5 before it checks the
+                // parseSpeechHandler stores the subroutine in backButtonSub before it checks the
                 // parameter list, so a subroutine rejected there can still be held here. This
                 // check keeps such a subroutine from being called.
-                if (Run.dataBlock5.chars != null)
+                if (Run.backButtonSub.chars != null)
                     return; // Make sure that the subroutine has no parameters
 
                 ExecState state;
@@ -16001,9 +16001,9 @@ public class Run extends Activity implements
                     return;
                 }
 
-                // The address is read from dataBlock5 when the Runnable runs, not when it was
+                // The address is read from backButtonSub when the Runnable runs, not when it was
                 // posted, so the most recently set handler is the one called.
-                Run.this.callSub(state, Run.dataBlock5.index, 1003);
+                Run.this.callSub(state, Run.backButtonSub.index, 1003);
                 // Tables are freed after every call and before the stopped check, so they are
                 // released whether or not the call ended the program.
                 Run.takeLastObject();
@@ -36365,14 +36365,14 @@ public class Run extends Activity implements
     		gameEngine.view.onPause();
     	}
     	// The pause routine is posted so it runs after the lifecycle call has returned.
-    	if(dataBlock2 != null && variableStore != null && running)
+    	if(pauseSub != null && variableStore != null && running)
     	{
     		handler.post(new Runnable()
     		{
     			@Override
     			public void run()
     			{
-    				callRoutine(dataBlock2, 0);
+    				callRoutine(pauseSub, 0);
     			}
     		});
     	}
@@ -36407,14 +36407,14 @@ public class Run extends Activity implements
     		gameEngine.resume();
     		AtlasManager.invalidateAll();
     	}
-    	if(dataBlock3 != null && variableStore != null && running)
+    	if(resumeSub != null && variableStore != null && running)
     	{
     		handler.post(new Runnable()
     		{
     			@Override
     			public void run()
     			{
-    				callRoutine(dataBlock3, 0);
+    				callRoutine(resumeSub, 0);
     			}
     		});
     	}
