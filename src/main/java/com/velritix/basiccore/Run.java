@@ -2659,7 +2659,7 @@ public class Run extends Activity implements
 
     private static float proximityValue = 0.0f;
 
-    private static int errorCode2 = 0;
+    private static int gpsStatus = 0;
     static int cursorX = 0;
     static int cursorY = 0;
     static int textScalePercent = 100;
@@ -16788,7 +16788,7 @@ public class Run extends Activity implements
         }
         return -2; // Success (just execute the next command)
     }
-  private static String baseDir2;
+  private static String storageRoot;
 
   int mode = 0;
 
@@ -17148,7 +17148,7 @@ public class Run extends Activity implements
         // The base directory can be chosen only when the setting allows it or the activity was
         // started with extras.
         if (Settings.isRootDirEnabled(getBaseContext()) || extras!= null) {
-          rootDir = baseDir2;
+          rootDir = storageRoot;
         } else {
           errorCode = R.string.ERR_ROOTDIRNOTENABLED;
           setErrorCode(errorCode, null);
@@ -18214,8 +18214,8 @@ public class Run extends Activity implements
     
 	private boolean startGps()
 	{
-		// errorCode2 stays 2 if starting fails. It becomes 1 on success and 0 after stopGps.
-		errorCode2 = 2;
+		// gpsStatus stays 2 if starting fails. It becomes 1 on success and 0 after stopGps.
+		gpsStatus = 2;
 
 		// A second start while updates are already requested changes nothing and reports success.
 		if( ! locationRequested )
@@ -18260,7 +18260,7 @@ public class Run extends Activity implements
 			}
 		}
 
-		errorCode2 = 1; // on
+		gpsStatus = 1; // on
 
 		return true;
 	}
@@ -18277,7 +18277,7 @@ public class Run extends Activity implements
 			locationRequested = false;
 		}
 
-		errorCode2 = 0; // off
+		gpsStatus = 0; // off
 	}
 
 	/**
@@ -23259,7 +23259,7 @@ public class Run extends Activity implements
 				expectToken(20100);
 				expectToken(40);
 				expectToken(41);
-				value = errorCode2;
+				value = gpsStatus;
 				break;
 			case 20101:
 				expectToken(20101);
@@ -35750,7 +35750,7 @@ public class Run extends Activity implements
             }            
         }
         compiledFolder = baseFolder + "/iCode";
-        baseDir2 = baseDir;
+        storageRoot = baseDir;
         
         String s = i.getStringExtra("com.velritix.basic.FILENAME.dot657jkrf3ukjfu9643fgji974jlk9tfge5yjri6");      // file name
         // A name that does not exist as given is retried relative to baseFolder, unless
@@ -36352,7 +36352,7 @@ public class Run extends Activity implements
     public void onLocationChanged(Location location)
     {
     	lastLocation = location;
-    	errorCode2 = 4;
+    	gpsStatus = 4;
     }
 
     @Override
@@ -36585,16 +36585,16 @@ public class Run extends Activity implements
 	@Override
 	public void onStatusChanged(String provider, int status, Bundle extras) {
 		
-		// Any other status value leaves errorCode2 unchanged.
+		// Any other status value leaves gpsStatus unchanged.
 		switch (status) {
 		case LocationProvider.OUT_OF_SERVICE:
-			errorCode2 = 2;
+			gpsStatus = 2;
 			break;
 		case LocationProvider.TEMPORARILY_UNAVAILABLE:
-			errorCode2 = 3;
+			gpsStatus = 3;
 			break;
 		case LocationProvider.AVAILABLE:
-			errorCode2 = 4;
+			gpsStatus = 4;
 			break;
 		}
 	}
