@@ -1190,13 +1190,13 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private static int enableTextOutput() {
+    private static int setRadianMode() {
         expectToken(10004);
         useRadians = true;
         return -2;
     }
 
-    private static int disableTextOutput() {
+    private static int setDegreeMode() {
         expectToken(10005);
         useRadians = false;
         return -2;
@@ -2730,10 +2730,10 @@ public class Run extends Activity implements
                 result = setRoundingMode();
                 break;
             case 10004:
-                result = enableTextOutput();
+                result = setRadianMode();
                 break;
             case 10005:
-                result = disableTextOutput();
+                result = setDegreeMode();
                 break;
             case 10006:
                 result = setBigFixDecimals();
@@ -4668,106 +4668,106 @@ public class Run extends Activity implements
 					input.append(bigFixDivide());
 					break;
 				case 30023:
-					input.append(bigFixModulo());
+					input.append(bigFixMax());
 					break;
 				case 30024:
-					input.append(bigFixGcd());
+					input.append(bigFixMin());
 					break;
 				case 30025:
-					input.append(bigFixRound());
+					input.append(bigFixPointLeft());
 					break;
 				case 30026:
-					input.append(bigFixTruncate());
+					input.append(bigFixPointRight());
 					break;
 				case 30027:
-					input.append(bigFixSqrt());
+					input.append(bigFixAbs());
 					break;
 				case 30028:
-					input.append(bigFixShiftLeft());
+					input.append(bigFixRound());
 					break;
 				case 30029:
 					input.append(bigFixPow());
 					break;
 				case 30030:
-					input.append(bigFixNewtonRoot());
+					input.append(bigFixSqrt());
 					break;
 				case 30031:
-					input.append(bigFixFactorial());
+					input.append(bigFixScientific());
 					break;
 				case 30032:
-					input.append(bigDigitsFunction());
+					input.append(bigFixPi());
 					break;
 				case 30033:
-					input.append(parseNumberToString());
+					input.append(bigFixE());
 					break;
 				case 30034:
-					input.append(parseFormatStringA());
+					input.append(bigFixExp());
 					break;
 				case 30035:
-					input.append(parseFormatStringB());
+					input.append(bigFixLn());
 					break;
 				case 30036:
-					input.append(parseFormatStringC());
+					input.append(bigFixLogBase());
 					break;
 				case 30037:
-					input.append(parseFormatStringD());
+					input.append(bigFixPowXY());
 					break;
 				case 30038:
-					input.append(parseFormatStringE());
+					input.append(bigFixRoot());
 					break;
 				case 30039:
-					input.append(parseFormatStringF());
+					input.append(bigFixSin());
 					break;
 				case 30040:
-					input.append(parseFormatStringG());
+					input.append(bigFixCos());
 					break;
 				case 30041:
-					input.append(parseFormatStringH());
+					input.append(bigFixTan());
 					break;
 				case 30042:
-					input.append(parseFormatStringI());
+					input.append(bigFixCot());
 					break;
 				case 30043:
-					input.append(parseFormatStringJ());
+					input.append(bigFixAsin());
 					break;
 				case 30044:
-					input.append(parseFormatStringK());
+					input.append(bigFixAcos());
 					break;
 				case 30045:
-					input.append(parseFormatStringL());
+					input.append(bigFixAtan());
 					break;
 				case 30046:
-					input.append(parseFormatStringM());
+					input.append(bigFixHypot());
 					break;
 				case 30047:
-					input.append(parseFormatStringN());
+					input.append(bigFixModPi());
 					break;
 				case 30048:
-					input.append(parseFormatStringO());
+					input.append(bigFixMod2Pi());
 					break;
 				case 30049:
-					input.append(parseFormatStringP());
+					input.append(bigFixDeg());
 					break;
 				case 30050:
-					input.append(parseFormatStringQ());
+					input.append(bigFixRad());
 					break;
 				case 30051:
-					input.append(parseIntToString());
+					input.append(bigFixFactorial());
 					break;
 				case 30052:
-					input.append(parseStringToString());
+					input.append(bigFixInt());
 					break;
 				case 30053:
-					input.append(parseLongToString());
+					input.append(bigFixFloor());
 					break;
 				case 30054:
-					input.append(parseHexToString());
+					input.append(bigFixCeil());
 					break;
 				case 30055:
-					input.append(parseConvertStringA());
+					input.append(bigFixRem());
 					break;
 				case 30056:
-					input.append(parseConvertStringB());
+					input.append(bigFixMod());
 					break;
 				case 30057: { // evaluate a numeric expression held in a string
 					expectToken(30057);
@@ -5833,7 +5833,7 @@ public class Run extends Activity implements
       }
    }
 
-   private String bigFixModulo() {
+   private String bigFixMax() {
       expectToken(30023);
       expectToken(40);
       String left = readStringExpr();
@@ -5852,7 +5852,7 @@ public class Run extends Activity implements
       }
    }
 
-   private String bigFixGcd() {
+   private String bigFixMin() {
       expectToken(30024);
       expectToken(40);
       String left = readStringExpr();
@@ -5871,7 +5871,7 @@ public class Run extends Activity implements
       }
    }
 
-   private double bigFixDigitCount() {
+   private double bigFixSign() {
       expectToken(20093);
       expectToken(40);
       String number = readStringExpr();
@@ -5888,7 +5888,7 @@ public class Run extends Activity implements
       }
    }
 
-   private String bigFixRound() {
+   private String bigFixPointLeft() {
       expectToken(30025);
       expectToken(40);
       String number = readStringExpr();
@@ -5907,7 +5907,7 @@ public class Run extends Activity implements
       }
    }
 
-   private String bigFixTruncate() {
+   private String bigFixPointRight() {
       expectToken(30026);
       expectToken(40);
       String number = readStringExpr();
@@ -5926,7 +5926,7 @@ public class Run extends Activity implements
       }
    }
 
-   private String bigFixSqrt() {
+   private String bigFixAbs() {
       expectToken(30027);
       expectToken(40);
       String number = readStringExpr();
@@ -5943,7 +5943,7 @@ public class Run extends Activity implements
       }
    }
 
-   private String bigFixShiftLeft() {
+   private String bigFixRound() {
       expectToken(30028);
       expectToken(40);
       String number = readStringExpr();
@@ -5988,7 +5988,7 @@ public class Run extends Activity implements
       }
    }
 
-   private String bigFixNewtonRoot() {
+   private String bigFixSqrt() {
       expectToken(30030);
       expectToken(40);
       String number = readStringExpr();
@@ -6030,7 +6030,7 @@ public class Run extends Activity implements
       }
    }
 
-   private String bigFixFactorial() {
+   private String bigFixScientific() {
       expectToken(30031);
       expectToken(40);
       String number = readStringExpr();
@@ -6094,7 +6094,7 @@ public class Run extends Activity implements
 	private BroadcastReceiver batteryReceiver = null;
 
 	/** optional digit count in parentheses, handed to the big number helper */
-	private String bigDigitsFunction() {
+	private String bigFixPi() {
 		expectToken(30032);
 		expectToken(40);
 		int digits = BigFix.getMaxDigits();
@@ -8365,7 +8365,7 @@ public class Run extends Activity implements
   /**
    * Reads "(digits)" or "()"; empty parentheses keep BigFix.getMaxDigits().
    */
-  private String parseNumberToString() {
+  private String bigFixE() {
     expectToken(30033);
     expectToken(40);
     int digits = BigFix.getMaxDigits();
@@ -8391,11 +8391,11 @@ public class Run extends Activity implements
   }
 
   /**
-   * Reads "(str [, digits])"; the methods down to parseFormatStringQ that take one string follow
+   * Reads "(str [, digits])"; the methods down to bigFixRad that take one string follow
    * this same order: string, optional digit count, ')', stop check, negative check, then the
-   * formatter.
+   * BigFix function.
    */
-  private String parseFormatStringA() {
+  private String bigFixExp() {
     expectToken(30034);
     expectToken(40);
     String str = readStringExpr();
@@ -8421,7 +8421,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringB() {
+  private String bigFixLn() {
     expectToken(30035);
     expectToken(40);
     String str = readStringExpr();
@@ -8447,9 +8447,9 @@ public class Run extends Activity implements
 
   /**
    * Reads "(prefix, suffix [, digits])"; both strings are required, only the digit count is
-   * optional. parseFormatStringD, E and M share this shape.
+   * optional. bigFixPowXY, bigFixRoot and bigFixHypot share this shape.
    */
-  private String parseFormatStringC() {
+  private String bigFixLogBase() {
     expectToken(30036);
     expectToken(40);
     String prefix = readStringExpr();
@@ -8477,7 +8477,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringD() {
+  private String bigFixPowXY() {
     expectToken(30037);
     expectToken(40);
     String prefix = readStringExpr();
@@ -8503,7 +8503,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringE() {
+  private String bigFixRoot() {
     expectToken(30038);
     expectToken(40);
     String prefix = readStringExpr();
@@ -8529,7 +8529,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringF() {
+  private String bigFixSin() {
     expectToken(30039);
     expectToken(40);
     String str = readStringExpr();
@@ -8553,7 +8553,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringG() {
+  private String bigFixCos() {
     expectToken(30040);
     expectToken(40);
     String str = readStringExpr();
@@ -8577,7 +8577,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringH() {
+  private String bigFixTan() {
     expectToken(30041);
     expectToken(40);
     String str = readStringExpr();
@@ -8601,7 +8601,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringI() {
+  private String bigFixCot() {
     expectToken(30042);
     expectToken(40);
     String str = readStringExpr();
@@ -8625,7 +8625,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringJ() {
+  private String bigFixAsin() {
     expectToken(30043);
     expectToken(40);
     String str = readStringExpr();
@@ -8649,7 +8649,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringK() {
+  private String bigFixAcos() {
     expectToken(30044);
     expectToken(40);
     String str = readStringExpr();
@@ -8673,7 +8673,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringL() {
+  private String bigFixAtan() {
     expectToken(30045);
     expectToken(40);
     String str = readStringExpr();
@@ -8697,7 +8697,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringM() {
+  private String bigFixHypot() {
     expectToken(30046);
     expectToken(40);
     String prefix = readStringExpr();
@@ -8723,7 +8723,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringN() {
+  private String bigFixModPi() {
     expectToken(30047);
     expectToken(40);
     String str = readStringExpr();
@@ -8747,7 +8747,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringO() {
+  private String bigFixMod2Pi() {
     expectToken(30048);
     expectToken(40);
     String str = readStringExpr();
@@ -8771,7 +8771,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringP() {
+  private String bigFixDeg() {
     expectToken(30049);
     expectToken(40);
     String str = readStringExpr();
@@ -8795,7 +8795,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringQ() {
+  private String bigFixRad() {
     expectToken(30050);
     expectToken(40);
     String str = readStringExpr();
@@ -8820,10 +8820,10 @@ public class Run extends Activity implements
   }
 
   /**
-   * Reads "(value)"; the argument is converted with toInt before formatting and there is no digit
+   * Reads "(value)"; the argument is converted with toInt before the factorial is taken, and there is no digit
    * count.
    */
-  private String parseIntToString() {
+  private String bigFixFactorial() {
     expectToken(30051);
     expectToken(40);
     int val = toInt(parseOr());
@@ -8842,7 +8842,7 @@ public class Run extends Activity implements
    * Reads "(str)" only; no digit count is accepted, so a comma here is left for expectToken(41) to
    * meet.
    */
-  private String parseStringToString() {
+  private String bigFixInt() {
     expectToken(30052);
     expectToken(40);
     String str = readStringExpr();
@@ -8858,9 +8858,9 @@ public class Run extends Activity implements
   }
 
   /**
-   * Same shape as parseStringToString, passing the string to convertValue.
+   * Same shape as bigFixInt, passing the string to convertValue.
    */
-  private String parseLongToString() {
+  private String bigFixFloor() {
     expectToken(30053);
     expectToken(40);
     String str = readStringExpr();
@@ -8876,9 +8876,9 @@ public class Run extends Activity implements
   }
 
   /**
-   * Same shape as parseStringToString, passing the string to convertValueB.
+   * Same shape as bigFixInt, passing the string to convertValueB.
    */
-  private String parseHexToString() {
+  private String bigFixCeil() {
     expectToken(30054);
     expectToken(40);
     String str = readStringExpr();
@@ -8896,7 +8896,7 @@ public class Run extends Activity implements
   /**
    * Reads "(prefix, suffix)"; both strings are required and no digit count is accepted.
    */
-  private String parseConvertStringA() {
+  private String bigFixRem() {
     expectToken(30055);
     expectToken(40);
     String prefix = readStringExpr();
@@ -8914,9 +8914,9 @@ public class Run extends Activity implements
   }
 
   /**
-   * Same shape as parseConvertStringA, passing both strings to convertPairB.
+   * Same shape as bigFixRem, passing both strings to convertPairB.
    */
-  private String parseConvertStringB() {
+  private String bigFixMod() {
     expectToken(30056);
     expectToken(40);
     String prefix = readStringExpr();
@@ -23215,7 +23215,7 @@ public class Run extends Activity implements
 				value = bigFixCompare();
 				break;
 			case 20093:
-				value = bigFixDigitCount();
+				value = bigFixSign();
 				break;
 			case 20094:
 				value = parseArraySum();
