@@ -3300,7 +3300,7 @@ public class Run extends Activity implements
                 result = addSprite();
                 break;
             case 10192:
-                result = setSpriteLayer();
+                result = setSpriteType();
                 break;
             case 10193:
                 result = setSpriteTile();
@@ -3321,7 +3321,7 @@ public class Run extends Activity implements
                 result = setSpriteColorPercent();
                 break;
             case 10199:
-                result = moveSprite();
+                result = rotateSprite();
                 break;
             case 10200:
                 result = rotateSpriteTo();
@@ -3342,31 +3342,31 @@ public class Run extends Activity implements
                 result = setSpriteScaleY();
                 break;
             case 10206:
-                result = setSpriteWidth();
+                result = setSpriteX();
                 break;
             case 10207:
-                result = setSpriteHeight();
+                result = setSpriteY();
                 break;
             case 10208:
-                result = setSpriteSize();
+                result = setSpriteXY();
                 break;
             case 10209:
-                result = setSpriteRotation();
+                result = setSpriteCenterX();
                 break;
             case 10210:
-                result = setSpriteScale();
+                result = setSpriteCenterY();
                 break;
             case 10211:
-                result = setSpritePosition();
+                result = setSpriteCenterXY();
                 break;
             case 10212:
-                result = setSpriteAlpha();
+                result = setSpritePivotX();
                 break;
             case 10213:
-                result = setSpriteSpeed();
+                result = setSpritePivotY();
                 break;
             case 10214:
-                result = setSpriteOrigin();
+                result = setSpritePivotXY();
                 break;
             case 10215:
                 result = attachSprite();
@@ -3381,64 +3381,64 @@ public class Run extends Activity implements
                 result = moveXYBy();
                 break;
             case 10219:
-                result = moveZ();
+                result = moveSprite();
                 break;
             case 10220:
-                result = setSpriteX();
+                result = setSpriteVelocityX();
                 break;
             case 10221:
-                result = setSpriteY();
+                result = setSpriteVelocityY();
                 break;
             case 10222:
-                result = setSpriteVelocity();
+                result = setSpriteVelocityXY();
                 break;
             case 10223:
-                result = moveSpriteBy();
+                result = setSpriteVelocity();
                 break;
             case 10224:
-                result = setSpriteScaling();
+                result = setSpriteAccelerationXY();
                 break;
             case 10225:
-                result = setSpriteSkew();
+                result = setSpriteAcceleration();
                 break;
             case 10226:
-                result = setSpriteStretch();
+                result = accelerateSpriteXY();
                 break;
             case 10227:
-                result = setSpriteFlip();
+                result = accelerateSprite();
                 break;
             case 10228:
-                result = setSpriteAngle();
+                result = setSpriteTerminalVelocity();
                 break;
             case 10229:
-                result = setSpriteImage();
+                result = setSpriteTileset();
                 break;
             case 10230:
-                result = addSpriteToEngine();
+                result = killSprite();
                 break;
             case 10231:
                 result = setAudioLooping();
                 break;
             case 10232:
-                result = refreshSprite();
+                result = resetSprite();
                 break;
             case 10233:
                 result = setSpriteVisible();
                 break;
             case 10234:
-                result = setSpriteColor();
+                result = animateSprite();
                 break;
             case 10235:
-                result = setTextColor();
+                result = animateSpriteRandom();
                 break;
             case 10236:
-                result = setPixelBuffer();
+                result = animateSpriteCustom();
                 break;
             case 10237:
-                result = clearAntiAlias();
+                result = stopSpriteAnimation();
                 break;
             case 10238:
-                result = setPushable();
+                result = setSpriteDoesDamage();
                 break;
             case 10239:
                 result = parseInterruptHandler();
@@ -3471,37 +3471,37 @@ public class Run extends Activity implements
                 result = setCollidable();
                 break;
             case 10249:
-                result = setOpacity();
+                result = setSpriteCollisionRadius();
                 break;
             case 10250:
-                result = setPhysical();
+                result = setSpriteRebound();
                 break;
             case 10251:
-                result = parseSetHandlerN();
+                result = setOnSpriteAnimLoopSub();
                 break;
             case 10252:
-                result = parseSetHandlerO();
+                result = setOnSpriteAnimEndSub();
                 break;
             case 10253:
-                result = parseSetHandlerP();
+                result = setOnSpriteCollisionSub();
                 break;
             case 10254:
-                result = setIrqCallbackR();
+                result = setOnSpriteBoundsSub();
                 break;
             case 10255:
                 result = setCollideAny();
                 break;
             case 10256:
-                result = addSpriteFront();
+                result = addSpriteToEnd();
                 break;
             case 10257:
-                result = addSpriteBack();
+                result = changeSpriteLayer();
                 break;
             case 10258:
-                result = addSpriteTop();
+                result = changeSpriteLayerToEnd();
                 break;
             case 10259:
-                result = setIrqCallbackS();
+                result = setOnSpriteTouchSub();
                 break;
             case 10260:
                 result = unmapTileset();
@@ -3516,25 +3516,25 @@ public class Run extends Activity implements
                 result = clearScene();
                 break;
             case 10264:
-                result = setRotation();
+                result = spinSprite();
                 break;
             case 10265:
-                result = setColorMatrix();
+                result = fadeSprite();
                 break;
             case 10266:
                 result = growSprite();
                 break;
             case 10267:
-                result = setIrqCallbackU();
+                result = setOnSpriteModifierSub();
                 break;
             case 10268:
-                result = parseSetHandlerQ();
+                result = setOnSpriteTermVelSub();
                 break;
             case 10269:
-                result = setFade();
+                result = setSpriteTimerA();
                 break;
             case 10270:
-                result = setBlend();
+                result = setSpriteTimerB();
                 break;
             case 10271:
                 result = clearSpriteMap();
@@ -3657,55 +3657,55 @@ public class Run extends Activity implements
                 result = setSpriteClip();
                 break;
             case 10312:
-                result = setX();
+                result = moveSpriteToX();
                 break;
             case 10313:
-                result = setY();
+                result = moveSpriteToY();
                 break;
             case 10314:
-                result = setXYZ();
+                result = moveSpriteToXY();
                 break;
             case 10315:
-                result = setScaleFactor();
+                result = setSpriteMass();
                 break;
             case 10316:
                 result = setInvulnerable();
                 break;
             case 10317:
-                result = setDelay();
+                result = setSpriteMaxHitPoints();
                 break;
             case 10318:
-                result = setDuration();
+                result = setSpriteHitPoints();
                 break;
             case 10319:
-                result = setInterval();
+                result = incSpriteHitPoints();
                 break;
             case 10320:
-                result = setHasEnergy();
+                result = setSpriteShields();
                 break;
             case 10321:
-                result = setTimeout();
+                result = setSpriteMaxShields();
                 break;
             case 10322:
-                result = setSpriteTimerA();
+                result = setSpriteShieldPoints();
                 break;
             case 10323:
-                result = setSpriteTimerB();
+                result = incSpriteShieldPoints();
                 break;
             case 10324:
                 result = setSpriteOffscreenIcon();
                 break;
             case 10325:
-                result = setSpriteEnabled();
+                result = highlightSpriteOffscreenIcon();
                 break;
             case 10326:
-                result = setSpriteFlag();
+                result = showSpriteScoreTrailers();
                 break;
             case 10327:
                 result = addFont();
                 break;
             case 10328:
-                result = parseSetHandlerT();
+                result = setOnSpriteStatsSub();
                 break;
             case 10329:
                 result = setGameEngineOption();
@@ -11169,7 +11169,7 @@ public class Run extends Activity implements
         return isDigit(c) || isLetter(c) || c == '_';
     }
 
-    private double getSpriteX() {
+    private double getSpriteLimitTop() {
 
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
@@ -11180,7 +11180,7 @@ public class Run extends Activity implements
         node = getTypedObject(15);
         expectToken(41);
 
-        // A stopped run returns 0 without reading the sprite. getSpriteY does the same.
+        // A stopped run returns 0 without reading the sprite. getSpriteLimitBottom does the same.
         if (isStopped()) {
             return 0;
         }
@@ -11190,7 +11190,7 @@ public class Run extends Activity implements
         return spr.limitTop;
     }
 
-    private double getSpriteY() {
+    private double getSpriteLimitBottom() {
 
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
@@ -11210,7 +11210,7 @@ public class Run extends Activity implements
         return spr.limitBottom;
     }
 
-    private int setSpriteWidth() {
+    private int setSpriteX() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float width;
@@ -11229,7 +11229,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteHeight() {
+    private int setSpriteY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float height;
@@ -11248,7 +11248,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteSize() {
+    private int setSpriteXY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float width;
@@ -11271,7 +11271,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteRotation() {
+    private int setSpriteCenterX() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float rz;
@@ -11291,7 +11291,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteScale() {
+    private int setSpriteCenterY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float factor;
@@ -11311,7 +11311,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpritePosition() {
+    private int setSpriteCenterXY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float xCoord;
@@ -11335,7 +11335,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteAlpha() {
+    private int setSpritePivotX() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float alphaValue;
@@ -11355,7 +11355,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteSpeed() {
+    private int setSpritePivotY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float factor;
@@ -11375,7 +11375,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteOrigin() {
+    private int setSpritePivotXY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float xCoord;
@@ -11455,7 +11455,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteX() {
+    private int setSpriteVelocityX() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float posX;
@@ -11475,7 +11475,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteY() {
+    private int setSpriteVelocityY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float posY;
@@ -11495,7 +11495,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteVelocity() {
+    private int setSpriteVelocityXY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float dx;
@@ -11519,7 +11519,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int moveSpriteBy() {
+    private int setSpriteVelocity() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float dy;
@@ -11553,7 +11553,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteScaling() {
+    private int setSpriteAccelerationXY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float dx, dy, angle;
@@ -11588,7 +11588,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteSkew() {
+    private int setSpriteAcceleration() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float dx;
@@ -11625,7 +11625,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteStretch() {
+    private int accelerateSpriteXY() {
 
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
@@ -11661,7 +11661,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteFlip() {
+    private int accelerateSprite() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float dx;
@@ -11697,7 +11697,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteAngle() {
+    private int setSpriteTerminalVelocity() {
 
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
@@ -11732,7 +11732,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteImage() {
+    private int setSpriteTileset() {
         ValueNode spriteNode;
         ValueNode atlasNode;
         com.velritix.basiccore.engine.Sprite2 spr;
@@ -11755,7 +11755,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int addSpriteToEngine() {
+    private int killSprite() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
 
@@ -11778,7 +11778,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int refreshSprite() {
+    private int resetSprite() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
 
@@ -11830,7 +11830,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteColor() {
+    private int animateSprite() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         int startId;
@@ -12008,7 +12008,7 @@ public class Run extends Activity implements
 		return -4;
 	}
 
-	private int addSpriteFront() {
+	private int addSpriteToEnd() {
 		String errMsg = null;
 		int errCode;
 		if (!isGraphicsOn()) {
@@ -12034,7 +12034,7 @@ public class Run extends Activity implements
 		return -4;
 	}
 
-	private int addSpriteBack() {
+	private int changeSpriteLayer() {
 		String errMsg = null;
 		int errCode;
 		if (!isGraphicsOn()) {
@@ -12060,7 +12060,7 @@ public class Run extends Activity implements
 		return -4;
 	}
 
-	private int addSpriteTop() {
+	private int changeSpriteLayerToEnd() {
 		String errMsg = null;
 		int errCode;
 		if (!isGraphicsOn()) {
@@ -12086,7 +12086,7 @@ public class Run extends Activity implements
 		return -4;
 	}
 
-	private int setSpriteLayer() {
+	private int setSpriteType() {
 		expectToken(10192);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12246,7 +12246,7 @@ public class Run extends Activity implements
 		return -4;
 	}
 
-	private int moveSprite() {
+	private int rotateSprite() {
 		expectToken(10199);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12273,7 +12273,7 @@ public class Run extends Activity implements
 		float angle = (float) parseAdditive();
 		if (!isStopped()) {
 			Sprite2 sprite = (Sprite2) v.value;
-			// As in moveSprite, a second value switches to turnTo with its argument scaled by
+			// As in rotateSprite, a second value switches to turnTo with its argument scaled by
 			// 0.001. Here the first value is an absolute angle, not an offset.
 			if (currentToken == 44) {
 				expectToken(44);
@@ -12421,7 +12421,7 @@ public class Run extends Activity implements
 		return true;
 	}
 
-	private int setSpriteTimerA() {
+	private int setSpriteShieldPoints() {
 		expectToken(10322);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12433,7 +12433,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setSpriteTimerB() {
+	private int incSpriteShieldPoints() {
 		expectToken(10323);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12476,7 +12476,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setSpriteEnabled() {
+	private int highlightSpriteOffscreenIcon() {
 		expectToken(10325);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12498,7 +12498,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setSpriteFlag() {
+	private int showSpriteScoreTrailers() {
 		expectToken(10326);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12604,7 +12604,7 @@ public class Run extends Activity implements
 		return null;
 	}
 
-	private double getSpriteScaleX() {
+	private double getSpriteMass() {
 		expectToken(20269);
 		expectToken(40);
 		ValueNode v = getTypedObject(15);
@@ -12613,7 +12613,7 @@ public class Run extends Activity implements
 		return (double) ((Sprite2) v.value).mass;
 	}
 
-	private double getSpriteRotation() {
+	private double getSpriteMaxHitPoints() {
 		expectToken(20270);
 		expectToken(40);
 		ValueNode v = getTypedObject(15);
@@ -12622,7 +12622,7 @@ public class Run extends Activity implements
 		return (double) ((Sprite2) v.value).maxHealth;
 	}
 
-	private double getSpriteOriginX() {
+	private double getSpriteHitPoints() {
 		expectToken(20271);
 		expectToken(40);
 		ValueNode v = getTypedObject(15);
@@ -12631,7 +12631,7 @@ public class Run extends Activity implements
 		return (double) ((Sprite2) v.value).health;
 	}
 
-	private double getSpriteWidth() {
+	private double getSpriteMaxShields() {
 		expectToken(20272);
 		expectToken(40);
 		ValueNode v = getTypedObject(15);
@@ -12640,7 +12640,7 @@ public class Run extends Activity implements
 		return (double) ((Sprite2) v.value).getMaxEnergy();
 	}
 
-	private double getSpriteHeight() {
+	private double getSpriteShields() {
 		expectToken(20273);
 		expectToken(40);
 		ValueNode v = getTypedObject(15);
@@ -12649,7 +12649,7 @@ public class Run extends Activity implements
 		return (double) ((Sprite2) v.value).energy;
 	}
 
-	private double isSpriteFlipped() {
+	private double isSpriteInvulnerable() {
 		expectToken(20274);
 		expectToken(40);
 		ValueNode v = getTypedObject(15);
@@ -12658,7 +12658,7 @@ public class Run extends Activity implements
 		return ((Sprite2) v.value).invulnerable ? 1.0d : 0.0d;
 	}
 
-	private double isSpriteEnabled() {
+	private double isSpriteShieldsOn() {
 		expectToken(20275);
 		expectToken(40);
 		ValueNode v = getTypedObject(15);
@@ -12693,7 +12693,7 @@ public class Run extends Activity implements
 		return (double) GameEngine.getScreenHeight();
 	}
 
-	private double getSpriteLayer() {
+	private double getSpriteType() {
 		expectToken(20143);
 		expectToken(40);
 		ValueNode v = getTypedObject(15);
@@ -12711,7 +12711,7 @@ public class Run extends Activity implements
 		return (double) ((Sprite2) v.value).getFrame();
 	}
 
-	private double getSpriteDepth() {
+	private double getSpriteLayer() {
 		expectToken(20145);
 		expectToken(40);
 		ValueNode v = getTypedObject(15);
@@ -12761,28 +12761,28 @@ public class Run extends Activity implements
 	 * These getters parse the sprite argument in full, then return 0 when isStopped() is true. A
 	 * result of 0 cannot be told apart from a real zero.
 	 */
-	private double getRadiusX() {
+	private double getSpriteRotation() {
 		expectToken(20150); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((Sprite2) sprite.value).angle;
 	}
 
-	private double getRadiusY() {
+	private double getSpritePivotPointX() {
 		expectToken(20151); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((Sprite2) sprite.value).getHalfWidth();
 	}
 
-	private double getRadiusZ() {
+	private double getSpritePivotPointY() {
 		expectToken(20152); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((Sprite2) sprite.value).getHalfHeight();
 	}
 
-	private int setTextColor() {
+	private int animateSpriteRandom() {
 		expectToken(10235);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -12799,7 +12799,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setPixelBuffer() {
+	private int animateSpriteCustom() {
 		expectToken(10236);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(44);
@@ -12831,7 +12831,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int clearAntiAlias() {
+	private int stopSpriteAnimation() {
 		expectToken(10237);
 		ValueNode sprite = getTypedObject(15);
 		if (!isStopped()) {
@@ -12893,7 +12893,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setOpacity() {
+	private int setSpriteCollisionRadius() {
 		expectToken(10249);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -12905,7 +12905,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setPushable() {
+	private int setSpriteDoesDamage() {
 		expectToken(10238);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -12925,7 +12925,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setPhysical() {
+	private int setSpriteRebound() {
 		expectToken(10250);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -12945,7 +12945,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setRotation() {
+	private int spinSprite() {
 		expectToken(10264);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -12971,7 +12971,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setColorMatrix() {
+	private int fadeSprite() {
 		expectToken(10265);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13021,7 +13021,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int moveZ() {
+	private int moveSprite() {
 		expectToken(10219);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13140,7 +13140,7 @@ public class Run extends Activity implements
 	 * This is an absolute target for the first coordinate; getCenterY() is kept. The 1022 form
 	 * calls stopMove instead of moving.
 	 */
-	private int setX() {
+	private int moveSpriteToX() {
 		expectToken(10312);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13166,7 +13166,7 @@ public class Run extends Activity implements
 	/**
 	 * This is an absolute target for the second coordinate; getCenterX() is kept.
 	 */
-	private int setY() {
+	private int moveSpriteToY() {
 		expectToken(10313);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13192,7 +13192,7 @@ public class Run extends Activity implements
 	/**
 	 * Both coordinates are absolute. Only the trailing time is optional, and it defaults to 0.
 	 */
-	private int setXYZ() {
+	private int moveSpriteToXY() {
 		expectToken(10314);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13218,10 +13218,10 @@ public class Run extends Activity implements
 	}
 
 	/**
-	 * The scale is stored directly with no range check, so 0 or negative values pass through
+	 * The mass is stored directly with no range check, so 0 or negative values pass through
 	 * unchanged.
 	 */
-	private int setScaleFactor() {
+	private int setSpriteMass() {
 		expectToken(10315);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13252,7 +13252,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setDelay() {
+	private int setSpriteMaxHitPoints() {
 		expectToken(10317);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13264,7 +13264,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setDuration() {
+	private int setSpriteHitPoints() {
 		expectToken(10318);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13275,7 +13275,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setInterval() {
+	private int incSpriteHitPoints() {
 		expectToken(10319);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13286,7 +13286,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setHasEnergy() {
+	private int setSpriteShields() {
 		expectToken(10320);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13306,7 +13306,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setTimeout() {
+	private int setSpriteMaxShields() {
 		expectToken(10321);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13369,42 +13369,42 @@ public class Run extends Activity implements
 		return isStopped() ? 0 : ((((Sprite2) sprite.value).collideAny) ? 1 : 0);
 	}
 
-	private double getPushable() {
+	private double isSpriteDoesDamage() {
 		expectToken(20175); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((((Sprite2) sprite.value).pushable) ? 1 : 0);
 	}
 
-	private double getEnabled() {
+	private double isSpriteDead() {
 		expectToken(20176); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((((Sprite2) sprite.value).removed) ? 1 : 0);
 	}
 
-	private double isMoving() {
+	private double isSpriteVisible() {
 		expectToken(20177); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((((Sprite2) sprite.value).active) ? 1 : 0);
 	}
 
-	private double isRotating() {
+	private double isSpriteOnScreen() {
 		expectToken(20178); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((((Sprite2) sprite.value).isOnScreen()) ? 1 : 0);
 	}
 
-	private double getFrozen() {
+	private double isSpriteAtTerminalVelocity() {
 		expectToken(20179); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((((Sprite2) sprite.value).bounced) ? 1 : 0);
 	}
 
-	private double isScaling() {
+	private double isSpriteStopped() {
 		expectToken(20180); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
@@ -13414,7 +13414,7 @@ public class Run extends Activity implements
 	/**
 	 * Token 1022 calls clearTimer, while a number starts the timer with that value.
 	 */
-	private int setFade() {
+	private int setSpriteTimerA() {
 		expectToken(10269);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13424,7 +13424,7 @@ public class Run extends Activity implements
 			return -2;
 		}
 
-		// toLongChecked is used here, whereas setDelay, setDuration, setInterval and setTimeout
+		// toLongChecked is used here, whereas setSpriteMaxHitPoints, setSpriteHitPoints, incSpriteHitPoints and setSpriteMaxShields
 		// use a plain (long) cast, which truncates toward zero.
 		long flags = toLongChecked(parseAdditive());
 		if (!isStopped()) {
@@ -13433,21 +13433,21 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private double getValueZ() {
+	private double getSpriteTimerA() {
 		expectToken(20200); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((Sprite2) sprite.value).timerRemaining();
 	}
 
-	private double getValueY() {
+	private double getSpriteTimerAMs() {
 		expectToken(20201); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((Sprite2) sprite.value).timerDuration;
 	}
 
-	private double getAlpha() {
+	private double getSpriteTimerAFade() {
 		expectToken(20202); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
@@ -13458,21 +13458,21 @@ public class Run extends Activity implements
 	 * This is the complement of timerFraction, e.g. 0.25 gives 0.75. When stopped it returns 0,
 	 * not 1.
 	 */
-	private double getInverseAlpha() {
+	private double getSpriteTimerAGrow() {
 		expectToken(20203); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : 1.0f - ((Sprite2) sprite.value).timerFraction();
 	}
 
-	private double isFading() {
+	private double isSpriteTimerAActive() {
 		expectToken(20204); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((((Sprite2) sprite.value).hasTimer()) ? 1 : 0);
 	}
 
-	private double isFadeDone() {
+	private double isSpriteTimerAExpired() {
 		expectToken(20205); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
@@ -13482,7 +13482,7 @@ public class Run extends Activity implements
 	/**
 	 * Token 1022 calls clearCooldown, while a number starts the cooldown with that value.
 	 */
-	private int setBlend() {
+	private int setSpriteTimerB() {
 		expectToken(10270);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13499,21 +13499,21 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private double getBlendValue() {
+	private double getSpriteTimerB() {
 		expectToken(20206); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((Sprite2) sprite.value).getCooldownRemaining();
 	}
 
-	private double getBlendCount() {
+	private double getSpriteTimerBMs() {
 		expectToken(20207); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((Sprite2) sprite.value).cooldown;
 	}
 
-	private double getWeight() {
+	private double getSpriteTimerBFade() {
 		expectToken(20208); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
@@ -13524,21 +13524,21 @@ public class Run extends Activity implements
 	 * This is the complement of getCooldownFraction, e.g. 0.4 gives 0.6. When stopped it returns
 	 * 0.
 	 */
-	private double getInverseWeight() {
+	private double getSpriteTimerBGrow() {
 		expectToken(20209); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : 1.0f - ((Sprite2) sprite.value).getCooldownFraction();
 	}
 
-	private double isBlending() {
+	private double isSpriteTimerBActive() {
 		expectToken(20210); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((((Sprite2) sprite.value).hasCooldown()) ? 1 : 0);
 	}
 
-	private double isBlendDone() {
+	private double isSpriteTimerBExpired() {
 		expectToken(20211); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
@@ -13563,7 +13563,7 @@ public class Run extends Activity implements
      * isStopped is checked, so the token stream stays in step. The values are cast only when the
      * program is still running, and 0 comes back otherwise.
      */
-    private double getSpritesDistance() {
+    private double getSpritesDot() {
         expectToken(20196);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13681,7 +13681,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).scaleX;
     }
 
-    private double getSpriteZ() {
+    private double getSpriteScaleY() {
         expectToken(20154);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13697,7 +13697,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).posX;
     }
 
-    private double getSpriteRadius() {
+    private double getSpriteY() {
         expectToken(20156);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13729,7 +13729,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).getCenterX();
     }
 
-    private double getSpriteDirection() {
+    private double getSpritePivotY() {
         expectToken(20160);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13737,7 +13737,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).getCenterY();
     }
 
-    private double getSpriteWeight() {
+    private double getSpriteWidth() {
         expectToken(20161);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13745,7 +13745,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).getWidth();
     }
 
-    private double getSpriteFriction() {
+    private double getSpriteHeight() {
         expectToken(20162);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13761,7 +13761,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).width;
     }
 
-    private double getSpriteScaleY() {
+    private double getSpriteUnscaledHeight() {
         expectToken(20164);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13793,7 +13793,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).velocityY;
     }
 
-    private double getSpriteCenterDistance() {
+    private double getSpriteAcceleration() {
         expectToken(20168);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13810,7 +13810,7 @@ public class Run extends Activity implements
         }
     }
 
-    private double getSpriteOffsetX() {
+    private double getSpriteAccelerationX() {
         expectToken(20169);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13818,7 +13818,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).accelerationX;
     }
 
-    private double getSpriteOffsetY() {
+    private double getSpriteAccelerationY() {
         expectToken(20170);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13826,7 +13826,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).accelerationY;
     }
 
-    private double getSpriteOffsetYAlt() {
+    private double getSpriteTerminalVelocity() {
         expectToken(20171);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13834,7 +13834,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).getSpeedLimit();
     }
 
-    private double getPointDistance() {
+    private double getSpriteAngleTo() {
         expectToken(20172);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13852,7 +13852,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double getDistanceToXY() {
+    private double getSpriteAngleToXY() {
         expectToken(20173);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13866,7 +13866,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double getSpriteCollision() {
+    private double getSpriteDirectionAngle() {
         expectToken(20174);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13882,7 +13882,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).radius;
     }
 
-    private double isSpriteFlipX() {
+    private double isSpriteCollisionOn() {
         expectToken(20187);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13915,7 +13915,7 @@ public class Run extends Activity implements
         }
     }
 
-    private double isSpriteFlipY() {
+    private double isSpriteReboundOn() {
         expectToken(20188);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -16028,7 +16028,7 @@ public class Run extends Activity implements
      * The subroutine must take exactly two numeric parameters.
      * @return -2 Success, -4 Failure
      */
-    private int parseSetHandlerN() {
+    private int setOnSpriteAnimLoopSub() {
         expectToken(10251);
 
         ValueNode node = this.getTypedObject(15); // Get sprite object
@@ -16082,13 +16082,13 @@ public class Run extends Activity implements
             return -4;
         }
     }
-  // END parseSetHandlerN
+  // END setOnSpriteAnimLoopSub
 
     /** ------------------------------------------------------------------------------------------------------
      * Sets the onAnimEnd subroutine of a sprite, or clears it when 0 is given.
      * The subroutine must take exactly one numeric parameter.
      */
-    private int parseSetHandlerO() {
+    private int setOnSpriteAnimEndSub() {
         expectToken(10252);
 
         ValueNode node = this.getTypedObject(15); // Get sprite object
@@ -16138,7 +16138,7 @@ public class Run extends Activity implements
             return -4;
         }
     }
- // END parseSetHandlerO
+ // END setOnSpriteAnimEndSub
 
 
     /**
@@ -16147,7 +16147,7 @@ public class Run extends Activity implements
      * The subroutine must take exactly two numeric parameters.
      * --------------------------------------------------------------------------
      */
-    private int parseSetHandlerP() {
+    private int setOnSpriteCollisionSub() {
         expectToken(10253);
 
         ValueNode node = this.getTypedObject(15); // Get sprite object
@@ -16202,13 +16202,13 @@ public class Run extends Activity implements
             return -4;
         }
     }
- // END parseSetHandlerP
+ // END setOnSpriteCollisionSub
 
     /** ------------------------------------------------------------------------------------------------------
      * Sets the onActivate subroutine of a sprite, or clears it when 0 is given.
      * The subroutine must take exactly two numeric parameters.
      */
-    private int parseSetHandlerT() {
+    private int setOnSpriteStatsSub() {
         expectToken(10328);
 
         ValueNode node = this.getTypedObject(15); // Get sprite object
@@ -16262,13 +16262,13 @@ public class Run extends Activity implements
             return -4;
         }
     }
- // END parseSetHandlerT
+ // END setOnSpriteStatsSub
 
     /** ------------------------------------------------------------------------------------------------------
      * Sets the onRemove subroutine of a sprite, or clears it when 0 is given.
      * The subroutine must take exactly one numeric parameter.
      */
-    private int parseSetHandlerQ() {
+    private int setOnSpriteTermVelSub() {
         expectToken(10268);
 
         ValueNode node = this.getTypedObject(15); // Get sprite object
@@ -16317,7 +16317,7 @@ public class Run extends Activity implements
             return -4;
         }
     }
- // END parseSetHandlerQ
+ // END setOnSpriteTermVelSub
 
     /** ------------------------------------------------------------------------------------------------------
      * Sets a percentage (0 to 100) on a sprite, or on the game engine when no object is given.
@@ -17844,7 +17844,7 @@ public class Run extends Activity implements
      * Binds a two-parameter callback to a Sprite2. The object argument must be of kind 15 for the
      * cast below.
      */
-    private int setIrqCallbackR() {
+    private int setOnSpriteBoundsSub() {
 
         expectToken(10254);
         ValueNode objectHandler = getTypedObject(15);
@@ -17890,10 +17890,10 @@ public class Run extends Activity implements
     }
     
     /**
-     * Setting an on-spawn callback also adds the sprite to the game engine, and clearing it
+     * Setting a touch callback also adds the sprite to the game engine, and clearing it
      * removes the sprite, so registration follows the callback.
      */
-    private int setIrqCallbackS() {
+    private int setOnSpriteTouchSub() {
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
             return -4;
@@ -17952,10 +17952,10 @@ public class Run extends Activity implements
     }
     
     /**
-     * Sets onTimer, a two-parameter callback. Unlike the spawn form, it leaves engine registration
+     * Sets onTimer, a two-parameter callback. Unlike the touch form, it leaves engine registration
      * alone.
      */
-    private int setIrqCallbackU() {
+    private int setOnSpriteModifierSub() {
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
             return -4;
@@ -23429,13 +23429,13 @@ public class Run extends Activity implements
 				value = isDeviceConnected();
 				break;
 			case 20143:
-				value = getSpriteLayer();
+				value = getSpriteType();
 				break;
 			case 20144:
 				value = getSpriteTile();
 				break;
 			case 20145:
-				value = getSpriteDepth();
+				value = getSpriteLayer();
 				break;
 			case 20146:
 				value = getSpriteRed();
@@ -23450,25 +23450,25 @@ public class Run extends Activity implements
 				value = getSpriteAlpha();
 				break;
 			case 20150:
-				value = getRadiusX();
+				value = getSpriteRotation();
 				break;
 			case 20151:
-				value = getRadiusY();
+				value = getSpritePivotPointX();
 				break;
 			case 20152:
-				value = getRadiusZ();
+				value = getSpritePivotPointY();
 				break;
 			case 20153:
 				value = getSpriteHorizontalScale();
 				break;
 			case 20154:
-				value = getSpriteZ();
+				value = getSpriteScaleY();
 				break;
 			case 20155:
 				value = genGetSpriteX();
 				break;
 			case 20156:
-				value = getSpriteRadius();
+				value = getSpriteY();
 				break;
 			case 20157:
 				value = getSpriteCenterX();
@@ -23480,19 +23480,19 @@ public class Run extends Activity implements
 				value = genGetSpritePivotX();
 				break;
 			case 20160:
-				value = getSpriteDirection();
+				value = getSpritePivotY();
 				break;
 			case 20161:
-				value = getSpriteWeight();
+				value = getSpriteWidth();
 				break;
 			case 20162:
-				value = getSpriteFriction();
+				value = getSpriteHeight();
 				break;
 			case 20163:
 				value = getSpriteUnscaledWidth();
 				break;
 			case 20164:
-				value = getSpriteScaleY();
+				value = getSpriteUnscaledHeight();
 				break;
 			case 20165:
 				value = getSpriteVelocity();
@@ -23504,43 +23504,43 @@ public class Run extends Activity implements
 				value = getSpriteVelocityY();
 				break;
 			case 20168:
-				value = getSpriteCenterDistance();
+				value = getSpriteAcceleration();
 				break;
 			case 20169:
-				value = getSpriteOffsetX();
+				value = getSpriteAccelerationX();
 				break;
 			case 20170:
-				value = getSpriteOffsetY();
+				value = getSpriteAccelerationY();
 				break;
 			case 20171:
-				value = getSpriteOffsetYAlt();
+				value = getSpriteTerminalVelocity();
 				break;
 			case 20172:
-				value = getPointDistance();
+				value = getSpriteAngleTo();
 				break;
 			case 20173:
-				value = getDistanceToXY();
+				value = getSpriteAngleToXY();
 				break;
 			case 20174:
-				value = getSpriteCollision();
+				value = getSpriteDirectionAngle();
 				break;
 			case 20175:
-				value = getPushable();
+				value = isSpriteDoesDamage();
 				break;
 			case 20176:
-				value = getEnabled();
+				value = isSpriteDead();
 				break;
 			case 20177:
-				value = isMoving();
+				value = isSpriteVisible();
 				break;
 			case 20178:
-				value = isRotating();
+				value = isSpriteOnScreen();
 				break;
 			case 20179:
-				value = getFrozen();
+				value = isSpriteAtTerminalVelocity();
 				break;
 			case 20180:
-				value = isScaling();
+				value = isSpriteStopped();
 				break;
 			case 20181:
 				value = getScreenScaleX();
@@ -23561,10 +23561,10 @@ public class Run extends Activity implements
 				value = getSpriteCollisionRadius();
 				break;
 			case 20187:
-				value = isSpriteFlipX();
+				value = isSpriteCollisionOn();
 				break;
 			case 20188:
-				value = isSpriteFlipY();
+				value = isSpriteReboundOn();
 				break;
 			case 20189:
 				value = getGraphicsOn();
@@ -23588,7 +23588,7 @@ public class Run extends Activity implements
 				value = getDistanceTo();
 				break;
 			case 20196:
-				value = getSpritesDistance();
+				value = getSpritesDot();
 				break;
 			case 20197:
 				value = getMaxAtlasSize();
@@ -23600,40 +23600,40 @@ public class Run extends Activity implements
 				value = getCollideAny();
 				break;
 			case 20200:
-				value = getValueZ();
+				value = getSpriteTimerA();
 				break;
 			case 20201:
-				value = getValueY();
+				value = getSpriteTimerAMs();
 				break;
 			case 20202:
-				value = getAlpha();
+				value = getSpriteTimerAFade();
 				break;
 			case 20203:
-				value = getInverseAlpha();
+				value = getSpriteTimerAGrow();
 				break;
 			case 20204:
-				value = isFading();
+				value = isSpriteTimerAActive();
 				break;
 			case 20205:
-				value = isFadeDone();
+				value = isSpriteTimerAExpired();
 				break;
 			case 20206:
-				value = getBlendValue();
+				value = getSpriteTimerB();
 				break;
 			case 20207:
-				value = getBlendCount();
+				value = getSpriteTimerBMs();
 				break;
 			case 20208:
-				value = getWeight();
+				value = getSpriteTimerBFade();
 				break;
 			case 20209:
-				value = getInverseWeight();
+				value = getSpriteTimerBGrow();
 				break;
 			case 20210:
-				value = isBlending();
+				value = isSpriteTimerBActive();
 				break;
 			case 20211:
-				value = isBlendDone();
+				value = isSpriteTimerBExpired();
 				break;
 			case 20212:
 				value = getTextX();
@@ -23795,31 +23795,31 @@ public class Run extends Activity implements
 				value = getSpriteLimitRight();
 				break;
 			case 20267:
-				value = getSpriteX();
+				value = getSpriteLimitTop();
 				break;
 			case 20268:
-				value = getSpriteY();
+				value = getSpriteLimitBottom();
 				break;
 			case 20269:
-				value = getSpriteScaleX();
+				value = getSpriteMass();
 				break;
 			case 20270:
-				value = getSpriteRotation();
+				value = getSpriteMaxHitPoints();
 				break;
 			case 20271:
-				value = getSpriteOriginX();
+				value = getSpriteHitPoints();
 				break;
 			case 20272:
-				value = getSpriteWidth();
+				value = getSpriteMaxShields();
 				break;
 			case 20273:
-				value = getSpriteHeight();
+				value = getSpriteShields();
 				break;
 			case 20274:
-				value = isSpriteFlipped();
+				value = isSpriteInvulnerable();
 				break;
 			case 20275:
-				value = isSpriteEnabled();
+				value = isSpriteShieldsOn();
 				break;
 			case 20276:
 				value = isAudioPlaying();
