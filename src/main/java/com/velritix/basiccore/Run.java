@@ -3543,7 +3543,7 @@ public class Run extends Activity implements
                 result = addTextToLayer();
                 break;
             case 10273:
-                result = showText();
+                result = killText();
                 break;
             case 10274:
                 result = setTextBlockText();
@@ -3552,10 +3552,10 @@ public class Run extends Activity implements
                 result = setTextVisible();
                 break;
             case 10276:
-                result = setTextRotation();
+                result = setTextX();
                 break;
             case 10277:
-                result = setTextScale();
+                result = setTextY();
                 break;
             case 10278:
                 result = setTextPosition();
@@ -3564,31 +3564,31 @@ public class Run extends Activity implements
                 result = setTextBlockColor();
                 break;
             case 10280:
-                result = setTextLetterSpacing();
+                result = setTextScale();
                 break;
             case 10281:
-                result = moveTextVertically();
+                result = rotateTextTo();
                 break;
             case 10282:
-                result = moveText();
+                result = rotateText();
                 break;
             case 10283:
-                result = setDrawMode();
+                result = setTextTimerA();
                 break;
             case 10284:
-                result = setBlendMode();
+                result = setTextTimerB();
                 break;
             case 10285:
-                result = setTextTransform();
+                result = fadeText();
                 break;
             case 10286:
-                result = setTextScroll();
+                result = growText();
                 break;
             case 10287:
-                result = setTextTransition();
+                result = spinText();
                 break;
             case 10288:
-                result = setIrqCallbackK();
+                result = setOnTextModifierSub();
                 break;
             case 10289:
                 result = setBackground();
@@ -5085,7 +5085,7 @@ public class Run extends Activity implements
 					break;
 				}
 				case 30096:
-					input.append(getLabel());
+					input.append(getTextBlockText());
 					break;	
 				case 30097:
 					input.append(base64Encode());
@@ -13954,7 +13954,7 @@ public class Run extends Activity implements
         return array;
     }
 
-    private double getPercent() {
+    private double getTextAlpha() {
         expectToken(20221);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -13967,7 +13967,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double isEnabled() {
+    private double isTextDead() {
         expectToken(20222);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -13979,7 +13979,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double isOpaque() {
+    private double isTextVisible() {
         expectToken(20223);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -13991,7 +13991,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private String getLabel() {
+    private String getTextBlockText() {
         expectToken(30096);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -13999,7 +13999,7 @@ public class Run extends Activity implements
         return isStopped() ? "" : ((TextBlock)t1node.value).text;
     }
 
-    private int setDrawMode() {
+    private int setTextTimerA() {
         expectToken(10283);
         ValueNode t1node = getTypedObject(17);
         expectToken(',');
@@ -14020,7 +14020,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private double getLength() {
+    private double getTextTimerA() {
         expectToken(20224);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14032,7 +14032,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double getAngle() {
+    private double getTextTimerAMs() {
         expectToken(20225);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14069,7 +14069,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double isVisible() {
+    private double isTextTimerAActive() {
         expectToken(20228);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14093,7 +14093,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private int setBlendMode() {
+    private int setTextTimerB() {
         expectToken(10284);
         ValueNode t1node = getTypedObject(17);
         expectToken(',');
@@ -14137,7 +14137,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double getSpeed() {
+    private double getTextTimerBFade() {
         expectToken(20232);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14149,7 +14149,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double getInverseSpeed() {
+    private double getTextTimerBGrow() {
         expectToken(20233);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14162,7 +14162,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double isFlipped() {
+    private double isTextTimerBActive() {
         expectToken(20234);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14174,7 +14174,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double isPaused() {
+    private double isTextTimerBFinished() {
         expectToken(20235);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14762,7 +14762,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 	
-	private int showText() {
+	private int killText() {
 		ValueNode text;
 		
 		if (!isGraphicsOn()) {
@@ -14844,7 +14844,7 @@ public class Run extends Activity implements
 	}
 	
 	
-	private int setTextRotation() {
+	private int setTextX() {
 		ValueNode text;
 		float rotation;
 	
@@ -14864,7 +14864,7 @@ public class Run extends Activity implements
 	}
 	
 	
-	private int setTextScale() {
+	private int setTextY() {
 		ValueNode text;
 		float scale;
 		
@@ -14975,7 +14975,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 	
-	private int setTextLetterSpacing() {
+	private int setTextScale() {
 		ValueNode text;
 		float spacing;
 		
@@ -14994,7 +14994,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 	
-	private int moveText() {
+	private int rotateText() {
 		ValueNode text;
 		float rotate, duration;
 		TextBlock textBlock;
@@ -15027,7 +15027,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 	
-	private int moveTextVertically() {
+	private int rotateTextTo() {
 		ValueNode text;
 		float y, duration;
 		TextBlock textBlock;
@@ -15058,7 +15058,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 	
-	private int setTextTransition() {
+	private int spinText() {
 		ValueNode text;
 		float speed;
 		int rep;
@@ -15096,7 +15096,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 	
-	private int setTextTransform() {
+	private int fadeText() {
 		ValueNode text;
 		float r, g, b, a, t;
 		
@@ -15142,7 +15142,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 	
-	private int setTextScroll() {
+	private int growText() {
 		ValueNode text;
 		float speed;
 		float duration;
@@ -15253,7 +15253,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 	
-	private double getTextLength() {
+	private double getTextBlockSize() {
 		ValueNode text;
 		TextBlock textBlock;
 		double ret = 0;
@@ -15272,7 +15272,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 
-	private double getTextRotation() {
+	private double getTextBlockScale() {
 		ValueNode text;
 		TextBlock textBlock;
 		double ret = 0;
@@ -18000,7 +18000,7 @@ public class Run extends Activity implements
         return -2;
     }
     
-    private int setIrqCallbackK() {
+    private int setOnTextModifierSub() {
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
             return -4;
@@ -23648,10 +23648,10 @@ public class Run extends Activity implements
 				value = getTextBlockHeight();
 				break;
 			case 20216:
-				value = getTextLength();
+				value = getTextBlockSize();
 				break;
 			case 20217:
-				value = getTextRotation();
+				value = getTextBlockScale();
 				break;
 			case 20218:
 				value = getTextRed();
@@ -23663,19 +23663,19 @@ public class Run extends Activity implements
 				value = getTextBlue();
 				break;
 			case 20221:
-				value = getPercent();
+				value = getTextAlpha();
 				break;
 			case 20222:
-				value = isEnabled();
+				value = isTextDead();
 				break;
 			case 20223:
-				value = isOpaque();
+				value = isTextVisible();
 				break;
 			case 20224:
-				value = getLength();
+				value = getTextTimerA();
 				break;
 			case 20225:
-				value = getAngle();
+				value = getTextTimerAMs();
 				break;
 			case 20226:
 				value = getTextTimerAFade();
@@ -23684,7 +23684,7 @@ public class Run extends Activity implements
 				value = getTextTimerAGrow();
 				break;
 			case 20228:
-				value = isVisible();
+				value = isTextTimerAActive();
 				break;
 			case 20229:
 				value = isTextTimerAFinished();
@@ -23696,16 +23696,16 @@ public class Run extends Activity implements
 				value = getTextTimerBDuration();
 				break;
 			case 20232:
-				value = getSpeed();
+				value = getTextTimerBFade();
 				break;
 			case 20233:
-				value = getInverseSpeed();
+				value = getTextTimerBGrow();
 				break;
 			case 20234:
-				value = isFlipped();
+				value = isTextTimerBActive();
 				break;
 			case 20235:
-				value = isPaused();
+				value = isTextTimerBFinished();
 				break;
 			case 20236:
 				value = getPosX();
