@@ -3288,7 +3288,7 @@ public class Run extends Activity implements
                 result = setSplashScreen();
                 break;
             case 10188:
-                result = setTintColor();
+                result = setGenBackgroundColor();
                 break;
             case 10189:
                 result = mapTileset();
@@ -3594,13 +3594,13 @@ public class Run extends Activity implements
                 result = setBackground();
                 break;
             case 10290:
-                result = setPosition();
+                result = setBackgroundScroll();
                 break;
             case 10291:
                 result = setBackgroundLayer();
                 break;
             case 10292:
-                result = setIrqCallbackN();
+                result = setOnBackgroundModifierSub();
                 break;
             case 10294:
                 result = freeConstant();
@@ -3612,46 +3612,46 @@ public class Run extends Activity implements
                 result = writeRaw();
                 break;
             case 10297:
-                result = setBrightness();
+                result = setBackgroundRed();
                 break;
             case 10298:
-                result = setContrast();
+                result = setBackgroundGreen();
                 break;
             case 10299:
-                result = setOpacityPercent();
+                result = setBackgroundBlue();
                 break;
             case 10300:
-                result = setTintPercent();
+                result = setBackgroundAlpha();
                 break;
             case 10301:
-                result = setScale();
+                result = setBackgroundScale();
                 break;
             case 10302:
-                result = setShear();
+                result = setBackgroundRotPivot();
                 break;
             case 10303:
-                result = parseSetSize();
+                result = rotateBackgroundTo();
                 break;
             case 10304:
-                result = setPenPosition();
+                result = rotateBackground();
                 break;
             case 10305:
                 result = parseSetVisible();
                 break;
             case 10306:
-                result = setSpriteAnimation();
+                result = setBackgroundTimerA();
                 break;
             case 10307:
-                result = setSpriteFlash();
+                result = setBackgroundTimerB();
                 break;
             case 10308:
-                result = drawTextAt();
+                result = spinBackground();
                 break;
             case 10309:
-                result = drawShape();
+                result = fadeBackground();
                 break;
             case 10310:
-                result = setSpriteMotion();
+                result = zoomBackground();
                 break;
             case 10311:
                 result = setSpriteClip();
@@ -14429,7 +14429,7 @@ public class Run extends Activity implements
 	 * Color arguments are percentages from 0 to 100, scaled by 0.01, so 50 becomes 0.5f. With a
 	 * fifth argument the color goes to that sprite; otherwise it becomes the engine clear color.
 	 */
-	private int setTintColor() {
+	private int setGenBackgroundColor() {
 		float r, g, b, a;
 		ValueNode value;
 		
@@ -14501,7 +14501,7 @@ public class Run extends Activity implements
 	 * Writes only the red component (sprite colorR or engine clearR). The other channels stay as
 	 * they are.
 	 */
-	private int setBrightness() {
+	private int setBackgroundRed() {
 		float r;
 		ValueNode value;
 		
@@ -14539,7 +14539,7 @@ public class Run extends Activity implements
 	/**
 	 * Writes only the green component (sprite colorG or engine clearG).
 	 */
-	private int setContrast() {
+	private int setBackgroundGreen() {
 		float r;
 		ValueNode value;
 		
@@ -15435,7 +15435,7 @@ public class Run extends Activity implements
 		}
 	}
 
-	private int setSpriteMotion() {
+	private int zoomBackground() {
 		ValueNode value;
 		float x, y;
 		long time;
@@ -15471,7 +15471,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setSpriteAnimation() {
+	private int setBackgroundTimerA() {
 		ValueNode value;
 		long time;
 		
@@ -15498,7 +15498,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private double getSpriteFrame() {
+	private double getBackgroundTimerA() {
 		ValueNode value;
 		double ret = 0;
 		
@@ -15515,7 +15515,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 
-	private double getSpriteFrameCount() {
+	private double getBackgroundTimerAMs() {
 		ValueNode value;
 		double ret = 0;
 		
@@ -15532,7 +15532,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 
-	private double getSpriteProgress() {
+	private double getBackgroundTimerAFade() {
 		ValueNode value;
 		double ret = 0;
 		
@@ -15549,7 +15549,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 
-	private double getSpriteRemaining() {
+	private double getBackgroundTimerAGrow() {
 		ValueNode value;
 		double ret = 0;
 		
@@ -15567,7 +15567,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 
-	private double isSpriteAnimating() {
+	private double isBackgroundTimerAActive() {
 		ValueNode value;
 		double ret = 0;
 		
@@ -15585,7 +15585,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 
-	private double isSpriteMoving() {
+	private double isBackgroundTimerAFinished() {
 		ValueNode value;
 		double ret = 0;
 		
@@ -15602,7 +15602,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 
-	private int setSpriteFlash() {
+	private int setBackgroundTimerB() {
 		ValueNode value;
 		long time;
 		
@@ -15629,7 +15629,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private double getSpriteSpeed() {
+	private double getBackgroundTimerB() {
 		ValueNode value;
 		double ret = 0;
 		
@@ -15646,7 +15646,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 
-	private double getSpriteAngle() {
+	private double getBackgroundTimerBMs() {
 		ValueNode value;
 		double ret = 0;
 		
@@ -15689,9 +15689,9 @@ public class Run extends Activity implements
   // END getBackgroundTimerBGrow
 
     /**
-     * @return 1 if the sprite is visible, 0 otherwise.
+     * @return 1 if timer B of the background is running, 0 otherwise.
      */
-    private double getVisibleFlag() {
+    private double isBackgroundTimerBActive() {
         expectToken(20263); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -15699,19 +15699,19 @@ public class Run extends Activity implements
         // The boolean is mapped to 1 or 0 because expression results are numeric.
         return isStopped() ? 0.0D : (((Sprite) node.value).hasHold() ? 1 : 0);
     }
-  // END getVisibleFlag
+  // END isBackgroundTimerBActive
 
     /**
-     * @return 1 if the sprite is enabled, 0 otherwise.
+     * @return 1 if timer B of the background has run out, 0 otherwise.
      */
-    private double getEnabledFlag() {
+    private double isBackgroundTimerBFinished() {
         expectToken(20264); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
         expectToken(')');
         return isStopped() ? 0.0D : (((Sprite) node.value).isHoldDone() ? 1 : 0);
     }
-  // END getEnabledFlag
+  // END isBackgroundTimerBFinished
 
     /** ------------------------------------------------------------------------------------------------------
      * Sets the handler subroutine stored in dataBlock1, or clears it when 0 is given.
@@ -16320,10 +16320,10 @@ public class Run extends Activity implements
  // END setOnSpriteTermVelSub
 
     /** ------------------------------------------------------------------------------------------------------
-     * Sets a percentage (0 to 100) on a sprite, or on the game engine when no object is given.
+     * Sets the blue percentage (0 to 100) of a background, or on the game engine when no object is given.
      * @return -4 Failure, -2 Success: continue with the next command.
      */
-    private int setOpacityPercent() {
+    private int setBackgroundBlue() {
         expectToken(10299);
 
         int errcode;
@@ -16362,13 +16362,13 @@ public class Run extends Activity implements
         setErrorCode(errcode, null);
         return -4;
     }
- // END setOpacityPercent
+ // END setBackgroundBlue
 
     /** ------------------------------------------------------------------------------------------------------
-     * Sets a percentage (0 to 100) on a sprite, or on the game engine when no object is given.
+     * Sets the alpha percentage (0 to 100) of a background, or on the game engine when no object is given.
      * @return -4 Failure, -2 Success: continue with the next command.
      */
-    private int setTintPercent() {
+    private int setBackgroundAlpha() {
         expectToken(10300);
 
         int errcode;
@@ -16377,7 +16377,7 @@ public class Run extends Activity implements
         if (!isGraphicsOn())
             errcode = R.string.ERR_GEN_GAMEENGINENOTON;
         else {
-            // The same parsing and inclusive 0 to 100 range as setOpacityPercent.
+            // The same parsing and inclusive 0 to 100 range as setBackgroundBlue.
             float percent = (float) parseAdditive();
             if (percent < 0 || percent > 100)
                 errcode = R.string.ERR_GEN_INVALIDCOLORVALUE;
@@ -16403,13 +16403,13 @@ public class Run extends Activity implements
         setErrorCode(errcode, null);
         return -4;
     }
- // END setTintPercent
+ // END setBackgroundAlpha
 
     /** ------------------------------------------------------------------------------------------------------
-     * Gets the opacity of an object, or of the game engine when no object is given.
+     * Gets the red percentage of a background, or of the game engine when no object is given.
      * @return A value between 0 and 100.
      */
-    private double getOpacityPercent() {
+    private double getBackgroundRed() {
         ValueNode node;
         double percent;
         if (!isGraphicsOn()) {
@@ -16432,13 +16432,13 @@ public class Run extends Activity implements
             return percent;
         }
     }
- // END getOpacityPercent
+ // END getBackgroundRed
 
     /** ------------------------------------------------------------------------------------------------------
-     * Gets the tint of an object, or of the game engine when no object is given.
+     * Gets the green percentage of a background, or of the game engine when no object is given.
      * @return A value between 0 and 100.
      */
-    private double getTintPercent() {
+    private double getBackgroundGreen() {
         ValueNode node;
         double percent;
         if (!isGraphicsOn()) {
@@ -16460,13 +16460,13 @@ public class Run extends Activity implements
             return percent;
         }
     }
-  // END getTintPercent
+  // END getBackgroundGreen
 
     /** ------------------------------------------------------------------------------------------------------
-     * Gets the saturation of an object, or of the game engine when no object is given.
+     * Gets the blue percentage of a background, or of the game engine when no object is given.
      * @return A value between 0 and 100.
      */
-    private double getSaturationPercent() {
+    private double getBackgroundBlue() {
         ValueNode node;
         double percent;
         if (!isGraphicsOn()) {
@@ -16488,13 +16488,13 @@ public class Run extends Activity implements
             return percent;
         }
     }
- // END getSaturationPercent
+ // END getBackgroundBlue
 
     /** ------------------------------------------------------------------------------------------------------
-     * Gets the contrast of a sprite.
+     * Gets the alpha percentage of a background.
      * @return A value between 0 and 100.
      */
-    private double getContrastPercent() {
+    private double getBackgroundAlpha() {
         if (isGraphicsOn() == false) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return 0.0;
@@ -16509,13 +16509,13 @@ public class Run extends Activity implements
             return (double) ((Sprite) node.value).colorA * 100.0;
         }
     }
-  // END getContrastPercent
+  // END getBackgroundAlpha
 
     /** ------------------------------------------------------------------------------------------------------
      * Sets the X,Y position of a sprite.
      * @return -4 Failure, -2 Success: continue with the next command.
      */
-    private int setPosition() {
+    private int setBackgroundScroll() {
         expectToken(10290);
 
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -16538,34 +16538,34 @@ public class Run extends Activity implements
         return -2; // Success (just execute the next command)
 
     }
- // END setPosition
+ // END setBackgroundScroll
 
-    private double getPosX() {
+    private double getBackgroundScrollX() {
         expectToken(20236); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
         expectToken(')');
         return isStopped() ? 0.0D : ((Sprite) node.value).posX;
     }
- // END getPosX
+ // END getBackgroundScrollX
 
     /** ------------------------------------------------------------------------------------------------------
      * @return The Y position of the sprite.
      */
-    private double getPosY() {
+    private double getBackgroundScrollY() {
         expectToken(20237); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
         expectToken(')');
         return isStopped() ? 0.0D : ((Sprite) node.value).posY;
     }
- // END getPosY
+ // END getBackgroundScrollY
 
     /** ------------------------------------------------------------------------------------------------------
      * Sets the horizontal and vertical scale of a sprite.
      * @return -4 Failure, -2 Success: continue with the next command.
      */
-    private int setScale() {
+    private int setBackgroundScale() {
         expectToken(10301);
 
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -16583,12 +16583,12 @@ public class Run extends Activity implements
         return -2; // Success (just execute the next command)
 
     }
- // END setScale
+ // END setBackgroundScale
 
     /** ------------------------------------------------------------------------------------------------------
      * @return The horizontal scale of the sprite.
      */
-    private double getScaleX() {
+    private double getBackgroundScaleX() {
         expectToken(20244); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -16597,12 +16597,12 @@ public class Run extends Activity implements
         return ((Sprite) node.value).scaleX;
 
     }
- // END getScaleX
+ // END getBackgroundScaleX
 
     /** ------------------------------------------------------------------------------------------------------
      * @return The vertical scale of the sprite.
      */
-    private double getScaleY() {
+    private double getBackgroundScaleY() {
         expectToken(20245); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -16611,13 +16611,13 @@ public class Run extends Activity implements
         return ((Sprite) node.value).scaleY;
 
     }
- // END getScaleY
+ // END getBackgroundScaleY
 
     /** ------------------------------------------------------------------------------------------------------
-     * Sets the horizontal and vertical shear of a sprite.
+     * Sets the rotation pivot (x and y) of a background.
      * @return -4 Failure, -2 Success: continue with the next command.
      */
-    private int setShear() {
+    private int setBackgroundRotPivot() {
         expectToken(10302);
 
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -16635,12 +16635,12 @@ public class Run extends Activity implements
         return -2; // Success (just execute the next command)
 
     }
- // END setShear
+ // END setBackgroundRotPivot
 
     /** ------------------------------------------------------------------------------------------------------
-     * @return The rotation of the sprite.
+     * @return The rotation pivot x of the background.
      */
-    private double getRotation() {
+    private double getBackgroundRotPivotX() {
         expectToken(20249); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -16648,12 +16648,12 @@ public class Run extends Activity implements
         if (isStopped()) return 0.0;
         return ((Sprite) node.value).getPivotX();
     }
- // END getRotation
+ // END getBackgroundRotPivotX
 
     /** ------------------------------------------------------------------------------------------------------
-     * @return The skew of the sprite.
+     * @return The rotation pivot y of the background.
      */
-    private double getSkew() {
+    private double getBackgroundRotPivotY() {
         expectToken(20250); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -16661,7 +16661,7 @@ public class Run extends Activity implements
         if (isStopped()) return 0.0;
         return ((Sprite) node.value).getPivotY();
     }
- // END getSkew
+ // END getBackgroundRotPivotY
 
     /** ------------------------------------------------------------------------------------------------------
      * @return The width of the sprite.
@@ -16690,16 +16690,16 @@ public class Run extends Activity implements
  // END getBackgroundWidth
 
     /** ------------------------------------------------------------------------------------------------------
-     * @return The depth of the sprite.
+     * @return The height of the background.
      */
-    private double getDepth() {
+    private double getBackgroundHeight() {
         expectToken(20248); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
         expectToken(')');
         return isStopped() ? 0.0D : ((Sprite) node.value).getHeight();
     }
- // END getDepth
+ // END getBackgroundHeight
 
 
     /** ------------------------------------------------------------------------------------------------------
@@ -16751,22 +16751,22 @@ public class Run extends Activity implements
 
 
     /** ------------------------------------------------------------------------------------------------------
-     * @return The counter value of the sprite.
+     * @return The rotation of the background.
      */
-    private double getCounter() {
+    private double getBackgroundRotation() {
         expectToken(20251); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
         expectToken(')');
         return isStopped() ? 0.0D : ((Sprite) node.value).rotation;
     }
- // END getCounter
+ // END getBackgroundRotation
 
     /** ------------------------------------------------------------------------------------------------------
-     * Sets the size of a sprite. An optional second value, given in thousandths, is passed on scaled by 0.001.
+     * Rotates a background to the given angle. An optional second value, given in thousandths, is passed on scaled by 0.001.
      * @return -4 Failure, -2 Success: continue with the next command.
      */
-    private int parseSetSize() {
+    private int rotateBackgroundTo() {
         expectToken(10303);
         ValueNode node = this.getTypedObject(18); // Get object value
         if (isStopped()) return -4;
@@ -16793,7 +16793,7 @@ public class Run extends Activity implements
   int mode = 0;
 
   // Return codes: -2 done, -3 waiting for a background thread, -4 error.
-  private int setPenPosition() {
+  private int rotateBackground() {
     expectToken(10304);
     ValueNode spriteValue = getTypedObject(18);
     // A failed sprite argument returns -4. A failed direction returns -2, and the sprite is never
@@ -16820,7 +16820,7 @@ public class Run extends Activity implements
     return -2;
   }
 
-  private int drawTextAt() {
+  private int spinBackground() {
     expectToken(10308);
     ValueNode spriteValue = getTypedObject(18);
     expectToken(44);
@@ -16852,7 +16852,7 @@ public class Run extends Activity implements
   /**
    * Arguments: sprite, red, green, blue and alpha in percent, time.
    */
-  private int drawShape() {
+  private int fadeBackground() {
     expectToken(10309);
     ValueNode spriteValue = getTypedObject(18);
     expectToken(44);
@@ -18046,7 +18046,7 @@ public class Run extends Activity implements
         return -2;
     }
     
-    private int setIrqCallbackN() {
+    private int setOnBackgroundModifierSub() {
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
             return -4;
@@ -23708,28 +23708,28 @@ public class Run extends Activity implements
 				value = isTextTimerBFinished();
 				break;
 			case 20236:
-				value = getPosX();
+				value = getBackgroundScrollX();
 				break;
 			case 20237:
-				value = getPosY();
+				value = getBackgroundScrollY();
 				break;
 			case 20238:
-				value = getOpacityPercent();
+				value = getBackgroundRed();
 				break;
 			case 20239:
-				value = getTintPercent();
+				value = getBackgroundGreen();
 				break;
 			case 20240:
-				value = getSaturationPercent();
+				value = getBackgroundBlue();
 				break;
 			case 20241:
-				value = getContrastPercent();
+				value = getBackgroundAlpha();
 				break;
 			case 20244:
-				value = getScaleX();
+				value = getBackgroundScaleX();
 				break;
 			case 20245:
-				value = getScaleY();
+				value = getBackgroundScaleY();
 				break;
 			case 20246:
 				value = getBackgroundType();
@@ -23738,43 +23738,43 @@ public class Run extends Activity implements
 				value = getBackgroundWidth();
 				break;
 			case 20248:
-				value = getDepth();
+				value = getBackgroundHeight();
 				break;
 			case 20249:
-				value = getRotation();
+				value = getBackgroundRotPivotX();
 				break;
 			case 20250:
-				value = getSkew();
+				value = getBackgroundRotPivotY();
 				break;
 			case 20251:
-				value = getCounter();
+				value = getBackgroundRotation();
 				break;
 			case 20252:
 				value = isBackgroundVisible();
 				break;
 			case 20253:
-				value = getSpriteFrame();
+				value = getBackgroundTimerA();
 				break;
 			case 20254:
-				value = getSpriteFrameCount();
+				value = getBackgroundTimerAMs();
 				break;
 			case 20255:
-				value = getSpriteProgress();
+				value = getBackgroundTimerAFade();
 				break;
 			case 20256:
-				value = getSpriteRemaining();
+				value = getBackgroundTimerAGrow();
 				break;
 			case 20257:
-				value = isSpriteAnimating();
+				value = isBackgroundTimerAActive();
 				break;
 			case 20258:
-				value = isSpriteMoving();
+				value = isBackgroundTimerAFinished();
 				break;
 			case 20259:
-				value = getSpriteSpeed();
+				value = getBackgroundTimerB();
 				break;
 			case 20260:
-				value = getSpriteAngle();
+				value = getBackgroundTimerBMs();
 				break;
 			case 20261:
 				value = getBackgroundTimerBFade();
@@ -23783,10 +23783,10 @@ public class Run extends Activity implements
 				value = getBackgroundTimerBGrow();
 				break;
 			case 20263:
-				value = getVisibleFlag();
+				value = isBackgroundTimerBActive();
 				break;
 			case 20264:
-				value = getEnabledFlag();
+				value = isBackgroundTimerBFinished();
 				break;
 			case 20265:
 				value = getSpriteLimitLeft();
