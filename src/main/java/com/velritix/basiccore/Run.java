@@ -3294,7 +3294,7 @@ public class Run extends Activity implements
                 result = mapTileset();
                 break;
             case 10190:
-                result = disposeAtlas();
+                result = loadAtlas();
                 break;
             case 10191:
                 result = addSprite();
@@ -3456,13 +3456,13 @@ public class Run extends Activity implements
                 result = parseSpeechHandler();
                 break;
             case 10244:
-                result = setScreenScale();
+                result = setGlobalBounds();
                 break;
             case 10245:
-                result = setGameRunning();
+                result = setGamePaused();
                 break;
             case 10246:
-                result = setFrameDelay();
+                result = setPlayedTime();
                 break;
             case 10247:
                 result = stopSprite();
@@ -3507,13 +3507,13 @@ public class Run extends Activity implements
                 result = unmapTileset();
                 break;
             case 10261:
-                result = addSceneObject();
+                result = reloadAtlas();
                 break;
             case 10262:
-                result = removeSceneObject();
+                result = removeAtlas();
                 break;
             case 10263:
-                result = clearScene();
+                result = reloadAllAtlases();
                 break;
             case 10264:
                 result = spinSprite();
@@ -3702,13 +3702,13 @@ public class Run extends Activity implements
                 result = showSpriteScoreTrailers();
                 break;
             case 10327:
-                result = addFont();
+                result = setSystemFont();
                 break;
             case 10328:
                 result = setOnSpriteStatsSub();
                 break;
             case 10329:
-                result = setGameEngineOption();
+                result = setCameraFeed();
                 break;
             case 10330:
                 result = databaseBindVariable();
@@ -9434,7 +9434,7 @@ public class Run extends Activity implements
         return -3;
     }
 
-    private int setGameEngineOption() {
+    private int setCameraFeed() {
         expectToken(10329);
         int token = currentToken;
         if (token != 1022) {
@@ -9453,7 +9453,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setScreenScale() {
+    private int setGlobalBounds() {
         expectToken(10244);
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
@@ -9473,7 +9473,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private double getScreenScaleX() {
+    private double getLimitLeft() {
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return 0;
@@ -9484,7 +9484,7 @@ public class Run extends Activity implements
         return Sprite2.getBoundsLeft();
     }
 
-    private double getScreenScaleY() {
+    private double getLimitRight() {
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return 0;
@@ -9495,7 +9495,7 @@ public class Run extends Activity implements
         return Sprite2.getBoundsRight();
     }
 
-    private double getScreenOffsetX() {
+    private double getLimitTop() {
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return 0;
@@ -9506,7 +9506,7 @@ public class Run extends Activity implements
         return Sprite2.getBoundsTop();
     }
 
-    private double getScreenOffsetY() {
+    private double getLimitBottom() {
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return 0;
@@ -9517,7 +9517,7 @@ public class Run extends Activity implements
         return Sprite2.getBoundsBottom();
     }
 
-    private int setFrameDelay() {
+    private int setPlayedTime() {
         expectToken(10246);
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
@@ -9530,7 +9530,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private double getFrameRate() {
+    private double getPlayedTime() {
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return 0;
@@ -9541,7 +9541,7 @@ public class Run extends Activity implements
         return GameEngine.getPausedTotal();
     }
 
-    private int setGameRunning() {
+    private int setGamePaused() {
         expectToken(10245);
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
@@ -9562,7 +9562,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private double isGameRunning() {
+    private double isGamePaused() {
         expectToken(20190);
         expectToken(40);
         expectToken(41);
@@ -9572,7 +9572,7 @@ public class Run extends Activity implements
         return gameEngine.paused ? 1 : 0;
     }
 
-    private double getFrameCount() {
+    private double getFps() {
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return 0;
@@ -9807,7 +9807,7 @@ public class Run extends Activity implements
 	/**
 	 * The game engine must be running. This is checked before the keyword is read.
 	 */
-	private int disposeAtlas() {
+	private int loadAtlas() {
 
 		if (!isGraphicsOn()){
 			setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
@@ -11881,7 +11881,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int addSceneObject() {
+    private int reloadAtlas() {
 
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
@@ -11902,7 +11902,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int removeSceneObject() {
+    private int removeAtlas() {
 
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
@@ -11924,7 +11924,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int clearScene() {
+    private int reloadAllAtlases() {
 
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
@@ -12518,7 +12518,7 @@ public class Run extends Activity implements
 		}
 	}
 
-	private int addFont() {
+	private int setSystemFont() {
 		expectToken(10327);
 		// Tag 16 values hold a BitmapFont.
 		ValueNode v = getTypedObject(16);
@@ -23543,19 +23543,19 @@ public class Run extends Activity implements
 				value = isSpriteStopped();
 				break;
 			case 20181:
-				value = getScreenScaleX();
+				value = getLimitLeft();
 				break;
 			case 20182:
-				value = getScreenScaleY();
+				value = getLimitRight();
 				break;
 			case 20183:
-				value = getScreenOffsetX();
+				value = getLimitTop();
 				break;
 			case 20184:
-				value = getScreenOffsetY();
+				value = getLimitBottom();
 				break;
 			case 20185:
-				value = getFrameRate();
+				value = getPlayedTime();
 				break;
 			case 20186:
 				value = getSpriteCollisionRadius();
@@ -23570,13 +23570,13 @@ public class Run extends Activity implements
 				value = getGraphicsOn();
 				break;
 			case 20190:
-				value = isGameRunning();
+				value = isGamePaused();
 				break;
 			case 20191:
 				value = isSpriteOverlapping();
 				break;
 			case 20192:
-				value = getFrameCount();
+				value = getFps();
 				break;
 			case 20193:
 				value = getGameScreenWidth();
