@@ -3078,7 +3078,7 @@ public class Run extends Activity implements
                 result = pauseAudio();
                 break;
             case 10120:
-                result = playAudio();
+                result = resumeAudio();
                 break;
             case 10121:
                 result = stopAudio();
@@ -7771,7 +7771,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int playAudio() {
+    private int resumeAudio() {
         expectToken(10120);
         int channelId = toInt(parseOr());
         --channelId;
