@@ -2811,7 +2811,7 @@ public class Run extends Activity implements
                 result = cmdIgnored();
                 break;
             case 10031:
-                result = saveFile();
+                result = openDataFile();
                 break;
             case 10032:
                 result = closeFile();
@@ -2877,25 +2877,25 @@ public class Run extends Activity implements
                 result = executeSql();
                 break;
             case 10053:
-                result = queryDatabase();
+                result = sqlAddTable();
                 break;
             case 10054:
-                result = queryWithArray();
+                result = sqlAddTableArray();
                 break;
             case 10055:
-                result = queryWithSeparatedColumns();
+                result = sqlAddTableDelimited();
                 break;
             case 10056:
-                result = showTables();
+                result = sqlDeleteTable();
                 break;
             case 10057:
                 result = insertRow();
                 break;
             case 10058:
-                result = updateRows();
+                result = sqlInsertArray();
                 break;
             case 10059:
-                result = sqlInsert();
+                result = sqlInsertDelimited();
                 break;
             case 10060:
                 result = sqlUpdate();
@@ -2904,7 +2904,7 @@ public class Run extends Activity implements
                 result = sqlUpdateArrays();
                 break;
             case 10062:
-                result = sqlUpdateWhere();
+                result = sqlUpdateDelimited();
                 break;
             case 10063:
                 result = sqlDelete();
@@ -3711,7 +3711,7 @@ public class Run extends Activity implements
                 result = setCameraFeed();
                 break;
             case 10330:
-                result = databaseBindVariable();
+                result = setOnSqlExceptionSub();
                 break;
             case 10331:
                 result = panBackground();
@@ -17302,7 +17302,7 @@ public class Run extends Activity implements
   }
 
   /** <integer-expr>,<string-expr> [,<string-expr>] ...*/
-  private int queryDatabase() {
+  private int sqlAddTable() {
     expectToken(10053);
     int dbnumber = toInt(parseOr()) - 1;
     if (dbnumber < 0 || dbnumber >= 10) {
@@ -17336,7 +17336,7 @@ public class Run extends Activity implements
   }
 
   /** <integer-expr>,<string-expr>,<array-expr>*/
-  private int queryWithArray() {
+  private int sqlAddTableArray() {
     expectToken(10054);
     int dbnumber = toInt(parseOr()) - 1;
     if (dbnumber < 0 || dbnumber >= 10) {
@@ -17373,7 +17373,7 @@ public class Run extends Activity implements
   }
 
   /** <integer-expr>,<string-expr>,<string-expr>[,<string-expr>]*/
-  private int queryWithSeparatedColumns() {
+  private int sqlAddTableDelimited() {
     expectToken(10055);
     int dbnumber = toInt(parseOr()) - 1;
     if (dbnumber < 0 || dbnumber >= 10) {
@@ -17416,7 +17416,7 @@ public class Run extends Activity implements
   }
 
   /** <integer-expr>,<string-expr> */
-  private int showTables() {
+  private int sqlDeleteTable() {
     expectToken(10056);
     int dbnumber = toInt(parseOr()) - 1;
     if (dbnumber < 0 || dbnumber >= 10) {
@@ -17463,7 +17463,7 @@ public class Run extends Activity implements
   }
 
   /** <integer-expr>,<string-expr>,<array-expr>,<array-expr> */
-  private int updateRows() {
+  private int sqlInsertArray() {
     expectToken(10058);
     int dbnumber = toInt(parseOr()) - 1;
     if (dbnumber < 0 || dbnumber >= 10) {
@@ -17562,7 +17562,7 @@ public class Run extends Activity implements
     // SQL Statements 
     // ------------------------------------
     
-    private int sqlInsert() {
+    private int sqlInsertDelimited() {
         expectToken(10059);
         // File numbers are 1-based in the program and 0-based here. Number 1 uses slot 0, and
         // anything outside 1 to 10 is rejected before an array is touched.
@@ -17764,7 +17764,7 @@ public class Run extends Activity implements
         return -2;
     }
     
-    private int sqlUpdateWhere() {
+    private int sqlUpdateDelimited() {
         expectToken(10062);
         int index = toInt(parseOr()) - 1; // Index
         if (index < 0 || index >= 10) {
@@ -17780,7 +17780,7 @@ public class Run extends Activity implements
         expectToken(',');
         String cmd2 = readStringExpr(); // List of values
 
-        // The optional separator follows the same rule as in sqlInsert.
+        // The optional separator follows the same rule as in sqlInsertDelimited.
         char separator = ',';
         if (currentToken == ',') {
             expectToken(',');
@@ -18343,7 +18343,7 @@ public class Run extends Activity implements
 	}
 
 
-    private int saveFile() {
+    private int openDataFile() {
 
         expectToken(10031);
         int index = toInt(parseOr()) - 1; // Index
@@ -20104,7 +20104,7 @@ public class Run extends Activity implements
 	 * Binds a sub to a database channel, or clears it when given token 1022.
 	 * The sub must take exactly four parameters: two of type 1003, then two of type 1002.
 	 */
-	private int databaseBindVariable() {
+	private int setOnSqlExceptionSub() {
 		ArrayValue arr1;
 
 		expectToken(10330);
@@ -20355,7 +20355,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private double sqlHasRows() {
+	private double isSqlCursorOpen() {
 		expectToken(20050);
 		expectToken(40);
 		ValueNode node = this.getTypedObject(1);
@@ -23022,7 +23022,7 @@ public class Run extends Activity implements
 				value = getFreeMemory();
 				break;
 			case 20034:
-				value = isFileOpen();
+				value = isAtEndOfFile();
 				break;
 			case 20035:
 				value = bigFixIsValid();
@@ -23070,7 +23070,7 @@ public class Run extends Activity implements
 				value = getTextHeight();
 				break;
 			case 20050:
-				value = sqlHasRows();
+				value = isSqlCursorOpen();
 				break;
 			case 20051:
 				value = cursorIsBeforeFirst();
@@ -23972,7 +23972,7 @@ public class Run extends Activity implements
 	// Parsing functions
 
 	// Parse the end-of-file check. Returns 1 at the end of the numbered file or when it is not open for reading.
-	private double isFileOpen() {
+	private double isAtEndOfFile() {
 		expectToken(20034);
 		expectToken(40);
 		// File numbers 1 to 10 map to dataFiles indices 0 to 9. The closing parenthesis is only
