@@ -3102,13 +3102,13 @@ public class Run extends Activity implements
                 result = setGraphicsMode();
                 break;
             case 10128:
-                result = parseMoveTo();
+                result = setDrawingScale();
                 break;
             case 10129:
                 result = parseDrawingCanvas();
                 break;
             case 10130:
-                result = parseHsbColor();
+                result = parsePercentColor();
                 break;
             case 10131:
                 result = parseRgbColor();
@@ -8217,7 +8217,7 @@ public class Run extends Activity implements
    * Reads "x, y" and passes both to setReferenceSize; the graphics check comes first, so on error
    * neither argument is read.
    */
-  private int parseMoveTo() {
+  private int setDrawingScale() {
     expectToken(10128);
     if (!GraphicsView.isReady()) {
       setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
@@ -8250,9 +8250,9 @@ public class Run extends Activity implements
   }
 
   /**
-   * Reads "h, s, b [, a [, mode]]" with every colour value in 0..100 inclusive.
+   * Reads "r, g, b [, a [, mode]]" with every colour value in 0..100 inclusive.
    */
-  private int parseHsbColor() {
+  private int parsePercentColor() {
     expectToken(10130);
     if (!GraphicsView.isReady()) {
       setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
