@@ -2724,7 +2724,7 @@ public class Run extends Activity implements
             case 10001:
                 return -2;
             case 10002:
-                result = popGosub();
+                result = cmdEnd();
                 break;
             case 10003:
                 result = setRoundingMode();
@@ -2913,7 +2913,7 @@ public class Run extends Activity implements
                 result = sqlCloseCursor();
                 break;
             case 10065:
-                result = sensorsCommand();
+                result = setBluetooth();
                 break;
             case 10066:
                 result = bluetoothMakeDiscoverable();
@@ -2928,7 +2928,7 @@ public class Run extends Activity implements
                 result = bluetoothClose();
                 break;
             case 10070:
-                result = bluetoothSetDeviceName();
+                result = bluetoothWrite();
                 break;
             case 10071:
                 result = openSocket();
@@ -2937,13 +2937,13 @@ public class Run extends Activity implements
                 result = closeSocket();
                 break;
             case 10073:
-                result = tcpSendLine();
+                result = tcpWrite();
                 break;
             case 10074:
-                result = tcpSendRaw();
+                result = tcpWriteLine();
                 break;
             case 10075:
-                result = tcpSendBytes();
+                result = tcpWriteUtf();
                 break;
             case 10076:
                 result = ftpConnect();
@@ -2955,10 +2955,10 @@ public class Run extends Activity implements
                 result = ftpChangeDir();
                 break;
             case 10079:
-                result = ftpUpload();
+                result = ftpDownload();
                 break;
             case 10080:
-                result = ftpDownload();
+                result = ftpUpload();
                 break;
             case 10081:
                 result = ftpRename();
@@ -2976,7 +2976,7 @@ public class Run extends Activity implements
                 result = setCookie();
                 break;
             case 10086:
-                result = resumeBrowser();
+                result = setBrowserMode();
                 break;
             case 10087:
                 result = browserLoadHtml();
@@ -3024,7 +3024,7 @@ public class Run extends Activity implements
                 result = parseTouchWait();
                 break;
             case 10102:
-                result = parseTransparency();
+                result = setProgressBar();
                 break;
             case 10103:
                 result = parseAlertDialog();
@@ -3186,10 +3186,10 @@ public class Run extends Activity implements
                 result = readSocketData();
                 break;
             case 10153:
-                result = tcpReadNumber();
+                result = tcpReadLine();
                 break;
             case 10154:
-                result = tcpReadString();
+                result = tcpReadUtf();
                 break;
             case 10155:
                 result = cmdShell();
@@ -3216,7 +3216,7 @@ public class Run extends Activity implements
                 result = startUsbReadLine();
                 break;
             case 10163:
-                result = startUsbReadBytes();
+                result = startUsbReadUtf();
                 break;
             case 10164:
                 result = writeUsbData();
@@ -3234,13 +3234,13 @@ public class Run extends Activity implements
                 result = bluetoothReadLine();
                 break;
             case 10169:
-                result = bluetoothReadAll();
+                result = bluetoothReadUtf();
                 break;
             case 10170:
-                result = bluetoothSetRemoteAddress();
+                result = bluetoothWriteLine();
                 break;
             case 10171:
-                result = bluetoothSetTerminator();
+                result = bluetoothWriteUtf();
                 break;
             case 10172:
                 result = cmdRunProgram();
@@ -3249,19 +3249,19 @@ public class Run extends Activity implements
                 result = redim();
                 break;
             case 10174:
-                result = parseFirstIndex();
+                result = getElement();
                 break;
             case 10175:
                 result = assignArrayElement();
                 break;
             case 10176:
-                result = parseLastIndex();
+                result = removeElement();
                 break;
             case 10178:
-                result = setDeviceState();
+                result = setUsbDtr();
                 break;
             case 10179:
-                result = setDeviceOption();
+                result = setUsbRts();
                 break;
             case 10180:
                 result = parseStrokeWidth();
@@ -3441,19 +3441,19 @@ public class Run extends Activity implements
                 result = setSpriteDoesDamage();
                 break;
             case 10239:
-                result = parseInterruptHandler();
+                result = setOnTouchSub();
                 break;
             case 10240:
-                result = parseSensorHandler();
+                result = setOnPauseSub();
                 break;
             case 10241:
-                result = parseLocationHandler();
+                result = setOnResumeSub();
                 break;
             case 10242:
-                result = parseTimerHandler();
+                result = setOnKeySub();
                 break;
             case 10243:
-                result = parseSpeechHandler();
+                result = setOnBackButtonSub();
                 break;
             case 10244:
                 result = setGlobalBounds();
@@ -3603,7 +3603,7 @@ public class Run extends Activity implements
                 result = setOnBackgroundModifierSub();
                 break;
             case 10294:
-                result = freeConstant();
+                result = recycleVariable();
                 break;
             case 10295:
                 result = readBytes();
@@ -3841,7 +3841,7 @@ public class Run extends Activity implements
 	}
 
 
-	private static int popGosub() {
+	private static int cmdEnd() {
 
 	expectToken(10002);
 
@@ -4964,7 +4964,7 @@ public class Run extends Activity implements
 					input.append(rowAsString());	
 					break;
 				case 30069:
-					input.append(bluetoothRemoteName());	
+					input.append(bluetoothGetError());	
 					break;
 				case 30070:
 					input.append(bluetoothDeviceName());	
@@ -4976,7 +4976,7 @@ public class Run extends Activity implements
 					input.append(getBluetoothData());
 					break;
 				case 30073:
-					input.append(getSocketReceivedString());
+					input.append(getSocketError());
 					break;	
 				case 30074:
 					input.append(getSocketRemoteAddress());
@@ -4993,7 +4993,7 @@ public class Run extends Activity implements
 					input.append(ftpStatusGetString());	
 					break;
 				case 30079:
-					input.append(ftpGetServer());
+					input.append(ftpGetReply());
 					break;	
 				case 30080:
 					input.append(ftpGetCurrentDir());
@@ -5011,7 +5011,7 @@ public class Run extends Activity implements
 					input.append(getDecodedText());
 					break;
 				case 30087:
-					input.append(getDeviceInfo());	
+					input.append(getLocalIp());	
 					break;
 				case 30088: {
 					expectToken(30088);
@@ -5060,13 +5060,13 @@ public class Run extends Activity implements
 					input.append(pendingText);
 					break;
 				case 30091:
-					input.append(getUsbDeviceInfo());
+					input.append(getUsbFirstDevice());
 					break;
 				case 30092:
-					input.append(getUsbString());
+					input.append(getUsbDriverName());
 					break;
 				case 30093:
-					input.append(readUsbBuffer());
+					input.append(getUsbError());
 					break;
 				case 30094: {
 					expectToken(30094);
@@ -6940,7 +6940,7 @@ public class Run extends Activity implements
 	
 	
 	
-	private int parseTransparency() {
+	private int setProgressBar() {
 		// fraction between 0 and 1, or one of the two switch tokens
 		double pct;
 		
@@ -15718,7 +15718,7 @@ public class Run extends Activity implements
      * The subroutine must take exactly four numeric parameters.
      * @return Returns -4 if an error occurs, -2 otherwise.
      */
-    private int parseInterruptHandler() {
+    private int setOnTouchSub() {
         expectToken(10239);
 
         int errcode;
@@ -15782,14 +15782,14 @@ public class Run extends Activity implements
             return -4;
         }
     }
-  // END parseInterruptHandler
+  // END setOnTouchSub
 
     /** ------------------------------------------------------------------------------------------------------
      * Sets the handler subroutine stored in dataBlock2, or clears it when 0 is given.
      * The subroutine must take no parameters.
      * @return Returns -4 if an error occurs, -2 otherwise.
      */
-    private int parseSensorHandler() {
+    private int setOnPauseSub() {
         expectToken(10240);
 
         int errcode;
@@ -15825,14 +15825,14 @@ public class Run extends Activity implements
             return -4;
         }
     }
-  // END parseSensorHandler
+  // END setOnPauseSub
 
     /** ------------------------------------------------------------------------------------------------------
      * Sets the handler subroutine stored in dataBlock3, or clears it when 0 is given.
      * The subroutine must take no parameters.
      * @return Returns -4 if an error occurs, -2 otherwise.
      */
-    private int parseLocationHandler() {
+    private int setOnResumeSub() {
         expectToken(10241);
         int errcode;
         // A 0 instead of a subroutine name clears the handler
@@ -15868,14 +15868,14 @@ public class Run extends Activity implements
             return -4;
         }
     }
-  // END parseLocationHandler
+  // END setOnResumeSub
 
     /** ------------------------------------------------------------------------------------------------------
      * Sets the handler subroutine stored in bottomPanel, or clears it when 0 is given.
      * The subroutine must take exactly two numeric parameters.
      * @return Returns -4 if an error occurs, -2 otherwise.
      */
-    private int parseTimerHandler() {
+    private int setOnKeySub() {
         expectToken(10242);
         int errcode;
         // A 0 instead of a subroutine name clears the handler
@@ -15896,7 +15896,7 @@ public class Run extends Activity implements
                     // stored when the error is set.
                     Run.bottomPanel = (ArrayRef) value.value;
                     ChainNode param = Run.bottomPanel.chars;
-                    // The same single walk as in parseInterruptHandler, but for two parameters.
+                    // The same single walk as in setOnTouchSub, but for two parameters.
                     // Both (num) and (num, num, num) reach the error below.
                     if (param != null && param.type == 1003) // First parameter must be numeric
                     {
@@ -15922,14 +15922,14 @@ public class Run extends Activity implements
             return -4;
         }
     }
-  // END parseTimerHandler
+  // END setOnKeySub
 
     /** ------------------------------------------------------------------------------------------------------
      * Sets the handler subroutine stored in dataBlock5, or clears it when 0 is given.
      * The subroutine must take no parameters.
      * @return Returns -4 if an error occurs, -2 otherwise.
      */
-    private int parseSpeechHandler() {
+    private int setOnBackButtonSub() {
         expectToken(10243);
         int errcode;
         // A 0 instead of a subroutine name clears the handler
@@ -15962,7 +15962,7 @@ public class Run extends Activity implements
             return -4;
         }
     }
-  // END parseSpeechHandler
+  // END setOnBackButtonSub
 
     /** ------------------------------------------------------------------------------------------------------
      * Posts a call of the subroutine stored in dataBlock5 to the handler, if one is set and a program is running.
@@ -15984,7 +15984,7 @@ public class Run extends Activity implements
                 if (Run.dataBlock5 == null || Run.variableStore == null || Run.running == false)
                     return;
 
-                // parseSpeechHandler stores the subroutine in dataBlock5 before it checks the
+                // setOnBackButtonSub stores the subroutine in dataBlock5 before it checks the
                 // parameter list, so a subroutine rejected there can still be held here. This
                 // check keeps such a subroutine from being called.
                 if (Run.dataBlock5.chars != null)
@@ -19503,7 +19503,7 @@ public class Run extends Activity implements
 		return null;
 	}
 
-	private static int sensorsCommand()
+	private static int setBluetooth()
 	{
 		boolean enable = false;
 		expectToken(10065);
@@ -19638,7 +19638,7 @@ public class Run extends Activity implements
 		return 0.0D;
 	}
 
-	private String bluetoothRemoteName() {
+	private String bluetoothGetError() {
 		String	param = "";
 		expectToken(30069);
 		expectToken(40);
@@ -19981,7 +19981,7 @@ public class Run extends Activity implements
 	/**
 	 * Reads from a bluetooth channel on a background thread.
 	 */
-	private int bluetoothReadAll() {
+	private int bluetoothReadUtf() {
 		expectToken(10169);
 		channelIndex = toInt(parseOr()) - 1;
 		if (channelIndex < 0 || channelIndex >= 10) {
@@ -20030,7 +20030,7 @@ public class Run extends Activity implements
 	/**
 	 * write to channel.
 	 */
-	private int bluetoothSetDeviceName() {
+	private int bluetoothWrite() {
 		expectToken(10070);
 		channelIndex = toInt(parseOr()) - 1;
 		if (channelIndex < 0 || channelIndex >= 10) {
@@ -20055,7 +20055,7 @@ public class Run extends Activity implements
 	/**
 	 * write to channel.
 	 */
-	private int bluetoothSetRemoteAddress() {
+	private int bluetoothWriteLine() {
 		expectToken(10170);
 		channelIndex = toInt(parseOr()) - 1;
 		if (channelIndex < 0 || channelIndex >= 10) {
@@ -20079,7 +20079,7 @@ public class Run extends Activity implements
 	/**
 	 * write to channel.
 	 */
-	private int bluetoothSetTerminator() {
+	private int bluetoothWriteUtf() {
 		expectToken(10171);
 		channelIndex = toInt(parseOr()) - 1;
 		if (channelIndex < 0 || channelIndex >= 10) {
@@ -20908,7 +20908,7 @@ public class Run extends Activity implements
 		return (mode >= 1 && mode <= 8) || mode == 13;
 	}
 	
-	private String ftpGetServer() {
+	private String ftpGetReply() {
 		expectToken(30079);
 		expectToken(40);
 		// Session numbers are 1-based, so sessions 1 to 10 map to slots 0 to 9 of ftpConn.
@@ -20953,7 +20953,7 @@ public class Run extends Activity implements
 		return o;
 	}
 		
-	private StringArray ftpListFolders(){
+	private StringArray ftpListDetails(){
 		expectToken(45005);
 		expectToken(40);
 		int i = toInt(parseOr()) - 1; 
@@ -21321,7 +21321,7 @@ public class Run extends Activity implements
 	}
 
 	// Switches between text mode and browser mode.
-	private int resumeBrowser() {
+	private int setBrowserMode() {
 		expectToken(10086);
 		int targetToken = currentToken;
 		switch (targetToken) {
@@ -21454,7 +21454,7 @@ public class Run extends Activity implements
 		return results;
 	}
 
-	private static String getUsbDeviceInfo() {
+	private static String getUsbFirstDevice() {
 		if (android.os.Build.VERSION.SDK_INT < 12) {
 			setErrorCode(R.string.ERR_REQUIRES_API12, null);
 			return null;
@@ -21465,7 +21465,7 @@ public class Run extends Activity implements
 		return UsbSerialPort.firstDeviceName();
 	}
 
-	private double getUsbFirstValue() {
+	private double getUsbVendorId() {
 		if (android.os.Build.VERSION.SDK_INT < 12) {
 			setErrorCode(R.string.ERR_REQUIRES_API12, null);
 			return 0.0D;
@@ -21481,7 +21481,7 @@ public class Run extends Activity implements
 		return firstValue;
 	}
 
-	private double getUsbSecondValue() {
+	private double getUsbProductId() {
 		if (android.os.Build.VERSION.SDK_INT < 12) {
 			setErrorCode(R.string.ERR_REQUIRES_API12, null);
 			return 0.0D;
@@ -21497,7 +21497,7 @@ public class Run extends Activity implements
 		return secondValue;
 	}
 
-	private String getUsbString() {
+	private String getUsbDriverName() {
 		if (android.os.Build.VERSION.SDK_INT < 12) {
 			setErrorCode(R.string.ERR_REQUIRES_API12, null);
 			return null;
@@ -21620,14 +21620,14 @@ public class Run extends Activity implements
 		return receivedData;
 	}
 
-	private static String getDeviceInfo() {
+	private static String getLocalIp() {
 		expectToken(30087);
 		expectToken(40);
 		expectToken(41);
 		return WebUtils.getLocalIpAddress();
 	}
 
-	private double getSystemSetting() {
+	private double pingHost() {
 		expectToken(20073);
 		expectToken(40);
 		String host = readStringExpr();
@@ -21722,7 +21722,7 @@ public class Run extends Activity implements
 		return -3;
 	}
 
-	private double getSocketValue() {
+	private double getSocketState() {
 		expectToken(20074);
 		expectToken(40);
 		int connection = toInt(parseOr()) - 1;
@@ -21737,7 +21737,7 @@ public class Run extends Activity implements
 		return result;
 	}
 
-	private String getSocketReceivedString() {
+	private String getSocketError() {
 		expectToken(30073);
 		expectToken(40);
 		int handle = toInt(parseOr()) - 1;
@@ -21782,7 +21782,7 @@ public class Run extends Activity implements
 		return address;
 	}
 
-	private double getSocketStatus() {
+	private double getSocketBytesAvailable() {
 		expectToken(20075);
 		expectToken(40);
 		int handle = toInt(parseOr()) - 1;
@@ -21868,7 +21868,7 @@ public class Run extends Activity implements
 	private String pvFtpFullFromFile;
 	private String pvFtpFullToFile;
 	int stateCode=0;
-	private int tcpReadNumber(){
+	private int tcpReadLine(){
 		expectToken(10153);
 		// Connection numbers are 1-based, so 1 to 1000 map to slots 0 to 999.
 		pvTcpIndex=toInt(parseOr())-1;
@@ -21913,7 +21913,7 @@ public class Run extends Activity implements
 		}
 		return -4;
 	}
-	private int tcpReadString(){
+	private int tcpReadUtf(){
 		expectToken(10154);
 		pvTcpIndex=toInt(parseOr())-1;
 		if (pvTcpIndex<0||pvTcpIndex>=1000) {
@@ -21939,7 +21939,7 @@ public class Run extends Activity implements
 			return -4;
 		}
 		if (isStopped()==false){
-			// Same rules as tcpReadNumber, except the value comes from readUTF.
+			// Same rules as tcpReadLine, except the value comes from readUTF.
 			Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -21953,7 +21953,7 @@ public class Run extends Activity implements
 		}
 		return -4;
 	}
-	private int tcpSendLine(){
+	private int tcpWrite(){
 		expectToken(10073);
 		pvTcpIndex=toInt(parseOr())-1;
 		if(pvTcpIndex<0||pvTcpIndex>=1000) {
@@ -21977,7 +21977,7 @@ public class Run extends Activity implements
 		}
 		return -2;
 	}
-	private int tcpSendRaw(){
+	private int tcpWriteLine(){
 		expectToken(10074);
 		pvTcpIndex=toInt(parseOr())-1;
 		if (pvTcpIndex<0||pvTcpIndex>=1000) {
@@ -21999,7 +21999,7 @@ public class Run extends Activity implements
 		}
 		return -2;
 	}
-	private int tcpSendBytes(){
+	private int tcpWriteUtf(){
 		expectToken(10075);
 		pvTcpIndex=toInt(parseOr())-1;
 		if (pvTcpIndex<0||pvTcpIndex>=1000) {
@@ -22106,7 +22106,7 @@ public class Run extends Activity implements
 		}
 		return -4;
 	}
-	private int ftpUpload(){
+	private int ftpDownload(){
 		expectToken(10079);
 		pvFtpIndex=toInt(parseOr())-1;
 		if (pvFtpIndex<0||pvFtpIndex>=10) {
@@ -22134,7 +22134,7 @@ public class Run extends Activity implements
 		}
 		return -4;
 	}
-	private int ftpDownload(){
+	private int ftpUpload(){
 		expectToken(10080);
 		pvFtpIndex=toInt(parseOr())-1;
 		if (pvFtpIndex<0||pvFtpIndex >= 10) {
@@ -23139,13 +23139,13 @@ public class Run extends Activity implements
 				value = bluetoothBytesAvailable();
 				break;
 			case 20073:
-				value = getSystemSetting();
+				value = pingHost();
 				break;
 			case 20074:
-				value = getSocketValue();
+				value = getSocketState();
 				break;
 			case 20075:
-				value = getSocketStatus();
+				value = getSocketBytesAvailable();
 				break;
 			case 20076:
 				value = ftpStatusGetNumber();
@@ -23345,13 +23345,13 @@ public class Run extends Activity implements
 				value = setFileTime();
 				break;
 			case 20115:
-				value = getUsbFirstValue();
+				value = getUsbVendorId();
 				break;
 			case 20116:
-				value = getUsbSecondValue();
+				value = getUsbProductId();
 				break;
 			case 20117:
-				value = getUsbProductId();
+				value = getUsbState();
 				break;
 			case 20118:
 				value = getUsbBytesAvailable();
@@ -23360,7 +23360,7 @@ public class Run extends Activity implements
 				value = parseMatrixDeterminant();
 				break;
 			case 20120:
-				value = parseMatrixLuDet();
+				value = parseMatrixCond();
 				break;
 			case 20121:
 				value = parseMatrixRank();
@@ -23369,10 +23369,10 @@ public class Run extends Activity implements
 				value = parseMatrixOneNorm();
 				break;
 			case 20123:
-				value = parseMatrixFirstValue();
+				value = parseMatrixNorm2();
 				break;
 			case 20124:
-				value = parseMatrixSum();
+				value = parseMatrixNormF();
 				break;
 			case 20125:
 				value = parseMatrixInfNorm();
@@ -23381,7 +23381,7 @@ public class Run extends Activity implements
 				value = parseMatrixTrace();
 				break;
 			case 20127:
-				value = parseMatrixIsSingular();
+				value = isCholeskySpd();
 				break;
 			case 20128:
 				value = determinant();
@@ -23393,10 +23393,10 @@ public class Run extends Activity implements
 				value = isFullRank();
 				break;
 			case 20131:
-				value = matrixDeterminant();
+				value = matrixSvdCond();
 				break;
 			case 20132:
-				value = matrixFirstValue();
+				value = matrixSvdNorm2();
 				break;
 			case 20133:
 				value = matrixRank();
@@ -23405,28 +23405,28 @@ public class Run extends Activity implements
 				value = collectionSize();
 				break;
 			case 20135:
-				value = peekElementValue();
+				value = getElementType();
 				break;
 			case 20136:
-				value = peekElementNumber();
+				value = getElementObjectType();
 				break;
 			case 20137:
-				value = isUsbOpen();
+				value = getUsbCd();
 				break;
 			case 20138:
-				value = isUsbConnected();
+				value = getUsbCts();
 				break;
 			case 20139:
-				value = isUsbWritable();
+				value = getUsbDsr();
 				break;
 			case 20140:
-				value = isUsbReadable();
+				value = getUsbDtr();
 				break;
 			case 20141:
-				value = isUsbError();
+				value = getUsbRi();
 				break;
 			case 20142:
-				value = isDeviceConnected();
+				value = getUsbRts();
 				break;
 			case 20143:
 				value = getSpriteType();
@@ -24245,7 +24245,7 @@ public class Run extends Activity implements
 	// SERIAL CONNECTION functions
 
 	// return a numeric connection property
-	private double getUsbProductId() {
+	private double getUsbState() {
 		int error;
 
 		// Every USB function checks the API level before consuming any token, so on older systems
@@ -24296,7 +24296,7 @@ public class Run extends Activity implements
 	}
 
 	// Return the pending text of a connection and clear it.
-	private String readUsbBuffer() {
+	private String getUsbError() {
 		int error;
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
@@ -24461,7 +24461,7 @@ public class Run extends Activity implements
 	}
 
 	// Asynchronously read from USB into a String Value.
-	private int startUsbReadBytes() {
+	private int startUsbReadUtf() {
 		int error;
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
@@ -24606,7 +24606,7 @@ public class Run extends Activity implements
 	}
 
 	// Return a status flag of a USB connection as 1 or 0.
-	private double isUsbOpen() {
+	private double getUsbCd() {
 		int error;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			error = R.string.ERR_REQUIRES_API12;
@@ -24631,7 +24631,7 @@ public class Run extends Activity implements
 	}
 
 	// Return a status flag of a USB connection as 1 or 0.
-	private double isUsbConnected() {
+	private double getUsbCts() {
 		int error;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			error = R.string.ERR_REQUIRES_API12;
@@ -24656,7 +24656,7 @@ public class Run extends Activity implements
 	}
 
 	// Return a status flag of a USB connection as 1 or 0.
-	private double isUsbWritable() {
+	private double getUsbDsr() {
 		int error;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			error = R.string.ERR_REQUIRES_API12;
@@ -24681,7 +24681,7 @@ public class Run extends Activity implements
 	}
 
 	// Return a status flag of a USB connection as 1 or 0.
-	private double isUsbReadable() {
+	private double getUsbDtr() {
 		int error;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			error = R.string.ERR_REQUIRES_API12;
@@ -24706,7 +24706,7 @@ public class Run extends Activity implements
 	}
 
 	// Return a status flag of a USB connection as 1 or 0.
-	private double isUsbError() {
+	private double getUsbRi() {
 		int error;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			error = R.string.ERR_REQUIRES_API12;
@@ -24851,7 +24851,7 @@ public class Run extends Activity implements
 
     private static ArrayValue currentVariable = null;
 
-    private double isDeviceConnected() {
+    private double getUsbRts() {
         int errorCode;
         final int connectionNumber;
         // On API levels below 12 the call fails with ERR_REQUIRES_API12 before any arguments are
@@ -24875,7 +24875,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-	private int setDeviceState() {
+	private int setUsbDtr() {
         int errorCode;
         if (Build.VERSION.SDK_INT < 12) {
             errorCode = R.string.ERR_REQUIRES_API12;
@@ -24901,7 +24901,7 @@ public class Run extends Activity implements
         return -4;
     }
 
-	private int setDeviceOption() {
+	private int setUsbRts() {
         int errorCode;
         if (Build.VERSION.SDK_INT < 12) {
             errorCode = R.string.ERR_REQUIRES_API12;
@@ -25907,7 +25907,7 @@ public class Run extends Activity implements
      * Converts each element of a string array to a number with parseNumber. The result keeps the
      * shape from getElementCount().
      */
-    private DoubleArray parseArrayCopy() {
+    private DoubleArray parseArrayVal() {
         expectToken(40002);
 
         expectToken('(');
@@ -26035,7 +26035,7 @@ public class Run extends Activity implements
 
         return doubleArray;
     }
-    private static DoubleArray parseMagnetometer() {
+    private static DoubleArray parseGyroscope() {
         expectToken(40005);
         expectToken('(');
         expectToken(')');
@@ -26047,7 +26047,7 @@ public class Run extends Activity implements
             if (!sensorsActive) setErrorCode( R.string.ERR_SENSORSNOTON, null);
         return doubleArray;
     }
-    private static DoubleArray parseOrientation() {
+    private static DoubleArray parseMagneticField() {
         expectToken(40006);
         expectToken('(');
         expectToken(')');
@@ -26059,7 +26059,7 @@ public class Run extends Activity implements
             if (!sensorsActive) setErrorCode( R.string.ERR_SENSORSNOTON, null);
         return doubleArray;
     }
-    private static DoubleArray parseGyroscope() {
+    private static DoubleArray parseOrientation() {
         expectToken(40007);
         expectToken('(');
         expectToken(')');
@@ -26107,7 +26107,7 @@ public class Run extends Activity implements
      * Same checks as the determinant function, but the value comes from
      * SingularValueDecomposition.cond().
      */
-    private double parseMatrixLuDet() {
+    private double parseMatrixCond() {
             expectToken(20120);
             expectToken('(');
             DoubleArray doubleArray = parseArrayAdditive();
@@ -26201,7 +26201,7 @@ public class Run extends Activity implements
      * Returns the largest singular value (norm2). A failure building the decomposition gives
      * 0.0 with ERR_MATRIXPARAMERROR.
      */
-    private double parseMatrixFirstValue() {
+    private double parseMatrixNorm2() {
             expectToken(20123);
             expectToken('(');
             DoubleArray doubleArray = parseArrayAdditive();
@@ -26235,7 +26235,7 @@ public class Run extends Activity implements
      * Folds every element into the running value through Maths.hypot, row by row. A matrix with
      * no elements returns 0.0.
      */
-    private double parseMatrixSum() {
+    private double parseMatrixNormF() {
             expectToken(20124);
             expectToken('(');
             DoubleArray doubleArray = parseArrayAdditive();
@@ -26600,7 +26600,7 @@ public class Run extends Activity implements
 		return rv;
 	}
 
-	private DoubleArray matrixAdd() {
+	private DoubleArray matrixSolve() {
 		DoubleArray rv = null;
 
 		expectToken(40016);
@@ -27326,7 +27326,7 @@ public class Run extends Activity implements
 	        d = parseArraySort();
 	        break;
 	    case 40002:
-	        d = parseArrayCopy();
+	        d = parseArrayVal();
 	        break;
 	    case 40003:
 	        d = parseStringToArray();
@@ -27335,13 +27335,13 @@ public class Run extends Activity implements
 	        d = parseAccelerometer();
 	        break;
 	    case 40005:
-	        d = parseMagnetometer();
+	        d = parseGyroscope();
 	        break;
 	    case 40006:
-	        d = parseOrientation();
+	        d = parseMagneticField();
 	        break;
 	    case 40007:
-	        d = parseGyroscope();
+	        d = parseOrientation();
 	        break;
 	    case 40008:
 	        d = parseBoundsRect();
@@ -27368,16 +27368,16 @@ public class Run extends Activity implements
 	        d = matrixMultiply();
 	        break;
 	    case 40016:
-	        d = matrixAdd();
+	        d = matrixSolve();
 	        break;
 	    case 40017:
 	        d = matrixNegate();
 	        break;
 	    case 40018:
-	        d = parseMatrixFilledZeros();
+	        d = parseMatrixRandom();
 	        break;
 	    case 40019:
-	        d = parseMatrixSquare();
+	        d = parseMatrixInverse();
 	        break;
 	    case 40020:
 	        d = parseMatrixIdentity();
@@ -27386,10 +27386,10 @@ public class Run extends Activity implements
 	        d = parseMatrixTranspose();
 	        break;
 	    case 40022:
-	        d = parseMatrixProduct();
+	        d = parseMatrixSolveTranspose();
 	        break;
 	    case 40023:
-	        d = parseMatrixFromDecomposition();
+	        d = getCholeskyL();
 	        break;
 	    case 40024:
 	        d = choleskySolve();
@@ -27422,25 +27422,25 @@ public class Run extends Activity implements
 	        d = getH();
 	        break;
 	    case 40034:
-	        d = getEigenvectorMatrix();
+	        d = getQrOrthogonalFactor();
 	        break;
 	    case 40035:
-	        d = getSchurForm();
+	        d = getQrTriFactor();
 	        break;
 	    case 40036:
-	        d = matrixSolve();
+	        d = matrixQrSolve();
 	        break;
 	    case 40037:
 	        d = matrixDiagonal();
 	        break;
 	    case 40038:
-	        d = matrixToArray();
+	        d = matrixSvdSingularValues();
 	        break;
 	    case 40039:
-	        d = matrixSubmatrix();
+	        d = matrixSvdLeftSingular();
 	        break;
 	    case 40040:
-	        d = matrixUpper();
+	        d = matrixSvdRightSingular();
 	        break;
 
 	    default:
@@ -27622,7 +27622,7 @@ public class Run extends Activity implements
 	 * Failures while building or solving become ERR_MATRIXPARAMERROR carrying the exception
 	 * message.
 	 */
-	private DoubleArray matrixSolve() {
+	private DoubleArray matrixQrSolve() {
 		expectToken(40036);
         expectToken('(');
         ValueNode matrixToSolve = getTypedObject(6);
@@ -27667,10 +27667,10 @@ public class Run extends Activity implements
 
 
 	/**
-	 * Wraps the matrix in a type-7 ValueNode, which is the type the determinant, rank and
+	 * Wraps the matrix in a type-7 ValueNode, which is the type the cond, norm2, rank and
 	 * decomposition readers request.
 	 */
-	private ValueNode matrixNew() {
+	private ValueNode matrixSvd() {
         ValueNode heapValue = null;
         expectToken(50013);
         expectToken('(');
@@ -27708,10 +27708,10 @@ public class Run extends Activity implements
     }
     
     /**
-     * Returns 0 on any error, which is also a valid determinant. Callers must check isStopped
+     * Returns 0 on any error, which is also a valid condition number. Callers must check isStopped
      * rather than the value.
      */
-    private double matrixDeterminant() {
+    private double matrixSvdCond() {
         expectToken(20131);
         expectToken('(');
         ValueNode matrixToSolve = getTypedObject(7);
@@ -27730,9 +27730,9 @@ public class Run extends Activity implements
     }
     
 	/**
-	 * Like the determinant, 0 here may mean an error; check isStopped.
+	 * Like the condition number, 0 here may mean an error; check isStopped.
 	 */
-	private double matrixFirstValue() {
+	private double matrixSvdNorm2() {
 		expectToken(20132);
         expectToken('(');
         ValueNode matrixToSolve = getTypedObject(7);
@@ -27795,7 +27795,7 @@ public class Run extends Activity implements
         return temporaryDoubleArray;
     }
 
-    private DoubleArray matrixSubmatrix() {
+    private DoubleArray matrixSvdLeftSingular() {
         expectToken(40039);
         expectToken('(');
         ValueNode matrixToSolve = getTypedObject(7);
@@ -27819,7 +27819,7 @@ public class Run extends Activity implements
         return temporaryDoubleArray;
     }
 
-    private DoubleArray matrixUpper() {
+    private DoubleArray matrixSvdRightSingular() {
         expectToken(40040);
         expectToken('(');
         ValueNode matrixToSolve = getTypedObject(7);
@@ -27843,7 +27843,7 @@ public class Run extends Activity implements
         return temporaryDoubleArray;
     }
 
-    private DoubleArray matrixToArray() {
+    private DoubleArray matrixSvdSingularValues() {
         expectToken(40038);
         expectToken('(');
         ValueNode matrixToSolve = getTypedObject(7);
@@ -28044,7 +28044,7 @@ public class Run extends Activity implements
 	/**
 	 * Returns -2 on success and -4 on error, the same codes assignArrayElement uses.
 	 */
-	private int freeConstant() {
+	private int recycleVariable() {
         expectToken(10294);
 
 		// Peek at the token that follows the variable name
@@ -28077,12 +28077,12 @@ public class Run extends Activity implements
 
 	}
 
-    private int parseFirstIndex() {
+    private int getElement() {
 		expectToken(10174);
 	    return takeElement(false);
 	}
 	
-	private int parseLastIndex() {
+	private int removeElement() {
 		expectToken(10176);
 	    return takeElement(true);
 	}
@@ -28260,7 +28260,7 @@ public class Run extends Activity implements
 	    return size;
 	}
 
-	private double peekElementValue() {
+	private double getElementType() {
 		expectToken(20135);
 		expectToken(40);
 
@@ -28366,10 +28366,10 @@ public class Run extends Activity implements
 	}
 
 	/**
-	 * Same dispatch and edge cases as peekElementValue, but returns getTypeId of the element
+	 * Same dispatch and edge cases as getElementType, but returns getTypeId of the element
 	 * wrapped in an ArrayValue instead of constantValue of its type.
 	 */
-	private double peekElementNumber() {
+	private double getElementObjectType() {
 		expectToken(20136);
 		expectToken(40);
 		ValueNode V = getTypedObject(0);
@@ -28616,7 +28616,7 @@ public class Run extends Activity implements
 			break;
 		}
 		case 45005: {
-			result = ftpListFolders();
+			result = ftpListDetails();
 			break;
 		}
 		case 45006: {
@@ -28827,7 +28827,7 @@ public class Run extends Activity implements
 	}
 
 	// #region JVMMatrix
-	private DoubleArray parseMatrixFilledZeros() {
+	private DoubleArray parseMatrixRandom() {
 		expectToken(40018);
 		expectToken(40);
 		int rows = toInt(parseOr());
@@ -28850,7 +28850,7 @@ public class Run extends Activity implements
 		return new DoubleArray(dims, decomposed.getColumnPackedCopy());
 	}
 
-	private DoubleArray parseMatrixSquare() {
+	private DoubleArray parseMatrixInverse() {
 		expectToken(40019);
 		expectToken(40);
 		DoubleArray M = parseArrayAdditive();
@@ -28932,7 +28932,7 @@ public class Run extends Activity implements
 		return new DoubleArray(dims, result.getColumnPackedCopy());
 	}
 
-	private DoubleArray parseMatrixProduct() {
+	private DoubleArray parseMatrixSolveTranspose() {
 		expectToken(40022);
 		expectToken(40);
 		DoubleArray fillArray = parseArrayAdditive();
@@ -28975,7 +28975,7 @@ public class Run extends Activity implements
 		return new DoubleArray(dims, W.getColumnPackedCopy());
 	}
 
-	private ValueNode parseMatrixDecomposition() {
+	private ValueNode choleskyDecompose() {
 		expectToken(50009);
 		expectToken(40);
 		DoubleArray M = parseArrayAdditive();
@@ -29006,11 +29006,11 @@ public class Run extends Activity implements
 		return result;
 	}
 
-	private double parseMatrixIsSingular() {
+	private double isCholeskySpd() {
 		expectToken(20127);
 		expectToken(40);
 
-		// Type 3 matches the ValueNode built by parseMatrixDecomposition. A wrong object type is
+		// Type 3 matches the ValueNode built by choleskyDecompose. A wrong object type is
 		// caught, reported as a matrix parameter error, and 0 is returned.
 		ValueNode DO = getTypedObject(3);
 
@@ -29031,7 +29031,7 @@ public class Run extends Activity implements
 		return 0;
 	}
 
-	private DoubleArray parseMatrixFromDecomposition() {
+	private DoubleArray getCholeskyL() {
 		expectToken(40023);
 		expectToken(40);
 		ValueNode doNode = getTypedObject(3);
@@ -29428,7 +29428,7 @@ public class Run extends Activity implements
             setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
         }
-        // Type tag 6 is what isFullRank, getH, getEigenvectorMatrix and getSchurForm request.
+        // Type tag 6 is what isFullRank, getH, getQrOrthogonalFactor and getQrTriFactor request.
         ValueNode resultNode = new ValueNode(6);
         try {
             qr = new QRDecomposition(property);
@@ -29485,7 +29485,7 @@ public class Run extends Activity implements
         return new DoubleArray(dims,property.getColumnPackedCopy());
     }
 
-    private DoubleArray getEigenvectorMatrix() {
+    private DoubleArray getQrOrthogonalFactor() {
         QRDecomposition qr;
         expectToken(40034);
         expectToken(40);
@@ -29508,7 +29508,7 @@ public class Run extends Activity implements
         return new DoubleArray(dims, property.getColumnPackedCopy());
     }
 
-    private DoubleArray getSchurForm() {
+    private DoubleArray getQrTriFactor() {
         QRDecomposition qr;
         expectToken(40035);
         expectToken(40);
@@ -34275,7 +34275,7 @@ public class Run extends Activity implements
                 res = sqlQueryDelimited();
                 break;
             case 50009:
-                res = parseMatrixDecomposition();
+                res = choleskyDecompose();
                 break;
             case 50010:
                 res = eigenDecompose();
@@ -34287,7 +34287,7 @@ public class Run extends Activity implements
                 res = qrDecompose();
                 break;
             case 50013:
-                res = matrixNew();
+                res = matrixSvd();
                 break;
             case 50014:
                 res = createStack();
