@@ -1190,13 +1190,13 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private static int enableTextOutput() {
+    private static int setRadianMode() {
         expectToken(10004);
         useRadians = true;
         return -2;
     }
 
-    private static int disableTextOutput() {
+    private static int setDegreeMode() {
         expectToken(10005);
         useRadians = false;
         return -2;
@@ -2724,16 +2724,16 @@ public class Run extends Activity implements
             case 10001:
                 return -2;
             case 10002:
-                result = popGosub();
+                result = cmdEnd();
                 break;
             case 10003:
                 result = setRoundingMode();
                 break;
             case 10004:
-                result = enableTextOutput();
+                result = setRadianMode();
                 break;
             case 10005:
-                result = disableTextOutput();
+                result = setDegreeMode();
                 break;
             case 10006:
                 result = setBigFixDecimals();
@@ -2811,7 +2811,7 @@ public class Run extends Activity implements
                 result = cmdIgnored();
                 break;
             case 10031:
-                result = saveFile();
+                result = openDataFile();
                 break;
             case 10032:
                 result = closeFile();
@@ -2877,25 +2877,25 @@ public class Run extends Activity implements
                 result = executeSql();
                 break;
             case 10053:
-                result = queryDatabase();
+                result = sqlAddTable();
                 break;
             case 10054:
-                result = queryWithArray();
+                result = sqlAddTableArray();
                 break;
             case 10055:
-                result = queryWithSeparatedColumns();
+                result = sqlAddTableDelimited();
                 break;
             case 10056:
-                result = showTables();
+                result = sqlDeleteTable();
                 break;
             case 10057:
                 result = insertRow();
                 break;
             case 10058:
-                result = updateRows();
+                result = sqlInsertArray();
                 break;
             case 10059:
-                result = sqlInsert();
+                result = sqlInsertDelimited();
                 break;
             case 10060:
                 result = sqlUpdate();
@@ -2904,7 +2904,7 @@ public class Run extends Activity implements
                 result = sqlUpdateArrays();
                 break;
             case 10062:
-                result = sqlUpdateWhere();
+                result = sqlUpdateDelimited();
                 break;
             case 10063:
                 result = sqlDelete();
@@ -2913,7 +2913,7 @@ public class Run extends Activity implements
                 result = sqlCloseCursor();
                 break;
             case 10065:
-                result = sensorsCommand();
+                result = setBluetooth();
                 break;
             case 10066:
                 result = bluetoothMakeDiscoverable();
@@ -2928,7 +2928,7 @@ public class Run extends Activity implements
                 result = bluetoothClose();
                 break;
             case 10070:
-                result = bluetoothSetDeviceName();
+                result = bluetoothWrite();
                 break;
             case 10071:
                 result = openSocket();
@@ -2937,13 +2937,13 @@ public class Run extends Activity implements
                 result = closeSocket();
                 break;
             case 10073:
-                result = tcpSendLine();
+                result = tcpWrite();
                 break;
             case 10074:
-                result = tcpSendRaw();
+                result = tcpWriteLine();
                 break;
             case 10075:
-                result = tcpSendBytes();
+                result = tcpWriteUtf();
                 break;
             case 10076:
                 result = ftpConnect();
@@ -2955,10 +2955,10 @@ public class Run extends Activity implements
                 result = ftpChangeDir();
                 break;
             case 10079:
-                result = ftpUpload();
+                result = ftpDownload();
                 break;
             case 10080:
-                result = ftpDownload();
+                result = ftpUpload();
                 break;
             case 10081:
                 result = ftpRename();
@@ -2976,7 +2976,7 @@ public class Run extends Activity implements
                 result = setCookie();
                 break;
             case 10086:
-                result = resumeBrowser();
+                result = setBrowserMode();
                 break;
             case 10087:
                 result = browserLoadHtml();
@@ -3024,7 +3024,7 @@ public class Run extends Activity implements
                 result = parseTouchWait();
                 break;
             case 10102:
-                result = parseTransparency();
+                result = setProgressBar();
                 break;
             case 10103:
                 result = parseAlertDialog();
@@ -3078,7 +3078,7 @@ public class Run extends Activity implements
                 result = pauseAudio();
                 break;
             case 10120:
-                result = playAudio();
+                result = resumeAudio();
                 break;
             case 10121:
                 result = stopAudio();
@@ -3102,13 +3102,13 @@ public class Run extends Activity implements
                 result = setGraphicsMode();
                 break;
             case 10128:
-                result = parseMoveTo();
+                result = setDrawingScale();
                 break;
             case 10129:
                 result = parseDrawingCanvas();
                 break;
             case 10130:
-                result = parseHsbColor();
+                result = parsePercentColor();
                 break;
             case 10131:
                 result = parseRgbColor();
@@ -3186,10 +3186,10 @@ public class Run extends Activity implements
                 result = readSocketData();
                 break;
             case 10153:
-                result = tcpReadNumber();
+                result = tcpReadLine();
                 break;
             case 10154:
-                result = tcpReadString();
+                result = tcpReadUtf();
                 break;
             case 10155:
                 result = cmdShell();
@@ -3216,7 +3216,7 @@ public class Run extends Activity implements
                 result = startUsbReadLine();
                 break;
             case 10163:
-                result = startUsbReadBytes();
+                result = startUsbReadUtf();
                 break;
             case 10164:
                 result = writeUsbData();
@@ -3234,13 +3234,13 @@ public class Run extends Activity implements
                 result = bluetoothReadLine();
                 break;
             case 10169:
-                result = bluetoothReadAll();
+                result = bluetoothReadUtf();
                 break;
             case 10170:
-                result = bluetoothSetRemoteAddress();
+                result = bluetoothWriteLine();
                 break;
             case 10171:
-                result = bluetoothSetTerminator();
+                result = bluetoothWriteUtf();
                 break;
             case 10172:
                 result = cmdRunProgram();
@@ -3249,19 +3249,19 @@ public class Run extends Activity implements
                 result = redim();
                 break;
             case 10174:
-                result = parseFirstIndex();
+                result = getElement();
                 break;
             case 10175:
                 result = assignArrayElement();
                 break;
             case 10176:
-                result = parseLastIndex();
+                result = removeElement();
                 break;
             case 10178:
-                result = setDeviceState();
+                result = setUsbDtr();
                 break;
             case 10179:
-                result = setDeviceOption();
+                result = setUsbRts();
                 break;
             case 10180:
                 result = parseStrokeWidth();
@@ -3288,19 +3288,19 @@ public class Run extends Activity implements
                 result = setSplashScreen();
                 break;
             case 10188:
-                result = setTintColor();
+                result = setGenBackgroundColor();
                 break;
             case 10189:
                 result = mapTileset();
                 break;
             case 10190:
-                result = disposeAtlas();
+                result = loadAtlas();
                 break;
             case 10191:
                 result = addSprite();
                 break;
             case 10192:
-                result = setSpriteLayer();
+                result = setSpriteType();
                 break;
             case 10193:
                 result = setSpriteTile();
@@ -3321,7 +3321,7 @@ public class Run extends Activity implements
                 result = setSpriteColorPercent();
                 break;
             case 10199:
-                result = moveSprite();
+                result = rotateSprite();
                 break;
             case 10200:
                 result = rotateSpriteTo();
@@ -3342,31 +3342,31 @@ public class Run extends Activity implements
                 result = setSpriteScaleY();
                 break;
             case 10206:
-                result = setSpriteWidth();
+                result = setSpriteX();
                 break;
             case 10207:
-                result = setSpriteHeight();
+                result = setSpriteY();
                 break;
             case 10208:
-                result = setSpriteSize();
+                result = setSpriteXY();
                 break;
             case 10209:
-                result = setSpriteRotation();
+                result = setSpriteCenterX();
                 break;
             case 10210:
-                result = setSpriteScale();
+                result = setSpriteCenterY();
                 break;
             case 10211:
-                result = setSpritePosition();
+                result = setSpriteCenterXY();
                 break;
             case 10212:
-                result = setSpriteAlpha();
+                result = setSpritePivotX();
                 break;
             case 10213:
-                result = setSpriteSpeed();
+                result = setSpritePivotY();
                 break;
             case 10214:
-                result = setSpriteOrigin();
+                result = setSpritePivotXY();
                 break;
             case 10215:
                 result = attachSprite();
@@ -3381,88 +3381,88 @@ public class Run extends Activity implements
                 result = moveXYBy();
                 break;
             case 10219:
-                result = moveZ();
+                result = moveSprite();
                 break;
             case 10220:
-                result = setSpriteX();
+                result = setSpriteVelocityX();
                 break;
             case 10221:
-                result = setSpriteY();
+                result = setSpriteVelocityY();
                 break;
             case 10222:
-                result = setSpriteVelocity();
+                result = setSpriteVelocityXY();
                 break;
             case 10223:
-                result = moveSpriteBy();
+                result = setSpriteVelocity();
                 break;
             case 10224:
-                result = setSpriteScaling();
+                result = setSpriteAccelerationXY();
                 break;
             case 10225:
-                result = setSpriteSkew();
+                result = setSpriteAcceleration();
                 break;
             case 10226:
-                result = setSpriteStretch();
+                result = accelerateSpriteXY();
                 break;
             case 10227:
-                result = setSpriteFlip();
+                result = accelerateSprite();
                 break;
             case 10228:
-                result = setSpriteAngle();
+                result = setSpriteTerminalVelocity();
                 break;
             case 10229:
-                result = setSpriteImage();
+                result = setSpriteTileset();
                 break;
             case 10230:
-                result = addSpriteToEngine();
+                result = killSprite();
                 break;
             case 10231:
                 result = setAudioLooping();
                 break;
             case 10232:
-                result = refreshSprite();
+                result = resetSprite();
                 break;
             case 10233:
                 result = setSpriteVisible();
                 break;
             case 10234:
-                result = setSpriteColor();
+                result = animateSprite();
                 break;
             case 10235:
-                result = setTextColor();
+                result = animateSpriteRandom();
                 break;
             case 10236:
-                result = setPixelBuffer();
+                result = animateSpriteCustom();
                 break;
             case 10237:
-                result = clearAntiAlias();
+                result = stopSpriteAnimation();
                 break;
             case 10238:
-                result = setPushable();
+                result = setSpriteDoesDamage();
                 break;
             case 10239:
-                result = parseInterruptHandler();
+                result = setOnTouchSub();
                 break;
             case 10240:
-                result = parseSensorHandler();
+                result = setOnPauseSub();
                 break;
             case 10241:
-                result = parseLocationHandler();
+                result = setOnResumeSub();
                 break;
             case 10242:
-                result = parseTimerHandler();
+                result = setOnKeySub();
                 break;
             case 10243:
-                result = parseSpeechHandler();
+                result = setOnBackButtonSub();
                 break;
             case 10244:
-                result = setScreenScale();
+                result = setGlobalBounds();
                 break;
             case 10245:
-                result = setGameRunning();
+                result = setGamePaused();
                 break;
             case 10246:
-                result = setFrameDelay();
+                result = setPlayedTime();
                 break;
             case 10247:
                 result = stopSprite();
@@ -3471,70 +3471,70 @@ public class Run extends Activity implements
                 result = setCollidable();
                 break;
             case 10249:
-                result = setOpacity();
+                result = setSpriteCollisionRadius();
                 break;
             case 10250:
-                result = setPhysical();
+                result = setSpriteRebound();
                 break;
             case 10251:
-                result = parseSetHandlerN();
+                result = setOnSpriteAnimLoopSub();
                 break;
             case 10252:
-                result = parseSetHandlerO();
+                result = setOnSpriteAnimEndSub();
                 break;
             case 10253:
-                result = parseSetHandlerP();
+                result = setOnSpriteCollisionSub();
                 break;
             case 10254:
-                result = setIrqCallbackR();
+                result = setOnSpriteBoundsSub();
                 break;
             case 10255:
                 result = setCollideAny();
                 break;
             case 10256:
-                result = addSpriteFront();
+                result = addSpriteToEnd();
                 break;
             case 10257:
-                result = addSpriteBack();
+                result = changeSpriteLayer();
                 break;
             case 10258:
-                result = addSpriteTop();
+                result = changeSpriteLayerToEnd();
                 break;
             case 10259:
-                result = setIrqCallbackS();
+                result = setOnSpriteTouchSub();
                 break;
             case 10260:
                 result = unmapTileset();
                 break;
             case 10261:
-                result = addSceneObject();
+                result = reloadAtlas();
                 break;
             case 10262:
-                result = removeSceneObject();
+                result = removeAtlas();
                 break;
             case 10263:
-                result = clearScene();
+                result = reloadAllAtlases();
                 break;
             case 10264:
-                result = setRotation();
+                result = spinSprite();
                 break;
             case 10265:
-                result = setColorMatrix();
+                result = fadeSprite();
                 break;
             case 10266:
                 result = growSprite();
                 break;
             case 10267:
-                result = setIrqCallbackU();
+                result = setOnSpriteModifierSub();
                 break;
             case 10268:
-                result = parseSetHandlerQ();
+                result = setOnSpriteTermVelSub();
                 break;
             case 10269:
-                result = setFade();
+                result = setSpriteTimerA();
                 break;
             case 10270:
-                result = setBlend();
+                result = setSpriteTimerB();
                 break;
             case 10271:
                 result = clearSpriteMap();
@@ -3543,7 +3543,7 @@ public class Run extends Activity implements
                 result = addTextToLayer();
                 break;
             case 10273:
-                result = showText();
+                result = killText();
                 break;
             case 10274:
                 result = setTextBlockText();
@@ -3552,10 +3552,10 @@ public class Run extends Activity implements
                 result = setTextVisible();
                 break;
             case 10276:
-                result = setTextRotation();
+                result = setTextX();
                 break;
             case 10277:
-                result = setTextScale();
+                result = setTextY();
                 break;
             case 10278:
                 result = setTextPosition();
@@ -3564,46 +3564,46 @@ public class Run extends Activity implements
                 result = setTextBlockColor();
                 break;
             case 10280:
-                result = setTextLetterSpacing();
+                result = setTextScale();
                 break;
             case 10281:
-                result = moveTextVertically();
+                result = rotateTextTo();
                 break;
             case 10282:
-                result = moveText();
+                result = rotateText();
                 break;
             case 10283:
-                result = setDrawMode();
+                result = setTextTimerA();
                 break;
             case 10284:
-                result = setBlendMode();
+                result = setTextTimerB();
                 break;
             case 10285:
-                result = setTextTransform();
+                result = fadeText();
                 break;
             case 10286:
-                result = setTextScroll();
+                result = growText();
                 break;
             case 10287:
-                result = setTextTransition();
+                result = spinText();
                 break;
             case 10288:
-                result = setIrqCallbackK();
+                result = setOnTextModifierSub();
                 break;
             case 10289:
                 result = setBackground();
                 break;
             case 10290:
-                result = setPosition();
+                result = setBackgroundScroll();
                 break;
             case 10291:
                 result = setBackgroundLayer();
                 break;
             case 10292:
-                result = setIrqCallbackN();
+                result = setOnBackgroundModifierSub();
                 break;
             case 10294:
-                result = freeConstant();
+                result = recycleVariable();
                 break;
             case 10295:
                 result = readBytes();
@@ -3612,106 +3612,106 @@ public class Run extends Activity implements
                 result = writeRaw();
                 break;
             case 10297:
-                result = setBrightness();
+                result = setBackgroundRed();
                 break;
             case 10298:
-                result = setContrast();
+                result = setBackgroundGreen();
                 break;
             case 10299:
-                result = setOpacityPercent();
+                result = setBackgroundBlue();
                 break;
             case 10300:
-                result = setTintPercent();
+                result = setBackgroundAlpha();
                 break;
             case 10301:
-                result = setScale();
+                result = setBackgroundScale();
                 break;
             case 10302:
-                result = setShear();
+                result = setBackgroundRotPivot();
                 break;
             case 10303:
-                result = parseSetSize();
+                result = rotateBackgroundTo();
                 break;
             case 10304:
-                result = setPenPosition();
+                result = rotateBackground();
                 break;
             case 10305:
                 result = parseSetVisible();
                 break;
             case 10306:
-                result = setSpriteAnimation();
+                result = setBackgroundTimerA();
                 break;
             case 10307:
-                result = setSpriteFlash();
+                result = setBackgroundTimerB();
                 break;
             case 10308:
-                result = drawTextAt();
+                result = spinBackground();
                 break;
             case 10309:
-                result = drawShape();
+                result = fadeBackground();
                 break;
             case 10310:
-                result = setSpriteMotion();
+                result = zoomBackground();
                 break;
             case 10311:
                 result = setSpriteClip();
                 break;
             case 10312:
-                result = setX();
+                result = moveSpriteToX();
                 break;
             case 10313:
-                result = setY();
+                result = moveSpriteToY();
                 break;
             case 10314:
-                result = setXYZ();
+                result = moveSpriteToXY();
                 break;
             case 10315:
-                result = setScaleFactor();
+                result = setSpriteMass();
                 break;
             case 10316:
                 result = setInvulnerable();
                 break;
             case 10317:
-                result = setDelay();
+                result = setSpriteMaxHitPoints();
                 break;
             case 10318:
-                result = setDuration();
+                result = setSpriteHitPoints();
                 break;
             case 10319:
-                result = setInterval();
+                result = incSpriteHitPoints();
                 break;
             case 10320:
-                result = setHasEnergy();
+                result = setSpriteShields();
                 break;
             case 10321:
-                result = setTimeout();
+                result = setSpriteMaxShields();
                 break;
             case 10322:
-                result = setSpriteTimerA();
+                result = setSpriteShieldPoints();
                 break;
             case 10323:
-                result = setSpriteTimerB();
+                result = incSpriteShieldPoints();
                 break;
             case 10324:
                 result = setSpriteOffscreenIcon();
                 break;
             case 10325:
-                result = setSpriteEnabled();
+                result = highlightSpriteOffscreenIcon();
                 break;
             case 10326:
-                result = setSpriteFlag();
+                result = showSpriteScoreTrailers();
                 break;
             case 10327:
-                result = addFont();
+                result = setSystemFont();
                 break;
             case 10328:
-                result = parseSetHandlerT();
+                result = setOnSpriteStatsSub();
                 break;
             case 10329:
-                result = setGameEngineOption();
+                result = setCameraFeed();
                 break;
             case 10330:
-                result = databaseBindVariable();
+                result = setOnSqlExceptionSub();
                 break;
             case 10331:
                 result = panBackground();
@@ -3841,7 +3841,7 @@ public class Run extends Activity implements
 	}
 
 
-	private static int popGosub() {
+	private static int cmdEnd() {
 
 	expectToken(10002);
 
@@ -4668,106 +4668,106 @@ public class Run extends Activity implements
 					input.append(bigFixDivide());
 					break;
 				case 30023:
-					input.append(bigFixModulo());
+					input.append(bigFixMax());
 					break;
 				case 30024:
-					input.append(bigFixGcd());
+					input.append(bigFixMin());
 					break;
 				case 30025:
-					input.append(bigFixRound());
+					input.append(bigFixPointLeft());
 					break;
 				case 30026:
-					input.append(bigFixTruncate());
+					input.append(bigFixPointRight());
 					break;
 				case 30027:
-					input.append(bigFixSqrt());
+					input.append(bigFixAbs());
 					break;
 				case 30028:
-					input.append(bigFixShiftLeft());
+					input.append(bigFixRound());
 					break;
 				case 30029:
 					input.append(bigFixPow());
 					break;
 				case 30030:
-					input.append(bigFixNewtonRoot());
+					input.append(bigFixSqrt());
 					break;
 				case 30031:
-					input.append(bigFixFactorial());
+					input.append(bigFixScientific());
 					break;
 				case 30032:
-					input.append(bigDigitsFunction());
+					input.append(bigFixPi());
 					break;
 				case 30033:
-					input.append(parseNumberToString());
+					input.append(bigFixE());
 					break;
 				case 30034:
-					input.append(parseFormatStringA());
+					input.append(bigFixExp());
 					break;
 				case 30035:
-					input.append(parseFormatStringB());
+					input.append(bigFixLn());
 					break;
 				case 30036:
-					input.append(parseFormatStringC());
+					input.append(bigFixLogBase());
 					break;
 				case 30037:
-					input.append(parseFormatStringD());
+					input.append(bigFixPowXY());
 					break;
 				case 30038:
-					input.append(parseFormatStringE());
+					input.append(bigFixRoot());
 					break;
 				case 30039:
-					input.append(parseFormatStringF());
+					input.append(bigFixSin());
 					break;
 				case 30040:
-					input.append(parseFormatStringG());
+					input.append(bigFixCos());
 					break;
 				case 30041:
-					input.append(parseFormatStringH());
+					input.append(bigFixTan());
 					break;
 				case 30042:
-					input.append(parseFormatStringI());
+					input.append(bigFixCot());
 					break;
 				case 30043:
-					input.append(parseFormatStringJ());
+					input.append(bigFixAsin());
 					break;
 				case 30044:
-					input.append(parseFormatStringK());
+					input.append(bigFixAcos());
 					break;
 				case 30045:
-					input.append(parseFormatStringL());
+					input.append(bigFixAtan());
 					break;
 				case 30046:
-					input.append(parseFormatStringM());
+					input.append(bigFixHypot());
 					break;
 				case 30047:
-					input.append(parseFormatStringN());
+					input.append(bigFixModPi());
 					break;
 				case 30048:
-					input.append(parseFormatStringO());
+					input.append(bigFixMod2Pi());
 					break;
 				case 30049:
-					input.append(parseFormatStringP());
+					input.append(bigFixDeg());
 					break;
 				case 30050:
-					input.append(parseFormatStringQ());
+					input.append(bigFixRad());
 					break;
 				case 30051:
-					input.append(parseIntToString());
+					input.append(bigFixFactorial());
 					break;
 				case 30052:
-					input.append(parseStringToString());
+					input.append(bigFixInt());
 					break;
 				case 30053:
-					input.append(parseLongToString());
+					input.append(bigFixFloor());
 					break;
 				case 30054:
-					input.append(parseHexToString());
+					input.append(bigFixCeil());
 					break;
 				case 30055:
-					input.append(parseConvertStringA());
+					input.append(bigFixRem());
 					break;
 				case 30056:
-					input.append(parseConvertStringB());
+					input.append(bigFixMod());
 					break;
 				case 30057: { // evaluate a numeric expression held in a string
 					expectToken(30057);
@@ -4964,7 +4964,7 @@ public class Run extends Activity implements
 					input.append(rowAsString());	
 					break;
 				case 30069:
-					input.append(bluetoothRemoteName());	
+					input.append(bluetoothGetError());	
 					break;
 				case 30070:
 					input.append(bluetoothDeviceName());	
@@ -4976,7 +4976,7 @@ public class Run extends Activity implements
 					input.append(getBluetoothData());
 					break;
 				case 30073:
-					input.append(getSocketReceivedString());
+					input.append(getSocketError());
 					break;	
 				case 30074:
 					input.append(getSocketRemoteAddress());
@@ -4993,7 +4993,7 @@ public class Run extends Activity implements
 					input.append(ftpStatusGetString());	
 					break;
 				case 30079:
-					input.append(ftpGetServer());
+					input.append(ftpGetReply());
 					break;	
 				case 30080:
 					input.append(ftpGetCurrentDir());
@@ -5011,7 +5011,7 @@ public class Run extends Activity implements
 					input.append(getDecodedText());
 					break;
 				case 30087:
-					input.append(getDeviceInfo());	
+					input.append(getLocalIp());	
 					break;
 				case 30088: {
 					expectToken(30088);
@@ -5060,13 +5060,13 @@ public class Run extends Activity implements
 					input.append(pendingText);
 					break;
 				case 30091:
-					input.append(getUsbDeviceInfo());
+					input.append(getUsbFirstDevice());
 					break;
 				case 30092:
-					input.append(getUsbString());
+					input.append(getUsbDriverName());
 					break;
 				case 30093:
-					input.append(readUsbBuffer());
+					input.append(getUsbError());
 					break;
 				case 30094: {
 					expectToken(30094);
@@ -5085,7 +5085,7 @@ public class Run extends Activity implements
 					break;
 				}
 				case 30096:
-					input.append(getLabel());
+					input.append(getTextBlockText());
 					break;	
 				case 30097:
 					input.append(base64Encode());
@@ -5833,7 +5833,7 @@ public class Run extends Activity implements
       }
    }
 
-   private String bigFixModulo() {
+   private String bigFixMax() {
       expectToken(30023);
       expectToken(40);
       String left = readStringExpr();
@@ -5852,7 +5852,7 @@ public class Run extends Activity implements
       }
    }
 
-   private String bigFixGcd() {
+   private String bigFixMin() {
       expectToken(30024);
       expectToken(40);
       String left = readStringExpr();
@@ -5871,7 +5871,7 @@ public class Run extends Activity implements
       }
    }
 
-   private double bigFixDigitCount() {
+   private double bigFixSign() {
       expectToken(20093);
       expectToken(40);
       String number = readStringExpr();
@@ -5888,7 +5888,7 @@ public class Run extends Activity implements
       }
    }
 
-   private String bigFixRound() {
+   private String bigFixPointLeft() {
       expectToken(30025);
       expectToken(40);
       String number = readStringExpr();
@@ -5907,7 +5907,7 @@ public class Run extends Activity implements
       }
    }
 
-   private String bigFixTruncate() {
+   private String bigFixPointRight() {
       expectToken(30026);
       expectToken(40);
       String number = readStringExpr();
@@ -5926,7 +5926,7 @@ public class Run extends Activity implements
       }
    }
 
-   private String bigFixSqrt() {
+   private String bigFixAbs() {
       expectToken(30027);
       expectToken(40);
       String number = readStringExpr();
@@ -5943,7 +5943,7 @@ public class Run extends Activity implements
       }
    }
 
-   private String bigFixShiftLeft() {
+   private String bigFixRound() {
       expectToken(30028);
       expectToken(40);
       String number = readStringExpr();
@@ -5988,7 +5988,7 @@ public class Run extends Activity implements
       }
    }
 
-   private String bigFixNewtonRoot() {
+   private String bigFixSqrt() {
       expectToken(30030);
       expectToken(40);
       String number = readStringExpr();
@@ -6030,7 +6030,7 @@ public class Run extends Activity implements
       }
    }
 
-   private String bigFixFactorial() {
+   private String bigFixScientific() {
       expectToken(30031);
       expectToken(40);
       String number = readStringExpr();
@@ -6094,7 +6094,7 @@ public class Run extends Activity implements
 	private BroadcastReceiver batteryReceiver = null;
 
 	/** optional digit count in parentheses, handed to the big number helper */
-	private String bigDigitsFunction() {
+	private String bigFixPi() {
 		expectToken(30032);
 		expectToken(40);
 		int digits = BigFix.getMaxDigits();
@@ -6940,7 +6940,7 @@ public class Run extends Activity implements
 	
 	
 	
-	private int parseTransparency() {
+	private int setProgressBar() {
 		// fraction between 0 and 1, or one of the two switch tokens
 		double pct;
 		
@@ -7771,7 +7771,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int playAudio() {
+    private int resumeAudio() {
         expectToken(10120);
         int channelId = toInt(parseOr());
         --channelId;
@@ -8217,7 +8217,7 @@ public class Run extends Activity implements
    * Reads "x, y" and passes both to setReferenceSize; the graphics check comes first, so on error
    * neither argument is read.
    */
-  private int parseMoveTo() {
+  private int setDrawingScale() {
     expectToken(10128);
     if (!GraphicsView.isReady()) {
       setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
@@ -8250,9 +8250,9 @@ public class Run extends Activity implements
   }
 
   /**
-   * Reads "h, s, b [, a [, mode]]" with every colour value in 0..100 inclusive.
+   * Reads "r, g, b [, a [, mode]]" with every colour value in 0..100 inclusive.
    */
-  private int parseHsbColor() {
+  private int parsePercentColor() {
     expectToken(10130);
     if (!GraphicsView.isReady()) {
       setErrorCode(R.string.ERR_NOTINGRAPHICSMODE, null);
@@ -8365,7 +8365,7 @@ public class Run extends Activity implements
   /**
    * Reads "(digits)" or "()"; empty parentheses keep BigFix.getMaxDigits().
    */
-  private String parseNumberToString() {
+  private String bigFixE() {
     expectToken(30033);
     expectToken(40);
     int digits = BigFix.getMaxDigits();
@@ -8391,11 +8391,11 @@ public class Run extends Activity implements
   }
 
   /**
-   * Reads "(str [, digits])"; the methods down to parseFormatStringQ that take one string follow
+   * Reads "(str [, digits])"; the methods down to bigFixRad that take one string follow
    * this same order: string, optional digit count, ')', stop check, negative check, then the
-   * formatter.
+   * BigFix function.
    */
-  private String parseFormatStringA() {
+  private String bigFixExp() {
     expectToken(30034);
     expectToken(40);
     String str = readStringExpr();
@@ -8421,7 +8421,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringB() {
+  private String bigFixLn() {
     expectToken(30035);
     expectToken(40);
     String str = readStringExpr();
@@ -8447,9 +8447,9 @@ public class Run extends Activity implements
 
   /**
    * Reads "(prefix, suffix [, digits])"; both strings are required, only the digit count is
-   * optional. parseFormatStringD, E and M share this shape.
+   * optional. bigFixPowXY, bigFixRoot and bigFixHypot share this shape.
    */
-  private String parseFormatStringC() {
+  private String bigFixLogBase() {
     expectToken(30036);
     expectToken(40);
     String prefix = readStringExpr();
@@ -8477,7 +8477,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringD() {
+  private String bigFixPowXY() {
     expectToken(30037);
     expectToken(40);
     String prefix = readStringExpr();
@@ -8503,7 +8503,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringE() {
+  private String bigFixRoot() {
     expectToken(30038);
     expectToken(40);
     String prefix = readStringExpr();
@@ -8529,7 +8529,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringF() {
+  private String bigFixSin() {
     expectToken(30039);
     expectToken(40);
     String str = readStringExpr();
@@ -8553,7 +8553,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringG() {
+  private String bigFixCos() {
     expectToken(30040);
     expectToken(40);
     String str = readStringExpr();
@@ -8577,7 +8577,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringH() {
+  private String bigFixTan() {
     expectToken(30041);
     expectToken(40);
     String str = readStringExpr();
@@ -8601,7 +8601,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringI() {
+  private String bigFixCot() {
     expectToken(30042);
     expectToken(40);
     String str = readStringExpr();
@@ -8625,7 +8625,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringJ() {
+  private String bigFixAsin() {
     expectToken(30043);
     expectToken(40);
     String str = readStringExpr();
@@ -8649,7 +8649,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringK() {
+  private String bigFixAcos() {
     expectToken(30044);
     expectToken(40);
     String str = readStringExpr();
@@ -8673,7 +8673,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringL() {
+  private String bigFixAtan() {
     expectToken(30045);
     expectToken(40);
     String str = readStringExpr();
@@ -8697,7 +8697,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringM() {
+  private String bigFixHypot() {
     expectToken(30046);
     expectToken(40);
     String prefix = readStringExpr();
@@ -8723,7 +8723,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringN() {
+  private String bigFixModPi() {
     expectToken(30047);
     expectToken(40);
     String str = readStringExpr();
@@ -8747,7 +8747,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringO() {
+  private String bigFixMod2Pi() {
     expectToken(30048);
     expectToken(40);
     String str = readStringExpr();
@@ -8771,7 +8771,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringP() {
+  private String bigFixDeg() {
     expectToken(30049);
     expectToken(40);
     String str = readStringExpr();
@@ -8795,7 +8795,7 @@ public class Run extends Activity implements
     }
   }
 
-  private String parseFormatStringQ() {
+  private String bigFixRad() {
     expectToken(30050);
     expectToken(40);
     String str = readStringExpr();
@@ -8820,10 +8820,10 @@ public class Run extends Activity implements
   }
 
   /**
-   * Reads "(value)"; the argument is converted with toInt before formatting and there is no digit
+   * Reads "(value)"; the argument is converted with toInt before the factorial is taken, and there is no digit
    * count.
    */
-  private String parseIntToString() {
+  private String bigFixFactorial() {
     expectToken(30051);
     expectToken(40);
     int val = toInt(parseOr());
@@ -8842,7 +8842,7 @@ public class Run extends Activity implements
    * Reads "(str)" only; no digit count is accepted, so a comma here is left for expectToken(41) to
    * meet.
    */
-  private String parseStringToString() {
+  private String bigFixInt() {
     expectToken(30052);
     expectToken(40);
     String str = readStringExpr();
@@ -8858,9 +8858,9 @@ public class Run extends Activity implements
   }
 
   /**
-   * Same shape as parseStringToString, passing the string to convertValue.
+   * Same shape as bigFixInt, passing the string to convertValue.
    */
-  private String parseLongToString() {
+  private String bigFixFloor() {
     expectToken(30053);
     expectToken(40);
     String str = readStringExpr();
@@ -8876,9 +8876,9 @@ public class Run extends Activity implements
   }
 
   /**
-   * Same shape as parseStringToString, passing the string to convertValueB.
+   * Same shape as bigFixInt, passing the string to convertValueB.
    */
-  private String parseHexToString() {
+  private String bigFixCeil() {
     expectToken(30054);
     expectToken(40);
     String str = readStringExpr();
@@ -8896,7 +8896,7 @@ public class Run extends Activity implements
   /**
    * Reads "(prefix, suffix)"; both strings are required and no digit count is accepted.
    */
-  private String parseConvertStringA() {
+  private String bigFixRem() {
     expectToken(30055);
     expectToken(40);
     String prefix = readStringExpr();
@@ -8914,9 +8914,9 @@ public class Run extends Activity implements
   }
 
   /**
-   * Same shape as parseConvertStringA, passing both strings to convertPairB.
+   * Same shape as bigFixRem, passing both strings to convertPairB.
    */
-  private String parseConvertStringB() {
+  private String bigFixMod() {
     expectToken(30056);
     expectToken(40);
     String prefix = readStringExpr();
@@ -9434,7 +9434,7 @@ public class Run extends Activity implements
         return -3;
     }
 
-    private int setGameEngineOption() {
+    private int setCameraFeed() {
         expectToken(10329);
         int token = currentToken;
         if (token != 1022) {
@@ -9453,7 +9453,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setScreenScale() {
+    private int setGlobalBounds() {
         expectToken(10244);
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
@@ -9473,7 +9473,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private double getScreenScaleX() {
+    private double getLimitLeft() {
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return 0;
@@ -9484,7 +9484,7 @@ public class Run extends Activity implements
         return Sprite2.getBoundsLeft();
     }
 
-    private double getScreenScaleY() {
+    private double getLimitRight() {
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return 0;
@@ -9495,7 +9495,7 @@ public class Run extends Activity implements
         return Sprite2.getBoundsRight();
     }
 
-    private double getScreenOffsetX() {
+    private double getLimitTop() {
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return 0;
@@ -9506,7 +9506,7 @@ public class Run extends Activity implements
         return Sprite2.getBoundsTop();
     }
 
-    private double getScreenOffsetY() {
+    private double getLimitBottom() {
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return 0;
@@ -9517,7 +9517,7 @@ public class Run extends Activity implements
         return Sprite2.getBoundsBottom();
     }
 
-    private int setFrameDelay() {
+    private int setPlayedTime() {
         expectToken(10246);
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
@@ -9530,7 +9530,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private double getFrameRate() {
+    private double getPlayedTime() {
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return 0;
@@ -9541,7 +9541,7 @@ public class Run extends Activity implements
         return GameEngine.getPausedTotal();
     }
 
-    private int setGameRunning() {
+    private int setGamePaused() {
         expectToken(10245);
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
@@ -9562,7 +9562,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private double isGameRunning() {
+    private double isGamePaused() {
         expectToken(20190);
         expectToken(40);
         expectToken(41);
@@ -9572,7 +9572,7 @@ public class Run extends Activity implements
         return gameEngine.paused ? 1 : 0;
     }
 
-    private double getFrameCount() {
+    private double getFps() {
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return 0;
@@ -9807,7 +9807,7 @@ public class Run extends Activity implements
 	/**
 	 * The game engine must be running. This is checked before the keyword is read.
 	 */
-	private int disposeAtlas() {
+	private int loadAtlas() {
 
 		if (!isGraphicsOn()){
 			setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
@@ -11169,7 +11169,7 @@ public class Run extends Activity implements
         return isDigit(c) || isLetter(c) || c == '_';
     }
 
-    private double getSpriteX() {
+    private double getSpriteLimitTop() {
 
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
@@ -11180,7 +11180,7 @@ public class Run extends Activity implements
         node = getTypedObject(15);
         expectToken(41);
 
-        // A stopped run returns 0 without reading the sprite. getSpriteY does the same.
+        // A stopped run returns 0 without reading the sprite. getSpriteLimitBottom does the same.
         if (isStopped()) {
             return 0;
         }
@@ -11190,7 +11190,7 @@ public class Run extends Activity implements
         return spr.limitTop;
     }
 
-    private double getSpriteY() {
+    private double getSpriteLimitBottom() {
 
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
@@ -11210,7 +11210,7 @@ public class Run extends Activity implements
         return spr.limitBottom;
     }
 
-    private int setSpriteWidth() {
+    private int setSpriteX() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float width;
@@ -11229,7 +11229,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteHeight() {
+    private int setSpriteY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float height;
@@ -11248,7 +11248,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteSize() {
+    private int setSpriteXY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float width;
@@ -11271,7 +11271,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteRotation() {
+    private int setSpriteCenterX() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float rz;
@@ -11291,7 +11291,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteScale() {
+    private int setSpriteCenterY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float factor;
@@ -11311,7 +11311,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpritePosition() {
+    private int setSpriteCenterXY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float xCoord;
@@ -11335,7 +11335,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteAlpha() {
+    private int setSpritePivotX() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float alphaValue;
@@ -11355,7 +11355,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteSpeed() {
+    private int setSpritePivotY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float factor;
@@ -11375,7 +11375,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteOrigin() {
+    private int setSpritePivotXY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float xCoord;
@@ -11455,7 +11455,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteX() {
+    private int setSpriteVelocityX() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float posX;
@@ -11475,7 +11475,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteY() {
+    private int setSpriteVelocityY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float posY;
@@ -11495,7 +11495,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteVelocity() {
+    private int setSpriteVelocityXY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float dx;
@@ -11519,7 +11519,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int moveSpriteBy() {
+    private int setSpriteVelocity() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float dy;
@@ -11553,7 +11553,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteScaling() {
+    private int setSpriteAccelerationXY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float dx, dy, angle;
@@ -11588,7 +11588,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteSkew() {
+    private int setSpriteAcceleration() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float dx;
@@ -11625,7 +11625,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteStretch() {
+    private int accelerateSpriteXY() {
 
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
@@ -11661,7 +11661,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteFlip() {
+    private int accelerateSprite() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         float dx;
@@ -11697,7 +11697,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteAngle() {
+    private int setSpriteTerminalVelocity() {
 
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
@@ -11732,7 +11732,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteImage() {
+    private int setSpriteTileset() {
         ValueNode spriteNode;
         ValueNode atlasNode;
         com.velritix.basiccore.engine.Sprite2 spr;
@@ -11755,7 +11755,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int addSpriteToEngine() {
+    private int killSprite() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
 
@@ -11778,7 +11778,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int refreshSprite() {
+    private int resetSprite() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
 
@@ -11830,7 +11830,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int setSpriteColor() {
+    private int animateSprite() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
         int startId;
@@ -11881,7 +11881,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int addSceneObject() {
+    private int reloadAtlas() {
 
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
@@ -11902,7 +11902,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int removeSceneObject() {
+    private int removeAtlas() {
 
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
@@ -11924,7 +11924,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private int clearScene() {
+    private int reloadAllAtlases() {
 
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
@@ -12008,7 +12008,7 @@ public class Run extends Activity implements
 		return -4;
 	}
 
-	private int addSpriteFront() {
+	private int addSpriteToEnd() {
 		String errMsg = null;
 		int errCode;
 		if (!isGraphicsOn()) {
@@ -12034,7 +12034,7 @@ public class Run extends Activity implements
 		return -4;
 	}
 
-	private int addSpriteBack() {
+	private int changeSpriteLayer() {
 		String errMsg = null;
 		int errCode;
 		if (!isGraphicsOn()) {
@@ -12060,7 +12060,7 @@ public class Run extends Activity implements
 		return -4;
 	}
 
-	private int addSpriteTop() {
+	private int changeSpriteLayerToEnd() {
 		String errMsg = null;
 		int errCode;
 		if (!isGraphicsOn()) {
@@ -12086,7 +12086,7 @@ public class Run extends Activity implements
 		return -4;
 	}
 
-	private int setSpriteLayer() {
+	private int setSpriteType() {
 		expectToken(10192);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12246,7 +12246,7 @@ public class Run extends Activity implements
 		return -4;
 	}
 
-	private int moveSprite() {
+	private int rotateSprite() {
 		expectToken(10199);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12273,7 +12273,7 @@ public class Run extends Activity implements
 		float angle = (float) parseAdditive();
 		if (!isStopped()) {
 			Sprite2 sprite = (Sprite2) v.value;
-			// As in moveSprite, a second value switches to turnTo with its argument scaled by
+			// As in rotateSprite, a second value switches to turnTo with its argument scaled by
 			// 0.001. Here the first value is an absolute angle, not an offset.
 			if (currentToken == 44) {
 				expectToken(44);
@@ -12421,7 +12421,7 @@ public class Run extends Activity implements
 		return true;
 	}
 
-	private int setSpriteTimerA() {
+	private int setSpriteShieldPoints() {
 		expectToken(10322);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12433,7 +12433,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setSpriteTimerB() {
+	private int incSpriteShieldPoints() {
 		expectToken(10323);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12476,7 +12476,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setSpriteEnabled() {
+	private int highlightSpriteOffscreenIcon() {
 		expectToken(10325);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12498,7 +12498,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setSpriteFlag() {
+	private int showSpriteScoreTrailers() {
 		expectToken(10326);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
@@ -12518,7 +12518,7 @@ public class Run extends Activity implements
 		}
 	}
 
-	private int addFont() {
+	private int setSystemFont() {
 		expectToken(10327);
 		// Tag 16 values hold a BitmapFont.
 		ValueNode v = getTypedObject(16);
@@ -12604,7 +12604,7 @@ public class Run extends Activity implements
 		return null;
 	}
 
-	private double getSpriteScaleX() {
+	private double getSpriteMass() {
 		expectToken(20269);
 		expectToken(40);
 		ValueNode v = getTypedObject(15);
@@ -12613,7 +12613,7 @@ public class Run extends Activity implements
 		return (double) ((Sprite2) v.value).mass;
 	}
 
-	private double getSpriteRotation() {
+	private double getSpriteMaxHitPoints() {
 		expectToken(20270);
 		expectToken(40);
 		ValueNode v = getTypedObject(15);
@@ -12622,7 +12622,7 @@ public class Run extends Activity implements
 		return (double) ((Sprite2) v.value).maxHealth;
 	}
 
-	private double getSpriteOriginX() {
+	private double getSpriteHitPoints() {
 		expectToken(20271);
 		expectToken(40);
 		ValueNode v = getTypedObject(15);
@@ -12631,7 +12631,7 @@ public class Run extends Activity implements
 		return (double) ((Sprite2) v.value).health;
 	}
 
-	private double getSpriteWidth() {
+	private double getSpriteMaxShields() {
 		expectToken(20272);
 		expectToken(40);
 		ValueNode v = getTypedObject(15);
@@ -12640,7 +12640,7 @@ public class Run extends Activity implements
 		return (double) ((Sprite2) v.value).getMaxEnergy();
 	}
 
-	private double getSpriteHeight() {
+	private double getSpriteShields() {
 		expectToken(20273);
 		expectToken(40);
 		ValueNode v = getTypedObject(15);
@@ -12649,7 +12649,7 @@ public class Run extends Activity implements
 		return (double) ((Sprite2) v.value).energy;
 	}
 
-	private double isSpriteFlipped() {
+	private double isSpriteInvulnerable() {
 		expectToken(20274);
 		expectToken(40);
 		ValueNode v = getTypedObject(15);
@@ -12658,7 +12658,7 @@ public class Run extends Activity implements
 		return ((Sprite2) v.value).invulnerable ? 1.0d : 0.0d;
 	}
 
-	private double isSpriteEnabled() {
+	private double isSpriteShieldsOn() {
 		expectToken(20275);
 		expectToken(40);
 		ValueNode v = getTypedObject(15);
@@ -12693,7 +12693,7 @@ public class Run extends Activity implements
 		return (double) GameEngine.getScreenHeight();
 	}
 
-	private double getSpriteLayer() {
+	private double getSpriteType() {
 		expectToken(20143);
 		expectToken(40);
 		ValueNode v = getTypedObject(15);
@@ -12711,7 +12711,7 @@ public class Run extends Activity implements
 		return (double) ((Sprite2) v.value).getFrame();
 	}
 
-	private double getSpriteDepth() {
+	private double getSpriteLayer() {
 		expectToken(20145);
 		expectToken(40);
 		ValueNode v = getTypedObject(15);
@@ -12761,28 +12761,28 @@ public class Run extends Activity implements
 	 * These getters parse the sprite argument in full, then return 0 when isStopped() is true. A
 	 * result of 0 cannot be told apart from a real zero.
 	 */
-	private double getRadiusX() {
+	private double getSpriteRotation() {
 		expectToken(20150); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((Sprite2) sprite.value).angle;
 	}
 
-	private double getRadiusY() {
+	private double getSpritePivotPointX() {
 		expectToken(20151); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((Sprite2) sprite.value).getHalfWidth();
 	}
 
-	private double getRadiusZ() {
+	private double getSpritePivotPointY() {
 		expectToken(20152); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((Sprite2) sprite.value).getHalfHeight();
 	}
 
-	private int setTextColor() {
+	private int animateSpriteRandom() {
 		expectToken(10235);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -12799,7 +12799,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setPixelBuffer() {
+	private int animateSpriteCustom() {
 		expectToken(10236);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(44);
@@ -12831,7 +12831,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int clearAntiAlias() {
+	private int stopSpriteAnimation() {
 		expectToken(10237);
 		ValueNode sprite = getTypedObject(15);
 		if (!isStopped()) {
@@ -12893,7 +12893,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setOpacity() {
+	private int setSpriteCollisionRadius() {
 		expectToken(10249);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -12905,7 +12905,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setPushable() {
+	private int setSpriteDoesDamage() {
 		expectToken(10238);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -12925,7 +12925,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setPhysical() {
+	private int setSpriteRebound() {
 		expectToken(10250);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -12945,7 +12945,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setRotation() {
+	private int spinSprite() {
 		expectToken(10264);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -12971,7 +12971,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setColorMatrix() {
+	private int fadeSprite() {
 		expectToken(10265);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13021,7 +13021,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int moveZ() {
+	private int moveSprite() {
 		expectToken(10219);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13140,7 +13140,7 @@ public class Run extends Activity implements
 	 * This is an absolute target for the first coordinate; getCenterY() is kept. The 1022 form
 	 * calls stopMove instead of moving.
 	 */
-	private int setX() {
+	private int moveSpriteToX() {
 		expectToken(10312);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13166,7 +13166,7 @@ public class Run extends Activity implements
 	/**
 	 * This is an absolute target for the second coordinate; getCenterX() is kept.
 	 */
-	private int setY() {
+	private int moveSpriteToY() {
 		expectToken(10313);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13192,7 +13192,7 @@ public class Run extends Activity implements
 	/**
 	 * Both coordinates are absolute. Only the trailing time is optional, and it defaults to 0.
 	 */
-	private int setXYZ() {
+	private int moveSpriteToXY() {
 		expectToken(10314);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13218,10 +13218,10 @@ public class Run extends Activity implements
 	}
 
 	/**
-	 * The scale is stored directly with no range check, so 0 or negative values pass through
+	 * The mass is stored directly with no range check, so 0 or negative values pass through
 	 * unchanged.
 	 */
-	private int setScaleFactor() {
+	private int setSpriteMass() {
 		expectToken(10315);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13252,7 +13252,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setDelay() {
+	private int setSpriteMaxHitPoints() {
 		expectToken(10317);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13264,7 +13264,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setDuration() {
+	private int setSpriteHitPoints() {
 		expectToken(10318);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13275,7 +13275,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setInterval() {
+	private int incSpriteHitPoints() {
 		expectToken(10319);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13286,7 +13286,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setHasEnergy() {
+	private int setSpriteShields() {
 		expectToken(10320);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13306,7 +13306,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setTimeout() {
+	private int setSpriteMaxShields() {
 		expectToken(10321);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13369,42 +13369,42 @@ public class Run extends Activity implements
 		return isStopped() ? 0 : ((((Sprite2) sprite.value).collideAny) ? 1 : 0);
 	}
 
-	private double getPushable() {
+	private double isSpriteDoesDamage() {
 		expectToken(20175); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((((Sprite2) sprite.value).pushable) ? 1 : 0);
 	}
 
-	private double getEnabled() {
+	private double isSpriteDead() {
 		expectToken(20176); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((((Sprite2) sprite.value).removed) ? 1 : 0);
 	}
 
-	private double isMoving() {
+	private double isSpriteVisible() {
 		expectToken(20177); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((((Sprite2) sprite.value).active) ? 1 : 0);
 	}
 
-	private double isRotating() {
+	private double isSpriteOnScreen() {
 		expectToken(20178); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((((Sprite2) sprite.value).isOnScreen()) ? 1 : 0);
 	}
 
-	private double getFrozen() {
+	private double isSpriteAtTerminalVelocity() {
 		expectToken(20179); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((((Sprite2) sprite.value).bounced) ? 1 : 0);
 	}
 
-	private double isScaling() {
+	private double isSpriteStopped() {
 		expectToken(20180); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
@@ -13414,7 +13414,7 @@ public class Run extends Activity implements
 	/**
 	 * Token 1022 calls clearTimer, while a number starts the timer with that value.
 	 */
-	private int setFade() {
+	private int setSpriteTimerA() {
 		expectToken(10269);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13424,7 +13424,7 @@ public class Run extends Activity implements
 			return -2;
 		}
 
-		// toLongChecked is used here, whereas setDelay, setDuration, setInterval and setTimeout
+		// toLongChecked is used here, whereas setSpriteMaxHitPoints, setSpriteHitPoints, incSpriteHitPoints and setSpriteMaxShields
 		// use a plain (long) cast, which truncates toward zero.
 		long flags = toLongChecked(parseAdditive());
 		if (!isStopped()) {
@@ -13433,21 +13433,21 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private double getValueZ() {
+	private double getSpriteTimerA() {
 		expectToken(20200); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((Sprite2) sprite.value).timerRemaining();
 	}
 
-	private double getValueY() {
+	private double getSpriteTimerAMs() {
 		expectToken(20201); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((Sprite2) sprite.value).timerDuration;
 	}
 
-	private double getAlpha() {
+	private double getSpriteTimerAFade() {
 		expectToken(20202); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
@@ -13458,21 +13458,21 @@ public class Run extends Activity implements
 	 * This is the complement of timerFraction, e.g. 0.25 gives 0.75. When stopped it returns 0,
 	 * not 1.
 	 */
-	private double getInverseAlpha() {
+	private double getSpriteTimerAGrow() {
 		expectToken(20203); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : 1.0f - ((Sprite2) sprite.value).timerFraction();
 	}
 
-	private double isFading() {
+	private double isSpriteTimerAActive() {
 		expectToken(20204); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((((Sprite2) sprite.value).hasTimer()) ? 1 : 0);
 	}
 
-	private double isFadeDone() {
+	private double isSpriteTimerAExpired() {
 		expectToken(20205); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
@@ -13482,7 +13482,7 @@ public class Run extends Activity implements
 	/**
 	 * Token 1022 calls clearCooldown, while a number starts the cooldown with that value.
 	 */
-	private int setBlend() {
+	private int setSpriteTimerB() {
 		expectToken(10270);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
@@ -13499,21 +13499,21 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private double getBlendValue() {
+	private double getSpriteTimerB() {
 		expectToken(20206); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((Sprite2) sprite.value).getCooldownRemaining();
 	}
 
-	private double getBlendCount() {
+	private double getSpriteTimerBMs() {
 		expectToken(20207); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((Sprite2) sprite.value).cooldown;
 	}
 
-	private double getWeight() {
+	private double getSpriteTimerBFade() {
 		expectToken(20208); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
@@ -13524,21 +13524,21 @@ public class Run extends Activity implements
 	 * This is the complement of getCooldownFraction, e.g. 0.4 gives 0.6. When stopped it returns
 	 * 0.
 	 */
-	private double getInverseWeight() {
+	private double getSpriteTimerBGrow() {
 		expectToken(20209); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : 1.0f - ((Sprite2) sprite.value).getCooldownFraction();
 	}
 
-	private double isBlending() {
+	private double isSpriteTimerBActive() {
 		expectToken(20210); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
 		return isStopped() ? 0 : ((((Sprite2) sprite.value).hasCooldown()) ? 1 : 0);
 	}
 
-	private double isBlendDone() {
+	private double isSpriteTimerBExpired() {
 		expectToken(20211); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
@@ -13563,7 +13563,7 @@ public class Run extends Activity implements
      * isStopped is checked, so the token stream stays in step. The values are cast only when the
      * program is still running, and 0 comes back otherwise.
      */
-    private double getSpritesDistance() {
+    private double getSpritesDot() {
         expectToken(20196);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13681,7 +13681,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).scaleX;
     }
 
-    private double getSpriteZ() {
+    private double getSpriteScaleY() {
         expectToken(20154);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13697,7 +13697,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).posX;
     }
 
-    private double getSpriteRadius() {
+    private double getSpriteY() {
         expectToken(20156);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13729,7 +13729,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).getCenterX();
     }
 
-    private double getSpriteDirection() {
+    private double getSpritePivotY() {
         expectToken(20160);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13737,7 +13737,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).getCenterY();
     }
 
-    private double getSpriteWeight() {
+    private double getSpriteWidth() {
         expectToken(20161);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13745,7 +13745,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).getWidth();
     }
 
-    private double getSpriteFriction() {
+    private double getSpriteHeight() {
         expectToken(20162);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13761,7 +13761,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).width;
     }
 
-    private double getSpriteScaleY() {
+    private double getSpriteUnscaledHeight() {
         expectToken(20164);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13793,7 +13793,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).velocityY;
     }
 
-    private double getSpriteCenterDistance() {
+    private double getSpriteAcceleration() {
         expectToken(20168);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13810,7 +13810,7 @@ public class Run extends Activity implements
         }
     }
 
-    private double getSpriteOffsetX() {
+    private double getSpriteAccelerationX() {
         expectToken(20169);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13818,7 +13818,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).accelerationX;
     }
 
-    private double getSpriteOffsetY() {
+    private double getSpriteAccelerationY() {
         expectToken(20170);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13826,7 +13826,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).accelerationY;
     }
 
-    private double getSpriteOffsetYAlt() {
+    private double getSpriteTerminalVelocity() {
         expectToken(20171);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13834,7 +13834,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).getSpeedLimit();
     }
 
-    private double getPointDistance() {
+    private double getSpriteAngleTo() {
         expectToken(20172);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13852,7 +13852,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double getDistanceToXY() {
+    private double getSpriteAngleToXY() {
         expectToken(20173);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13866,7 +13866,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double getSpriteCollision() {
+    private double getSpriteDirectionAngle() {
         expectToken(20174);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13882,7 +13882,7 @@ public class Run extends Activity implements
         return isStopped() ? 0 : ((Sprite2)v1.value).radius;
     }
 
-    private double isSpriteFlipX() {
+    private double isSpriteCollisionOn() {
         expectToken(20187);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13915,7 +13915,7 @@ public class Run extends Activity implements
         }
     }
 
-    private double isSpriteFlipY() {
+    private double isSpriteReboundOn() {
         expectToken(20188);
         expectToken('(');
         ValueNode v1 = getTypedObject(15);
@@ -13954,7 +13954,7 @@ public class Run extends Activity implements
         return array;
     }
 
-    private double getPercent() {
+    private double getTextAlpha() {
         expectToken(20221);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -13967,7 +13967,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double isEnabled() {
+    private double isTextDead() {
         expectToken(20222);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -13979,7 +13979,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double isOpaque() {
+    private double isTextVisible() {
         expectToken(20223);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -13991,7 +13991,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private String getLabel() {
+    private String getTextBlockText() {
         expectToken(30096);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -13999,7 +13999,7 @@ public class Run extends Activity implements
         return isStopped() ? "" : ((TextBlock)t1node.value).text;
     }
 
-    private int setDrawMode() {
+    private int setTextTimerA() {
         expectToken(10283);
         ValueNode t1node = getTypedObject(17);
         expectToken(',');
@@ -14020,7 +14020,7 @@ public class Run extends Activity implements
         return -2;
     }
 
-    private double getLength() {
+    private double getTextTimerA() {
         expectToken(20224);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14032,7 +14032,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double getAngle() {
+    private double getTextTimerAMs() {
         expectToken(20225);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14069,7 +14069,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double isVisible() {
+    private double isTextTimerAActive() {
         expectToken(20228);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14093,7 +14093,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private int setBlendMode() {
+    private int setTextTimerB() {
         expectToken(10284);
         ValueNode t1node = getTypedObject(17);
         expectToken(',');
@@ -14137,7 +14137,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double getSpeed() {
+    private double getTextTimerBFade() {
         expectToken(20232);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14149,7 +14149,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double getInverseSpeed() {
+    private double getTextTimerBGrow() {
         expectToken(20233);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14162,7 +14162,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double isFlipped() {
+    private double isTextTimerBActive() {
         expectToken(20234);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14174,7 +14174,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-    private double isPaused() {
+    private double isTextTimerBFinished() {
         expectToken(20235);
         expectToken('(');
         ValueNode t1node = getTypedObject(17);
@@ -14429,7 +14429,7 @@ public class Run extends Activity implements
 	 * Color arguments are percentages from 0 to 100, scaled by 0.01, so 50 becomes 0.5f. With a
 	 * fifth argument the color goes to that sprite; otherwise it becomes the engine clear color.
 	 */
-	private int setTintColor() {
+	private int setGenBackgroundColor() {
 		float r, g, b, a;
 		ValueNode value;
 		
@@ -14501,7 +14501,7 @@ public class Run extends Activity implements
 	 * Writes only the red component (sprite colorR or engine clearR). The other channels stay as
 	 * they are.
 	 */
-	private int setBrightness() {
+	private int setBackgroundRed() {
 		float r;
 		ValueNode value;
 		
@@ -14539,7 +14539,7 @@ public class Run extends Activity implements
 	/**
 	 * Writes only the green component (sprite colorG or engine clearG).
 	 */
-	private int setContrast() {
+	private int setBackgroundGreen() {
 		float r;
 		ValueNode value;
 		
@@ -14762,7 +14762,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 	
-	private int showText() {
+	private int killText() {
 		ValueNode text;
 		
 		if (!isGraphicsOn()) {
@@ -14844,7 +14844,7 @@ public class Run extends Activity implements
 	}
 	
 	
-	private int setTextRotation() {
+	private int setTextX() {
 		ValueNode text;
 		float rotation;
 	
@@ -14864,7 +14864,7 @@ public class Run extends Activity implements
 	}
 	
 	
-	private int setTextScale() {
+	private int setTextY() {
 		ValueNode text;
 		float scale;
 		
@@ -14975,7 +14975,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 	
-	private int setTextLetterSpacing() {
+	private int setTextScale() {
 		ValueNode text;
 		float spacing;
 		
@@ -14994,7 +14994,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 	
-	private int moveText() {
+	private int rotateText() {
 		ValueNode text;
 		float rotate, duration;
 		TextBlock textBlock;
@@ -15027,7 +15027,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 	
-	private int moveTextVertically() {
+	private int rotateTextTo() {
 		ValueNode text;
 		float y, duration;
 		TextBlock textBlock;
@@ -15058,7 +15058,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 	
-	private int setTextTransition() {
+	private int spinText() {
 		ValueNode text;
 		float speed;
 		int rep;
@@ -15096,7 +15096,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 	
-	private int setTextTransform() {
+	private int fadeText() {
 		ValueNode text;
 		float r, g, b, a, t;
 		
@@ -15142,7 +15142,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 	
-	private int setTextScroll() {
+	private int growText() {
 		ValueNode text;
 		float speed;
 		float duration;
@@ -15253,7 +15253,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 	
-	private double getTextLength() {
+	private double getTextBlockSize() {
 		ValueNode text;
 		TextBlock textBlock;
 		double ret = 0;
@@ -15272,7 +15272,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 
-	private double getTextRotation() {
+	private double getTextBlockScale() {
 		ValueNode text;
 		TextBlock textBlock;
 		double ret = 0;
@@ -15435,7 +15435,7 @@ public class Run extends Activity implements
 		}
 	}
 
-	private int setSpriteMotion() {
+	private int zoomBackground() {
 		ValueNode value;
 		float x, y;
 		long time;
@@ -15471,7 +15471,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private int setSpriteAnimation() {
+	private int setBackgroundTimerA() {
 		ValueNode value;
 		long time;
 		
@@ -15498,7 +15498,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private double getSpriteFrame() {
+	private double getBackgroundTimerA() {
 		ValueNode value;
 		double ret = 0;
 		
@@ -15515,7 +15515,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 
-	private double getSpriteFrameCount() {
+	private double getBackgroundTimerAMs() {
 		ValueNode value;
 		double ret = 0;
 		
@@ -15532,7 +15532,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 
-	private double getSpriteProgress() {
+	private double getBackgroundTimerAFade() {
 		ValueNode value;
 		double ret = 0;
 		
@@ -15549,7 +15549,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 
-	private double getSpriteRemaining() {
+	private double getBackgroundTimerAGrow() {
 		ValueNode value;
 		double ret = 0;
 		
@@ -15567,7 +15567,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 
-	private double isSpriteAnimating() {
+	private double isBackgroundTimerAActive() {
 		ValueNode value;
 		double ret = 0;
 		
@@ -15585,7 +15585,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 
-	private double isSpriteMoving() {
+	private double isBackgroundTimerAFinished() {
 		ValueNode value;
 		double ret = 0;
 		
@@ -15602,7 +15602,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 
-	private int setSpriteFlash() {
+	private int setBackgroundTimerB() {
 		ValueNode value;
 		long time;
 		
@@ -15629,7 +15629,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private double getSpriteSpeed() {
+	private double getBackgroundTimerB() {
 		ValueNode value;
 		double ret = 0;
 		
@@ -15646,7 +15646,7 @@ public class Run extends Activity implements
 		return ret;
 	}
 
-	private double getSpriteAngle() {
+	private double getBackgroundTimerBMs() {
 		ValueNode value;
 		double ret = 0;
 		
@@ -15689,9 +15689,9 @@ public class Run extends Activity implements
   // END getBackgroundTimerBGrow
 
     /**
-     * @return 1 if the sprite is visible, 0 otherwise.
+     * @return 1 if timer B of the background is running, 0 otherwise.
      */
-    private double getVisibleFlag() {
+    private double isBackgroundTimerBActive() {
         expectToken(20263); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -15699,26 +15699,26 @@ public class Run extends Activity implements
         // The boolean is mapped to 1 or 0 because expression results are numeric.
         return isStopped() ? 0.0D : (((Sprite) node.value).hasHold() ? 1 : 0);
     }
-  // END getVisibleFlag
+  // END isBackgroundTimerBActive
 
     /**
-     * @return 1 if the sprite is enabled, 0 otherwise.
+     * @return 1 if timer B of the background has run out, 0 otherwise.
      */
-    private double getEnabledFlag() {
+    private double isBackgroundTimerBFinished() {
         expectToken(20264); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
         expectToken(')');
         return isStopped() ? 0.0D : (((Sprite) node.value).isHoldDone() ? 1 : 0);
     }
-  // END getEnabledFlag
+  // END isBackgroundTimerBFinished
 
     /** ------------------------------------------------------------------------------------------------------
      * Sets the handler subroutine stored in touchSub, or clears it when 0 is given.
      * The subroutine must take exactly four numeric parameters.
      * @return Returns -4 if an error occurs, -2 otherwise.
      */
-    private int parseInterruptHandler() {
+    private int setOnTouchSub() {
         expectToken(10239);
 
         int errcode;
@@ -15782,14 +15782,14 @@ public class Run extends Activity implements
             return -4;
         }
     }
-  // END parseInterruptHandler
+  // END setOnTouchSub
 
     /** ------------------------------------------------------------------------------------------------------
      * Sets the handler subroutine stored in pauseSub, or clears it when 0 is given.
      * The subroutine must take no parameters.
      * @return Returns -4 if an error occurs, -2 otherwise.
      */
-    private int parseSensorHandler() {
+    private int setOnPauseSub() {
         expectToken(10240);
 
         int errcode;
@@ -15825,14 +15825,14 @@ public class Run extends Activity implements
             return -4;
         }
     }
-  // END parseSensorHandler
+  // END setOnPauseSub
 
     /** ------------------------------------------------------------------------------------------------------
      * Sets the handler subroutine stored in resumeSub, or clears it when 0 is given.
      * The subroutine must take no parameters.
      * @return Returns -4 if an error occurs, -2 otherwise.
      */
-    private int parseLocationHandler() {
+    private int setOnResumeSub() {
         expectToken(10241);
         int errcode;
         // A 0 instead of a subroutine name clears the handler
@@ -15868,14 +15868,14 @@ public class Run extends Activity implements
             return -4;
         }
     }
-  // END parseLocationHandler
+  // END setOnResumeSub
 
     /** ------------------------------------------------------------------------------------------------------
      * Sets the handler subroutine stored in bottomPanel, or clears it when 0 is given.
      * The subroutine must take exactly two numeric parameters.
      * @return Returns -4 if an error occurs, -2 otherwise.
      */
-    private int parseTimerHandler() {
+    private int setOnKeySub() {
         expectToken(10242);
         int errcode;
         // A 0 instead of a subroutine name clears the handler
@@ -15896,7 +15896,7 @@ public class Run extends Activity implements
                     // stored when the error is set.
                     Run.bottomPanel = (ArrayRef) value.value;
                     ChainNode param = Run.bottomPanel.chars;
-                    // The same single walk as in parseInterruptHandler, but for two parameters.
+                    // The same single walk as in setOnTouchSub, but for two parameters.
                     // Both (num) and (num, num, num) reach the error below.
                     if (param != null && param.type == 1003) // First parameter must be numeric
                     {
@@ -15922,14 +15922,14 @@ public class Run extends Activity implements
             return -4;
         }
     }
-  // END parseTimerHandler
+  // END setOnKeySub
 
     /** ------------------------------------------------------------------------------------------------------
      * Sets the handler subroutine stored in backButtonSub, or clears it when 0 is given.
      * The subroutine must take no parameters.
      * @return Returns -4 if an error occurs, -2 otherwise.
      */
-    private int parseSpeechHandler() {
+    private int setOnBackButtonSub() {
         expectToken(10243);
         int errcode;
         // A 0 instead of a subroutine name clears the handler
@@ -15962,7 +15962,7 @@ public class Run extends Activity implements
             return -4;
         }
     }
-  // END parseSpeechHandler
+  // END setOnBackButtonSub
 
     /** ------------------------------------------------------------------------------------------------------
      * Posts a call of the subroutine stored in backButtonSub to the handler, if one is set and a program is running.
@@ -15984,7 +15984,7 @@ public class Run extends Activity implements
                 if (Run.backButtonSub == null || Run.variableStore == null || Run.running == false)
                     return;
 
-                // parseSpeechHandler stores the subroutine in backButtonSub before it checks the
+                // setOnBackButtonSub stores the subroutine in backButtonSub before it checks the
                 // parameter list, so a subroutine rejected there can still be held here. This
                 // check keeps such a subroutine from being called.
                 if (Run.backButtonSub.chars != null)
@@ -16028,7 +16028,7 @@ public class Run extends Activity implements
      * The subroutine must take exactly two numeric parameters.
      * @return -2 Success, -4 Failure
      */
-    private int parseSetHandlerN() {
+    private int setOnSpriteAnimLoopSub() {
         expectToken(10251);
 
         ValueNode node = this.getTypedObject(15); // Get sprite object
@@ -16082,13 +16082,13 @@ public class Run extends Activity implements
             return -4;
         }
     }
-  // END parseSetHandlerN
+  // END setOnSpriteAnimLoopSub
 
     /** ------------------------------------------------------------------------------------------------------
      * Sets the onAnimEnd subroutine of a sprite, or clears it when 0 is given.
      * The subroutine must take exactly one numeric parameter.
      */
-    private int parseSetHandlerO() {
+    private int setOnSpriteAnimEndSub() {
         expectToken(10252);
 
         ValueNode node = this.getTypedObject(15); // Get sprite object
@@ -16138,7 +16138,7 @@ public class Run extends Activity implements
             return -4;
         }
     }
- // END parseSetHandlerO
+ // END setOnSpriteAnimEndSub
 
 
     /**
@@ -16147,7 +16147,7 @@ public class Run extends Activity implements
      * The subroutine must take exactly two numeric parameters.
      * --------------------------------------------------------------------------
      */
-    private int parseSetHandlerP() {
+    private int setOnSpriteCollisionSub() {
         expectToken(10253);
 
         ValueNode node = this.getTypedObject(15); // Get sprite object
@@ -16202,13 +16202,13 @@ public class Run extends Activity implements
             return -4;
         }
     }
- // END parseSetHandlerP
+ // END setOnSpriteCollisionSub
 
     /** ------------------------------------------------------------------------------------------------------
      * Sets the onActivate subroutine of a sprite, or clears it when 0 is given.
      * The subroutine must take exactly two numeric parameters.
      */
-    private int parseSetHandlerT() {
+    private int setOnSpriteStatsSub() {
         expectToken(10328);
 
         ValueNode node = this.getTypedObject(15); // Get sprite object
@@ -16262,13 +16262,13 @@ public class Run extends Activity implements
             return -4;
         }
     }
- // END parseSetHandlerT
+ // END setOnSpriteStatsSub
 
     /** ------------------------------------------------------------------------------------------------------
      * Sets the onRemove subroutine of a sprite, or clears it when 0 is given.
      * The subroutine must take exactly one numeric parameter.
      */
-    private int parseSetHandlerQ() {
+    private int setOnSpriteTermVelSub() {
         expectToken(10268);
 
         ValueNode node = this.getTypedObject(15); // Get sprite object
@@ -16317,13 +16317,13 @@ public class Run extends Activity implements
             return -4;
         }
     }
- // END parseSetHandlerQ
+ // END setOnSpriteTermVelSub
 
     /** ------------------------------------------------------------------------------------------------------
-     * Sets a percentage (0 to 100) on a sprite, or on the game engine when no object is given.
+     * Sets the blue percentage (0 to 100) of a background, or on the game engine when no object is given.
      * @return -4 Failure, -2 Success: continue with the next command.
      */
-    private int setOpacityPercent() {
+    private int setBackgroundBlue() {
         expectToken(10299);
 
         int errcode;
@@ -16362,13 +16362,13 @@ public class Run extends Activity implements
         setErrorCode(errcode, null);
         return -4;
     }
- // END setOpacityPercent
+ // END setBackgroundBlue
 
     /** ------------------------------------------------------------------------------------------------------
-     * Sets a percentage (0 to 100) on a sprite, or on the game engine when no object is given.
+     * Sets the alpha percentage (0 to 100) of a background, or on the game engine when no object is given.
      * @return -4 Failure, -2 Success: continue with the next command.
      */
-    private int setTintPercent() {
+    private int setBackgroundAlpha() {
         expectToken(10300);
 
         int errcode;
@@ -16377,7 +16377,7 @@ public class Run extends Activity implements
         if (!isGraphicsOn())
             errcode = R.string.ERR_GEN_GAMEENGINENOTON;
         else {
-            // The same parsing and inclusive 0 to 100 range as setOpacityPercent.
+            // The same parsing and inclusive 0 to 100 range as setBackgroundBlue.
             float percent = (float) parseAdditive();
             if (percent < 0 || percent > 100)
                 errcode = R.string.ERR_GEN_INVALIDCOLORVALUE;
@@ -16403,13 +16403,13 @@ public class Run extends Activity implements
         setErrorCode(errcode, null);
         return -4;
     }
- // END setTintPercent
+ // END setBackgroundAlpha
 
     /** ------------------------------------------------------------------------------------------------------
-     * Gets the opacity of an object, or of the game engine when no object is given.
+     * Gets the red percentage of a background, or of the game engine when no object is given.
      * @return A value between 0 and 100.
      */
-    private double getOpacityPercent() {
+    private double getBackgroundRed() {
         ValueNode node;
         double percent;
         if (!isGraphicsOn()) {
@@ -16432,13 +16432,13 @@ public class Run extends Activity implements
             return percent;
         }
     }
- // END getOpacityPercent
+ // END getBackgroundRed
 
     /** ------------------------------------------------------------------------------------------------------
-     * Gets the tint of an object, or of the game engine when no object is given.
+     * Gets the green percentage of a background, or of the game engine when no object is given.
      * @return A value between 0 and 100.
      */
-    private double getTintPercent() {
+    private double getBackgroundGreen() {
         ValueNode node;
         double percent;
         if (!isGraphicsOn()) {
@@ -16460,13 +16460,13 @@ public class Run extends Activity implements
             return percent;
         }
     }
-  // END getTintPercent
+  // END getBackgroundGreen
 
     /** ------------------------------------------------------------------------------------------------------
-     * Gets the saturation of an object, or of the game engine when no object is given.
+     * Gets the blue percentage of a background, or of the game engine when no object is given.
      * @return A value between 0 and 100.
      */
-    private double getSaturationPercent() {
+    private double getBackgroundBlue() {
         ValueNode node;
         double percent;
         if (!isGraphicsOn()) {
@@ -16488,13 +16488,13 @@ public class Run extends Activity implements
             return percent;
         }
     }
- // END getSaturationPercent
+ // END getBackgroundBlue
 
     /** ------------------------------------------------------------------------------------------------------
-     * Gets the contrast of a sprite.
+     * Gets the alpha percentage of a background.
      * @return A value between 0 and 100.
      */
-    private double getContrastPercent() {
+    private double getBackgroundAlpha() {
         if (isGraphicsOn() == false) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, null);
             return 0.0;
@@ -16509,13 +16509,13 @@ public class Run extends Activity implements
             return (double) ((Sprite) node.value).colorA * 100.0;
         }
     }
-  // END getContrastPercent
+  // END getBackgroundAlpha
 
     /** ------------------------------------------------------------------------------------------------------
      * Sets the X,Y position of a sprite.
      * @return -4 Failure, -2 Success: continue with the next command.
      */
-    private int setPosition() {
+    private int setBackgroundScroll() {
         expectToken(10290);
 
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -16538,34 +16538,34 @@ public class Run extends Activity implements
         return -2; // Success (just execute the next command)
 
     }
- // END setPosition
+ // END setBackgroundScroll
 
-    private double getPosX() {
+    private double getBackgroundScrollX() {
         expectToken(20236); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
         expectToken(')');
         return isStopped() ? 0.0D : ((Sprite) node.value).posX;
     }
- // END getPosX
+ // END getBackgroundScrollX
 
     /** ------------------------------------------------------------------------------------------------------
      * @return The Y position of the sprite.
      */
-    private double getPosY() {
+    private double getBackgroundScrollY() {
         expectToken(20237); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
         expectToken(')');
         return isStopped() ? 0.0D : ((Sprite) node.value).posY;
     }
- // END getPosY
+ // END getBackgroundScrollY
 
     /** ------------------------------------------------------------------------------------------------------
      * Sets the horizontal and vertical scale of a sprite.
      * @return -4 Failure, -2 Success: continue with the next command.
      */
-    private int setScale() {
+    private int setBackgroundScale() {
         expectToken(10301);
 
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -16583,12 +16583,12 @@ public class Run extends Activity implements
         return -2; // Success (just execute the next command)
 
     }
- // END setScale
+ // END setBackgroundScale
 
     /** ------------------------------------------------------------------------------------------------------
      * @return The horizontal scale of the sprite.
      */
-    private double getScaleX() {
+    private double getBackgroundScaleX() {
         expectToken(20244); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -16597,12 +16597,12 @@ public class Run extends Activity implements
         return ((Sprite) node.value).scaleX;
 
     }
- // END getScaleX
+ // END getBackgroundScaleX
 
     /** ------------------------------------------------------------------------------------------------------
      * @return The vertical scale of the sprite.
      */
-    private double getScaleY() {
+    private double getBackgroundScaleY() {
         expectToken(20245); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -16611,13 +16611,13 @@ public class Run extends Activity implements
         return ((Sprite) node.value).scaleY;
 
     }
- // END getScaleY
+ // END getBackgroundScaleY
 
     /** ------------------------------------------------------------------------------------------------------
-     * Sets the horizontal and vertical shear of a sprite.
+     * Sets the rotation pivot (x and y) of a background.
      * @return -4 Failure, -2 Success: continue with the next command.
      */
-    private int setShear() {
+    private int setBackgroundRotPivot() {
         expectToken(10302);
 
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -16635,12 +16635,12 @@ public class Run extends Activity implements
         return -2; // Success (just execute the next command)
 
     }
- // END setShear
+ // END setBackgroundRotPivot
 
     /** ------------------------------------------------------------------------------------------------------
-     * @return The rotation of the sprite.
+     * @return The rotation pivot x of the background.
      */
-    private double getRotation() {
+    private double getBackgroundRotPivotX() {
         expectToken(20249); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -16648,12 +16648,12 @@ public class Run extends Activity implements
         if (isStopped()) return 0.0;
         return ((Sprite) node.value).getPivotX();
     }
- // END getRotation
+ // END getBackgroundRotPivotX
 
     /** ------------------------------------------------------------------------------------------------------
-     * @return The skew of the sprite.
+     * @return The rotation pivot y of the background.
      */
-    private double getSkew() {
+    private double getBackgroundRotPivotY() {
         expectToken(20250); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
@@ -16661,7 +16661,7 @@ public class Run extends Activity implements
         if (isStopped()) return 0.0;
         return ((Sprite) node.value).getPivotY();
     }
- // END getSkew
+ // END getBackgroundRotPivotY
 
     /** ------------------------------------------------------------------------------------------------------
      * @return The width of the sprite.
@@ -16690,16 +16690,16 @@ public class Run extends Activity implements
  // END getBackgroundWidth
 
     /** ------------------------------------------------------------------------------------------------------
-     * @return The depth of the sprite.
+     * @return The height of the background.
      */
-    private double getDepth() {
+    private double getBackgroundHeight() {
         expectToken(20248); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
         expectToken(')');
         return isStopped() ? 0.0D : ((Sprite) node.value).getHeight();
     }
- // END getDepth
+ // END getBackgroundHeight
 
 
     /** ------------------------------------------------------------------------------------------------------
@@ -16751,22 +16751,22 @@ public class Run extends Activity implements
 
 
     /** ------------------------------------------------------------------------------------------------------
-     * @return The counter value of the sprite.
+     * @return The rotation of the background.
      */
-    private double getCounter() {
+    private double getBackgroundRotation() {
         expectToken(20251); // Consume the sub-expression identifier
         expectToken('(');
         ValueNode node = this.getTypedObject(18); // Get object value
         expectToken(')');
         return isStopped() ? 0.0D : ((Sprite) node.value).rotation;
     }
- // END getCounter
+ // END getBackgroundRotation
 
     /** ------------------------------------------------------------------------------------------------------
-     * Sets the size of a sprite. An optional second value, given in thousandths, is passed on scaled by 0.001.
+     * Rotates a background to the given angle. An optional second value, given in thousandths, is passed on scaled by 0.001.
      * @return -4 Failure, -2 Success: continue with the next command.
      */
-    private int parseSetSize() {
+    private int rotateBackgroundTo() {
         expectToken(10303);
         ValueNode node = this.getTypedObject(18); // Get object value
         if (isStopped()) return -4;
@@ -16793,7 +16793,7 @@ public class Run extends Activity implements
   int mode = 0;
 
   // Return codes: -2 done, -3 waiting for a background thread, -4 error.
-  private int setPenPosition() {
+  private int rotateBackground() {
     expectToken(10304);
     ValueNode spriteValue = getTypedObject(18);
     // A failed sprite argument returns -4. A failed direction returns -2, and the sprite is never
@@ -16820,7 +16820,7 @@ public class Run extends Activity implements
     return -2;
   }
 
-  private int drawTextAt() {
+  private int spinBackground() {
     expectToken(10308);
     ValueNode spriteValue = getTypedObject(18);
     expectToken(44);
@@ -16852,7 +16852,7 @@ public class Run extends Activity implements
   /**
    * Arguments: sprite, red, green, blue and alpha in percent, time.
    */
-  private int drawShape() {
+  private int fadeBackground() {
     expectToken(10309);
     ValueNode spriteValue = getTypedObject(18);
     expectToken(44);
@@ -17302,7 +17302,7 @@ public class Run extends Activity implements
   }
 
   /** <integer-expr>,<string-expr> [,<string-expr>] ...*/
-  private int queryDatabase() {
+  private int sqlAddTable() {
     expectToken(10053);
     int dbnumber = toInt(parseOr()) - 1;
     if (dbnumber < 0 || dbnumber >= 10) {
@@ -17336,7 +17336,7 @@ public class Run extends Activity implements
   }
 
   /** <integer-expr>,<string-expr>,<array-expr>*/
-  private int queryWithArray() {
+  private int sqlAddTableArray() {
     expectToken(10054);
     int dbnumber = toInt(parseOr()) - 1;
     if (dbnumber < 0 || dbnumber >= 10) {
@@ -17373,7 +17373,7 @@ public class Run extends Activity implements
   }
 
   /** <integer-expr>,<string-expr>,<string-expr>[,<string-expr>]*/
-  private int queryWithSeparatedColumns() {
+  private int sqlAddTableDelimited() {
     expectToken(10055);
     int dbnumber = toInt(parseOr()) - 1;
     if (dbnumber < 0 || dbnumber >= 10) {
@@ -17416,7 +17416,7 @@ public class Run extends Activity implements
   }
 
   /** <integer-expr>,<string-expr> */
-  private int showTables() {
+  private int sqlDeleteTable() {
     expectToken(10056);
     int dbnumber = toInt(parseOr()) - 1;
     if (dbnumber < 0 || dbnumber >= 10) {
@@ -17463,7 +17463,7 @@ public class Run extends Activity implements
   }
 
   /** <integer-expr>,<string-expr>,<array-expr>,<array-expr> */
-  private int updateRows() {
+  private int sqlInsertArray() {
     expectToken(10058);
     int dbnumber = toInt(parseOr()) - 1;
     if (dbnumber < 0 || dbnumber >= 10) {
@@ -17562,7 +17562,7 @@ public class Run extends Activity implements
     // SQL Statements 
     // ------------------------------------
     
-    private int sqlInsert() {
+    private int sqlInsertDelimited() {
         expectToken(10059);
         // File numbers are 1-based in the program and 0-based here. Number 1 uses slot 0, and
         // anything outside 1 to 10 is rejected before an array is touched.
@@ -17764,7 +17764,7 @@ public class Run extends Activity implements
         return -2;
     }
     
-    private int sqlUpdateWhere() {
+    private int sqlUpdateDelimited() {
         expectToken(10062);
         int index = toInt(parseOr()) - 1; // Index
         if (index < 0 || index >= 10) {
@@ -17780,7 +17780,7 @@ public class Run extends Activity implements
         expectToken(',');
         String cmd2 = readStringExpr(); // List of values
 
-        // The optional separator follows the same rule as in sqlInsert.
+        // The optional separator follows the same rule as in sqlInsertDelimited.
         char separator = ',';
         if (currentToken == ',') {
             expectToken(',');
@@ -17844,7 +17844,7 @@ public class Run extends Activity implements
      * Binds a two-parameter callback to a Sprite2. The object argument must be of kind 15 for the
      * cast below.
      */
-    private int setIrqCallbackR() {
+    private int setOnSpriteBoundsSub() {
 
         expectToken(10254);
         ValueNode objectHandler = getTypedObject(15);
@@ -17890,10 +17890,10 @@ public class Run extends Activity implements
     }
     
     /**
-     * Setting an on-spawn callback also adds the sprite to the game engine, and clearing it
+     * Setting a touch callback also adds the sprite to the game engine, and clearing it
      * removes the sprite, so registration follows the callback.
      */
-    private int setIrqCallbackS() {
+    private int setOnSpriteTouchSub() {
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
             return -4;
@@ -17952,10 +17952,10 @@ public class Run extends Activity implements
     }
     
     /**
-     * Sets onTimer, a two-parameter callback. Unlike the spawn form, it leaves engine registration
+     * Sets onTimer, a two-parameter callback. Unlike the touch form, it leaves engine registration
      * alone.
      */
-    private int setIrqCallbackU() {
+    private int setOnSpriteModifierSub() {
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
             return -4;
@@ -18000,7 +18000,7 @@ public class Run extends Activity implements
         return -2;
     }
     
-    private int setIrqCallbackK() {
+    private int setOnTextModifierSub() {
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
             return -4;
@@ -18046,7 +18046,7 @@ public class Run extends Activity implements
         return -2;
     }
     
-    private int setIrqCallbackN() {
+    private int setOnBackgroundModifierSub() {
         if (!isGraphicsOn()) {
             setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
             return -4;
@@ -18343,7 +18343,7 @@ public class Run extends Activity implements
 	}
 
 
-    private int saveFile() {
+    private int openDataFile() {
 
         expectToken(10031);
         int index = toInt(parseOr()) - 1; // Index
@@ -19503,7 +19503,7 @@ public class Run extends Activity implements
 		return null;
 	}
 
-	private static int sensorsCommand()
+	private static int setBluetooth()
 	{
 		boolean enable = false;
 		expectToken(10065);
@@ -19638,7 +19638,7 @@ public class Run extends Activity implements
 		return 0.0D;
 	}
 
-	private String bluetoothRemoteName() {
+	private String bluetoothGetError() {
 		String	param = "";
 		expectToken(30069);
 		expectToken(40);
@@ -19981,7 +19981,7 @@ public class Run extends Activity implements
 	/**
 	 * Reads from a bluetooth channel on a background thread.
 	 */
-	private int bluetoothReadAll() {
+	private int bluetoothReadUtf() {
 		expectToken(10169);
 		channelIndex = toInt(parseOr()) - 1;
 		if (channelIndex < 0 || channelIndex >= 10) {
@@ -20030,7 +20030,7 @@ public class Run extends Activity implements
 	/**
 	 * write to channel.
 	 */
-	private int bluetoothSetDeviceName() {
+	private int bluetoothWrite() {
 		expectToken(10070);
 		channelIndex = toInt(parseOr()) - 1;
 		if (channelIndex < 0 || channelIndex >= 10) {
@@ -20055,7 +20055,7 @@ public class Run extends Activity implements
 	/**
 	 * write to channel.
 	 */
-	private int bluetoothSetRemoteAddress() {
+	private int bluetoothWriteLine() {
 		expectToken(10170);
 		channelIndex = toInt(parseOr()) - 1;
 		if (channelIndex < 0 || channelIndex >= 10) {
@@ -20079,7 +20079,7 @@ public class Run extends Activity implements
 	/**
 	 * write to channel.
 	 */
-	private int bluetoothSetTerminator() {
+	private int bluetoothWriteUtf() {
 		expectToken(10171);
 		channelIndex = toInt(parseOr()) - 1;
 		if (channelIndex < 0 || channelIndex >= 10) {
@@ -20104,7 +20104,7 @@ public class Run extends Activity implements
 	 * Binds a sub to a database channel, or clears it when given token 1022.
 	 * The sub must take exactly four parameters: two of type 1003, then two of type 1002.
 	 */
-	private int databaseBindVariable() {
+	private int setOnSqlExceptionSub() {
 		ArrayValue arr1;
 
 		expectToken(10330);
@@ -20355,7 +20355,7 @@ public class Run extends Activity implements
 		return -2;
 	}
 
-	private double sqlHasRows() {
+	private double isSqlCursorOpen() {
 		expectToken(20050);
 		expectToken(40);
 		ValueNode node = this.getTypedObject(1);
@@ -20908,7 +20908,7 @@ public class Run extends Activity implements
 		return (mode >= 1 && mode <= 8) || mode == 13;
 	}
 	
-	private String ftpGetServer() {
+	private String ftpGetReply() {
 		expectToken(30079);
 		expectToken(40);
 		// Session numbers are 1-based, so sessions 1 to 10 map to slots 0 to 9 of ftpConn.
@@ -20953,7 +20953,7 @@ public class Run extends Activity implements
 		return o;
 	}
 		
-	private StringArray ftpListFolders(){
+	private StringArray ftpListDetails(){
 		expectToken(45005);
 		expectToken(40);
 		int i = toInt(parseOr()) - 1; 
@@ -21321,7 +21321,7 @@ public class Run extends Activity implements
 	}
 
 	// Switches between text mode and browser mode.
-	private int resumeBrowser() {
+	private int setBrowserMode() {
 		expectToken(10086);
 		int targetToken = currentToken;
 		switch (targetToken) {
@@ -21454,7 +21454,7 @@ public class Run extends Activity implements
 		return results;
 	}
 
-	private static String getUsbDeviceInfo() {
+	private static String getUsbFirstDevice() {
 		if (android.os.Build.VERSION.SDK_INT < 12) {
 			setErrorCode(R.string.ERR_REQUIRES_API12, null);
 			return null;
@@ -21465,7 +21465,7 @@ public class Run extends Activity implements
 		return UsbSerialPort.firstDeviceName();
 	}
 
-	private double getUsbFirstValue() {
+	private double getUsbVendorId() {
 		if (android.os.Build.VERSION.SDK_INT < 12) {
 			setErrorCode(R.string.ERR_REQUIRES_API12, null);
 			return 0.0D;
@@ -21481,7 +21481,7 @@ public class Run extends Activity implements
 		return firstValue;
 	}
 
-	private double getUsbSecondValue() {
+	private double getUsbProductId() {
 		if (android.os.Build.VERSION.SDK_INT < 12) {
 			setErrorCode(R.string.ERR_REQUIRES_API12, null);
 			return 0.0D;
@@ -21497,7 +21497,7 @@ public class Run extends Activity implements
 		return secondValue;
 	}
 
-	private String getUsbString() {
+	private String getUsbDriverName() {
 		if (android.os.Build.VERSION.SDK_INT < 12) {
 			setErrorCode(R.string.ERR_REQUIRES_API12, null);
 			return null;
@@ -21620,14 +21620,14 @@ public class Run extends Activity implements
 		return receivedData;
 	}
 
-	private static String getDeviceInfo() {
+	private static String getLocalIp() {
 		expectToken(30087);
 		expectToken(40);
 		expectToken(41);
 		return WebUtils.getLocalIpAddress();
 	}
 
-	private double getSystemSetting() {
+	private double pingHost() {
 		expectToken(20073);
 		expectToken(40);
 		String host = readStringExpr();
@@ -21722,7 +21722,7 @@ public class Run extends Activity implements
 		return -3;
 	}
 
-	private double getSocketValue() {
+	private double getSocketState() {
 		expectToken(20074);
 		expectToken(40);
 		int connection = toInt(parseOr()) - 1;
@@ -21737,7 +21737,7 @@ public class Run extends Activity implements
 		return result;
 	}
 
-	private String getSocketReceivedString() {
+	private String getSocketError() {
 		expectToken(30073);
 		expectToken(40);
 		int handle = toInt(parseOr()) - 1;
@@ -21782,7 +21782,7 @@ public class Run extends Activity implements
 		return address;
 	}
 
-	private double getSocketStatus() {
+	private double getSocketBytesAvailable() {
 		expectToken(20075);
 		expectToken(40);
 		int handle = toInt(parseOr()) - 1;
@@ -21868,7 +21868,7 @@ public class Run extends Activity implements
 	private String pvFtpFullFromFile;
 	private String pvFtpFullToFile;
 	int stateCode=0;
-	private int tcpReadNumber(){
+	private int tcpReadLine(){
 		expectToken(10153);
 		// Connection numbers are 1-based, so 1 to 1000 map to slots 0 to 999.
 		pvTcpIndex=toInt(parseOr())-1;
@@ -21913,7 +21913,7 @@ public class Run extends Activity implements
 		}
 		return -4;
 	}
-	private int tcpReadString(){
+	private int tcpReadUtf(){
 		expectToken(10154);
 		pvTcpIndex=toInt(parseOr())-1;
 		if (pvTcpIndex<0||pvTcpIndex>=1000) {
@@ -21939,7 +21939,7 @@ public class Run extends Activity implements
 			return -4;
 		}
 		if (isStopped()==false){
-			// Same rules as tcpReadNumber, except the value comes from readUTF.
+			// Same rules as tcpReadLine, except the value comes from readUTF.
 			Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -21953,7 +21953,7 @@ public class Run extends Activity implements
 		}
 		return -4;
 	}
-	private int tcpSendLine(){
+	private int tcpWrite(){
 		expectToken(10073);
 		pvTcpIndex=toInt(parseOr())-1;
 		if(pvTcpIndex<0||pvTcpIndex>=1000) {
@@ -21977,7 +21977,7 @@ public class Run extends Activity implements
 		}
 		return -2;
 	}
-	private int tcpSendRaw(){
+	private int tcpWriteLine(){
 		expectToken(10074);
 		pvTcpIndex=toInt(parseOr())-1;
 		if (pvTcpIndex<0||pvTcpIndex>=1000) {
@@ -21999,7 +21999,7 @@ public class Run extends Activity implements
 		}
 		return -2;
 	}
-	private int tcpSendBytes(){
+	private int tcpWriteUtf(){
 		expectToken(10075);
 		pvTcpIndex=toInt(parseOr())-1;
 		if (pvTcpIndex<0||pvTcpIndex>=1000) {
@@ -22106,7 +22106,7 @@ public class Run extends Activity implements
 		}
 		return -4;
 	}
-	private int ftpUpload(){
+	private int ftpDownload(){
 		expectToken(10079);
 		pvFtpIndex=toInt(parseOr())-1;
 		if (pvFtpIndex<0||pvFtpIndex>=10) {
@@ -22134,7 +22134,7 @@ public class Run extends Activity implements
 		}
 		return -4;
 	}
-	private int ftpDownload(){
+	private int ftpUpload(){
 		expectToken(10080);
 		pvFtpIndex=toInt(parseOr())-1;
 		if (pvFtpIndex<0||pvFtpIndex >= 10) {
@@ -23022,7 +23022,7 @@ public class Run extends Activity implements
 				value = getFreeMemory();
 				break;
 			case 20034:
-				value = isFileOpen();
+				value = isAtEndOfFile();
 				break;
 			case 20035:
 				value = bigFixIsValid();
@@ -23070,7 +23070,7 @@ public class Run extends Activity implements
 				value = getTextHeight();
 				break;
 			case 20050:
-				value = sqlHasRows();
+				value = isSqlCursorOpen();
 				break;
 			case 20051:
 				value = cursorIsBeforeFirst();
@@ -23139,13 +23139,13 @@ public class Run extends Activity implements
 				value = bluetoothBytesAvailable();
 				break;
 			case 20073:
-				value = getSystemSetting();
+				value = pingHost();
 				break;
 			case 20074:
-				value = getSocketValue();
+				value = getSocketState();
 				break;
 			case 20075:
-				value = getSocketStatus();
+				value = getSocketBytesAvailable();
 				break;
 			case 20076:
 				value = ftpStatusGetNumber();
@@ -23215,7 +23215,7 @@ public class Run extends Activity implements
 				value = bigFixCompare();
 				break;
 			case 20093:
-				value = bigFixDigitCount();
+				value = bigFixSign();
 				break;
 			case 20094:
 				value = parseArraySum();
@@ -23345,13 +23345,13 @@ public class Run extends Activity implements
 				value = setFileTime();
 				break;
 			case 20115:
-				value = getUsbFirstValue();
+				value = getUsbVendorId();
 				break;
 			case 20116:
-				value = getUsbSecondValue();
+				value = getUsbProductId();
 				break;
 			case 20117:
-				value = getUsbProductId();
+				value = getUsbState();
 				break;
 			case 20118:
 				value = getUsbBytesAvailable();
@@ -23360,7 +23360,7 @@ public class Run extends Activity implements
 				value = parseMatrixDeterminant();
 				break;
 			case 20120:
-				value = parseMatrixLuDet();
+				value = parseMatrixCond();
 				break;
 			case 20121:
 				value = parseMatrixRank();
@@ -23369,10 +23369,10 @@ public class Run extends Activity implements
 				value = parseMatrixOneNorm();
 				break;
 			case 20123:
-				value = parseMatrixFirstValue();
+				value = parseMatrixNorm2();
 				break;
 			case 20124:
-				value = parseMatrixSum();
+				value = parseMatrixNormF();
 				break;
 			case 20125:
 				value = parseMatrixInfNorm();
@@ -23381,7 +23381,7 @@ public class Run extends Activity implements
 				value = parseMatrixTrace();
 				break;
 			case 20127:
-				value = parseMatrixIsSingular();
+				value = isCholeskySpd();
 				break;
 			case 20128:
 				value = determinant();
@@ -23393,10 +23393,10 @@ public class Run extends Activity implements
 				value = isFullRank();
 				break;
 			case 20131:
-				value = matrixDeterminant();
+				value = matrixSvdCond();
 				break;
 			case 20132:
-				value = matrixFirstValue();
+				value = matrixSvdNorm2();
 				break;
 			case 20133:
 				value = matrixRank();
@@ -23405,37 +23405,37 @@ public class Run extends Activity implements
 				value = collectionSize();
 				break;
 			case 20135:
-				value = peekElementValue();
+				value = getElementType();
 				break;
 			case 20136:
-				value = peekElementNumber();
+				value = getElementObjectType();
 				break;
 			case 20137:
-				value = isUsbOpen();
+				value = getUsbCd();
 				break;
 			case 20138:
-				value = isUsbConnected();
+				value = getUsbCts();
 				break;
 			case 20139:
-				value = isUsbWritable();
+				value = getUsbDsr();
 				break;
 			case 20140:
-				value = isUsbReadable();
+				value = getUsbDtr();
 				break;
 			case 20141:
-				value = isUsbError();
+				value = getUsbRi();
 				break;
 			case 20142:
-				value = isDeviceConnected();
+				value = getUsbRts();
 				break;
 			case 20143:
-				value = getSpriteLayer();
+				value = getSpriteType();
 				break;
 			case 20144:
 				value = getSpriteTile();
 				break;
 			case 20145:
-				value = getSpriteDepth();
+				value = getSpriteLayer();
 				break;
 			case 20146:
 				value = getSpriteRed();
@@ -23450,25 +23450,25 @@ public class Run extends Activity implements
 				value = getSpriteAlpha();
 				break;
 			case 20150:
-				value = getRadiusX();
+				value = getSpriteRotation();
 				break;
 			case 20151:
-				value = getRadiusY();
+				value = getSpritePivotPointX();
 				break;
 			case 20152:
-				value = getRadiusZ();
+				value = getSpritePivotPointY();
 				break;
 			case 20153:
 				value = getSpriteHorizontalScale();
 				break;
 			case 20154:
-				value = getSpriteZ();
+				value = getSpriteScaleY();
 				break;
 			case 20155:
 				value = genGetSpriteX();
 				break;
 			case 20156:
-				value = getSpriteRadius();
+				value = getSpriteY();
 				break;
 			case 20157:
 				value = getSpriteCenterX();
@@ -23480,19 +23480,19 @@ public class Run extends Activity implements
 				value = genGetSpritePivotX();
 				break;
 			case 20160:
-				value = getSpriteDirection();
+				value = getSpritePivotY();
 				break;
 			case 20161:
-				value = getSpriteWeight();
+				value = getSpriteWidth();
 				break;
 			case 20162:
-				value = getSpriteFriction();
+				value = getSpriteHeight();
 				break;
 			case 20163:
 				value = getSpriteUnscaledWidth();
 				break;
 			case 20164:
-				value = getSpriteScaleY();
+				value = getSpriteUnscaledHeight();
 				break;
 			case 20165:
 				value = getSpriteVelocity();
@@ -23504,79 +23504,79 @@ public class Run extends Activity implements
 				value = getSpriteVelocityY();
 				break;
 			case 20168:
-				value = getSpriteCenterDistance();
+				value = getSpriteAcceleration();
 				break;
 			case 20169:
-				value = getSpriteOffsetX();
+				value = getSpriteAccelerationX();
 				break;
 			case 20170:
-				value = getSpriteOffsetY();
+				value = getSpriteAccelerationY();
 				break;
 			case 20171:
-				value = getSpriteOffsetYAlt();
+				value = getSpriteTerminalVelocity();
 				break;
 			case 20172:
-				value = getPointDistance();
+				value = getSpriteAngleTo();
 				break;
 			case 20173:
-				value = getDistanceToXY();
+				value = getSpriteAngleToXY();
 				break;
 			case 20174:
-				value = getSpriteCollision();
+				value = getSpriteDirectionAngle();
 				break;
 			case 20175:
-				value = getPushable();
+				value = isSpriteDoesDamage();
 				break;
 			case 20176:
-				value = getEnabled();
+				value = isSpriteDead();
 				break;
 			case 20177:
-				value = isMoving();
+				value = isSpriteVisible();
 				break;
 			case 20178:
-				value = isRotating();
+				value = isSpriteOnScreen();
 				break;
 			case 20179:
-				value = getFrozen();
+				value = isSpriteAtTerminalVelocity();
 				break;
 			case 20180:
-				value = isScaling();
+				value = isSpriteStopped();
 				break;
 			case 20181:
-				value = getScreenScaleX();
+				value = getLimitLeft();
 				break;
 			case 20182:
-				value = getScreenScaleY();
+				value = getLimitRight();
 				break;
 			case 20183:
-				value = getScreenOffsetX();
+				value = getLimitTop();
 				break;
 			case 20184:
-				value = getScreenOffsetY();
+				value = getLimitBottom();
 				break;
 			case 20185:
-				value = getFrameRate();
+				value = getPlayedTime();
 				break;
 			case 20186:
 				value = getSpriteCollisionRadius();
 				break;
 			case 20187:
-				value = isSpriteFlipX();
+				value = isSpriteCollisionOn();
 				break;
 			case 20188:
-				value = isSpriteFlipY();
+				value = isSpriteReboundOn();
 				break;
 			case 20189:
 				value = getGraphicsOn();
 				break;
 			case 20190:
-				value = isGameRunning();
+				value = isGamePaused();
 				break;
 			case 20191:
 				value = isSpriteOverlapping();
 				break;
 			case 20192:
-				value = getFrameCount();
+				value = getFps();
 				break;
 			case 20193:
 				value = getGameScreenWidth();
@@ -23588,7 +23588,7 @@ public class Run extends Activity implements
 				value = getDistanceTo();
 				break;
 			case 20196:
-				value = getSpritesDistance();
+				value = getSpritesDot();
 				break;
 			case 20197:
 				value = getMaxAtlasSize();
@@ -23600,40 +23600,40 @@ public class Run extends Activity implements
 				value = getCollideAny();
 				break;
 			case 20200:
-				value = getValueZ();
+				value = getSpriteTimerA();
 				break;
 			case 20201:
-				value = getValueY();
+				value = getSpriteTimerAMs();
 				break;
 			case 20202:
-				value = getAlpha();
+				value = getSpriteTimerAFade();
 				break;
 			case 20203:
-				value = getInverseAlpha();
+				value = getSpriteTimerAGrow();
 				break;
 			case 20204:
-				value = isFading();
+				value = isSpriteTimerAActive();
 				break;
 			case 20205:
-				value = isFadeDone();
+				value = isSpriteTimerAExpired();
 				break;
 			case 20206:
-				value = getBlendValue();
+				value = getSpriteTimerB();
 				break;
 			case 20207:
-				value = getBlendCount();
+				value = getSpriteTimerBMs();
 				break;
 			case 20208:
-				value = getWeight();
+				value = getSpriteTimerBFade();
 				break;
 			case 20209:
-				value = getInverseWeight();
+				value = getSpriteTimerBGrow();
 				break;
 			case 20210:
-				value = isBlending();
+				value = isSpriteTimerBActive();
 				break;
 			case 20211:
-				value = isBlendDone();
+				value = isSpriteTimerBExpired();
 				break;
 			case 20212:
 				value = getTextX();
@@ -23648,10 +23648,10 @@ public class Run extends Activity implements
 				value = getTextBlockHeight();
 				break;
 			case 20216:
-				value = getTextLength();
+				value = getTextBlockSize();
 				break;
 			case 20217:
-				value = getTextRotation();
+				value = getTextBlockScale();
 				break;
 			case 20218:
 				value = getTextRed();
@@ -23663,19 +23663,19 @@ public class Run extends Activity implements
 				value = getTextBlue();
 				break;
 			case 20221:
-				value = getPercent();
+				value = getTextAlpha();
 				break;
 			case 20222:
-				value = isEnabled();
+				value = isTextDead();
 				break;
 			case 20223:
-				value = isOpaque();
+				value = isTextVisible();
 				break;
 			case 20224:
-				value = getLength();
+				value = getTextTimerA();
 				break;
 			case 20225:
-				value = getAngle();
+				value = getTextTimerAMs();
 				break;
 			case 20226:
 				value = getTextTimerAFade();
@@ -23684,7 +23684,7 @@ public class Run extends Activity implements
 				value = getTextTimerAGrow();
 				break;
 			case 20228:
-				value = isVisible();
+				value = isTextTimerAActive();
 				break;
 			case 20229:
 				value = isTextTimerAFinished();
@@ -23696,40 +23696,40 @@ public class Run extends Activity implements
 				value = getTextTimerBDuration();
 				break;
 			case 20232:
-				value = getSpeed();
+				value = getTextTimerBFade();
 				break;
 			case 20233:
-				value = getInverseSpeed();
+				value = getTextTimerBGrow();
 				break;
 			case 20234:
-				value = isFlipped();
+				value = isTextTimerBActive();
 				break;
 			case 20235:
-				value = isPaused();
+				value = isTextTimerBFinished();
 				break;
 			case 20236:
-				value = getPosX();
+				value = getBackgroundScrollX();
 				break;
 			case 20237:
-				value = getPosY();
+				value = getBackgroundScrollY();
 				break;
 			case 20238:
-				value = getOpacityPercent();
+				value = getBackgroundRed();
 				break;
 			case 20239:
-				value = getTintPercent();
+				value = getBackgroundGreen();
 				break;
 			case 20240:
-				value = getSaturationPercent();
+				value = getBackgroundBlue();
 				break;
 			case 20241:
-				value = getContrastPercent();
+				value = getBackgroundAlpha();
 				break;
 			case 20244:
-				value = getScaleX();
+				value = getBackgroundScaleX();
 				break;
 			case 20245:
-				value = getScaleY();
+				value = getBackgroundScaleY();
 				break;
 			case 20246:
 				value = getBackgroundType();
@@ -23738,43 +23738,43 @@ public class Run extends Activity implements
 				value = getBackgroundWidth();
 				break;
 			case 20248:
-				value = getDepth();
+				value = getBackgroundHeight();
 				break;
 			case 20249:
-				value = getRotation();
+				value = getBackgroundRotPivotX();
 				break;
 			case 20250:
-				value = getSkew();
+				value = getBackgroundRotPivotY();
 				break;
 			case 20251:
-				value = getCounter();
+				value = getBackgroundRotation();
 				break;
 			case 20252:
 				value = isBackgroundVisible();
 				break;
 			case 20253:
-				value = getSpriteFrame();
+				value = getBackgroundTimerA();
 				break;
 			case 20254:
-				value = getSpriteFrameCount();
+				value = getBackgroundTimerAMs();
 				break;
 			case 20255:
-				value = getSpriteProgress();
+				value = getBackgroundTimerAFade();
 				break;
 			case 20256:
-				value = getSpriteRemaining();
+				value = getBackgroundTimerAGrow();
 				break;
 			case 20257:
-				value = isSpriteAnimating();
+				value = isBackgroundTimerAActive();
 				break;
 			case 20258:
-				value = isSpriteMoving();
+				value = isBackgroundTimerAFinished();
 				break;
 			case 20259:
-				value = getSpriteSpeed();
+				value = getBackgroundTimerB();
 				break;
 			case 20260:
-				value = getSpriteAngle();
+				value = getBackgroundTimerBMs();
 				break;
 			case 20261:
 				value = getBackgroundTimerBFade();
@@ -23783,10 +23783,10 @@ public class Run extends Activity implements
 				value = getBackgroundTimerBGrow();
 				break;
 			case 20263:
-				value = getVisibleFlag();
+				value = isBackgroundTimerBActive();
 				break;
 			case 20264:
-				value = getEnabledFlag();
+				value = isBackgroundTimerBFinished();
 				break;
 			case 20265:
 				value = getSpriteLimitLeft();
@@ -23795,31 +23795,31 @@ public class Run extends Activity implements
 				value = getSpriteLimitRight();
 				break;
 			case 20267:
-				value = getSpriteX();
+				value = getSpriteLimitTop();
 				break;
 			case 20268:
-				value = getSpriteY();
+				value = getSpriteLimitBottom();
 				break;
 			case 20269:
-				value = getSpriteScaleX();
+				value = getSpriteMass();
 				break;
 			case 20270:
-				value = getSpriteRotation();
+				value = getSpriteMaxHitPoints();
 				break;
 			case 20271:
-				value = getSpriteOriginX();
+				value = getSpriteHitPoints();
 				break;
 			case 20272:
-				value = getSpriteWidth();
+				value = getSpriteMaxShields();
 				break;
 			case 20273:
-				value = getSpriteHeight();
+				value = getSpriteShields();
 				break;
 			case 20274:
-				value = isSpriteFlipped();
+				value = isSpriteInvulnerable();
 				break;
 			case 20275:
-				value = isSpriteEnabled();
+				value = isSpriteShieldsOn();
 				break;
 			case 20276:
 				value = isAudioPlaying();
@@ -23972,7 +23972,7 @@ public class Run extends Activity implements
 	// Parsing functions
 
 	// Parse the end-of-file check. Returns 1 at the end of the numbered file or when it is not open for reading.
-	private double isFileOpen() {
+	private double isAtEndOfFile() {
 		expectToken(20034);
 		expectToken(40);
 		// File numbers 1 to 10 map to dataFiles indices 0 to 9. The closing parenthesis is only
@@ -24245,7 +24245,7 @@ public class Run extends Activity implements
 	// SERIAL CONNECTION functions
 
 	// return a numeric connection property
-	private double getUsbProductId() {
+	private double getUsbState() {
 		int error;
 
 		// Every USB function checks the API level before consuming any token, so on older systems
@@ -24296,7 +24296,7 @@ public class Run extends Activity implements
 	}
 
 	// Return the pending text of a connection and clear it.
-	private String readUsbBuffer() {
+	private String getUsbError() {
 		int error;
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
@@ -24461,7 +24461,7 @@ public class Run extends Activity implements
 	}
 
 	// Asynchronously read from USB into a String Value.
-	private int startUsbReadBytes() {
+	private int startUsbReadUtf() {
 		int error;
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
@@ -24606,7 +24606,7 @@ public class Run extends Activity implements
 	}
 
 	// Return a status flag of a USB connection as 1 or 0.
-	private double isUsbOpen() {
+	private double getUsbCd() {
 		int error;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			error = R.string.ERR_REQUIRES_API12;
@@ -24631,7 +24631,7 @@ public class Run extends Activity implements
 	}
 
 	// Return a status flag of a USB connection as 1 or 0.
-	private double isUsbConnected() {
+	private double getUsbCts() {
 		int error;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			error = R.string.ERR_REQUIRES_API12;
@@ -24656,7 +24656,7 @@ public class Run extends Activity implements
 	}
 
 	// Return a status flag of a USB connection as 1 or 0.
-	private double isUsbWritable() {
+	private double getUsbDsr() {
 		int error;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			error = R.string.ERR_REQUIRES_API12;
@@ -24681,7 +24681,7 @@ public class Run extends Activity implements
 	}
 
 	// Return a status flag of a USB connection as 1 or 0.
-	private double isUsbReadable() {
+	private double getUsbDtr() {
 		int error;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			error = R.string.ERR_REQUIRES_API12;
@@ -24706,7 +24706,7 @@ public class Run extends Activity implements
 	}
 
 	// Return a status flag of a USB connection as 1 or 0.
-	private double isUsbError() {
+	private double getUsbRi() {
 		int error;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			error = R.string.ERR_REQUIRES_API12;
@@ -24851,7 +24851,7 @@ public class Run extends Activity implements
 
     private static ArrayValue currentVariable = null;
 
-    private double isDeviceConnected() {
+    private double getUsbRts() {
         int errorCode;
         final int connectionNumber;
         // On API levels below 12 the call fails with ERR_REQUIRES_API12 before any arguments are
@@ -24875,7 +24875,7 @@ public class Run extends Activity implements
         return 0;
     }
 
-	private int setDeviceState() {
+	private int setUsbDtr() {
         int errorCode;
         if (Build.VERSION.SDK_INT < 12) {
             errorCode = R.string.ERR_REQUIRES_API12;
@@ -24901,7 +24901,7 @@ public class Run extends Activity implements
         return -4;
     }
 
-	private int setDeviceOption() {
+	private int setUsbRts() {
         int errorCode;
         if (Build.VERSION.SDK_INT < 12) {
             errorCode = R.string.ERR_REQUIRES_API12;
@@ -25907,7 +25907,7 @@ public class Run extends Activity implements
      * Converts each element of a string array to a number with parseNumber. The result keeps the
      * shape from getElementCount().
      */
-    private DoubleArray parseArrayCopy() {
+    private DoubleArray parseArrayVal() {
         expectToken(40002);
 
         expectToken('(');
@@ -26035,7 +26035,7 @@ public class Run extends Activity implements
 
         return doubleArray;
     }
-    private static DoubleArray parseMagnetometer() {
+    private static DoubleArray parseGyroscope() {
         expectToken(40005);
         expectToken('(');
         expectToken(')');
@@ -26047,7 +26047,7 @@ public class Run extends Activity implements
             if (!sensorsActive) setErrorCode( R.string.ERR_SENSORSNOTON, null);
         return doubleArray;
     }
-    private static DoubleArray parseOrientation() {
+    private static DoubleArray parseMagneticField() {
         expectToken(40006);
         expectToken('(');
         expectToken(')');
@@ -26059,7 +26059,7 @@ public class Run extends Activity implements
             if (!sensorsActive) setErrorCode( R.string.ERR_SENSORSNOTON, null);
         return doubleArray;
     }
-    private static DoubleArray parseGyroscope() {
+    private static DoubleArray parseOrientation() {
         expectToken(40007);
         expectToken('(');
         expectToken(')');
@@ -26107,7 +26107,7 @@ public class Run extends Activity implements
      * Same checks as the determinant function, but the value comes from
      * SingularValueDecomposition.cond().
      */
-    private double parseMatrixLuDet() {
+    private double parseMatrixCond() {
             expectToken(20120);
             expectToken('(');
             DoubleArray doubleArray = parseArrayAdditive();
@@ -26201,7 +26201,7 @@ public class Run extends Activity implements
      * Returns the largest singular value (norm2). A failure building the decomposition gives
      * 0.0 with ERR_MATRIXPARAMERROR.
      */
-    private double parseMatrixFirstValue() {
+    private double parseMatrixNorm2() {
             expectToken(20123);
             expectToken('(');
             DoubleArray doubleArray = parseArrayAdditive();
@@ -26235,7 +26235,7 @@ public class Run extends Activity implements
      * Folds every element into the running value through Maths.hypot, row by row. A matrix with
      * no elements returns 0.0.
      */
-    private double parseMatrixSum() {
+    private double parseMatrixNormF() {
             expectToken(20124);
             expectToken('(');
             DoubleArray doubleArray = parseArrayAdditive();
@@ -26600,7 +26600,7 @@ public class Run extends Activity implements
 		return rv;
 	}
 
-	private DoubleArray matrixAdd() {
+	private DoubleArray matrixSolve() {
 		DoubleArray rv = null;
 
 		expectToken(40016);
@@ -27326,7 +27326,7 @@ public class Run extends Activity implements
 	        d = parseArraySort();
 	        break;
 	    case 40002:
-	        d = parseArrayCopy();
+	        d = parseArrayVal();
 	        break;
 	    case 40003:
 	        d = parseStringToArray();
@@ -27335,13 +27335,13 @@ public class Run extends Activity implements
 	        d = parseAccelerometer();
 	        break;
 	    case 40005:
-	        d = parseMagnetometer();
+	        d = parseGyroscope();
 	        break;
 	    case 40006:
-	        d = parseOrientation();
+	        d = parseMagneticField();
 	        break;
 	    case 40007:
-	        d = parseGyroscope();
+	        d = parseOrientation();
 	        break;
 	    case 40008:
 	        d = parseBoundsRect();
@@ -27368,16 +27368,16 @@ public class Run extends Activity implements
 	        d = matrixMultiply();
 	        break;
 	    case 40016:
-	        d = matrixAdd();
+	        d = matrixSolve();
 	        break;
 	    case 40017:
 	        d = matrixNegate();
 	        break;
 	    case 40018:
-	        d = parseMatrixFilledZeros();
+	        d = parseMatrixRandom();
 	        break;
 	    case 40019:
-	        d = parseMatrixSquare();
+	        d = parseMatrixInverse();
 	        break;
 	    case 40020:
 	        d = parseMatrixIdentity();
@@ -27386,10 +27386,10 @@ public class Run extends Activity implements
 	        d = parseMatrixTranspose();
 	        break;
 	    case 40022:
-	        d = parseMatrixProduct();
+	        d = parseMatrixSolveTranspose();
 	        break;
 	    case 40023:
-	        d = parseMatrixFromDecomposition();
+	        d = getCholeskyL();
 	        break;
 	    case 40024:
 	        d = choleskySolve();
@@ -27422,25 +27422,25 @@ public class Run extends Activity implements
 	        d = getH();
 	        break;
 	    case 40034:
-	        d = getEigenvectorMatrix();
+	        d = getQrOrthogonalFactor();
 	        break;
 	    case 40035:
-	        d = getSchurForm();
+	        d = getQrTriFactor();
 	        break;
 	    case 40036:
-	        d = matrixSolve();
+	        d = matrixQrSolve();
 	        break;
 	    case 40037:
 	        d = matrixDiagonal();
 	        break;
 	    case 40038:
-	        d = matrixToArray();
+	        d = matrixSvdSingularValues();
 	        break;
 	    case 40039:
-	        d = matrixSubmatrix();
+	        d = matrixSvdLeftSingular();
 	        break;
 	    case 40040:
-	        d = matrixUpper();
+	        d = matrixSvdRightSingular();
 	        break;
 
 	    default:
@@ -27622,7 +27622,7 @@ public class Run extends Activity implements
 	 * Failures while building or solving become ERR_MATRIXPARAMERROR carrying the exception
 	 * message.
 	 */
-	private DoubleArray matrixSolve() {
+	private DoubleArray matrixQrSolve() {
 		expectToken(40036);
         expectToken('(');
         ValueNode matrixToSolve = getTypedObject(6);
@@ -27667,10 +27667,10 @@ public class Run extends Activity implements
 
 
 	/**
-	 * Wraps the matrix in a type-7 ValueNode, which is the type the determinant, rank and
+	 * Wraps the matrix in a type-7 ValueNode, which is the type the cond, norm2, rank and
 	 * decomposition readers request.
 	 */
-	private ValueNode matrixNew() {
+	private ValueNode matrixSvd() {
         ValueNode heapValue = null;
         expectToken(50013);
         expectToken('(');
@@ -27708,10 +27708,10 @@ public class Run extends Activity implements
     }
     
     /**
-     * Returns 0 on any error, which is also a valid determinant. Callers must check isStopped
+     * Returns 0 on any error, which is also a valid condition number. Callers must check isStopped
      * rather than the value.
      */
-    private double matrixDeterminant() {
+    private double matrixSvdCond() {
         expectToken(20131);
         expectToken('(');
         ValueNode matrixToSolve = getTypedObject(7);
@@ -27730,9 +27730,9 @@ public class Run extends Activity implements
     }
     
 	/**
-	 * Like the determinant, 0 here may mean an error; check isStopped.
+	 * Like the condition number, 0 here may mean an error; check isStopped.
 	 */
-	private double matrixFirstValue() {
+	private double matrixSvdNorm2() {
 		expectToken(20132);
         expectToken('(');
         ValueNode matrixToSolve = getTypedObject(7);
@@ -27795,7 +27795,7 @@ public class Run extends Activity implements
         return temporaryDoubleArray;
     }
 
-    private DoubleArray matrixSubmatrix() {
+    private DoubleArray matrixSvdLeftSingular() {
         expectToken(40039);
         expectToken('(');
         ValueNode matrixToSolve = getTypedObject(7);
@@ -27819,7 +27819,7 @@ public class Run extends Activity implements
         return temporaryDoubleArray;
     }
 
-    private DoubleArray matrixUpper() {
+    private DoubleArray matrixSvdRightSingular() {
         expectToken(40040);
         expectToken('(');
         ValueNode matrixToSolve = getTypedObject(7);
@@ -27843,7 +27843,7 @@ public class Run extends Activity implements
         return temporaryDoubleArray;
     }
 
-    private DoubleArray matrixToArray() {
+    private DoubleArray matrixSvdSingularValues() {
         expectToken(40038);
         expectToken('(');
         ValueNode matrixToSolve = getTypedObject(7);
@@ -28044,7 +28044,7 @@ public class Run extends Activity implements
 	/**
 	 * Returns -2 on success and -4 on error, the same codes assignArrayElement uses.
 	 */
-	private int freeConstant() {
+	private int recycleVariable() {
         expectToken(10294);
 
 		// Peek at the token that follows the variable name
@@ -28077,12 +28077,12 @@ public class Run extends Activity implements
 
 	}
 
-    private int parseFirstIndex() {
+    private int getElement() {
 		expectToken(10174);
 	    return takeElement(false);
 	}
 	
-	private int parseLastIndex() {
+	private int removeElement() {
 		expectToken(10176);
 	    return takeElement(true);
 	}
@@ -28260,7 +28260,7 @@ public class Run extends Activity implements
 	    return size;
 	}
 
-	private double peekElementValue() {
+	private double getElementType() {
 		expectToken(20135);
 		expectToken(40);
 
@@ -28366,10 +28366,10 @@ public class Run extends Activity implements
 	}
 
 	/**
-	 * Same dispatch and edge cases as peekElementValue, but returns getTypeId of the element
+	 * Same dispatch and edge cases as getElementType, but returns getTypeId of the element
 	 * wrapped in an ArrayValue instead of constantValue of its type.
 	 */
-	private double peekElementNumber() {
+	private double getElementObjectType() {
 		expectToken(20136);
 		expectToken(40);
 		ValueNode V = getTypedObject(0);
@@ -28616,7 +28616,7 @@ public class Run extends Activity implements
 			break;
 		}
 		case 45005: {
-			result = ftpListFolders();
+			result = ftpListDetails();
 			break;
 		}
 		case 45006: {
@@ -28827,7 +28827,7 @@ public class Run extends Activity implements
 	}
 
 	// #region JVMMatrix
-	private DoubleArray parseMatrixFilledZeros() {
+	private DoubleArray parseMatrixRandom() {
 		expectToken(40018);
 		expectToken(40);
 		int rows = toInt(parseOr());
@@ -28850,7 +28850,7 @@ public class Run extends Activity implements
 		return new DoubleArray(dims, decomposed.getColumnPackedCopy());
 	}
 
-	private DoubleArray parseMatrixSquare() {
+	private DoubleArray parseMatrixInverse() {
 		expectToken(40019);
 		expectToken(40);
 		DoubleArray M = parseArrayAdditive();
@@ -28932,7 +28932,7 @@ public class Run extends Activity implements
 		return new DoubleArray(dims, result.getColumnPackedCopy());
 	}
 
-	private DoubleArray parseMatrixProduct() {
+	private DoubleArray parseMatrixSolveTranspose() {
 		expectToken(40022);
 		expectToken(40);
 		DoubleArray fillArray = parseArrayAdditive();
@@ -28975,7 +28975,7 @@ public class Run extends Activity implements
 		return new DoubleArray(dims, W.getColumnPackedCopy());
 	}
 
-	private ValueNode parseMatrixDecomposition() {
+	private ValueNode choleskyDecompose() {
 		expectToken(50009);
 		expectToken(40);
 		DoubleArray M = parseArrayAdditive();
@@ -29006,11 +29006,11 @@ public class Run extends Activity implements
 		return result;
 	}
 
-	private double parseMatrixIsSingular() {
+	private double isCholeskySpd() {
 		expectToken(20127);
 		expectToken(40);
 
-		// Type 3 matches the ValueNode built by parseMatrixDecomposition. A wrong object type is
+		// Type 3 matches the ValueNode built by choleskyDecompose. A wrong object type is
 		// caught, reported as a matrix parameter error, and 0 is returned.
 		ValueNode DO = getTypedObject(3);
 
@@ -29031,7 +29031,7 @@ public class Run extends Activity implements
 		return 0;
 	}
 
-	private DoubleArray parseMatrixFromDecomposition() {
+	private DoubleArray getCholeskyL() {
 		expectToken(40023);
 		expectToken(40);
 		ValueNode doNode = getTypedObject(3);
@@ -29428,7 +29428,7 @@ public class Run extends Activity implements
             setErrorCode(R.string.ERR_MATRIXPARAMERROR, e.getMessage());
             return null;
         }
-        // Type tag 6 is what isFullRank, getH, getEigenvectorMatrix and getSchurForm request.
+        // Type tag 6 is what isFullRank, getH, getQrOrthogonalFactor and getQrTriFactor request.
         ValueNode resultNode = new ValueNode(6);
         try {
             qr = new QRDecomposition(property);
@@ -29485,7 +29485,7 @@ public class Run extends Activity implements
         return new DoubleArray(dims,property.getColumnPackedCopy());
     }
 
-    private DoubleArray getEigenvectorMatrix() {
+    private DoubleArray getQrOrthogonalFactor() {
         QRDecomposition qr;
         expectToken(40034);
         expectToken(40);
@@ -29508,7 +29508,7 @@ public class Run extends Activity implements
         return new DoubleArray(dims, property.getColumnPackedCopy());
     }
 
-    private DoubleArray getSchurForm() {
+    private DoubleArray getQrTriFactor() {
         QRDecomposition qr;
         expectToken(40035);
         expectToken(40);
@@ -34275,7 +34275,7 @@ public class Run extends Activity implements
                 res = sqlQueryDelimited();
                 break;
             case 50009:
-                res = parseMatrixDecomposition();
+                res = choleskyDecompose();
                 break;
             case 50010:
                 res = eigenDecompose();
@@ -34287,7 +34287,7 @@ public class Run extends Activity implements
                 res = qrDecompose();
                 break;
             case 50013:
-                res = matrixNew();
+                res = matrixSvd();
                 break;
             case 50014:
                 res = createStack();
