@@ -11,8 +11,6 @@ import java.math.RoundingMode;
  * count passed by a handler is the number of decimal places of the result.
  * BIGFIXDECIMAL then fixes the decimals of every string result.
  *
- * Several method names do not match the keyword whose handler calls them (for example modulo()
- * is called by BIGMAX$); each method does what its keyword does, as noted on it.
  * A malformed number, a division by zero or an argument outside a function's domain throws
  * NumberFormatException, which every handler reports as ERR_INVALIDNUMERICFORMAT.
  */
@@ -150,37 +148,37 @@ public final class BigFix {
     }
 
     /** BIGMAX$ */
-    public static String modulo(String a, String b) {
+    public static String max(String a, String b) {
         return text(parse(a).max(parse(b)));
     }
 
     /** BIGMIN$ */
-    public static String gcd(String a, String b) {
+    public static String min(String a, String b) {
         return text(parse(a).min(parse(b)));
     }
 
     /** BIGSIGN: -1, 0 or 1. */
-    public static int digitCount(String s) {
+    public static int sign(String s) {
         return parse(s).signum();
     }
 
     /** BIGPOINTLEFT$: moves the decimal point left by the given places. */
-    public static String round(String s, int places) {
+    public static String pointLeft(String s, int places) {
         return text(parse(s).movePointLeft(places));
     }
 
     /** BIGPOINTRIGHT$: moves the decimal point right by the given places. */
-    public static String truncate(String s, int places) {
+    public static String pointRight(String s, int places) {
         return text(parse(s).movePointRight(places));
     }
 
     /** BIGABS$ */
-    public static String sqrt(String s) {
+    public static String abs(String s) {
         return text(parse(s).abs());
     }
 
     /** BIGROUND$: rounds half up to the given decimal places. */
-    public static String shiftLeft(String s, int digits) {
+    public static String round(String s, int digits) {
         return text(parse(s).setScale(digits, RoundingMode.HALF_UP));
     }
 
@@ -190,13 +188,13 @@ public final class BigFix {
     }
 
     /** BIGSQRT$: square root with the given decimal places. */
-    public static String newtonRoot(String s, int digits) {
+    public static String sqrt(String s, int digits) {
         BigDecimal x = parse(s);
         return text(sqrt(x, work(digits, x)), digits);
     }
 
     /** BIGSCINOT$: scientific notation, for example "12345" gives "1.2345e+4". */
-    public static String factorial(String s) {
+    public static String scientific(String s) {
         BigDecimal v = parse(s).round(mc());
         if (v.signum() == 0)
             return "0";
@@ -214,39 +212,39 @@ public final class BigFix {
     }
 
     /** BIGPI$: pi with the given decimal places. */
-    public static String applyMaxDigits(int digits) {
+    public static String pi(int digits) {
         return text(pi(new MathContext(digits + 10)), digits);
     }
 
     // ---------------------------------------------------------------- functions with a digit count
 
     /** BIGE$: e with the given decimal places. */
-    public static String formatRadix(int digits) {
+    public static String e(int digits) {
         return text(exp(BigDecimal.ONE, new MathContext(digits + 10)), digits);
     }
 
     /** BIGEXP$ */
-    public static String toRadixA(String s, int digits) {
+    public static String exp(String s, int digits) {
         BigDecimal x = parse(s);
         MathContext m = new MathContext(digits + Math.max(1, (int) Math.abs(x.doubleValue()) / 2) + 10);
         return text(exp(x, m), digits);
     }
 
     /** BIGLN$ and BIGLOG$: natural logarithm. */
-    public static String toRadixB(String s, int digits) {
+    public static String ln(String s, int digits) {
         BigDecimal x = parse(s);
         return text(ln(x, new MathContext(digits + 10)), digits);
     }
 
     /** BIGLOGB$(x, base): logarithm of x to the given base. */
-    public static String formatPairA(String a, String b, int digits) {
+    public static String logBase(String a, String b, int digits) {
         MathContext m = new MathContext(digits + 10);
         BigDecimal lnBase = ln(parse(b), m);
         return text(divide(ln(parse(a), m), lnBase, m), digits);
     }
 
     /** BIGPOWXY$(x, y): x to the power y. */
-    public static String formatPairB(String a, String b, int digits) {
+    public static String powXY(String a, String b, int digits) {
         BigDecimal x = parse(a);
         BigDecimal y = parse(b);
         MathContext m = work(digits, x);
@@ -269,7 +267,7 @@ public final class BigFix {
     }
 
     /** BIGROOT$(x, n): n-th root of x. */
-    public static String formatPairC(String a, String b, int digits) {
+    public static String root(String a, String b, int digits) {
         BigDecimal x = parse(a);
         BigDecimal n = parse(b);
         if (n.signum() == 0)
@@ -285,50 +283,50 @@ public final class BigFix {
     }
 
     /** BIGSIN$ (radians) */
-    public static String toRadixD(String s, int digits) {
+    public static String sin(String s, int digits) {
         BigDecimal x = parse(s);
         return text(sin(x, work(digits, x)), digits);
     }
 
     /** BIGCOS$ (radians) */
-    public static String toRadixE(String s, int digits) {
+    public static String cos(String s, int digits) {
         BigDecimal x = parse(s);
         return text(cos(x, work(digits, x)), digits);
     }
 
     /** BIGTAN$ (radians) */
-    public static String toRadixF(String s, int digits) {
+    public static String tan(String s, int digits) {
         BigDecimal x = parse(s);
         MathContext m = work(digits + 10, x);
         return text(divide(sin(x, m), cos(x, m), m), digits);
     }
 
     /** BIGCOT$ (radians) */
-    public static String toRadixG(String s, int digits) {
+    public static String cot(String s, int digits) {
         BigDecimal x = parse(s);
         MathContext m = work(digits + 10, x);
         return text(divide(cos(x, m), sin(x, m), m), digits);
     }
 
     /** BIGASIN$ (radians) */
-    public static String toRadixH(String s, int digits) {
+    public static String asin(String s, int digits) {
         return text(asin(parse(s), new MathContext(digits + 10)), digits);
     }
 
     /** BIGACOS$ (radians) */
-    public static String toRadixI(String s, int digits) {
+    public static String acos(String s, int digits) {
         MathContext m = new MathContext(digits + 10);
         BigDecimal halfPi = pi(m).divide(BigDecimal.valueOf(2), m);
         return text(halfPi.subtract(asin(parse(s), m), m), digits);
     }
 
     /** BIGATAN$ (radians) */
-    public static String toRadixJ(String s, int digits) {
+    public static String atan(String s, int digits) {
         return text(atan(parse(s), new MathContext(digits + 10)), digits);
     }
 
     /** BIGHYPOT$(a, b): square root of a*a + b*b. */
-    public static String formatPairD(String a, String b, int digits) {
+    public static String hypot(String a, String b, int digits) {
         BigDecimal x = parse(a);
         BigDecimal y = parse(b);
         BigDecimal sum = x.multiply(x).add(y.multiply(y));
@@ -336,28 +334,28 @@ public final class BigFix {
     }
 
     /** BIGMODPI$: the angle reduced to 0 up to pi. */
-    public static String toRadixC(String s, int digits) {
+    public static String modPi(String s, int digits) {
         BigDecimal x = parse(s);
         MathContext m = work(digits, x);
         return text(floorMod(x, pi(m), m), digits);
     }
 
     /** BIGMOD2PI$: the angle reduced to 0 up to 2 pi. */
-    public static String convertRadix(String s, int digits) {
+    public static String mod2Pi(String s, int digits) {
         BigDecimal x = parse(s);
         MathContext m = work(digits, x);
         return text(floorMod(x, pi(m).multiply(BigDecimal.valueOf(2)), m), digits);
     }
 
     /** BIGDEG$: radians to degrees. */
-    public static String convertRadixB(String s, int digits) {
+    public static String deg(String s, int digits) {
         BigDecimal x = parse(s);
         MathContext m = work(digits, x);
         return text(divide(x.multiply(BigDecimal.valueOf(180)), pi(m), m), digits);
     }
 
     /** BIGRAD$: degrees to radians. */
-    public static String convertRadixC(String s, int digits) {
+    public static String rad(String s, int digits) {
         BigDecimal x = parse(s);
         MathContext m = work(digits, x);
         return text(x.multiply(pi(m)).divide(BigDecimal.valueOf(180), m), digits);
@@ -366,7 +364,7 @@ public final class BigFix {
     // ---------------------------------------------------------------- functions without a digit count
 
     /** BIGFACT$ */
-    public static String formatInt(int n) {
+    public static String factorial(int n) {
         if (n < 0)
             throw new NumberFormatException("domain");
         BigInteger result = BigInteger.ONE;
@@ -376,22 +374,22 @@ public final class BigFix {
     }
 
     /** BIGINT$: integer part, cut toward zero. */
-    public static String convertString(String s) {
+    public static String truncate(String s) {
         return text(parse(s).setScale(0, RoundingMode.DOWN));
     }
 
     /** BIGFLOOR$ */
-    public static String convertValue(String s) {
+    public static String floor(String s) {
         return text(parse(s).setScale(0, RoundingMode.FLOOR));
     }
 
     /** BIGCEIL$ */
-    public static String convertValueB(String s) {
+    public static String ceil(String s) {
         return text(parse(s).setScale(0, RoundingMode.CEILING));
     }
 
     /** BIGREM$: remainder with the sign of the dividend. */
-    public static String convertPair(String a, String b) {
+    public static String rem(String a, String b) {
         BigDecimal divisor = parse(b);
         if (divisor.signum() == 0)
             throw new NumberFormatException("division by zero");
@@ -399,7 +397,7 @@ public final class BigFix {
     }
 
     /** BIGMOD$: modulo with the sign of the divisor. */
-    public static String convertPairB(String a, String b) {
+    public static String mod(String a, String b) {
         BigDecimal divisor = parse(b);
         if (divisor.signum() == 0)
             throw new NumberFormatException("division by zero");

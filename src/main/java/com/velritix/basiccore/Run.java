@@ -5844,7 +5844,7 @@ public class Run extends Activity implements
          return "";
       } else {
          try {
-            return BigFix.modulo(left, right);
+            return BigFix.max(left, right);
          } catch (NumberFormatException e) {
             setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return "";
@@ -5863,7 +5863,7 @@ public class Run extends Activity implements
          return "";
       } else {
          try {
-            return BigFix.gcd(left, right);
+            return BigFix.min(left, right);
          } catch (NumberFormatException e) {
             setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return "";
@@ -5880,7 +5880,7 @@ public class Run extends Activity implements
          return 0.0D;
       } else {
          try {
-            return (double)BigFix.digitCount(number);
+            return (double)BigFix.sign(number);
          } catch (NumberFormatException e) {
             setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return 0.0D;
@@ -5899,7 +5899,7 @@ public class Run extends Activity implements
          return "";
       } else {
          try {
-            return BigFix.round(number, digits);
+            return BigFix.pointLeft(number, digits);
          } catch (NumberFormatException e) {
             setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return "";
@@ -5918,7 +5918,7 @@ public class Run extends Activity implements
          return "";
       } else {
          try {
-            return BigFix.truncate(number, digits);
+            return BigFix.pointRight(number, digits);
          } catch (NumberFormatException e) {
             setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return "";
@@ -5935,7 +5935,7 @@ public class Run extends Activity implements
          return "";
       } else {
          try {
-            return BigFix.sqrt(number);
+            return BigFix.abs(number);
          } catch (NumberFormatException e) {
             setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return "";
@@ -5954,7 +5954,7 @@ public class Run extends Activity implements
          return "";
       } else {
          try {
-            return BigFix.shiftLeft(number, places);
+            return BigFix.round(number, places);
          } catch (NumberFormatException e) {
             setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return "";
@@ -6022,7 +6022,7 @@ public class Run extends Activity implements
                return "";
             }
 
-            return BigFix.newtonRoot(number, digits);
+            return BigFix.sqrt(number, digits);
          } catch (NumberFormatException e) {
             setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return "";
@@ -6039,7 +6039,7 @@ public class Run extends Activity implements
          return "";
       } else {
          try {
-            return BigFix.factorial(number);
+            return BigFix.scientific(number);
          } catch (NumberFormatException e) {
             setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, (String)null);
             return "";
@@ -6110,7 +6110,7 @@ public class Run extends Activity implements
 		int errorId;
 		if (digits >= 0) {
 			try {
-				return BigFix.applyMaxDigits(digits);
+				return BigFix.pi(digits);
 			} catch (NumberFormatException e) {
 				errorId = R.string.ERR_INVALIDNUMERICFORMAT;
 			}
@@ -8383,7 +8383,7 @@ public class Run extends Activity implements
       return "";
     }
     try {
-      return BigFix.formatRadix(digits);
+      return BigFix.e(digits);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
@@ -8414,7 +8414,7 @@ public class Run extends Activity implements
       return "";
     }
     try {
-      return BigFix.toRadixA(str, digits);
+      return BigFix.exp(str, digits);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
@@ -8438,7 +8438,7 @@ public class Run extends Activity implements
       return "";
     }
     try {
-      return BigFix.toRadixB(str, digits);
+      return BigFix.ln(str, digits);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
@@ -8470,7 +8470,7 @@ public class Run extends Activity implements
     try {
       // The digit check and the exception mapping are the same as in the one-string variants, so
       // any failure yields "".
-      return BigFix.formatPairA(prefix, suffix, digits);
+      return BigFix.logBase(prefix, suffix, digits);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
@@ -8496,7 +8496,7 @@ public class Run extends Activity implements
       return "";
     }
     try {
-      return BigFix.formatPairB(prefix, suffix, digits);
+      return BigFix.powXY(prefix, suffix, digits);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
@@ -8522,7 +8522,7 @@ public class Run extends Activity implements
       return "";
     }
     try {
-      return BigFix.formatPairC(prefix, suffix, digits);
+      return BigFix.root(prefix, suffix, digits);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
@@ -8546,7 +8546,7 @@ public class Run extends Activity implements
       return "";
     }
     try {
-      return BigFix.toRadixD(str, digits);
+      return BigFix.sin(str, digits);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
@@ -8570,7 +8570,7 @@ public class Run extends Activity implements
       return "";
     }
     try {
-      return BigFix.toRadixE(str, digits);
+      return BigFix.cos(str, digits);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
@@ -8594,7 +8594,7 @@ public class Run extends Activity implements
       return "";
     }
     try {
-      return BigFix.toRadixF(str, digits);
+      return BigFix.tan(str, digits);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
@@ -8618,7 +8618,7 @@ public class Run extends Activity implements
       return "";
     }
     try {
-      return BigFix.toRadixG(str, digits);
+      return BigFix.cot(str, digits);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
@@ -8642,7 +8642,7 @@ public class Run extends Activity implements
       return "";
     }
     try {
-      return BigFix.toRadixH(str, digits);
+      return BigFix.asin(str, digits);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
@@ -8666,7 +8666,7 @@ public class Run extends Activity implements
       return "";
     }
     try {
-      return BigFix.toRadixI(str, digits);
+      return BigFix.acos(str, digits);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
@@ -8690,7 +8690,7 @@ public class Run extends Activity implements
       return "";
     }
     try {
-      return BigFix.toRadixJ(str, digits);
+      return BigFix.atan(str, digits);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
@@ -8716,7 +8716,7 @@ public class Run extends Activity implements
       return "";
     }
     try {
-      return BigFix.formatPairD(prefix, suffix, digits);
+      return BigFix.hypot(prefix, suffix, digits);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
@@ -8740,7 +8740,7 @@ public class Run extends Activity implements
       return "";
     }
     try {
-      return BigFix.toRadixC(str, digits);
+      return BigFix.modPi(str, digits);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
@@ -8764,7 +8764,7 @@ public class Run extends Activity implements
       return "";
     }
     try {
-      return BigFix.convertRadix(str, digits);
+      return BigFix.mod2Pi(str, digits);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
@@ -8788,7 +8788,7 @@ public class Run extends Activity implements
       return "";
     }
     try {
-      return BigFix.convertRadixB(str, digits);
+      return BigFix.deg(str, digits);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
@@ -8812,7 +8812,7 @@ public class Run extends Activity implements
       return "";
     }
     try {
-      return BigFix.convertRadixC(str, digits);
+      return BigFix.rad(str, digits);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
@@ -8831,7 +8831,7 @@ public class Run extends Activity implements
     if (isStopped())
       return "";
     try {
-      return BigFix.formatInt(val);
+      return BigFix.factorial(val);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
@@ -8850,7 +8850,7 @@ public class Run extends Activity implements
     if (isStopped())
       return "";
     try {
-      return BigFix.convertString(str);
+      return BigFix.truncate(str);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
@@ -8858,7 +8858,7 @@ public class Run extends Activity implements
   }
 
   /**
-   * Same shape as bigFixInt, passing the string to convertValue.
+   * Same shape as bigFixInt, passing the string to floor.
    */
   private String bigFixFloor() {
     expectToken(30053);
@@ -8868,7 +8868,7 @@ public class Run extends Activity implements
     if (isStopped())
       return "";
     try {
-      return BigFix.convertValue(str);
+      return BigFix.floor(str);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
@@ -8876,7 +8876,7 @@ public class Run extends Activity implements
   }
 
   /**
-   * Same shape as bigFixInt, passing the string to convertValueB.
+   * Same shape as bigFixInt, passing the string to ceil.
    */
   private String bigFixCeil() {
     expectToken(30054);
@@ -8886,7 +8886,7 @@ public class Run extends Activity implements
     if (isStopped())
       return "";
     try {
-      return BigFix.convertValueB(str);
+      return BigFix.ceil(str);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
@@ -8906,7 +8906,7 @@ public class Run extends Activity implements
     if (isStopped())
       return "";
     try {
-      return BigFix.convertPair(prefix, suffix);
+      return BigFix.rem(prefix, suffix);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
@@ -8926,7 +8926,7 @@ public class Run extends Activity implements
     if (isStopped())
       return "";
     try {
-      return BigFix.convertPairB(prefix, suffix);
+      return BigFix.mod(prefix, suffix);
     } catch (NumberFormatException e) {
       setErrorCode(R.string.ERR_INVALIDNUMERICFORMAT, null);
       return "";
