@@ -302,8 +302,8 @@ public final class DoubleArray extends ArrayBase {
     return false;
   }
 
-  // mod
-  public final boolean modulo(DoubleArray source) {
+  // % (remainder)
+  public final boolean rem(DoubleArray source) {
 
     if (source != null) {
       if (source.scalar) {
@@ -327,7 +327,8 @@ public final class DoubleArray extends ArrayBase {
     return false;
   }
 
-  public final boolean max(DoubleArray source) {
+  // MOD
+  public final boolean mod(DoubleArray source) {
 
     if (source != null) {
       if (source.scalar) {

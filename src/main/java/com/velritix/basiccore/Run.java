@@ -26444,11 +26444,11 @@ public class Run extends Activity implements
 				break;
 			case 1017:
 				expectToken(1017);
-				rv.max(parseFactor());
+				rv.mod(parseFactor());
 				break;
 			case 1018:
 				expectToken(1018);
-				rv.modulo(parseFactor());
+				rv.rem(parseFactor());
 				break;
 			default:
 				return rv;
