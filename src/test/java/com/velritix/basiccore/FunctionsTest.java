@@ -57,10 +57,11 @@ public class FunctionsTest {
                 + "N() = ARRVAL(S$())\n"
                 + "DIM M(1, 2)\n"
                 + "D() = GETDIM(M())\n"
+                + "R() = A() MOD -2\n"
                 + "DIM T$(1)\n"
                 + "T$() = T$() + \"x\"\n"
-                + "PRINT B(0); B(1); B(2); \"|\"; S$(2); \"|\"; N(0) + N(2); \"|\"; D(0); D(1); D(2); \"|\"; T$(0); T$(1)\n");
-        assertEquals("6\n123|3|4|212|xx\n", r.screen());
+                + "PRINT B(0); B(1); B(2); \"|\"; S$(2); \"|\"; N(0) + N(2); \"|\"; D(0); D(1); D(2); \"|\"; T$(0); T$(1); \"|\"; R(0); R(1); R(2)\n");
+        assertEquals("6\n123|3|4|212|xx|-1-10\n", r.screen());
         assertError(R.string.ERR_ARRAYSORTWRONGENDS, "DIM A(2)\nB() = SORT(A(), 5)\n");
     }
 
