@@ -24617,7 +24617,7 @@ public class Run extends Activity implements
 			int channel = toInt(parseOr())-1;
 			if (channel >= 0 && channel < 10) {
 				expectToken(41);
-				if (usbPorts[channel].isCts()) {
+				if (usbPorts[channel].isCd()) {
 					return 1.0;
 				} else {
 					return 0.0;
@@ -24642,7 +24642,7 @@ public class Run extends Activity implements
 			int channel = toInt(parseOr())-1;
 			if (channel >= 0 && channel < 10) {
 				expectToken(41);
-				if (usbPorts[channel].isDsr()) {
+				if (usbPorts[channel].isCts()) {
 					return 1.0;
 				} else {
 					return 0.0;
@@ -24667,7 +24667,7 @@ public class Run extends Activity implements
 			int channel = toInt(parseOr())-1;
 			if (channel >= 0 && channel < 10) {
 				expectToken(41);
-				if (usbPorts[channel].isRi()) {
+				if (usbPorts[channel].isDsr()) {
 					return 1.0;
 				} else {
 					return 0.0;
@@ -24692,7 +24692,7 @@ public class Run extends Activity implements
 			int channel = toInt(parseOr())-1;
 			if (channel >= 0 && channel < 10) {
 				expectToken(41);
-				if (usbPorts[channel].isCd()) {
+				if (usbPorts[channel].isDtr()) {
 					return 1.0;
 				} else {
 					return 0.0;
@@ -24717,7 +24717,7 @@ public class Run extends Activity implements
 			int channel = toInt(parseOr())-1;
 			if (channel >= 0 && channel < 10) {
 				expectToken(41);
-				if (usbPorts[channel].isDtr()) {
+				if (usbPorts[channel].isRi()) {
 					return 1.0;
 				} else {
 					return 0.0;

@@ -444,7 +444,7 @@ public final class UsbSerialPort {
         }
     }
 
-    public final boolean isCts() {
+    public final boolean isCd() {
         if (usbManager == null) return false;
         if (driverPort == null) return false;
         if (!isOpen()) return false;
@@ -461,7 +461,7 @@ public final class UsbSerialPort {
         return write(str + "\n");
     }
 
-    public final boolean isDsr() {
+    public final boolean isCts() {
         if (usbManager == null) return false;
         if (driverPort == null) return false;
         if (!isOpen()) return false;
@@ -509,7 +509,7 @@ public final class UsbSerialPort {
         }
     }
 
-    public final boolean isRi() {
+    public final boolean isDsr() {
         if (usbManager == null) return false;
         if (driverPort == null) return false;
         if (!isOpen()) return false;
@@ -522,7 +522,7 @@ public final class UsbSerialPort {
         return b;
     }
 
-    public final boolean isCd() {
+    public final boolean isDtr() {
         if (usbManager == null) return false;
         if (driverPort == null) return false;
         if (!isOpen()) return false;
@@ -535,7 +535,7 @@ public final class UsbSerialPort {
         return b;
     }
 
-    public final boolean isDtr() {
+    public final boolean isRi() {
         if (usbManager == null) return false;
         if (driverPort == null) return false;
         if (!isOpen()) return false;
