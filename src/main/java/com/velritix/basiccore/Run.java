@@ -12912,12 +12912,12 @@ public class Run extends Activity implements
 		if (currentToken == 1022) {
 			expectToken(1022);
 			if (!isStopped()) {
-				((Sprite2) node.value).pushable = false;
+				((Sprite2) node.value).doesDamage = false;
 			}
 		} else if (currentToken == 10012) {
 			expectToken(10012);
 			if (!isStopped()) {
-				((Sprite2) node.value).pushable = true;
+				((Sprite2) node.value).doesDamage = true;
 			}
 		} else {
 			setErrorCode(R.string.ERR_GEN_ONOFF, (String) null);
@@ -13373,7 +13373,7 @@ public class Run extends Activity implements
 		expectToken(20175); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
-		return isStopped() ? 0 : ((((Sprite2) sprite.value).pushable) ? 1 : 0);
+		return isStopped() ? 0 : ((((Sprite2) sprite.value).doesDamage) ? 1 : 0);
 	}
 
 	private double isSpriteDead() {
@@ -13401,7 +13401,7 @@ public class Run extends Activity implements
 		expectToken(20179); expectToken(40);
 		ValueNode sprite = getTypedObject(15);
 		expectToken(41);
-		return isStopped() ? 0 : ((((Sprite2) sprite.value).bounced) ? 1 : 0);
+		return isStopped() ? 0 : ((((Sprite2) sprite.value).atSpeedLimit) ? 1 : 0);
 	}
 
 	private double isSpriteStopped() {

@@ -40,7 +40,7 @@ public class Sprite {
     // Internal state.
     ByteBuffer vertexBuffer;
     boolean visible = true;
-    public boolean bounced = false;
+    public boolean atSpeedLimit = false;
 
     // Store only initial size and position to possibly reset to.
     private float initPosX;
@@ -163,9 +163,9 @@ public class Sprite {
 
     // Limit speed to given maximum.
     public final void setSpeedLimit(float speed) {
-    	// Clearing bounced lets the next time the limit is exceeded fire onBounce.
+    	// Clearing atSpeedLimit lets the next time the limit is exceeded fire onBounce.
     	speedLimited = true;
-    	bounced   = false;
+    	atSpeedLimit   = false;
         speedLimit = speed;
     }
 
@@ -290,12 +290,12 @@ public class Sprite {
                 // 9.9.
                 if(getSpeed() > speedLimit) {
                 	setVelocityPolar(getMoveAngle(), speedLimit);
-                	if(!bounced) {
-                        bounced = true;
+                	if(!atSpeedLimit) {
+                        atSpeedLimit = true;
                         onBounce();
                     }
                 } else if(getSpeed() < speedLimit*0.99f) {
-                    bounced = false;
+                    atSpeedLimit = false;
                 }
             }
         }

@@ -140,7 +140,7 @@ public final class Sprite2 extends Sprite {
 	//Reference var for altering variables.
 	public HashMap<String, BasicValue> variables = null;
 	public float shadowSize = 16;
-	public boolean pushable = true;
+	public boolean doesDamage = true;
 	private boolean insideRect = false;
 	private float frameStepX = 0;
 	private Sprite2 shadowSprite = null;
@@ -501,12 +501,12 @@ public final class Sprite2 extends Sprite {
 			//Energy Exchange
 			avgSpeed = (Math.abs(projSelf) + Math.abs(projOther))*0.5f;
 
-			if (otherSprite.pushable)
+			if (otherSprite.doesDamage)
 			{
 				drainEnergy((long)(otherSprite.mass * avgSpeed * 0.0001f + 1.0f));
 			}
 
-			if (pushable)
+			if (doesDamage)
 			{
 				otherSprite.drainEnergy((long)(mass * avgSpeed * 0.0001f + 1.0f));
 			}
@@ -801,7 +801,7 @@ public final class Sprite2 extends Sprite {
 		newSprite.setColorNow(red,green,blue,alpha);
 		newSprite.radius = radius;
 		newSprite.collidable = this.collidable;
-		newSprite.pushable = this.pushable;
+		newSprite.doesDamage = this.doesDamage;
 		newSprite.physical = this.physical;
 		newSprite.collideAny = this.collideAny;
 		newSprite.setAngle(angle);
@@ -930,7 +930,7 @@ public final class Sprite2 extends Sprite {
 		TokenStream.write(out, alpha);out.append('\t');
 		TokenStream.write(out, radius);out.append('\t');
 		TokenStream.write(out, collidable);out.append('\t');
-		TokenStream.write(out, pushable);out.append('\t');
+		TokenStream.write(out, doesDamage);out.append('\t');
 		TokenStream.write(out, physical);out.append('\t');
 		TokenStream.write(out, collideAny);out.append('\t');
 		TokenStream.write(out, shadowed);out.append('\t');
@@ -1225,7 +1225,7 @@ public final class Sprite2 extends Sprite {
 		alpha = ts.readFloat();
 		radius = ts.readFloat();
 		collidable = ts.readBoolean();
-		pushable = ts.readBoolean();
+		doesDamage = ts.readBoolean();
 		physical = ts.readBoolean();
 		collideAny = ts.readBoolean();
 		shadowed = ts.readBoolean();
