@@ -11213,17 +11213,17 @@ public class Run extends Activity implements
     private int setSpriteX() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
-        float width;
+        float x;
 
         expectToken(10206);
 
         node = getTypedObject(15);
         expectToken(44);
-        width = (float) parseAdditive();
+        x = (float) parseAdditive();
 
         if (!isStopped()) {
             spr = (com.velritix.basiccore.engine.Sprite2) node.value;
-            spr.setLeft(width);
+            spr.setLeft(x);
         }
 
         return -2;
@@ -11232,17 +11232,17 @@ public class Run extends Activity implements
     private int setSpriteY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
-        float height;
+        float y;
 
         expectToken(10207);
 
         node = getTypedObject(15);
         expectToken(44);
-        height = (float) parseAdditive();
+        y = (float) parseAdditive();
 
         if (!isStopped()) {
             spr = (com.velritix.basiccore.engine.Sprite2) node.value;
-            spr.setTop(height);
+            spr.setTop(y);
         }
 
         return -2;
@@ -11251,21 +11251,21 @@ public class Run extends Activity implements
     private int setSpriteXY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
-        float width;
-        float height;
+        float x;
+        float y;
 
         expectToken(10208);
 
         node = getTypedObject(15);
 
         expectToken(44);
-        width = (float) parseAdditive();
+        x = (float) parseAdditive();
         expectToken(44);
-        height = (float) parseAdditive();
+        y = (float) parseAdditive();
 
         if (!isStopped()) {
             spr = (com.velritix.basiccore.engine.Sprite2) node.value;
-            spr.setPosition(width, height);
+            spr.setPosition(x, y);
         }
 
         return -2;
@@ -11274,18 +11274,18 @@ public class Run extends Activity implements
     private int setSpriteCenterX() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
-        float rz;
+        float x;
 
         expectToken(10209);
 
         node = getTypedObject(15);
 
         expectToken(44);
-        rz = (float) parseAdditive();
+        x = (float) parseAdditive();
 
         if (!isStopped()) {
             spr = (com.velritix.basiccore.engine.Sprite2) node.value;
-            spr.setMidX(rz);
+            spr.setMidX(x);
         }
 
         return -2;
@@ -11294,18 +11294,18 @@ public class Run extends Activity implements
     private int setSpriteCenterY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
-        float factor;
+        float y;
 
         expectToken(10210);
 
         node = getTypedObject(15);
 
         expectToken(44);
-        factor = (float) parseAdditive();
+        y = (float) parseAdditive();
 
         if (!isStopped()) {
             spr = (com.velritix.basiccore.engine.Sprite2) node.value;
-            spr.setMidY(factor);
+            spr.setMidY(y);
         }
 
         return -2;
@@ -11338,18 +11338,18 @@ public class Run extends Activity implements
     private int setSpritePivotX() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
-        float alphaValue;
+        float x;
 
         expectToken(10212);
 
         node = getTypedObject(15);
 
         expectToken(44);
-        alphaValue = (float) parseAdditive();
+        x = (float) parseAdditive();
 
         if (!isStopped()) {
             spr = (com.velritix.basiccore.engine.Sprite2) node.value;
-            spr.setCenterX(alphaValue);
+            spr.setCenterX(x);
         }
 
         return -2;
@@ -11358,18 +11358,18 @@ public class Run extends Activity implements
     private int setSpritePivotY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
-        float factor;
+        float y;
 
         expectToken(10213);
 
         node = getTypedObject(15);
 
         expectToken(44);
-        factor = (float) parseAdditive();
+        y = (float) parseAdditive();
 
         if (!isStopped()) {
             spr = (com.velritix.basiccore.engine.Sprite2) node.value;
-            spr.setCenterY(factor);
+            spr.setCenterY(y);
         }
 
         return -2;
@@ -11458,18 +11458,18 @@ public class Run extends Activity implements
     private int setSpriteVelocityX() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
-        float posX;
+        float dx;
 
         expectToken(10220);
 
         node = getTypedObject(15);
 
         expectToken(44);
-        posX = (float) parseAdditive();
+        dx = (float) parseAdditive();
 
         if (!isStopped()) {
             spr = (com.velritix.basiccore.engine.Sprite2) node.value;
-            spr.velocityX = posX;
+            spr.velocityX = dx;
         }
 
         return -2;
@@ -11478,18 +11478,18 @@ public class Run extends Activity implements
     private int setSpriteVelocityY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
-        float posY;
+        float dy;
 
         expectToken(10221);
 
         node = getTypedObject(15);
 
         expectToken(44);
-        posY = (float) parseAdditive();
+        dy = (float) parseAdditive();
 
         if (!isStopped()) {
             spr = (com.velritix.basiccore.engine.Sprite2) node.value;
-            spr.velocityY = posY;
+            spr.velocityY = dy;
         }
 
         return -2;
