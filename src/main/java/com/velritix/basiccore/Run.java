@@ -11522,31 +11522,31 @@ public class Run extends Activity implements
     private int setSpriteVelocity() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
-        float dy;
-        float dx;
+        float speed;
+        float angle;
 
         expectToken(10223);
 
         node = getTypedObject(15);
 
         expectToken(44);
-        dy = (float) parseAdditive();
+        speed = (float) parseAdditive();
 
         if (!isStopped()) {
 
             spr = (com.velritix.basiccore.engine.Sprite2) node.value;
-            // dx (the angle) defaults to the sprite's angle, so it can only be read after the
-            // stopped check. The first argument (the speed) goes into dy, and the optional second
-            // replaces dx before setVelocityPolar(dx, dy).
-            dx = spr.angle;
+            // The angle defaults to the sprite's angle, so it can only be read after the
+            // stopped check. The first argument is the speed, and the optional second
+            // replaces the angle before setVelocityPolar(angle, speed).
+            angle = spr.angle;
 
             if (currentToken == 44) {
                 expectToken(44);
-                dx = (float) parseAdditive();
+                angle = (float) parseAdditive();
             }
 
             if (!isStopped()) {
-                spr.setVelocityPolar(dx, dy);
+                spr.setVelocityPolar(angle, speed);
             }
         }
 
@@ -11556,7 +11556,7 @@ public class Run extends Activity implements
     private int setSpriteAccelerationXY() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
-        float dx, dy, angle;
+        float dx, dy, speed;
 
         expectToken(10224);
 
@@ -11578,10 +11578,10 @@ public class Run extends Activity implements
         if (currentToken == 44) {
             // optional: TERMINAL VELOCITY
             expectToken(44);
-            angle = (float) parseAdditive();
+            speed = (float) parseAdditive();
 
             if (!isStopped()) {
-                ((com.velritix.basiccore.engine.Sprite2) node.value).setSpeedLimit(angle);
+                ((com.velritix.basiccore.engine.Sprite2) node.value).setSpeedLimit(speed);
             }
         }
 
@@ -11591,34 +11591,34 @@ public class Run extends Activity implements
     private int setSpriteAcceleration() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
-        float dx;
-        float dy;
+        float magnitude;
         float angle;
+        float speed;
 
         expectToken(10225);
 
         node = getTypedObject(15);
 
         expectToken(44);
-        dx = (float) parseAdditive();
+        magnitude = (float) parseAdditive();
 
         expectToken(44);
-        dy = (float) parseAdditive();
+        angle = (float) parseAdditive();
 
         if (!isStopped()) {
             spr = (com.velritix.basiccore.engine.Sprite2) node.value;
-            // setAccelerationPolar receives the two values in reverse order, the angle dy first and
-            // then the magnitude dx.
-            spr.setAccelerationPolar(dy, dx);
+            // setAccelerationPolar receives the two values in reverse order, the angle first and
+            // then the magnitude.
+            spr.setAccelerationPolar(angle, magnitude);
         }
 
         if (currentToken == 44) {
             // optional: TERMINAL VELOCITY
             expectToken(44);
-            angle = (float) parseAdditive();
+            speed = (float) parseAdditive();
 
             if (!isStopped()) {
-                ((com.velritix.basiccore.engine.Sprite2) node.value).setSpeedLimit(angle);
+                ((com.velritix.basiccore.engine.Sprite2) node.value).setSpeedLimit(speed);
             }
         }
 
@@ -11631,7 +11631,7 @@ public class Run extends Activity implements
         com.velritix.basiccore.engine.Sprite2 spr;
         float dx;
         float dy;
-        float angle;
+        float speed;
 
         expectToken(10226);
 
@@ -11651,10 +11651,10 @@ public class Run extends Activity implements
         if (currentToken == 44) {
             // optional: TERMINAL VELOCITY
             expectToken(44);
-            angle = (float) parseAdditive();
+            speed = (float) parseAdditive();
 
             if (!isStopped()) {
-                ((com.velritix.basiccore.engine.Sprite2) node.value).setSpeedLimit(angle);
+                ((com.velritix.basiccore.engine.Sprite2) node.value).setSpeedLimit(speed);
             }
         }
 
@@ -11664,33 +11664,33 @@ public class Run extends Activity implements
     private int accelerateSprite() {
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
-        float dx;
-        float dy;
+        float magnitude;
         float angle;
+        float speed;
 
         expectToken(10227);
 
         node = getTypedObject(15);
 
         expectToken(44);
-        dx = (float) parseAdditive();
+        magnitude = (float) parseAdditive();
 
         expectToken(44);
-        dy = (float) parseAdditive();
+        angle = (float) parseAdditive();
 
         if (!isStopped()) {
             spr = (com.velritix.basiccore.engine.Sprite2) node.value;
-            // The polar form of accelerate: the angle dy first and then the magnitude dx.
-            spr.acceleratePolar(dy, dx);
+            // The polar form of accelerate: the angle first and then the magnitude.
+            spr.acceleratePolar(angle, magnitude);
         }
 
         if (currentToken == 44) {
             // optional: TERMINAL VELOCITY
             expectToken(44);
-            angle = (float) parseAdditive();
+            speed = (float) parseAdditive();
 
             if (!isStopped()) {
-                ((com.velritix.basiccore.engine.Sprite2) node.value).setSpeedLimit(angle);
+                ((com.velritix.basiccore.engine.Sprite2) node.value).setSpeedLimit(speed);
             }
         }
 
@@ -11701,11 +11701,11 @@ public class Run extends Activity implements
 
         ValueNode node;
         com.velritix.basiccore.engine.Sprite2 spr;
-        float angle;
+        float speed;
 
         expectToken(10228);
 
-        // sprite, angle  or  sprite, OFF
+        // sprite, speed  or  sprite, OFF
         node = getTypedObject(15);
 
         expectToken(44);
@@ -11721,12 +11721,12 @@ public class Run extends Activity implements
             return -2;
         }
 
-        angle = (float) parseAdditive();
+        speed = (float) parseAdditive();
 
         if (!isStopped()) {
 
             spr = (com.velritix.basiccore.engine.Sprite2) node.value;
-            spr.setSpeedLimit(angle);
+            spr.setSpeedLimit(speed);
         }
 
         return -2;
