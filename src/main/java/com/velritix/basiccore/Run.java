@@ -12090,11 +12090,11 @@ public class Run extends Activity implements
 		expectToken(10192);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
-		int layer = toInt(parseAdditive());
+		int type = toInt(parseAdditive());
 		// The argument is parsed before the stop check so the whole statement is consumed, while
 		// the sprite changes only when not stopped.
 		if (!isStopped()) {
-			((Sprite2) v.value).type = layer;
+			((Sprite2) v.value).type = type;
 		}
 		return -2;
 	}
@@ -12250,7 +12250,7 @@ public class Run extends Activity implements
 		expectToken(10199);
 		ValueNode v = getTypedObject(15);
 		expectToken(44);
-		float speed = (float) parseAdditive();
+		float angle = (float) parseAdditive();
 		if (!isStopped()) {
 			Sprite2 sprite = (Sprite2) v.value;
 			// With a second value, the sprite turns to its current angle plus the first value. The
@@ -12258,10 +12258,10 @@ public class Run extends Activity implements
 			// with the first value.
 			if (currentToken == 44) {
 				expectToken(44);
-				sprite.turnTo(sprite.angle + speed, 0.001f * ((float) parseAdditive()));
+				sprite.turnTo(sprite.angle + angle, 0.001f * ((float) parseAdditive()));
 				return -2;
 			}
-			sprite.rotate(speed);
+			sprite.rotate(angle);
 		}
 		return -2;
 	}
@@ -12786,15 +12786,15 @@ public class Run extends Activity implements
 		expectToken(10235);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
-		int r = toInt(parseAdditive());
+		int start = toInt(parseAdditive());
 		expectToken(44);
-		int g = toInt(parseAdditive());
+		int end = toInt(parseAdditive());
 		expectToken(44);
-		int b = toInt(parseAdditive());
-		// The colour channels are passed through as parsed, with no clamping. The sprite is only
+		int delay = toInt(parseAdditive());
+		// The frame range and delay are passed through as parsed, with no clamping. The sprite is only
 		// changed when isStopped() is false.
 		if (!isStopped()) {
-			((Sprite2) node.value).animateRandom(r, g, b);
+			((Sprite2) node.value).animateRandom(start, end, delay);
 		}
 		return -2;
 	}
@@ -12958,15 +12958,15 @@ public class Run extends Activity implements
 			return -2;
 		}
 
-		// The duration is optional and defaults to 0.
-		float angle = (float) parseAdditive();
-		int duration = 0;
+		// The count is optional and defaults to 0.
+		float speed = (float) parseAdditive();
+		int count = 0;
 		if (currentToken == 44) {
 			expectToken(44);
-			duration = toInt(parseAdditive());
+			count = toInt(parseAdditive());
 		}
 		if (!isStopped()) {
-			((Sprite2) node.value).spin(angle, duration);
+			((Sprite2) node.value).spin(speed, count);
 		}
 		return -2;
 	}
@@ -12981,9 +12981,9 @@ public class Run extends Activity implements
 			return -2;
 		}
 
-		float h = (float) parseAdditive();
+		float r = (float) parseAdditive();
 		expectToken(44);
-		float s = (float) parseAdditive();
+		float g = (float) parseAdditive();
 		expectToken(44);
 		float b = (float) parseAdditive();
 		expectToken(44);
@@ -12991,7 +12991,7 @@ public class Run extends Activity implements
 		expectToken(44);
 		float ms = (float) parseAdditive();
 		if (!isStopped()) {
-			((Sprite2) node.value).setColor(h * 0.01f, s * 0.01f, b * 0.01f, a * 0.01f, ms * 0.001f);
+			((Sprite2) node.value).setColor(r * 0.01f, g * 0.01f, b * 0.01f, a * 0.01f, ms * 0.001f);
 		}
 		return -2;
 	}
@@ -13225,9 +13225,9 @@ public class Run extends Activity implements
 		expectToken(10315);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
-		float scale = (float) parseAdditive();
+		float mass = (float) parseAdditive();
 		if (!isStopped()) {
-			((Sprite2) node.value).mass = scale;
+			((Sprite2) node.value).mass = mass;
 		}
 		return -2;
 	}
@@ -13257,9 +13257,9 @@ public class Run extends Activity implements
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
 		// The (long) cast drops any fraction, e.g. 2.9 becomes 2 and -2.9 becomes -2.
-		long flags = (long) parseAdditive();
+		long maxHealth = (long) parseAdditive();
 		if (!isStopped()) {
-			((Sprite2) node.value).setMaxHealth(flags);
+			((Sprite2) node.value).setMaxHealth(maxHealth);
 		}
 		return -2;
 	}
@@ -13268,9 +13268,9 @@ public class Run extends Activity implements
 		expectToken(10318);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
-		long flags = (long) parseAdditive();
+		long health = (long) parseAdditive();
 		if (!isStopped()) {
-			((Sprite2) node.value).setHealth(flags);
+			((Sprite2) node.value).setHealth(health);
 		}
 		return -2;
 	}
@@ -13279,9 +13279,9 @@ public class Run extends Activity implements
 		expectToken(10319);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
-		long flags = (long) parseAdditive();
+		long points = (long) parseAdditive();
 		if (!isStopped()) {
-			((Sprite2) node.value).damage(flags);
+			((Sprite2) node.value).damage(points);
 		}
 		return -2;
 	}
@@ -13310,9 +13310,9 @@ public class Run extends Activity implements
 		expectToken(10321);
 		ValueNode node = getTypedObject(15);
 		expectToken(44);
-		long flags = (long) parseAdditive();
+		long maxEnergy = (long) parseAdditive();
 		if (!isStopped()) {
-			((Sprite2) node.value).setMaxEnergy(flags);
+			((Sprite2) node.value).setMaxEnergy(maxEnergy);
 		}
 		return -2;
 	}
@@ -13426,9 +13426,9 @@ public class Run extends Activity implements
 
 		// toLongChecked is used here, whereas setSpriteMaxHitPoints, setSpriteHitPoints, incSpriteHitPoints and setSpriteMaxShields
 		// use a plain (long) cast, which truncates toward zero.
-		long flags = toLongChecked(parseAdditive());
+		long duration = toLongChecked(parseAdditive());
 		if (!isStopped()) {
-			((Sprite2) node.value).setTimer(flags);
+			((Sprite2) node.value).setTimer(duration);
 		}
 		return -2;
 	}
@@ -13492,9 +13492,9 @@ public class Run extends Activity implements
 			return -2;
 		}
 
-		long flags = toLongChecked(parseAdditive());
+		long duration = toLongChecked(parseAdditive());
 		if (!isStopped()) {
-			((Sprite2) node.value).setCooldown(flags);
+			((Sprite2) node.value).setCooldown(duration);
 		}
 		return -2;
 	}
