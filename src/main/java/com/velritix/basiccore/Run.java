@@ -14540,7 +14540,7 @@ public class Run extends Activity implements
 	 * Writes only the green component (sprite colorG or engine clearG).
 	 */
 	private int setBackgroundGreen() {
-		float r;
+		float g;
 		ValueNode value;
 		
 		Run.expectToken(10298);
@@ -14548,8 +14548,8 @@ public class Run extends Activity implements
 			setErrorCode(R.string.ERR_GEN_GAMEENGINENOTON, (String) null);
 			return -4;
 		}
-		r = (float) parseAdditive();
-		if (r < 0 || r > 100) {
+		g = (float) parseAdditive();
+		if (g < 0 || g > 100) {
 			setErrorCode(R.string.ERR_GEN_INVALIDCOLORVALUE, (String) null);
 			return -4;
 		}
@@ -14563,14 +14563,14 @@ public class Run extends Activity implements
 			}
 			Sprite sprite = (Sprite) value.value;
 			
-			sprite.colorG = r * 0.01f;
+			sprite.colorG = g * 0.01f;
 			return -2;
 		}
 		
 		if (isStopped()) {
 			return -4;
 		}
-		gameEngine.clearG = r * 0.01f;
+		gameEngine.clearG = g * 0.01f;
 		
 		return -2;
 	}
@@ -14846,7 +14846,7 @@ public class Run extends Activity implements
 	
 	private int setTextX() {
 		ValueNode text;
-		float rotation;
+		float x;
 	
 		Run.expectToken(10276);
 		
@@ -14854,10 +14854,10 @@ public class Run extends Activity implements
 
 		Run.expectToken(44); // ,
 
-		rotation = (float) parseAdditive();
+		x = (float) parseAdditive();
 		
 		if (!isStopped()) {
-			((TextBlock) text.value).setPosX(rotation);
+			((TextBlock) text.value).setPosX(x);
 		}
 		
 		return -2;
@@ -14866,7 +14866,7 @@ public class Run extends Activity implements
 	
 	private int setTextY() {
 		ValueNode text;
-		float scale;
+		float y;
 		
 		Run.expectToken(10277);
 		
@@ -14874,10 +14874,10 @@ public class Run extends Activity implements
 
 		Run.expectToken(44); // ,
 
-		scale = (float) parseAdditive();
+		y = (float) parseAdditive();
 		
 		if (!isStopped()) {
-			((TextBlock) text.value).setPosY(scale);
+			((TextBlock) text.value).setPosY(y);
 		}
 		
 		return -2;
@@ -14977,7 +14977,7 @@ public class Run extends Activity implements
 	
 	private int setTextScale() {
 		ValueNode text;
-		float spacing;
+		float scale;
 		
 		Run.expectToken(10280);
 		
@@ -14985,10 +14985,10 @@ public class Run extends Activity implements
 
 		Run.expectToken(44); // ,
 
-		spacing = (float) parseAdditive();
+		scale = (float) parseAdditive();
 		
 		if (!isStopped()) {
-			((TextBlock) text.value).setScale(spacing);
+			((TextBlock) text.value).setScale(scale);
 		}
 		
 		return -2;
@@ -15029,7 +15029,7 @@ public class Run extends Activity implements
 	
 	private int rotateTextTo() {
 		ValueNode text;
-		float y, duration;
+		float angle, duration;
 		TextBlock textBlock;
 		
 		Run.expectToken(10281);
@@ -15038,21 +15038,21 @@ public class Run extends Activity implements
 
 		Run.expectToken(44); // ,
 
-		y = (float) parseAdditive();
+		angle = (float) parseAdditive();
 		
 		if (isStopped()) return -2;
 		
 		textBlock = ((TextBlock) text.value);
 
-		// Here the target is absolute: rotateTo(y) over the duration, or setRotation(y) at once.
+		// Here the target is absolute: rotateTo(angle) over the duration, or setRotation(angle) at once.
 		if (currentToken == 44) {
 		
 			Run.expectToken(44); // ,
 
 			duration = (float) parseAdditive() * 0.001F;
-			textBlock.rotateTo(y, duration);
+			textBlock.rotateTo(angle, duration);
 		} else {
-			textBlock.setRotation(y);
+			textBlock.setRotation(angle);
 		}
 		
 		return -2;
@@ -16624,14 +16624,14 @@ public class Run extends Activity implements
         if (isStopped()) return -4;
 
         expectToken(',');
-        float shearX = (float) parseAdditive();
+        float pivotX = (float) parseAdditive();
 
         expectToken(',');
-        float shearY = (float) parseAdditive();
+        float pivotY = (float) parseAdditive();
 
-        // The sprite is left unchanged if either shear value stopped evaluation.
+        // The sprite is left unchanged if either pivot value stopped evaluation.
         if (isStopped() == false)
-            ((Sprite) node.value).setPivot(shearX, shearY);
+            ((Sprite) node.value).setPivot(pivotX, pivotY);
         return -2; // Success (just execute the next command)
 
     }
@@ -16772,7 +16772,7 @@ public class Run extends Activity implements
         if (isStopped()) return -4;
 
         expectToken(',');
-        float size = (float) parseAdditive();
+        float angle = (float) parseAdditive();
 
         if (!isStopped()) {
             Sprite sprite = (Sprite) node.value;
@@ -16781,10 +16781,10 @@ public class Run extends Activity implements
             if (currentToken == ',') {
                 expectToken(',');
                 // The second value is in thousandths, so 500 becomes 0.5.
-                sprite.rotateTo(size, (float) parseAdditive() * 0.001F);
+                sprite.rotateTo(angle, (float) parseAdditive() * 0.001F);
                 return -2; // Success (just execute the next command)
             }
-            sprite.setRotation(size);
+            sprite.setRotation(angle);
         }
         return -2; // Success (just execute the next command)
     }
