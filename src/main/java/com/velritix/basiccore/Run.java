@@ -8261,18 +8261,18 @@ public class Run extends Activity implements
 
     // Alpha stays 100 when the fourth argument is omitted.
     double a = 100;
-    double h = parseOr();
+    double r = parseOr();
 
     // Each value is range-checked before the next comma is read, so the first bad value ends the
     // statement and later arguments stay unparsed.
-    if ((h < 0) || (h > 100)) {
+    if ((r < 0) || (r > 100)) {
       setErrorCode(R.string.ERR_INVALIDCOLORVALUE, null);
       return -4;
 
     }
     expectToken(44);
-    double s = parseOr();
-    if ((s < 0) || (s > 100)) {
+    double g = parseOr();
+    if ((g < 0) || (g > 100)) {
       setErrorCode(R.string.ERR_INVALIDCOLORVALUE, null);
       return -4;
 
@@ -8296,14 +8296,14 @@ public class Run extends Activity implements
     }
     boolean mode = false;
     // The mode argument can only follow an explicit alpha, because this comma is checked after the
-    // alpha branch; "h, s, b, mode" would treat mode as alpha.
+    // alpha branch; "r, g, b, mode" would treat mode as alpha.
     if (currentToken == 44) {
       expectToken(44);
       // Any non-zero value turns mode on, e.g. 2 or -1 as well as 1.
       mode = parseOr() != 0.0;
     }
-    // Alpha goes first here although the source order is h, s, b, a.
-    GraphicsView.setArgb(a, h, s, b, mode);
+    // Alpha goes first here although the source order is r, g, b, a.
+    GraphicsView.setArgb(a, r, g, b, mode);
     return -2;
   }
 
@@ -14577,12 +14577,12 @@ public class Run extends Activity implements
 	
 	/**
 	 * Every argument is optional, but only in order: a later one needs all earlier ones. The
-	 * defaults are limit 1, c 32, priority 10, the default charset and alt false.
+	 * defaults are style 1, size 32, columns 10, the default charset and alt false.
 	 */
 	private ValueNode createDefaultFont() {
-		int priority = 10;
-		int c = 32;
-		int limit = 1;
+		int columns = 10;
+		int size = 32;
+		int style = 1;
 		boolean alt = false;
 		BitmapFont font;
 		String charset;
@@ -14595,19 +14595,19 @@ public class Run extends Activity implements
 		
 		if (currentToken != 41) { // )
 		
-			limit = toInt(parseAdditive());
+			style = toInt(parseAdditive());
 			
 			if (currentToken == 44) { // ,
 			
 				Run.expectToken(44); // ,			
 			
-				c = toInt(parseAdditive());
+				size = toInt(parseAdditive());
 			
 				if (currentToken == 44) { // ,
 				
 					Run.expectToken(44); // ,	
 	
-					priority = toInt(parseAdditive());
+					columns = toInt(parseAdditive());
 	
 					if (currentToken == 44) { // ,
 					
@@ -14631,9 +14631,9 @@ public class Run extends Activity implements
 		if (isStopped()) return null;			
 		
 		if (alt)
-			font = new BitmapFont(null, c, limit, priority, charset);
+			font = new BitmapFont(null, size, style, columns, charset);
 		else
-			font = new BitmapFont(null, c, limit, priority, charset);
+			font = new BitmapFont(null, size, style, columns, charset);
 		
 		// A null bitmap from decodeBitmap is reported as out of font memory.
 		if (font.decodeBitmap() == null) {
