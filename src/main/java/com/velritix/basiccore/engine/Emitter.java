@@ -30,6 +30,8 @@ public final class Emitter {
 	int paramIndex;
 
 	public float currentInterval;
+	/** Time gathered since the last spawn, carried over between frames. */
+	float spawnElapsed;
 	public float minInterval;
 	public float maxInterval;
 	public float originX;

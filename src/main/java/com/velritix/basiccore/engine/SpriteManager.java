@@ -17,7 +17,6 @@ public final class SpriteManager {
     int updateIndex;
     private int searchIndex;
     private int renderIndex;
-    private final float[] spawnElapsed = new float[10];
 
    
     /**
@@ -77,7 +76,6 @@ public final class SpriteManager {
                     // are never drawn again.
                     if (emitters[renderIndex].done) {
                         emitters[renderIndex] = null;
-                        spawnElapsed[renderIndex] = 0.0F;
                         renderIndex++;
                         continue;
                     }
@@ -86,10 +84,10 @@ public final class SpriteManager {
                         // Number of particles due from the time gathered since the last spawn.
                         // For example, a delta of 50 and an interval of 20 gives 2, and the
                         // remaining 10 is carried over to the next frame.
-                        spawnElapsed[renderIndex] += deltaTime;
-                        em.spawnCount = (int) (spawnElapsed[renderIndex] / em.currentInterval);
+                        em.spawnElapsed += deltaTime;
+                        em.spawnCount = (int) (em.spawnElapsed / em.currentInterval);
                         if (em.spawnCount > 0) {
-                            spawnElapsed[renderIndex] -= em.spawnCount * em.currentInterval;
+                            em.spawnElapsed -= em.spawnCount * em.currentInterval;
                             // A new random interval between minInterval and maxInterval is picked
                             // only on frames that spawn.
                             em.currentInterval = em.minInterval + (float) (Math.random() * (double) (em.maxInterval - em.minInterval));
