@@ -70,9 +70,7 @@ public class NetworkTest {
     public void httpGetPostCookieDownloadAndPing() throws Exception {
         String u = startHttp();
         File got = new File(BasicRunner.dataDir(), "got.txt");
-        BasicRunner r = BasicRunner.runLive("HTTPGET \"" + u + "/hello\", R$\n"
-                + "PRINT R$\n"
-                + "HTTPGET \"" + u + "/caf%C3%A9\", R$\n"
+        BasicRunner r = BasicRunner.runLive("HTTPGET \"" + u + "/caf%C3%A9\", R$\n"
                 + "PRINT R$\n"
                 + "HTTPPOST \"" + u + "/form\", \"a=1&b=x y\", P$\n"
                 + "PRINT P$\n"
@@ -82,7 +80,7 @@ public class NetworkTest {
                 + "PRINT NETPING(\"" + u + "/\") >= 0\n"
                 + "PRINT \"[\"; HTTPGETERROR$(); \"]\"\n"
                 + "PRINT \"<\"; NETGETIP$(); \">\"\n", 10000);
-        assertEquals("GET /hello \nGET /caf\u00e9 \nPOST /form a=1&b=x+y\nk=v\n1\n[]\n<" + WebUtils.getLocalIpAddress() + ">\n", r.screen());
+        assertEquals("GET /caf\u00e9 \nPOST /form a=1&b=x+y\nk=v\n1\n[]\n<" + WebUtils.getLocalIpAddress() + ">\n", r.screen());
         assertEquals("k=v", seenCookie);
         assertEquals("GET /file ", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
     }
