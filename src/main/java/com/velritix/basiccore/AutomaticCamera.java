@@ -195,6 +195,9 @@ public class AutomaticCamera extends Activity implements SurfaceHolder.Callback 
     public void surfaceCreated(SurfaceHolder holder) {
 	    try {
 	    	camera = Camera.open();
+	    	// open() gives null on a device with no back-facing camera.
+	    	if (camera == null)
+	    		throw new RuntimeException("no back-facing camera");
 	    } catch (Exception e) {
             Toast.makeText(context, resources.getString(R.string.could_not_open_camera) + " - " + e.getMessage(), Toast.LENGTH_LONG).show();
             
@@ -242,5 +245,13 @@ public class AutomaticCamera extends Activity implements SurfaceHolder.Callback 
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		// A capture still pending is dropped and the camera let go; a new surface opens the camera
+		// and starts the preview and the delayed capture again.
+		handler.removeCallbacks(captureRunnable);
+		if (camera != null) {
+			camera.release();
+			camera = null;
+		}
+		previewStarted = false;
 	}
 }

@@ -72,8 +72,6 @@ public final class GraphicsView extends View
       strokeWidth = 0;
       xorMode = false;
       paint = new Paint();
-      // setPaintColor() returns early while isReady() is false.
-      setPaintColor(alpha , red, green, blue, false);
       
       
       if (bitmap == null)
@@ -88,6 +86,7 @@ public final class GraphicsView extends View
 
       drawTarget = bitmap;
       canvas = new Canvas(bitmap);
+      setPaintColor(alpha , red, green, blue, false);
       // The clip area is set only if none exists, so a clip set before this view is rebuilt is
       // kept.
       if (clipRect == null)
@@ -593,6 +592,7 @@ public final class GraphicsView extends View
       dstBmp = Bitmap.createBitmap(src.width(), src.height(), drawTarget.getConfig());
     }
     catch (Exception e) { dstBmp = null; }
+    catch (OutOfMemoryError e) { dstBmp = null; }
     
     if (dstBmp == null)
       return null;
@@ -600,7 +600,7 @@ public final class GraphicsView extends View
     
     Canvas dstCanvas = new Canvas(dstBmp);
     Rect dst = new Rect(0, 0, src.width(), src.height());
-    dstCanvas.drawBitmap(drawTarget, src, dst, paint);
+    dstCanvas.drawBitmap(drawTarget, src, dst, bitmapPaint);
     return dstBmp;
   }
 	

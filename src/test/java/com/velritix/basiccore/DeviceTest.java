@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
@@ -145,12 +146,48 @@ public class DeviceTest {
             c.surfaceCreated(holder);
             c.surfaceChanged(holder, 0, 640, 480);
         }
+        // Left before the shot: the camera is let go and no picture is taken; back again, it is.
+        Camera first = ReflectionHelpers.getField(cam, "camera");
+        for (SurfaceHolder.Callback c : holder.getCallbacks())
+            c.surfaceDestroyed(holder);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(shadowOf(first).isReleased());
+        assertFalse(cam.isFinishing());
+        for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+            c.surfaceCreated(holder);
+            c.surfaceChanged(holder, 0, 640, 480);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(cam.isFinishing());
         shadowOf(r.activity).receiveResult(shot.intent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
         r.runUntilStopped(20000);
         assertEquals("taken\n", r.screen());
         assertTrue(photo.length() > 0);
+    }
+
+    /** A device with no back-facing camera, where Camera.open() gives null. */
+    @Implements(Camera.class)
+    public static class NoBackCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoBackCamera.class)
+    public void automaticCameraCancelsWithoutABackCamera() throws Exception {
+        BasicRunner r = begin("TAKEPHOTOAUTO \"q.jpg\", 2, 90, 25\nPRINT \"back\"\nEND\n");
+        ShadowActivity.IntentForResult shot = shadowOf(r.activity).getNextStartedActivityForResult();
+        AutomaticCamera cam = Robolectric.buildActivity(AutomaticCamera.class, shot.intent).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) cam.findViewById(R.id.surface_camera)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : holder.getCallbacks())
+            c.surfaceCreated(holder);
+        assertTrue(cam.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cam).getResultCode());
+        shadowOf(r.activity).receiveResult(shot.intent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
+        r.runUntilStopped(20000);
+        assertEquals("back\n", r.screen());
     }
 
     @Test

@@ -155,6 +155,15 @@ public class GameEngineTest {
         assertEquals("0 0 108 58", r.screen().trim());
     }
 
+    /** Before any COLOR, the engine's overlay draws in the stored colour, white. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void overlayDrawsWhiteBeforeAnyColour() throws Exception {
+        assertEquals("255 255 255", run("RECT 10, 10, 50, 50, 1\n"
+                + "P() = GETPIXELRGBA(20, 20)\n"
+                + "PRINT P(0); \" \"; P(1); \" \"; P(2)\n"));
+    }
+
     /** The splash named in GAMEENGINE ON covers the screen until GENSPLASHSCREEN OFF. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

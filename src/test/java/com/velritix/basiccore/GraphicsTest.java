@@ -22,6 +22,7 @@ public class GraphicsTest {
                 + "COLORRGBA 255, 0, 0\n"
                 + "RECT 10, 10, 110, 60, 1\n"
                 + "P() = GETPIXELRGBA(20, 20)\n"
+                + "COLORRGBA 0, 0, 255, 128\n"
                 + "SAVEBITMAP COPYSURFACE(), \"shot.png\"\n"
                 + "GRAPHICS OFF\n"
                 + "PRINT P(0), P(1), P(2), P(3)\n");
